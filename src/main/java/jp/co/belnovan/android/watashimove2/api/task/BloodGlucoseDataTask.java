@@ -1,0 +1,40 @@
+package jp.co.belnovan.android.watashimove2.api.task;
+
+import android.content.Context;
+
+import java.util.Date;
+
+import jp.co.belnovan.android.watashimove2.api.SleepRequest;
+import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
+import jp.co.belnovan.android.watashimove2.listener.GenericListener;
+
+/**
+ * DataTask backed by a SleepRequest that each task creates from its context.
+ */
+public class BloodGlucoseDataTask implements DataTask {
+
+    SleepRequest dataManager;
+
+    public BloodGlucoseDataTask(Context context) {
+        dataManager = new SleepRequest(context);
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.belnovan.android.watashimove2.api.task.DataTask#fetch(java.util.Date, java.util.Date, jp.co.belnovan.android.watashimove2.listener.GenericListener, jp.co.belnovan.android.watashimove2.listener.ApiErrorListener)
+     */
+    @Override
+    public void fetch(Date startDate, Date endDate,
+                      GenericListener listener, ApiErrorListener errorListener) {
+        // Dates and listeners pass unchanged to fetchByDateRange.
+        dataManager.fetchByDateRange(startDate, endDate, listener, errorListener);
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.belnovan.android.watashimove2.api.task.DataTask#cancel()
+     */
+    @Override
+    public void cancel() {
+        // Cancels through the same request object that fetch used.
+        dataManager.cancelAll();
+    }
+}

@@ -1,0 +1,40 @@
+package jp.co.belnovan.android.watashimove2.api.task;
+
+import android.content.Context;
+
+import java.util.Date;
+
+import jp.co.belnovan.android.watashimove2.api.StepDataManager;
+import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
+import jp.co.belnovan.android.watashimove2.listener.GenericListener;
+
+/**
+ * DataTask backed by a StepDataManager that each task creates from its context.
+ */
+public class StepDataTask implements DataTask {
+
+    StepDataManager dataManager;
+
+    public StepDataTask(Context context) {
+        dataManager = new StepDataManager(context);
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.belnovan.android.watashimove2.api.task.DataTask#fetch(java.util.Date, java.util.Date, jp.co.belnovan.android.watashimove2.listener.GenericListener, jp.co.belnovan.android.watashimove2.listener.ApiErrorListener)
+     */
+    @Override
+    public void fetch(Date startDate, Date endDate,
+                      GenericListener listener, ApiErrorListener errorListener) {
+        // Dates and listeners pass unchanged to loadDateRange.
+        dataManager.loadDateRange(startDate, endDate, listener, errorListener);
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.belnovan.android.watashimove2.api.task.DataTask#cancel()
+     */
+    @Override
+    public void cancel() {
+        // Cancels through the same manager that fetch used.
+        dataManager.cancelAll();
+    }
+}

@@ -1,0 +1,270 @@
+package jp.co.belnovan.android.watashimove2.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import java.util.Locale;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValue;
+import jp.co.belnovan.android.watashimove2.util.Logger;
+
+/**
+ * Card for the user's monthly ranking, or the campaign ranking when one is shown: average steps,
+ * rank, total participants, rank-change arrow, medal and level animation. A value of -1 from the
+ * response means unknown and is shown as a placeholder.
+ */
+public class MonthlyRankingFragment extends RankLevelFragment {
+    private static final String TAG = MonthlyRankingFragment.class.getSimpleName();
+    private Activity activity;
+    private Drawable levelDrawable;
+    private int level;
+    private View rootView;
+
+    /**
+     * Picks the rank font size from the text already on the rank view, so it must run after the
+     * campaign values, if any, are written. "123,456" becomes 123456 and gets the smaller font.
+     * Text such as "-" fails to parse and keeps the normal size.
+     */
+    private void checkRankAndFontResize() {
+        Logger.logDetail(TAG, "checkRankAndFontResize", "START");
+        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
+        String charSequence = textView.getText().toString();
+        String stringBuilder = charSequence.replaceAll(",", "");
+        int i = -1;
+        try {
+            i = Integer.parseInt(stringBuilder);
+        } catch (Exception e) {
+            Logger.logInfo(TAG, "checkRankAndFontResize: Invalid value");
+        }
+        // Ranks with more than five digits use the smaller font
+        if (99999 < i) {
+            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_mini_text_size));
+        } else {
+            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_text_size));
+        }
+        Logger.logDetail(TAG, "checkRankAndFontResize", "END");
+    }
+
+    @Override
+    public void refreshRank() {
+        Logger.logInfo(TAG, "drawAnimation level: " + this.level);
+        ImageView imageView = (ImageView) this.rootView.findViewById(R.id.rankflg_level_img);
+        if (this.levelDrawable == null) {
+            imageView.setVisibility(4);
+            return;
+        }
+        imageView.setVisibility(0);
+        imageView.setBackground(this.levelDrawable);
+        ((AnimationDrawable) imageView.getBackground()).start();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Newer API levels take the activity in onAttach(Context)
+        if (Build.VERSION.SDK_INT <= 22) {
+            Logger.logDetail(TAG, "onAttach", "START");
+            this.activity = activity;
+            Logger.logDetail(TAG, "onAttach", "END");
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Logger.logDetail(TAG, "onAttach", "START");
+        this.activity = getActivity();
+        Logger.logDetail(TAG, "onAttach", "END");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Logger.logDetail(TAG, "onCreateView", "START");
+        this.rootView = layoutInflater.inflate(R.layout.fragment_individual_ranking, viewGroup, false);
+        Logger.logDetail(TAG, "onCreateView", "END");
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.logDetail(TAG, "onDestroy", "START");
+        super.onDestroy();
+        Logger.logDetail(TAG, "onDestroy", "END");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        MonthlyRankingFragment fragment = this;
+        Logger.logDetail(TAG, "onStart", "START");
+        super.onStart();
+        // Converts 8dp to pixels for the bottom margin. At density 3.0 this is 24px.
+        int i = (int) (8.0f * fragment.activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) fragment.rootView.getLayoutParams();
+        marginLayoutParams.bottomMargin = i;
+        // Arguments must be set. Without the response key, only the defaults below are shown.
+        Bundle arguments = getArguments();
+        RankingApiResponseValue.SuccessResponse successResponse = arguments.containsKey("RANKING RESPONSE VALUE") ? (RankingApiResponseValue.SuccessResponse) arguments.getSerializable("RANKING RESPONSE VALUE") : null;
+        TextView textView = (TextView) fragment.rootView.findViewById(R.id.rankflg_category);
+        TextView textView2 = (TextView) fragment.rootView.findViewById(R.id.rankflg_step);
+        TextView textView3 = (TextView) fragment.rootView.findViewById(R.id.rankflg_total_join);
+        TextView textView4 = (TextView) fragment.rootView.findViewById(R.id.rankflg_rank);
+        // Defaults are written first so each field the response lacks keeps its placeholder.
+        Logger.logDetail(TAG, "デフォルト値セット", "START");
+        String str = "\uff0f-\u4eba";
+        String str2 = "-";
+        String str3 = "- 歩";
+        textView.setText("平均");
+        textView2.setText(str3);
+        textView4.setText(str2);
+        textView3.setText(str);
+        fragment.checkRankingChange(-1, -1);
+        fragment.addBadge(-1);
+        fragment.level = fragment.loadLevel(-1, -1);
+        Logger.logDetail(TAG, "デフォルト値セット", "END");
+        // When the monthly block is null but a campaign is shown, only the campaign values are
+        // used.
+        if (successResponse != null) {
+            if (successResponse.getRankingMonth() != null) {
+                // "%,3d" pads to three characters and groups thousands. 8500 becomes "8,500 歩",
+                // while 7 becomes "  7 歩" before trim.
+                textView2.setText(successResponse.getRankingMonth().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getRankingMonth().getStepAvgCount())}).trim() : str3);
+                textView4.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getRankingMonth().getStepAvgRank())}).trim() : str2);
+                // The participant count is the response-wide total in both the monthly and
+                // campaign blocks.
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,3d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}).trim() : str);
+                fragment.checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
+                fragment.addBadge(successResponse.getRankingMonth().getStepAvgRank());
+                fragment.level = fragment.loadLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
+            }
+            // A shown campaign replaces the monthly values
+            if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
+                textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgCount())}).trim() : str3);
+                textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgRank())}).trim() : str2);
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,3d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}).trim() : str);
+                fragment.checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
+                fragment.addBadge(successResponse.getCampaign().getStepAvgRank());
+                // The level comes from the campaign rank, so the drawable below follows the
+                // campaign when one is shown.
+                fragment.level = fragment.loadLevel(successResponse.getCampaign().getStepAvgRank(), successResponse.getTotalParticipantCount());
+            }
+        }
+        // Must follow every write to the rank text.
+        fragment.checkRankAndFontResize();
+        // Loaded only after level is final. refreshRank uses it later.
+        fragment.levelDrawable = fragment.loadLevelDrawable(fragment.level);
+        if (fragment.level == -1) {
+            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
+        } else {
+            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
+        }
+        fragment.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
+        Logger.logDetail(TAG, "onStart", "END");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Only ranks 1, 2 and 3 get a medal. Any other value, including -1, leaves the badge GONE.
+     */
+    protected void addBadge(int i) {
+        Logger.logInfo(TAG, "addBadge [rank: " + i + "]");
+        ImageView imageView = (ImageView) this.rootView.findViewById(R.id.badge_img);
+        int i2;
+        imageView.setVisibility(8);
+        if (i == 1) {
+            i2 = R.drawable.medal_01;
+        } else if (i == 2) {
+            i2 = R.drawable.medal_02;
+        } else if (i == 3) {
+            i2 = R.drawable.medal_03;
+        } else {
+            imageView.setVisibility(8);
+            return;
+        }
+        imageView.setImageResource(i2);
+        imageView.setVisibility(0);
+    }
+
+    /**
+     * The arrow is INVISIBLE when either rank is below 1, but its image is still set. A smaller
+     * rank number is better, so 5 to 3 shows up, 3 to 3 even and 3 to 5 down.
+     */
+    protected void checkRankingChange(int i, int i2) {
+        Logger.logInfo(TAG, "checkRankingChange [beforeRank: " + i + " nowRank: " + i2 + "]");
+        ImageView imageView = (ImageView) this.rootView.findViewById(R.id.change_img);
+        int visibility;
+        if (-1 == i || 1 > i || -1 == i2 || 1 > i2) {
+            Logger.logInfo(TAG, "checkRankingChange: Invalid values.");
+            visibility = 4;
+        } else {
+            visibility = 0;
+        }
+        imageView.setVisibility(visibility);
+        StringBuilder stringBuilder;
+        if (i > i2) {
+            imageView.setImageResource(R.drawable.arrow_up);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("checkRankingChange [UP]");
+            stringBuilder.append("");
+            Logger.logInfo(TAG, stringBuilder.toString());
+        } else if (i == i2) {
+            imageView.setImageResource(R.drawable.arrow_even);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("checkRankingChange [EVEN]");
+            stringBuilder.append("");
+            Logger.logInfo(TAG, stringBuilder.toString());
+        } else {
+            imageView.setImageResource(R.drawable.arrow_down);
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("checkRankingChange [DOWN]");
+            stringBuilder.append("");
+            Logger.logInfo(TAG, stringBuilder.toString());
+        }
+    }
+
+    /**
+     * Builds a name such as ranking_animation_level03 for level 3. An unknown name gives
+     * identifier 0, so getDrawable throws NotFoundException and null is returned.
+     */
+    protected Drawable loadLevelDrawable(int i) {
+        Resources resources = getResources();
+        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", new Object[]{Integer.valueOf(i)});
+        int identifier = resources.getIdentifier(format, "drawable", this.activity.getPackageName());
+        try {
+            return ResourcesCompat.getDrawable(getResources(), identifier, null);
+        } catch (Resources.NotFoundException unused) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package jp.co.belnovan.android.watashimove2.model.response;
+
+import java.util.Arrays;
+
+import jp.co.belnovan.android.watashimove2.model.EmdGadgetSleepMinutesData;
+
+/**
+ * 分毎睡眠統計レスポンスデータ
+ *
+ */
+public class EmdGadgetSleepMinutesResponseParameters extends EmdBaseResponseParameters {
+
+    private EmdGadgetSleepMinutesData[] dataset;
+
+    /**
+     * 分毎睡眠統計データを取得します。
+     * @return dataset 分毎睡眠統計データ
+     */
+    public EmdGadgetSleepMinutesData[] getDataset() {
+        // Returns the stored array itself, so edits made by the caller change this object.
+        return dataset;
+    }
+
+    /**
+     * 分毎睡眠統計データを設定します。
+     * @param dataset 分毎睡眠統計データ
+     */
+    public void setDataset(EmdGadgetSleepMinutesData[] dataset) {
+        this.dataset = dataset;
+    }
+
+    /* (非 Javadoc)
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+        // Arrays.toString lists each element and prints null when no dataset is set.
+        return "EmdGadgetSleepMinutesResponseParameters [dataset="
+                + Arrays.toString(dataset) + "]";
+    }
+
+}

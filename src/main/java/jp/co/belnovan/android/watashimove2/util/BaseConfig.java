@@ -1,0 +1,5 @@
+package jp.co.belnovan.android.watashimove2.util;
+
+public class BaseConfig {
+
+}

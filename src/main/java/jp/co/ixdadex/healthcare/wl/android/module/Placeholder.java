@@ -1,0 +1,4 @@
+package jp.co.ixdadex.healthcare.wl.android.module;
+
+class Placeholder {
+}

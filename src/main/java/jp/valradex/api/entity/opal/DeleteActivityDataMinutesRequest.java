@@ -1,0 +1,63 @@
+package jp.valradex.api.entity.opal;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * 活動量データ削除リクエスト (Minutes単位)
+ */
+public class DeleteActivityDataMinutesRequest extends OpalBaseRequest {
+	/** eq_id対象を指定 */
+	@JsonProperty("eq_id")
+	private String eqId;
+	/** device_id対象を指定 */
+	@JsonProperty("device_id")
+	private String deviceId;
+	/** data_id対象を指定 */
+	@JsonProperty("data_id")
+	private String dataId;
+	/** YYYY-MM-DD 開始日 */
+	@JsonProperty("start_date")
+	private String startDate;
+	/** YYYY-MM-DD 終了日 */
+	@JsonProperty("end_date")
+	private String endDate;
+
+	/** data_id対象を指定 */
+	public String getDataId() { return dataId; }
+
+	/** device_id対象を指定 */
+	public String getDeviceId() { return deviceId; }
+
+	/** YYYY-MM-DD 終了日 */
+	public String getEndDate() { return endDate; }
+
+	/** eq_id対象を指定 */
+	public String getEqId() { return eqId; }
+
+	/** YYYY-MM-DD 開始日 */
+	public String getStartDate() { return startDate; }
+
+	/** data_id対象を指定 */
+	public void setDataId(String value) { dataId = value; }
+
+	/** device_id対象を指定 */
+	public void setDeviceId(String value) { deviceId = value; }
+
+	/** YYYY-MM-DD 終了日 */
+	public void setEndDate(String value) { endDate = value; }
+
+	/** eq_id対象を指定 */
+	public void setEqId(String value) { eqId = value; }
+
+	/** YYYY-MM-DD 開始日 */
+	public void setStartDate(String value) { startDate = value; }
+
+	/** toString */
+	@Override
+	public String toString() {
+		// Lists every field, nulls included. Unlike the Day and Hour requests, this class has no
+		// data_unit field, so none is sent. Dates are plain YYYY-MM-DD strings. Keep each
+		// JsonProperty value when renaming, or the JSON key changes.
+		return "DeleteActivityDataMinutesRequest [eqId=" + eqId + ", deviceId=" + deviceId + ", dataId=" + dataId + ", startDate=" + startDate + ", endDate=" + endDate + "]";
+	}
+}
