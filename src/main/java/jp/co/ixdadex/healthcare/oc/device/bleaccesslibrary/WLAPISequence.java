@@ -151,6 +151,7 @@ public class WLAPISequence {
             sequenceOperation.setContext(context);
             sequenceOperation.setWlServerRequest(this.wlServerRequest);
             sequenceOperation.setWlVersion(WLAPIEquipment.getVersion());
+            ((WLSequenceActivate) sequenceOperation).setAccount(login_id, pw);
 
             WLUtilLogUtils.outputLog("WLAPISequence#activate execute");
 

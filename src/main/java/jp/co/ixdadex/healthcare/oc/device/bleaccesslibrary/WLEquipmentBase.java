@@ -14,8 +14,8 @@ abstract class WLEquipmentBase
 	 * These tables are static, so all equipment instances share them.
 	 */
 	static Hashtable hashObject = new Hashtable();
-	static Hashtable hashUuid = new Hashtable();
-	static Hashtable hashLocalName = new Hashtable();
+	static Hashtable<String, String> hashUuid = new Hashtable<String, String>();
+	static Hashtable<OHQDriverCommonApi, String> hashLocalName = new Hashtable<OHQDriverCommonApi, String>();
 
 	private byte[] aHashId;
 	private boolean isRunning;

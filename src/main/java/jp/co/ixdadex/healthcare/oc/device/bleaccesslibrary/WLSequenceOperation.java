@@ -416,7 +416,7 @@ abstract class WLSequenceOperation {
 	 * @param errorType 機器とのアクセス終了状態
 	 * @exception WLAPIException
 	 */
-	public void accessEndInProgress(WLEnumAccessEndType errorType) { 
+	public void accessEndInProgress(WLEnumAccessEndType errorType) throws WLErrDeviceException {
 		// The device access ends even after a cancel. The ACCESSEND bit is withheld when canceled,
 		// so run() still reports the cancel.
 		wlDevice.accessEnd(errorType);

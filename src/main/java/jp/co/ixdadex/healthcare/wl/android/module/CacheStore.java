@@ -93,7 +93,7 @@ class CacheStore {
      * @param fileName
      * @return
      */
-    public byte[] load(String fileName) {
+    public byte[] load(String fileName) throws DeviceException {
         byte data[] = null;
         FileInputStream stream = null;
     	try {
@@ -151,7 +151,7 @@ class CacheStore {
      * @param fileName 対象ファイル
      * @return
      */
-    public byte[] loadBody(String fileName) {
+    public byte[] loadBody(String fileName) throws DeviceException {
         byte data[] = null;
         FileInputStream stream = null;
         

@@ -34,6 +34,6 @@ abstract class DeviceLink {
      */
     abstract void close() throws DeviceException;
 
-    abstract void open(int param);
+    abstract void open(int param) throws DeviceException;
 
 }

@@ -12,7 +12,7 @@ class EquipmentSyncTask implements Runnable {
     private int soundFlag = 0;
     private int retryCount = 0;
 
-    private RecordStore recordStore = null;
+    private CacheStore recordStore = null;
 
     /**
      * Constructor
@@ -31,7 +31,7 @@ class EquipmentSyncTask implements Runnable {
         if (0 != mode) {
             // recordStore stays null in mode 0. Steps 17 to 20 use it, but only modes 1 and 2
             // reach them.
-            this.recordStore = RecordStore.getInstance(WLEquipment.context, WLEquipment.storeKey);
+            this.recordStore = CacheStore.getInstance(WLEquipment.context, WLEquipment.intent);
         }
     }
 
@@ -66,8 +66,8 @@ class EquipmentSyncTask implements Runnable {
         boolean running = true;
 
         //Initial state setting
-        this.equipment.setStatus(0, 0);
-        StorageController mStorageController = new StorageController(WLEquipment.context);
+        this.equipment.sendEvent(0, 0);
+        UserSpStorage mStorageController = new UserSpStorage(WLEquipment.context);
         // Modes 2 and 3 skip the buffer and activation steps. The header is then not re-created,
         // and devName stays "".
         if (this.mode == 2) {
@@ -82,8 +82,8 @@ class EquipmentSyncTask implements Runnable {
             try {
                 // Without activation the sync fails at once with error type 23 and never contacts
                 // the appliance.
-                if (!this.equipment.managementFile.isActivated()) {
-                    throw new WLHttpException(WLHttpException.NOT_ACTIVATED_ERROR, "activate not executed");
+                if (!this.equipment.deviceController.hasAuthKey()) {
+                    throw new ModuleError(ModuleError.errorLimit, "activate not executed");
                 }
                 // Clearing equipment.active cancels the sync between steps. The current step still
                 // runs to the end first.
@@ -91,35 +91,35 @@ class EquipmentSyncTask implements Runnable {
                     switch(step) {
                         case 0: // Buffer processing
                             // Check for File Containing Measurement Records
-                            if (false == this.equipment.managementFile.exists()) {
+                            if (false == this.equipment.deviceController.hasStoredSettings()) {
                                 // If there is no file, create an empty one
                                 LogHelper.log("管理 or 格納ファイルなし");
-                                this.equipment.managementFile.setup("");
+                                this.equipment.deviceController.checkProductInfo("");
                             }
                             // The stored bytes are decoded with the platform default charset.
-                            devName = new String(mStorageController.read(2, 0));
+                            devName = new String(mStorageController.readEntry(2, 0));
                             // Re-create communication header
-                            this.equipment.communicator.setHeader(this.equipment.managementFile.getHeaderId(), this.equipment.managementFile.getHeaderKey());
+                            this.equipment.device.setParameters(this.equipment.deviceController.loadProductInfo(), this.equipment.deviceController.loadSettingData());
                             // Move to appliance activation processing
                             step = 1;
-                            this.equipment.setStatus(1, 4);
+                            this.equipment.sendEvent(1, 4);
                             this.equipment.startPolling();
                             break;
                         case 1: // Appliance activation processing
                             // Timeout Check
-                            if (true == this.equipment.isPollingTimedOut()) {
+                            if (true == this.equipment.isStopped()) {
                                 // If already time out
                                 this.equipment.stopPolling();
                                 // Device type 18 is mapped to error type 17 in the catch block
                                 // below.
-                                throw new WLDeviceException(18, "polling timeout");
+                                throw new DeviceException(18, "polling timeout");
                             }
 
-                            WLDeviceException deviceError = null;
+                            DeviceException deviceError = null;
                             try {
                                 // With connect type 1, activation waits until the FeliCa service
                                 // connection is up.
-                                if (1 == this.equipment.connectType
+                                if (1 == this.equipment.deviceKind
                                         && false == WLFelicaServiceConnection.getInstance().isConnected()) {
                                     // Wait for connection
                                     LogHelper.log("=====接続状態にあらず====");
@@ -130,35 +130,33 @@ class EquipmentSyncTask implements Runnable {
                                     break;
                                 }
                                 // Activation Process
-                                this.equipment.communicator.activate();
+                                this.equipment.device.connect();
                                 // Polling stops once activation succeeds, so the timeout check in
                                 // step 1 no longer applies.
                                 this.equipment.stopPolling();
-                            } catch (WLDeviceException de) {
+                            } catch (DeviceException de) {
                                 deviceError = de;
                             } catch (Throwable ex) {
                                 // Retry the activation after a short wait
                                 Thread.sleep(20);
                                 break;
                             }
-                            // step is set to 2 before setStatus runs, so a retriable
-                            // WLDeviceException from setStatus still moves on to the record
-                            // transfer on the next pass.
+                            // step is set to 2 before the progress event is sent, so a failure
+                            // while sending it still moves on to the record transfer on the next
+                            // pass.
                             if (null == deviceError) {
                                 // Move to measurement data transfer process
                                 step = 2;
                                 try {
-                                    this.equipment.setStatus(1, 5);
+                                    this.equipment.sendEvent(1, 5);
                                     break;
-                                } catch (WLDeviceException de) {
-                                    deviceError = de;
                                 } catch (Throwable ex) {
                                     Thread.sleep(20);
                                     break;
                                 }
                             }
                             // These errors end the synchronization, the others are retried
-                            int type = deviceError.getType();
+                            int type = deviceError.getErrorCode();
                             // Only these device error types stop the sync. Any other type is
                             // retried at step 1 until the polling timeout throws type 18.
                             if (type == 3 || type == 10 || type == 2 || type == 22
@@ -170,15 +168,15 @@ class EquipmentSyncTask implements Runnable {
                             Thread.sleep(20);
                             break;
                         case 2: // Measurement Record Forwarding Processing
-                            addr = this.equipment.communicator.read(16);
-                            String deviceId = ByteUtil.toHexString(addr, 0, 6);
+                            addr = this.equipment.device.readBlock(16);
+                            String deviceId = ByteUtils.toHexString(addr, 0, 6);
                             LogHelper.log("測定記録転送 機器ID=" + deviceId);
-                            this.equipment.notifyStatus(1, 6, deviceId);
+                            this.equipment.sendEventWithMessage(1, 6, deviceId);
                             step = 3;
                             break;
                         case 3: // Management File Registration Processing
                             // Setup No obtaining processing
-                            String[] devSet = this.equipment.managementFile.getSetup(true, addr, devName);
+                            String[] devSet = this.equipment.deviceController.requestEquipmentInfo(true, addr, devName);
                             setNo = devSet[0];
                             setupData = devSet[1];
                             // A non-numeric value throws NumberFormatException. It lands in the
@@ -195,18 +193,18 @@ class EquipmentSyncTask implements Runnable {
                                     // Move to information collection processing from appliance
                                     step = 16;
                                 }
-                                this.equipment.setStatus(1, 7);
+                                this.equipment.sendEvent(1, 7);
                             }
                             break;
                         case 4: // Management File Registration Processing
                             // Register Setup No
-                            this.equipment.managementFile.setup(devName);
+                            this.equipment.deviceController.checkProductInfo(devName);
                             // The device name is read again, because setup may have changed what
                             // is stored under (2, 0).
-                            devName = new String(mStorageController.read(2, 0));
-                            this.equipment.communicator.setHeader(this.equipment.managementFile.getHeaderId(), this.equipment.managementFile.getHeaderKey());
+                            devName = new String(mStorageController.readEntry(2, 0));
+                            this.equipment.device.setParameters(this.equipment.deviceController.loadProductInfo(), this.equipment.deviceController.loadSettingData());
 
-                            this.equipment.setStatus(1, 3);
+                            this.equipment.sendEvent(1, 3);
                             // Going back to step 3 re-reads the setup, so the sync goes on only
                             // once a setup is registered.
                             step = 3;       // Confirm that a management number has been registered
@@ -214,10 +212,10 @@ class EquipmentSyncTask implements Runnable {
                         case 5: // Measurement Record Redemption Process
                             // lastId comes from the setup read in step 3, so step 3 must run
                             // before this step.
-                            this.equipment.communicator.setHeader(lastId, 0);
-                            this.equipment.communicator.send();
+                            this.equipment.device.setStatus(lastId, 0);
+                            this.equipment.device.sync();
 
-                            recData = this.equipment.communicator.receive();
+                            recData = this.equipment.device.readStatus();
                             // A null or empty reply becomes an empty array, so later steps never
                             // receive null.
                             if (null == recData || 0 >= recData.length) {
@@ -234,29 +232,29 @@ class EquipmentSyncTask implements Runnable {
                                 step = 9;
                             }
 
-                            this.equipment.setStatus(1, 12);
+                            this.equipment.sendEvent(1, 12);
                             break;
                         case 6: // Transfer bit table acquisition process
-                            tableData = this.equipment.communicator.readTable(this.equipment.communicator.getTableAddress());
+                            tableData = this.equipment.device.readData(this.equipment.device.getCount());
                             step = 5;
-                            this.equipment.setStatus(1, 9);
+                            this.equipment.sendEvent(1, 9);
                             break;
                         case 7: // Write Process
-                            this.equipment.communicator.write(writeIndex, data);
+                            this.equipment.device.writeBlock(writeIndex, data);
                             step = 14;
-                            this.equipment.setStatus(1, 16);
+                            this.equipment.sendEvent(1, 16);
                             break;
                         case 8: // Data Transfer Completed Process
                             // Result 0 reports success. The finally block sends 1 on failure.
-                            this.equipment.communicator.sendResult(0);
+                            this.equipment.device.selectMode(0);
                             if (1 == this.soundFlag) {
-                                this.equipment.soundPlayer.play(1);
+                                this.equipment.sound.play(1);
                             }
                             step = 15;
-                            this.equipment.setStatus(1, 17);
+                            this.equipment.sendEvent(1, 17);
                             break;
                         case 9: // Transfered bit table Verification processing
-                            idxAry = this.equipment.managementFile.checkTransferTable(setNo, recData, WLEquipment.deviceCode, tableData, retryCount);
+                            idxAry = this.equipment.deviceController.uploadVitalDataForApp(setNo, recData, WLEquipment.version, tableData, retryCount);
                             bSetFlag = true;
                             // A non-zero first index means there are records in the range
                             // idxAry[0] to idxAry[1] to read back.
@@ -267,56 +265,56 @@ class EquipmentSyncTask implements Runnable {
                                 // No data to transfer
                                 step = 12;
                             }
-                            this.equipment.setStatus(1, 13);
+                            this.equipment.sendEvent(1, 13);
                             break;
                         case 10: // Measurement Record Acquisition Process
-                            storedData = this.equipment.communicator.readRange(idxAry[0], idxAry[1]);
+                            storedData = this.equipment.device.readRange(idxAry[0], idxAry[1]);
                             step = 11;
                             break;
                         case 11: // Unsent Information Update
-                            this.equipment.managementFile.updateUnsent(setNo, storedData);
+                            this.equipment.deviceController.sendValidation(setNo, storedData);
                             step = 12;
                             break;
                         case 12: // Measurement Record Confirmation Process
-                            this.equipment.communicator.confirm(lastId, 0);
+                            this.equipment.device.setValue(lastId, 0);
                             step = 13;
-                            this.equipment.setStatus(1, 14);
+                            this.equipment.sendEvent(1, 14);
                             break;
                         case 13: // Write Data Acquisition Process
-                            byte[][] result = this.equipment.managementFile.getWriteData(setNo, tableData, WLEquipment.deviceCode);
+                            byte[][] result = this.equipment.deviceController.getSettingIndex(setNo, tableData, WLEquipment.version);
                             // The mask reads the byte as unsigned, so a byte of 0xF0 gives index
                             // 240 rather than -16.
                             writeIndex = result[0][0] & 0xff;
                             data = result[1];
                             step = 7;
-                            this.equipment.setStatus(1, 15);
+                            this.equipment.sendEvent(1, 15);
                             break;
                         case 14: // Appliance Operation Status Update Processing
-                            this.equipment.managementFile.updateStatus(setNo, "000", WLEquipment.deviceCode);
+                            this.equipment.deviceController.reportWriteComplete(setNo, "000", WLEquipment.version);
                             step = 8;
-                            this.equipment.setStatus(1, 11);
+                            this.equipment.sendEvent(1, 11);
                             break;
                         case 15: // Appliance Power OFF processing
-                            this.equipment.communicator.powerOff();
+                            this.equipment.device.disconnect();
                             stat = 3;
                             running = false;
                             finishFlag = false;
                             break;
                         case 16: // Normal Transfer Following Information Collection Process from Appliance
-                            this.equipment.communicator.applySetup(setupData);
+                            this.equipment.device.setName(setupData);
                             step = 6;
-                            this.equipment.setStatus(1, 8);
+                            this.equipment.sendEvent(1, 8);
                             break;
                         case 17: // Keep the received records
                             if (recData != null && recData.length > 0) {
                                 this.recordStore.save(addr, recData);
                             }
                             step = 12;
-                            this.equipment.setStatus(1, 18);
+                            this.equipment.sendEvent(1, 18);
                             break;
                         case 18: // Stored record acquisition processing
                             // Acquire the oldest stored record file
-                            String strUuId = this.recordStore.getOldestFileName();
+                            String strUuId = this.recordStore.firstFileName();
                             // An empty name means no stored file is left, so the sync ends
                             // normally.
                             if (true == strUuId.equals("")) {
@@ -327,39 +325,39 @@ class EquipmentSyncTask implements Runnable {
                             // When the file is gone, addr and recData keep their previous values,
                             // and a null or empty recData becomes an empty array.
                             if (file.exists()) {
-                                addr = this.recordStore.readDeviceInfo(file.getName());
-                                recData = this.recordStore.readRecords(file.getName());
+                                addr = this.recordStore.load(file.getName());
+                                recData = this.recordStore.loadBody(file.getName());
                             } else if (null == recData || 0 == recData.length) {
                                 recData = new byte[0];
                             }
                             // Each stored file goes through step 3 to resolve its setup, then to
                             // step 20. This repeats 18, 3, 20 until the store is empty.
                             step = 3;
-                            this.equipment.setStatus(1, 20);
+                            this.equipment.sendEvent(1, 20);
                             break;
                         case 19: // Stored record check processing
-                            if (true == this.recordStore.hasRecords()) {
+                            if (true == this.recordStore.scanCacheFiles()) {
                                 step = 18;
                             } else {
                                 step = 21;
                             }
-                            this.equipment.setStatus(1, 19);
+                            this.equipment.sendEvent(1, 19);
                             break;
                         case 20: // Stored record registration processing
-                            strUuId = this.recordStore.getOldestFileName();
+                            strUuId = this.recordStore.firstFileName();
                             if (!strUuId.equals("")) {
                                 // The oldest file is registered and then deleted, so the next pass
                                 // through step 18 picks up the following file.
-                                this.equipment.managementFile.registerRecords(setNo, recData, WLEquipment.deviceCode, new byte[0]);
+                                this.equipment.deviceController.uploadVitalData(setNo, recData, WLEquipment.version, new byte[0]);
                                 bSetFlag = true;
-                                this.recordStore.delete(strUuId);
+                                this.recordStore.remove(strUuId);
                             }
                             if (this.recordStore.isEmpty()) {
                                 step = 21;
                             } else {
                                 step = 18;
                             }
-                            this.equipment.setStatus(1, 13);
+                            this.equipment.sendEvent(1, 13);
                             break;
                         case 21: // Process Normal Termination
                             stat = 3;
@@ -375,10 +373,10 @@ class EquipmentSyncTask implements Runnable {
                     // the Throwable catch.
                     Thread.sleep(1);
                 }
-            } catch (WLException e) {
+            } catch (EquipmentException e) {
                 // Appliance communication errors
-                if (e instanceof WLDeviceException) {
-                    int type = ((WLDeviceException) e).getType();
+                if (e instanceof DeviceException) {
+                    int type = ((DeviceException) e).getErrorCode();
                     LogHelper.log("WLDeviceException: type" + type);
                     if (19 == type) {
                         errorType = 22;
@@ -423,53 +421,53 @@ class EquipmentSyncTask implements Runnable {
                         errorType = 14;
                     }
                 } else {
-                    // Other WLException types are reported with error type 0.
+                    // Other EquipmentException types are reported with error type 0.
                     errorType = 0;
                 }
-                errorInfo = ExceptionUtil.getDetail(e);
-            } catch (WLHttpException e) {
-                int type = e.getType();
-                errorInfo = ExceptionUtil.getDetail(e);
+                errorInfo = ErrorCodeFormatter.getErrorCode(e);
+            } catch (ModuleError e) {
+                int type = e.getCode();
+                errorInfo = ErrorCodeFormatter.getErrorCode(e);
                 LogHelper.log("WLHttpException: type" + type);
 
-                if (type == WLHttpException.JSON_PARSE_ERROR) {
+                if (type == ModuleError.errorNone) {
                     errorType = 1;
-                } else if (type == WLHttpException.NOT_ACTIVATED_ERROR) {
+                } else if (type == ModuleError.errorLimit) {
                     errorType = 23;
-                } else if (type == WLHttpException.JSON_OBJECT_ERROR) {
+                } else if (type == ModuleError.errorIo) {
                     errorType = 2;
-                } else if (type == WLHttpException.MOBILE_ERROR) {
+                } else if (type == ModuleError.errorNetworkIo) {
                     errorType = 3;
-                } else if (type == WLHttpException.HTTP_HEADER_ERROR) {
+                } else if (type == ModuleError.errorSocketTimeout) {
                     errorType = 4;
-                } else if (type == WLHttpException.WEB_API_ERROR) {
+                } else if (type == ModuleError.errorConflict) {
                     errorType = 5;
-                } else if (type == WLHttpException.NETWORK_ERROR) {
+                } else if (type == ModuleError.errorOffline) {
                     errorType = 6;
-                } else if (type == WLHttpException.VERSION_INFO_ERROR) {
+                } else if (type == ModuleError.errorProtocol) {
                     errorType = 7;
-                } else if (type == WLHttpException.MANAGEMENT_INFO_ERROR) {
+                } else if (type == ModuleError.errorSecurity) {
                     errorType = 9;
-                } else if (type == WLHttpException.INTERNAL_ERROR) {
+                } else if (type == ModuleError.errorGone) {
                     errorType = 16;
-                } else if (type == WLHttpException.UPPER_TERMINAL_ERROR) {
+                } else if (type == ModuleError.errorParse) {
                     errorType = 18;
-                } else if (type == WLHttpException.OPENID_ERROR) {
+                } else if (type == ModuleError.errorSsl) {
                     errorType = 34;
                 } else {
                     // Unknown HTTP error types are logged with their status and reported like
                     // INTERNAL_ERROR.
-                    LogHelper.log("ErrorStatus= "+e.getStatus());
+                    LogHelper.log("ErrorStatus= "+e.getDetail());
                     errorType = 16;
                 }
-            } catch (WLSPException e) {
+            } catch (StorageException e) {
                 // 外部ストレージ関連のエラーコードを取得
-                int type = e.getErrorCode();
-                errorInfo = ExceptionUtil.getDetail(e);
+                int type = e.getCode();
+                errorInfo = ErrorCodeFormatter.getErrorCode(e);
                 LogHelper.log("WLSPException: type" + type);
-                if (WLSPException.EXT_STORAGE_NOT_MOUNTED == type) { // 外部ストレージ未接続エラー
+                if (StorageException.READ_ERROR == type) { // 外部ストレージ未接続エラー
                     errorType = 21;
-                } else if (WLSPException.EXT_STORAGE_NO_ACCESS == type) {  // 外部ストレージアクセス権限エラー
+                } else if (StorageException.WRITE_ERROR == type) {  // 外部ストレージアクセス権限エラー
                     errorType = 20;
                 } else {
                     // 外部ストレージ関連以外の内部エラー
@@ -478,7 +476,7 @@ class EquipmentSyncTask implements Runnable {
                 }
             } catch (Throwable e) {
                 LogHelper.log(6, e.getMessage(), (Exception) e);
-                errorInfo = ExceptionUtil.getDetail(e);
+                errorInfo = ErrorCodeFormatter.getErrorCode(e);
             }
         } finally {
             /**
@@ -497,7 +495,7 @@ class EquipmentSyncTask implements Runnable {
                 if (true == bSetFlag && true == finishFlag) {
                     // Update appliance status information
                     try {
-                        this.equipment.managementFile.updateStatus(setNo, "900", WLEquipment.deviceCode);
+                        this.equipment.deviceController.reportWriteComplete(setNo, "900", WLEquipment.version);
                     } catch (Throwable ex) {
                         LogHelper.log("WUR:1:" + ex);
                     }
@@ -511,12 +509,12 @@ class EquipmentSyncTask implements Runnable {
                             // The error sound is skipped for stat 2, which covers a cancel and
                             // device error type 14.
                             if (1 == this.soundFlag && 2 != stat) {
-                                this.equipment.soundPlayer.play(0);
+                                this.equipment.sound.play(0);
                             }
                             // The failure result goes to the appliance only once step 2 has been
                             // reached. Mode 3 starts at step 2, so it always sends.
                             if (2 <= step) {
-                                this.equipment.communicator.sendResult(1);
+                                this.equipment.device.selectMode(1);
                             }
                         } catch (Throwable ex) {
                             LogHelper.log("WUR:2:" + ex);
@@ -524,7 +522,7 @@ class EquipmentSyncTask implements Runnable {
                     }
 
                     try {
-                        this.equipment.communicator.powerOff();
+                        this.equipment.device.disconnect();
                     } catch (Throwable ex) {
                         LogHelper.log("WUR:3:" + ex);
                     }
@@ -532,27 +530,27 @@ class EquipmentSyncTask implements Runnable {
                     // Only an unmapped failure (stat -1) passes the error detail. Cancel and type
                     // 14 report without it.
                     if (-1 == stat) {
-                        this.equipment.notifyStatus(stat, errorType, errorInfo);
+                        this.equipment.sendEventWithMessage(stat, errorType, errorInfo);
                     } else {
-                        this.equipment.notifyStatus(stat, errorType, null);
+                        this.equipment.sendEventWithMessage(stat, errorType, null);
                     }
                 } else {
-                    this.equipment.notifyStatus(stat, errorType, null);
+                    this.equipment.sendEventWithMessage(stat, errorType, null);
                 }
             } else {
-                this.equipment.notifyStatus(stat, errorType, errorInfo);
+                this.equipment.sendEventWithMessage(stat, errorType, errorInfo);
             }
 
-            // Error type 29 comes only from device error type 26 and also clears the stored user
-            // info.
+            // Error type 29 comes only from device error type 26 and also reconnects the FeliCa
+            // service.
             if (29 == errorType) {
-                this.equipment.clearUserInfo();
+                this.equipment.reconnectFelicaService();
             }
         }
 
         // This is reached only when the finally block completes without throwing.
         this.equipment.active = true;
-        this.equipment.syncing = false;
+        this.equipment.running = false;
     }
 
 }

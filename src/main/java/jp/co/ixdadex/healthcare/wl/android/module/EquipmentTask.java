@@ -35,18 +35,18 @@ class EquipmentTask implements Runnable
         boolean loopDone = true;
         String deviceId = "";
         try {
-            if (!(equipment.deviceController.isReady()))
+            if (!(equipment.deviceController.hasAuthKey()))
                 throw new ModuleError(ModuleError.errorLimit, "activate not executed");
 
             while (equipment.active && loopDone) {
                 if (state == 0) {
                     // Load the stored device ID and start polling
-                    if (!equipment.deviceController.hasRecord()) {
+                    if (!equipment.deviceController.hasStoredSettings()) {
                         LogHelper.log("管理 or 格納ファイルなし");
-                        equipment.deviceController.setDeviceId("");
+                        equipment.deviceController.checkProductInfo("");
                     }
                     deviceId = new String(storage.readEntry(2, 0));
-                    equipment.device.setStatus(equipment.deviceController.getTag(), equipment.deviceController.getIndex());
+                    equipment.device.setParameters(equipment.deviceController.loadProductInfo(), equipment.deviceController.loadSettingData());
                     state = 1;
                     equipment.sendEvent(1, 4);
                     equipment.startPolling();
@@ -94,7 +94,7 @@ class EquipmentTask implements Runnable
                     equipment.sendEventWithMessage(1, 6, devFw);
                 } else if (state == 3) {
                     // Resolve the user fields for the device
-                    String[] ftch = equipment.deviceController.resolveFields(false, block, deviceId);
+                    String[] ftch = equipment.deviceController.requestEquipmentInfo(false, block, deviceId);
                     offlineMode = ftch[0];
                     name = ftch[1];
                     // A null name sends the task to state 4, which stores the ID and resolves
@@ -107,19 +107,19 @@ class EquipmentTask implements Runnable
                     }
                 } else if (state == 4) {
                     // Store the device ID and reload it
-                    equipment.deviceController.setDeviceId(deviceId);
+                    equipment.deviceController.checkProductInfo(deviceId);
                     deviceId = new String(storage.readEntry(2, 0));
-                    equipment.device.setStatus(equipment.deviceController.getTag(), equipment.deviceController.getIndex());
+                    equipment.device.setParameters(equipment.deviceController.loadProductInfo(), equipment.deviceController.loadSettingData());
                     state = 3;
                     equipment.sendEvent(1, 3);
                 } else if (state == 6) {
                     // Read the records
-                    payload = equipment.device.readRecords(equipment.device.getCount());
+                    payload = equipment.device.readData(equipment.device.getCount());
                     state = 7;
                     equipment.sendEvent(1, 9);
                 } else if (state == 7) {
                     // Store the records
-                    equipment.deviceController.setDeviceField(offlineMode, payload, WLEquipment.dataType);
+                    equipment.deviceController.saveSetting(offlineMode, payload, WLEquipment.version);
                     state = 8;
                     equipment.sendEvent(1, 10);
                 } else if (state == 8) {
@@ -194,7 +194,7 @@ class EquipmentTask implements Runnable
                 errorCode = 16;
             }
         } catch (StorageException se) {
-            int code = se.getErrorCode();
+            int code = se.getCode();
             errorStatus = ErrorCodeFormatter.getErrorCode(se);
             LogHelper.log("WLSPException: type" + code);
             // Read errors map to 21 and write errors to 20. Any other storage code leaves 0.

@@ -26,7 +26,7 @@ class RegistrationTask implements Runnable {
             while (equipment.active && g) {
             switch (g_state) {
                 case 0:
-                    authInfo = equipment.deviceController.uploadVitalDataForApp(ServerSyncClient.typeLogin, userName, passcode, null, WLEquipment.version);
+                    authInfo = equipment.deviceController.requestChallenge(ServerSyncClient.typeLogin, userName, passcode, null, WLEquipment.version);
                     equipment.sendEventWithMessage(1, 1, null);
                     g_state = 1;
                     break;
@@ -75,7 +75,7 @@ class RegistrationTask implements Runnable {
                 detailCode = 0x10;
             }
         }catch(StorageException e){
-        	int code = e.getErrorCode();
+        	int code = e.getCode();
         	s = ErrorCodeFormatter.getErrorCode(e);
         	if(code == StorageException.READ_ERROR){
         		detailCode = 0x15;

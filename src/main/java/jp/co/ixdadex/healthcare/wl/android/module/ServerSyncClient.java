@@ -277,7 +277,7 @@ class ServerSyncClient
 						"encrypt failed");
 			}
 
-			sp.writeFile(sp.mainFile,
+			sp.writeFile(sp.primaryFile,
 					offsetp, encryptedDeviceSettings);
 
 			sp.writeEntryHeader(n, offsetp,
@@ -667,7 +667,7 @@ class ServerSyncClient
 		// read device settings from file
 		int n = 0;
 		while (n < count) {
-			String metaData = sp.createFileIfMissing(n);
+			int metaData = sp.readEntryStart(n);
 
 			int length = sp.readEntryLimit(n);
 			byte[] encryptedDeviceSettings = sp.readRawBytes(metaData, n,

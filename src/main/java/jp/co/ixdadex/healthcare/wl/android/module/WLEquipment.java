@@ -233,7 +233,7 @@ android.content.Intentインスタンス
 		notifier.notifySequenceAction(sequence, result, message);
 	}
 
-	private void setStopped(final boolean stopped) {
+	void setStopped(final boolean stopped) {
 	    this.stopped = stopped;
 	}
 
