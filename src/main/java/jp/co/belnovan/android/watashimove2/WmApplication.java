@@ -14,7 +14,7 @@ import jp.co.belnovan.android.watashimove2.messaging.ActivityLifecycleTracker;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 
-public class WmApplication extends a.m.b {
+public class WmApplication extends androidx.multidex.MultiDexApplication {
     private static final String TAG = WmApplication.class.getSimpleName();
 
     /**

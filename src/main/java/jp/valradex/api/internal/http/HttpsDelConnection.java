@@ -181,6 +181,8 @@ public class HttpsDelConnection {
             String response = "";
             try
             {
+                // an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+                if (code >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                 reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 
                 response = HttpsGetConnection.convertString( reader );
@@ -319,6 +321,8 @@ public class HttpsDelConnection {
             String response = "";
             try
             {
+                // an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+                if (code >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                 reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                 response = HttpsGetConnection.convertString( reader );
                 // HTTP通信情報を更新

@@ -120,6 +120,8 @@ public class HttpsGetConnection {
 
 			int httpCode = conn.getResponseCode();
 			try {
+				// an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+				if (httpCode >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				rtnString = convertString(reader);
 

@@ -47,7 +47,7 @@ public class WMUtility {
      * Each param replaces the next "%s" in order. Extra params are dropped, and leftover "%s" stay
      * as written.
      */
-    public static String makeMessage(String baseStr, String[] params) {
+    public static String makeMessage(String baseStr, String... params) {
         if (baseStr == null) {
             baseStr = "";
         }

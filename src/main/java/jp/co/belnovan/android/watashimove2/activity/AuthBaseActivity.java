@@ -115,7 +115,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 			public void onResult(final ApiResult result) {
 				final GetUserInfoResponse.Userinfo.Equipmentinfo info = (GetUserInfoResponse.Userinfo.Equipmentinfo) result.value;
 
-				AppUtils.checkAndDisplayAppAlertMsg(AuthBaseActivity.this);
+				AppUtils.fetchImportantBanner(AuthBaseActivity.this);
 
 				// 活動量・睡眠の連携先がVALIDICの場合はトップのバイタル更新を要求する
 				AuthBaseActivity activity = AuthBaseActivity.this;

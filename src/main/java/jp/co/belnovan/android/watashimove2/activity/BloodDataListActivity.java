@@ -665,7 +665,7 @@ public class BloodDataListActivity extends FragmentActivity
         }
 
         @Override
-        public void onError(WatashiMoveException e) {
+        public void onWatashiMoveError(WatashiMoveException e) {
             Logger.logWarningDetail(TAG, "OnVitalDataLoadedListener#onError", e);
             hideProgressDialog();
             SdkErrorDialogs.showUnknownError(activity, getSupportFragmentManager(), e, 1);

@@ -93,7 +93,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onMoveError(final WatashiMoveException e) {
+    public void onWatashiMoveError(final WatashiMoveException e) {
       Logger.logWarningDetail(TAG, "OnVitalDataErrorListener#onError", e);
       hideProgressDialog();
       SdkErrorDialogs.showUnknownError(activity, getSupportFragmentManager(), e, 1);
@@ -107,7 +107,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onVitalDataException(final SslCertificateException exception) {
+    public void onResultReceived(final SslCertificateException exception) {
       Logger.logWarningDetail(TAG, "OnVitalDataErrorListener#onError", exception);
       hideProgressDialog();
       SdkErrorDialogs.showCertificateRevocationAlert(activity, getSupportFragmentManager(),
@@ -116,7 +116,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onConfigError(ConfigurationException e) {
+    public void onConfigurationError(ConfigurationException e) {
       Logger.logWarningDetail(TAG, "OnVitalDataErrorListener#onError", e);
       hideProgressDialog();
       SdkErrorDialogs.showConfigError(activity, getSupportFragmentManager(), e, 1);
@@ -127,7 +127,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
   /** ActionCallback. */
   private ActionCallback vitalSentListener = new ActionCallback() {
     @Override
-    public void onVitalDataSent() {
+    public void onDone() {
       Logger.logDetail(TAG, "OnVitalDataSentListener#onVitalDataSent", "START");
       hideProgressDialog();
       final Calendar vitalDate = Calendar.getInstance();
@@ -228,7 +228,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       showProgressDialog();
 
       // 血圧データ登録開始
-      vitalRequest.insertBloodPressure(systolic, diastolic, pulse, vitalDate, vitalSentListener,
+      vitalRequest.requestInsert(systolic, diastolic, pulse, vitalDate, vitalSentListener,
           vitalErrorListener);
 
     Logger.logDetail(TAG, "requestInsertData", "END");

@@ -242,7 +242,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
         // something to dismiss.
         showProgressDialog();
         // send the request to the server
-        requestBp.deleteBloodPressure(dateTime, mOnVitalDataSentListener, mOnVitalDataErrorListener);
+        requestBp.requestDelete(dateTime, mOnVitalDataSentListener, mOnVitalDataErrorListener);
         Logger.logDetail(TAG, "requestDeleteData", "END");
     }
 
@@ -256,7 +256,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
         BloodPressureRequest requestBp = new BloodPressureRequest(mActivity);
         showProgressDialog();
         // send vital data to the server
-        requestBp.updateBloodPressure(systolic, diastolic, pulse, date, mOnVitalDataSentListener, mOnVitalDataErrorListener);
+        requestBp.requestUpdate(systolic, diastolic, pulse, date, mOnVitalDataSentListener, mOnVitalDataErrorListener);
         Logger.logDetail(TAG, "requestUpdateData", "END");
     }
 

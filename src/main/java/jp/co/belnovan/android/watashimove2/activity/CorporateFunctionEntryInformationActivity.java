@@ -315,9 +315,9 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
         // The stored EMD token is sent only for join. Withdrawal always passes an empty token, and
         // so does join when no saved key exists.
         if (!isWithdraw) {
-            String salt = EmdTokenManager.getSavedKey(getApplicationContext());
+            String salt = EmdTokenManager.getEmdToken(getApplicationContext());
             if(salt != null) {
-                emdToken = (String) EmdTokenManager.getSavedValues(getApplicationContext(), salt).get(
+                emdToken = (String) EmdTokenManager.parseEmdToken(getApplicationContext(), salt).get(
                         "emdtoken");
             }
         }

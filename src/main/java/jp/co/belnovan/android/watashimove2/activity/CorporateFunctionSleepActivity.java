@@ -19,11 +19,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.common.util.AnalyticsUtil;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.consent.SleepInfoTask;
-import jp.co.belnovan.android.watashimove2.consent.TaskCompletedListener;
+import jp.co.belnovan.android.watashimove2.consent.SleepInfoTask.TaskCompletedListener;
 import jp.co.belnovan.android.watashimove2.model.request.CorporateFunctionSleepApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.response.CorporateFunctionSleepApiResponseValue;
 
@@ -423,7 +423,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
         super.onResume();
 
         // アクセス解析
-        AnalyticsUtil.sendScreenView(getApplication(),
+        AnalyticsEvents.sendScreenView(getApplication(),
                 "\u7761\u7720\u5411\u4e0a\u30d7\u30ed\u30b0\u30e9\u30e0");
 
         Logger.logDetail(TAG, "onResume", "END");

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.common.util.AnalyticsUtil;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
@@ -211,7 +211,7 @@ public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
         super.onResume();
 
         // This is sent on every onResume, so returning from another screen counts as a new view.
-        AnalyticsUtil.sendScreenView(getApplication(),
+        AnalyticsEvents.sendScreenView(getApplication(),
                 "\u63d0\u4f9b\u5148\u30d7\u30ed\u30b0\u30e9\u30e0(WebView)");
 
         Logger.logDetail(TAG, "onResume", "END");

@@ -92,8 +92,8 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
     private void showSelectedPanel(int index, TopTile panel) {
         Logger.logDetail(TAG, "setSelectPanel", "START");
         PanelViews target = panelViews.get(index);
-        target.imageView.setImageDrawable(panel.getImage(getApplicationContext()));
-        target.textView.setText(panel.getName(getApplicationContext()));
+        target.imageView.setImageDrawable(panel.getButtonIcon(getApplicationContext()));
+        target.textView.setText(panel.getTitle(getApplicationContext()));
         // UNSELECTED still supplies the image and text. Only its image is hidden, so an empty slot
         // keeps its layout space.
         target.imageView.setVisibility(panel != TopTile.UNSELECTED
@@ -155,7 +155,7 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
                 // example, {A→2, B→1} is stored as [tagB, tagA, 0, 0]. One tap event is sent per
                 // selected panel.
                 for (Map.Entry<TopTile, Integer> entry : selectedPanels.entrySet()) {
-                    int tag = entry.getKey().getTag();
+                    int tag = entry.getKey().getCode();
                     array[entry.getValue() - 1] = tag;
                     // 選択したパネルのTAGを送信する
                     AnalyticsEvents.sendTapEvent(getApplication(), "カスタマイズ設定画面の設定タップ_" + String.valueOf(tag));

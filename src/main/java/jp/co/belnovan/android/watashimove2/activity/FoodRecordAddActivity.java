@@ -648,7 +648,7 @@ public class FoodRecordAddActivity extends FragmentActivity implements SimpleDia
                 Logger.logDetail(TAG, "InsertFoodDataRunnable#onPostExexecute", "食事追加失敗");
                 ProgressDialogFragment.hide(getSupportFragmentManager());
                 showInsertError(result);
-                getSupportFragmentManager().k();
+                getSupportFragmentManager().popBackStack();
             }
         }
 

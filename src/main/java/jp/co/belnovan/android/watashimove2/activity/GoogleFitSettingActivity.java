@@ -203,7 +203,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
                         true);
 
                 // GoogleFitとの登録バッチ開始
-                GoogleFitDataTransferIntentService.startTransfer(getApplicationContext());
+                GoogleFitDataTransferIntentService.registerAutoTransfer(getApplicationContext());
 
                 // 設定前に無効だった場合は再送要求をtrueに更新
                 if (!wasGoogleFitEnabled) {
@@ -226,7 +226,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
                         false);
 
                 // GoogleFitとの登録バッチ停止
-                GoogleFitDataTransferIntentService.stopTransfer(getApplicationContext());
+                GoogleFitDataTransferIntentService.removeAutoTransfer(getApplicationContext());
 
                 // 再送フラグ解除
                 ((WmApplication) getApplication()).setNeedReTransferGoogleFit2(false);

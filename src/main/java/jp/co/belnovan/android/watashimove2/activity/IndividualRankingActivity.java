@@ -28,8 +28,8 @@ import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.consent.RankingInfoFetcher;
 import jp.co.belnovan.android.watashimove2.consent.ThirdPartyProvisionConsentRequest;
-import jp.co.belnovan.android.watashimove2.fragment.CampaignRankingFragment;
-import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment;
+import jp.co.belnovan.android.watashimove2.fragment.MonthlyRankingFragment;
+import jp.co.belnovan.android.watashimove2.fragment.LeagueRankingFragment;
 import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment2;
 import jp.co.belnovan.android.watashimove2.fragment.RankLevelFragment;
 import jp.co.belnovan.android.watashimove2.model.request.RankingApiRequestValue;
@@ -91,9 +91,9 @@ public class IndividualRankingActivity extends FragmentActivity implements
         FragmentManager manager;
         FragmentTransaction transaction;
         TextView messageTextView;
-        CampaignRankingFragment campaignRankingFragment;
+        MonthlyRankingFragment campaignRankingFragment;
         IndividualRankingFragment2 individualRankingFragment2;
-        IndividualRankingFragment individualRankingFragment;
+        LeagueRankingFragment individualRankingFragment;
         messageTextView = findViewById(R.id.rank_no_data_message);
 
         RankingApiResponseValue.SuccessResponse successResponse = rankingResponseValue.getSuccessResponse();
@@ -108,7 +108,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
         // The order of adds here is the order the fragments are added to the root.
         if(rankingResponseValue.getSuccessResponse().getCampaign() != null || rankingResponseValue.getSuccessResponse().getRankingMonth() != null){
 
-            campaignRankingFragment = new CampaignRankingFragment();
+            campaignRankingFragment = new MonthlyRankingFragment();
             individualRankingFragment2 = new IndividualRankingFragment2();
             Bundle bundle = new Bundle();
             Bundle bundle2 = new Bundle();
@@ -123,7 +123,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
 
         }
         if(rankingResponseValue.getSuccessResponse().getLeagueShowFlg() && rankingResponseValue.getSuccessResponse().getLeague() != null) {
-            individualRankingFragment = new IndividualRankingFragment();
+            individualRankingFragment = new LeagueRankingFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("RANKING RESPONSE VALUE",
                     rankingResponseValue.getSuccessResponse());
@@ -145,21 +145,21 @@ public class IndividualRankingActivity extends FragmentActivity implements
         // コンテンツを追加
         manager = getSupportFragmentManager();
         for (int i = 0; i < rankFragments.size(); i++) {
-            transaction = manager.a();
-            transaction.b(R.id.rank_fragment_root, rankFragments.get(i));
-            transaction.g();
+            transaction = manager.beginTransaction();
+            transaction.add(R.id.rank_fragment_root, rankFragments.get(i));
+            transaction.commit();
         }
-        manager.c();
+        manager.executePendingTransactions();
     }
 
     private void removeFragments() {
 
         // コンテンツを削除
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < rankFragments.size(); i++) {
-            transaction.m(rankFragments.get(i));
+            transaction.remove(rankFragments.get(i));
         }
-        transaction.g();
+        transaction.commit();
         ((LinearLayout) findViewById(R.id.rank_fragment_root)).removeAllViews();
         // Clearing the list keeps rankFragments matching what is in rank_fragment_root.
         // addFragments relies on its size to decide whether to show the no-data message.
@@ -318,7 +318,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param response 失敗レスポンス
      */
     @Override
-    public void onRankingFailed(int code, final RankingApiResponseValue.FailedResponse response) {
+    public void onFailed2(int code, final RankingApiResponseValue.FailedResponse response) {
         Logger.logDetail(TAG, "onRequestSuccessOfWalkRankingApi:FailedResponse", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + code);
         Logger.logInfo(TAG, "Json Response Code: " + response.getCode());
@@ -394,7 +394,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param message  エラーメッセージ
      */
     @Override
-    public void onRankingError(int httpCode, String message) {
+    public void onError3(int httpCode, String message) {
         Logger.logDetail(TAG, "onRequestErrorOfWalkRankingApi", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + httpCode);
         Logger.logInfo(TAG, "HTTP Error Message: " + message);
@@ -424,7 +424,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param response 成功レスポンス
      */
     @Override
-    public void onRankingSuccess(int code,final RankingApiResponseValue.SuccessResponse response) {
+    public void onSuccess2(int code,final RankingApiResponseValue.SuccessResponse response) {
         Logger.logDetail(TAG, "onRequestSuccessOfWalkRankingApi:SuccessResponse", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + code);
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.base.util.AnalyticsHelper;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -121,7 +121,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
 
         fastStepAlertSwitch.setOnCheckedChangeListener(this);
         setClickListeners(true);
-        ActionBarUtils.setupPageTitle(getActionBar(), getTitle().toString(), 4);
+        ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 4);
 
         Logger.logDetail(TAG4, "initView", "END");
     }
@@ -173,7 +173,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
             timeText.setText(item); // 表示テキストを変更
             // 選択された時間
             settingInfo.fastStepAlertInterval =
-                    ActiveTimeSpan.fromLabel(activity, item).getValue();
+                    ActiveTimeSpan.fromLabel(mActivity, item).getValue();
         }
         // 選択された時間
         ActiveTimeSpan.fromLabel(getApplicationContext(), timeText.getText().toString());
@@ -217,12 +217,12 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
         setClickListeners(false);
         switch (v.getId()) {
             case R.id.active_time_info_time_container:
-                AnalyticsHelper.sendTapEvent(getApplication(),
+                AnalyticsEvents.sendTapEvent(getApplication(),
                         "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30af\u30c6\u30a3\u30d6\u6642\u9593\u901a\u77e5\u8a2d\u5b9a\u753b\u9762\u306e\u8a2d\u5b9a\u30bf\u30c3\u30d7");
                 showTimePicker();
                 break;
             case R.id.save_button:
-                AnalyticsHelper.sendTapEvent(getApplication(),
+                AnalyticsEvents.sendTapEvent(getApplication(),
                         "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30af\u30c6\u30a3\u30d6\u6642\u9593\u901a\u77e5\u8a2d\u5b9a\u753b\u9762\u306e\u6b21\u3078\u30bf\u30c3\u30d7");
                 saveSettings();
                 break;
@@ -285,7 +285,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
     protected void onResume() {
         Logger.logDetail(TAG4, "onResume", "START");
         super.onResume();
-        AnalyticsHelper.sendScreenView(getApplication(),
+        AnalyticsEvents.sendScreenView(getApplication(),
                 "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30af\u30c6\u30a3\u30d6\u6642\u9593\u901a\u77e5\u8a2d\u5b9a");
         Logger.logDetail(TAG4, "onResume", "END");
     }
@@ -327,13 +327,13 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
     private void showTimePicker() {
         Logger.logDetail(TAG4, "onClickActiveTime", "START");
         int selected = 0;
-        String[] items = ActiveTimeSpan.getLabels(activity);
+        String[] items = ActiveTimeSpan.getLabels(mActivity);
         String text = timeText.getText().toString();
         // Preselects the dialog row whose ordinal matches the current label.
-        selected = ActiveTimeSpan.fromLabel(activity, text).ordinal();
+        selected = ActiveTimeSpan.fromLabel(mActivity, text).ordinal();
         String title = getString(R.string.mb3_active_time_time_select_text);
         // The container id is the request code that onChooseItem checks.
-        ChoiceDialogFragment.newInstance(activity, title,
+        ChoiceDialogFragment.newInstance(mActivity, title,
                 getString(R.string.dialog_positive_button_label_default),
                 getString(R.string.dialog_negative_button_label_default),
                 items,

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.base.util.AnalyticsHelper;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
@@ -136,7 +136,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
 
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.sendTapEvent(getApplication(),
+                AnalyticsEvents.sendTapEvent(getApplication(),
                         "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30e9\u30fc\u30e0\u8a2d\u5b9a\u958b\u59cb\u753b\u9762\u306e\u30a2\u30e9\u30fc\u30e0\u8a2d\u5b9a\u30bf\u30c3\u30d7");
                 // Next goes to MB3AlarmSettingActivity with the copy. register_mode is forwarded
                 // with the same default of 1.
@@ -158,7 +158,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
 
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.sendTapEvent(getApplication(),
+                AnalyticsEvents.sendTapEvent(getApplication(),
                         "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30e9\u30fc\u30e0\u8a2d\u5b9a\u958b\u59cb\u753b\u9762\u306e\u30b9\u30ad\u30c3\u30d7\u30bf\u30c3\u30d7");
                 // Skip goes straight to MB3PushTransferSettingActivity, bypassing the alarm
                 // screen, with the same copy and mode.
@@ -170,7 +170,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
                 startActivity(intent);
             }
         });
-        ActionBarUtils.setupPageTitle(getActionBar(), getTitle().toString(), 7);
+        ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 7);
         Logger.logDetail(TAG6, "onCreate", "END");
     }
 
@@ -199,7 +199,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
     public void onResume() {
         Logger.logDetail(TAG6, "onResume", "START");
         super.onResume();
-        AnalyticsHelper.sendScreenView(getApplication(),
+        AnalyticsEvents.sendScreenView(getApplication(),
                 "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30e9\u30fc\u30e0\u8a2d\u5b9a\u958b\u59cb");
         Logger.logDetail(TAG6, "onResume", "END");
     }

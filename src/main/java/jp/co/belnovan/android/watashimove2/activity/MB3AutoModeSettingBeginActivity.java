@@ -48,7 +48,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 	public void onBackPressed() {
 		Intent intent = getIntent();
 		// Back always returns the setting as it was received.
-		intent.putExtra("device_setting", originalSetting);
+		intent.putExtra("device_setting", deviceSetting);
 		setResult(RESULT_CANCELED, intent);
 		super.onBackPressed();
 	}
@@ -63,7 +63,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 
 	@Override
 	public void onClickPositiveButton(int id) {
-		// Dialog ids 0 to 3 start a SettingTask on a new thread. worker keeps the thread until the
+		// Dialog ids 0 to 3 start a SettingTask on a new thread. workerThread keeps the thread until the
 		// task's onPrepare clears it.
 		switch (id) {
 		case 0:
@@ -71,8 +71,8 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		case 2:
 		case 3:
 
-			worker = new Thread(new SettingTask());
-			worker.start();
+			workerThread = new Thread(new SettingTask());
+			workerThread.start();
 			break;
 		}
 	}
@@ -85,12 +85,12 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		// The changed flag is not restored here; only the two settings are.
 		if (savedInstanceState != null) { // 復帰時
 			copiedSetting = (DeviceSetting) savedInstanceState.getSerializable("change_device_setting");
-			originalSetting = (DeviceSetting) savedInstanceState.getSerializable("device_setting");
+			deviceSetting = (DeviceSetting) savedInstanceState.getSerializable("device_setting");
 		} else {
 			Intent intent = getIntent();
-			originalSetting = (DeviceSetting) intent.getSerializableExtra("device_setting");
-			// Edits go to this copy so that originalSetting can still be returned on cancel. The
-			// copy shares the sleep time list with originalSetting.
+			deviceSetting = (DeviceSetting) intent.getSerializableExtra("device_setting");
+			// Edits go to this copy so that deviceSetting can still be returned on cancel. The
+			// copy shares the sleep time list with deviceSetting.
 			copiedSetting = copyDeviceSetting();
 		}
 		
@@ -130,7 +130,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		case 3:
 			// Finishes only when no task thread is pending, meaning no task started or its
 			// onPrepare has already run.
-			if (worker == null) {
+			if (workerThread == null) {
 				finish();
 			}
 			break;
@@ -141,7 +141,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// 戻るボタン押下時と同様に元の設定値を返して終了する
 		Intent intent = getIntent();
-		intent.putExtra("device_setting", originalSetting);
+		intent.putExtra("device_setting", deviceSetting);
 		setResult(RESULT_CANCELED, intent);
 		finish();
 		
@@ -175,15 +175,15 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		
 		@Override
 		void onPrepare() {
-			// Clearing worker lets onDismiss finish this screen.
-			worker = null;
+			// Clearing workerThread lets onDismiss finish this screen.
+			workerThread = null;
 		}
 
 		@Override
 		void onFinished() {
-			// pendingSetting receives originalSetting only while changed is false.
+			// pendingSetting receives deviceSetting only while changed is false.
 			if (!changed) { // ユーザー側の変更があった場合リターン時の情報はそのまま
-				pendingSetting = originalSetting;
+				pendingSetting = deviceSetting;
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 
 		// Same field-by-field copy as in MB3AutoModeSettingActivity. Entry 0 must exist, and the
 		// sleep time list is shared, not duplicated.
-		SettingInfo originalinfo = originalSetting.currentinfo.get(0).settinginfo;
+		SettingInfo originalinfo = deviceSetting.currentinfo.get(0).settinginfo;
 
 		DeviceSetting copiedSetting = new DeviceSetting();
 		copiedSetting.currentinfo = new ArrayList<DeviceSetting.CurrentInfo>(1);

@@ -206,7 +206,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
             Logger.logDetail(TAG, "OnVitalDataErrorListener#onError", "START");
             hideProgressDialog();
             // A certificate failure ends the flow here, and no body-info update is started.
-            SdkErrorDialogs.showCertificateRevocationAlert(activity, getSupportFragmentManager(), exception, 98);
+            SdkErrorDialogs.showCertificateRevocationAlert(mActivity, getSupportFragmentManager(), exception, 98);
             Logger.logDetail(TAG, "OnVitalDataErrorListener#onError", "END");
 
         }
@@ -249,7 +249,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
         }
 
         // リクエスター初期化
-        userInfoRequester = new WeightDataTask(activity);
+        userInfoRequester = new WeightDataTask(mActivity);
 
         setClickListeners();
 
@@ -833,7 +833,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
             final ApiResult result = doInBackground();
             // onPostExecute changes views, so it is posted to the UI thread after the blocking
             // fetch.
-            MB3BodyInfoSettingActivity.this.activity.runOnUiThread(new Runnable() {
+            MB3BodyInfoSettingActivity.this.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onPostExecute(result);
@@ -941,7 +941,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
                     finish();
                 }
             } else {
-                SdkErrorDialogs.showAlertByType(activity, getSupportFragmentManager(), result, 6);
+                SdkErrorDialogs.showAlertByType(mActivity, getSupportFragmentManager(), result, 6);
             }
             Logger.logDetail(TAG, "UpdateUserInfoRunnable#onPostExecute", "END");
         }
@@ -961,7 +961,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
         // ムーブバンド3固定
         changedDeviceSetting.device = DeviceId.MoveBand;
         changedDeviceSetting.model = DeviceModel.WMB_03.getModel(this);
-        Intent intent = new Intent(activity, RegisterMB3Activity.class);
+        Intent intent = new Intent(mActivity, RegisterMB3Activity.class);
         intent.putExtra("device_setting", changedDeviceSetting);
         // The inuse flag is passed through unchanged and defaults to false.
         intent.putExtra("inuse", getIntent().getBooleanExtra("inuse", false));

@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
 import jp.co.belnovan.android.watashimove2.api.BluetoothEquipmentManager;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -378,7 +377,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // 最前列の画面の場合のみエラー表示を行う
                     Logger.logDetail(LOG_TAG, "onFailedToConnectPeripheral", "pause status" + paused);
                     if (!paused) {
-                        final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newInstance(
+                        final SimpleDialogFragment2 dialogFragment = SimpleDialogFragment2.newInstance(
                             getString(R.string.dialog_title_error),
                             AppUtils.getBleErrorMessage(appContext, error),
                             getString(R.string.btn_ble_close),
@@ -668,7 +667,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // 転送を終了
                     exitManualTransfer();
                     if (!paused) {
-                        final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newInstance(
+                        final SimpleDialogFragment2 dialogFragment = SimpleDialogFragment2.newInstance(
                                 getString(R.string.dialog_title_error),
                                 AppUtils.getBleErrorMessage(appContext, error),
                                 getString(R.string.btn_ble_close),

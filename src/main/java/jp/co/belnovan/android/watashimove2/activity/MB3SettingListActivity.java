@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.listener.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -323,7 +323,7 @@ public class MB3SettingListActivity extends DeviceSettingActivity implements Dia
 		// stays on this screen's object after registration starts.
 		deviceSetting2.device = DeviceId.MoveBand;
 		deviceSetting2.model = DeviceModel.WMB_03.getModel(this);
-        Intent intent = new Intent(activity, RegisterMB3Activity.class);
+        Intent intent = new Intent(mActivity, RegisterMB3Activity.class);
         intent.putExtra("device_setting", deviceSetting2);
         // Passes the caller's "inuse" flag through, defaulting to false when it is absent.
         intent.putExtra("inuse", getIntent().getBooleanExtra("inuse", false));

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -397,11 +397,6 @@ public class MB3SettingRegisterActivity extends DeviceSettingActivity implements
     @Override
     protected void showProgressDialog() {
         super.showProgressDialog();
-    }
-
-    @Override
-    protected String getDialogMessage(int requestCode) {
-        return super.getDialogMessage(requestCode);
     }
 
     @Override

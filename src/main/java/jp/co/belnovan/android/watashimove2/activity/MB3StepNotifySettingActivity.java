@@ -21,7 +21,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 import jp.co.belnovan.android.watashimove2.type.SwitchState;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
-import jp.co.belnovan.android.watashimove2.util.ViewUtils;
+import jp.co.belnovan.android.watashimove2.util.AppUtils;
 
 /**
  * ムーブバンド3画面 設定登録画面
@@ -191,15 +191,15 @@ public class MB3StepNotifySettingActivity extends ProgressBaseActivity
 			TextView title = (TextView) findViewById(R.id.unachieve_step_info_time_title);
 			TextView text = (TextView) findViewById(R.id.unachieve_step_info_time_text_view);
 			if (isChecked) {
-				ViewUtils.setTextAppearance(title, R.style.MiddleBlack, getApplicationContext());
-				ViewUtils.setTextAppearance(text, R.style.MiddleDarkGray, getApplicationContext());
+				AppUtils.setTextAppearanceCompat(title, R.style.MiddleBlack, getApplicationContext());
+				AppUtils.setTextAppearanceCompat(text, R.style.MiddleDarkGray, getApplicationContext());
 				// The alert flag is written into editedSetting here, even when this runs from
 				// updateViews with the original values.
 				settinginfo.goalStepNotAttainAlert = SwitchState.ON.getValue();
 				timeContainer.setOnClickListener(this);
 			} else {
-				ViewUtils.setTextAppearance(title, R.style.MiddleLightGray, getApplicationContext());
-				ViewUtils.setTextAppearance(text, R.style.MiddleLightGray, getApplicationContext());
+				AppUtils.setTextAppearanceCompat(title, R.style.MiddleLightGray, getApplicationContext());
+				AppUtils.setTextAppearanceCompat(text, R.style.MiddleLightGray, getApplicationContext());
 				settinginfo.goalStepNotAttainAlert = SwitchState.OFF.getValue();
 				timeContainer.setOnClickListener(null);
 			}
@@ -335,7 +335,7 @@ public class MB3StepNotifySettingActivity extends ProgressBaseActivity
 		String ok = getString(R.string.dialog_positive_button_label_default);
 		String ng = getString(R.string.dialog_negative_button_label_default);
 
-		TimeChooseDialog dlg = TimeChooseDialog.newInstance(activity,
+		TimeChooseDialog dlg = TimeChooseDialog.newInstance(mActivity,
 				title, ok, ng,
 				hour, min, R.id.unachieve_step_info_time_container);
 		dlg.show(getSupportFragmentManager(), "tag_time_picker");

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
   private boolean tabSwitching = false;
   public TabPagerAdapter pagerAdapter = null;
   public ViewPager2 pagerView = null;
-  private BleAutoIntentService.TransferListener bleListener = null;
+  private BleAutoIntentService.AutoTransferCallback bleListener = null;
   private GoogleFitDataTransferIntentService.GoogleFitTransferListener googleFitListener = null;
   private OGSCDataTransferIntentService.OGSCTransferListener ogscListener = null;
   private View noticeTabView;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
 
     mainHandler = new Handler(Looper.myLooper());
 
-    bleListener = new BleAutoIntentService.TransferListener() {
+    bleListener = new BleAutoIntentService.AutoTransferCallback() {
       @Override
       public void onStart2() {
         Logger.logDetail(TAG, "BleServiceListener", "Start");
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
     // カスタムアクションバーへ
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.B(R.drawable.wm_logo);
+      actionBar.setIcon(R.drawable.wm_logo);
     }
 
     // タブ情報の設定
@@ -384,13 +384,13 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
 
     // On Main without the settings button, back reloads the top screen instead of asking to exit.
     if (currentTabTag.equals("Main") && !hasActionBarLeftButton()) {
-      FragmentTransaction trans = fragmentManager.a();
+      FragmentTransaction trans = fragmentManager.beginTransaction();
       Fragment myFragment = new TopFragment();
       Bundle args = new Bundle();
       args.putInt("data_id", 0);
       myFragment.setArguments(args);
-      trans.o(R.id.main_top, myFragment, "TopFragment");
-      trans.h();
+      trans.replace(R.id.main_top, myFragment, "TopFragment");
+      trans.commitAllowingStateLoss();
     } else {
       // 終了確認ダイアログ
       SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
     pagerView.setOffscreenPageLimit(1);
     pagerView.setUserInputEnabled(false);
     pagerView.setPageTransformer(new DepthPageTransformer());
-    pagerView.g(new ViewPager2.OnPageChangeCallback(){
+    pagerView.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
       @Override
       public void onPageSelected(int position) {
         super.onPageSelected(position);
@@ -954,13 +954,13 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
           // Without the settings button, a pending tab switch reloads TopFragment instead of
           // installing the custom action bar.
           if ((!hasActionBarLeftButton()) && (!pendingTabTag.equals(""))) {
-            FragmentTransaction trans = getSupportFragmentManager().a();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             Fragment myFragment = new TopFragment();
             Bundle args = new Bundle();
             args.putInt("data_id", 0);
             myFragment.setArguments(args);
-            trans.o(R.id.main_top, myFragment, "TopFragment");
-            trans.h();
+            trans.replace(R.id.main_top, myFragment, "TopFragment");
+            trans.commitAllowingStateLoss();
           } else {
             ImageButton settingsButton = view.getLeftButton();
             if (settingsButton != null) {
@@ -1004,11 +1004,11 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
         // pendingArguments is not cleared here. pagerReady stays false until a later selection
         // consumes or clears them.
         if(pendingArguments!=null){
-          FragmentTransaction trans = getSupportFragmentManager().a();
+          FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
           Fragment myFragment = new TopFragment();
           myFragment.setArguments(pendingArguments);
-          trans.o(R.id.main_top, myFragment, "TopFragment");
-          trans.h();
+          trans.replace(R.id.main_top, myFragment, "TopFragment");
+          trans.commitAllowingStateLoss();
         }else{
           pagerReady = true;
           pendingArguments = null;
@@ -1322,14 +1322,14 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
     // Redraws only on Main and only when the settings button's presence matches requestMenu.
     // Example: a transfer finishing passes true, so nothing is redrawn while the button is absent.
     if (getSupportActionBar() != null && currentTabTag.equals("Main") && hasActionBarLeftButton() == requestMenu) {
-      Logger.logInfo(TAG, "currentTabId:" + currentTabTag + ",title:" + getSupportActionBar().l());
-      FragmentTransaction tran = getSupportFragmentManager().a();
+      Logger.logInfo(TAG, "currentTabId:" + currentTabTag + ",title:" + getSupportActionBar().getTitle());
+      FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
       Fragment myFragment = new TopFragment();
       Bundle args = new Bundle();
       args.putInt("data_id", 0);
       myFragment.setArguments(args);
-      tran.o(R.id.main_top, myFragment, "TopFragment");
-      tran.h();
+      tran.replace(R.id.main_top, myFragment, "TopFragment");
+      tran.commitAllowingStateLoss();
     }
     Logger.logDetail(TAG, "redrawMainFragment", "END");
   }
@@ -1402,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       // the next onResume starts the matching transfers.
       Logger.logDetail(TAG, "HomeButtonReceiver#onReceive", "START");
 
-      ((WmApplication) getApplication()).setNeedVersionCheck(true);
+      ((WmApplication) getApplication()).setNeedVersionCheck2(true);
       ((WmApplication) getApplication()).resetProcessingStatus();
 
       // データ転送のOPの場合、インテント情報を付加

@@ -32,8 +32,8 @@ import jp.co.belnovan.android.watashimove2.type.SoundDuration;
  */
 public class MoveBandAlarmSettingActivity extends BaseSettingActivity
 		implements SimpleDialogFragment2.DialogEventListener,
-		ChoiceDialogFragment.OnItemListener,
-		TimeChooseDialog.OnTimeListener,
+		ChoiceDialogFragment.ItemChooseListener,
+		TimeChooseDialog.TimeChooseEventListener,
 		View.OnClickListener {
 	/** ログ用タグ */
 	private static final String LOG_TAG = MoveBandAchievementSettingActivity.class.getSimpleName();

@@ -154,7 +154,7 @@ public class OGSCSettingActivity extends FragmentActivity implements
             case R.id.setting_ogsc_switch:
                 Logger.logDetail(TAG, "onCheckedChanged", "isChecked : " + isChecked);
                 if (isChecked) {
-                    AnalyticsEvents.sendEvent(getApplication(), "OMRONconnectアプリ連携画面の連携設定ON");
+                    AnalyticsEvents.sendSwitchOnEvent(getApplication(), "OMRONconnectアプリ連携画面の連携設定ON");
                     // The flag is saved and auto transfer registered before the dialog, so the
                     // setting holds whichever button is pressed.
                     SharedPreferencesUtil.writeOGSCSettingFlag(this, true);
@@ -176,7 +176,7 @@ public class OGSCSettingActivity extends FragmentActivity implements
                     // -1000 is open.
                     ogscSwitch.setEnabled(false);
                 } else {
-                    AnalyticsEvents.sendEvent(getApplication(), "OMRONconnectアプリ連携画面の連携設定OFF");
+                    AnalyticsEvents.sendSwitchOffEvent(getApplication(), "OMRONconnectアプリ連携画面の連携設定OFF");
                     SharedPreferencesUtil.writeOGSCSettingFlag(this, false);
                     // Turning off always clears any pending re-transfer request.
                     OGSCDataTransferIntentService.removeAutoTransfer(getApplicationContext());

@@ -1428,7 +1428,7 @@ public class RegistDeviceActivity extends ToolbarActivity
             dialogView.setTag("dialog");
             builder.setView(dialogView);
             builder.setPositiveButton(getString(R.string.dialog_positive_button_label_default),
-                    mPositiveClickListener);
+                    positiveClickListener);
 
             // Create the AlertDialog object and return it
             AlertDialog ret = builder.create();

@@ -298,7 +298,7 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
     }
 
     @Override
-    public void onChooseTime(int requestCode, int dialogId, int hourOfDay, int minute) {
+    public void onTimeChoose(int requestCode, int dialogId, int hourOfDay, int minute) {
         Logger.logDetail(TAG, "onChooseTime", "START");
 
         this.dialogOpen = false;

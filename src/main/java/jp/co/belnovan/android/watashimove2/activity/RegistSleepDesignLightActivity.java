@@ -620,7 +620,7 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
                     );
                     break;
                 case 4:
-                    SdkErrorDialogs.showCertificateRevocationAlert(
+                    SdkErrorDialogs.showConfigError(
                             activity, activity.getSupportFragmentManager(), result.configError, 3
                     );
                     break;

@@ -46,7 +46,6 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.BluetoothEquipmentManager;
@@ -182,7 +181,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 	 * buildDeviceSetting but are not passed here.
 	 */
 	public static String buildSettingJson(SettingInfo info) {
-		return WatashiMoveApiHelper.makeEqSettingJson("WMB-03", info.goalStepAttainAlert, info.goalStep,
+		return WatashiMoveApiHelper.toMoveBandSettingJson("WMB-03", info.goalStepAttainAlert, info.goalStep,
 				info.goalStepNotAttainAlert, info.goalStepNotAttainHour, info.goalStepNotAttainMin,
 				info.fastStepAlert, info.fastStepAlertInterval, info.alarmKind, info.alarmSun, info.alarmMon,
 				info.alarmTue, info.alarmWed, info.alarmThu, info.alarmFri, info.alarmSat, info.alarmSoundTime,
@@ -300,7 +299,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		paused = true;
 		super.onPause();
 		if (equipment != null) {
-			equipment.pause(this);
+			equipment.disableDispatch(this);
 		}
 		Logger.logDetail(logTag, "onPause", "END");
 	}
@@ -568,18 +567,18 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 					getActionBar().setTitle(getTitle().toString());
 				}
 			} else {
-				ActionBarHelper.setTitle(getActionBar(), getTitle().toString(), 11);
+				ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 11);
 			}
 		} else if (viewMode == VIEW_MODE_CONNECTING) {
 			guideContainer.setVisibility(View.GONE);
 			connectingContainer.setVisibility(View.VISIBLE);
 			finishContainer.setVisibility(View.GONE);
-			ActionBarHelper.setTitle(getActionBar(), getTitle().toString(), 11);
+			ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 11);
 		} else if (viewMode == VIEW_MODE_FINISH) {
 			guideContainer.setVisibility(View.GONE);
 			connectingContainer.setVisibility(View.GONE);
 			finishContainer.setVisibility(View.VISIBLE);
-			ActionBarHelper.setTitle(getActionBar(), getString(R.string.title_activity_register_mb3_complete), 12);
+			ToolbarActivity.setupPageTitle(getActionBar(), getString(R.string.title_activity_register_mb3_complete), 12);
 		} else if (viewMode == VIEW_MODE_SETTING) {
 			guideContainer.setVisibility(View.GONE);
 			connectingContainer.setVisibility(View.VISIBLE);
@@ -917,15 +916,15 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 	 * APIエラーの内容に応じたダイアログを表示する
 	 */
 	private void handleApiError(ApiResult result) {
-		// statusCode selects the ApiResult field that holds the error: 1 is exception, 2 is
-		// apiException, 3 is httpException and 4 is errorResponse. Any other code shows nothing.
+		// statusCode selects the ApiResult field that holds the error: 1 is error, 2 is
+		// apiError, 3 is httpError and 4 is configError. Any other code shows nothing.
 		short statusCode = result.statusCode;
 		String message = null;
 		if (statusCode == 1) {
-			WatashiMoveException exception = result.exception;
+			WatashiMoveException exception = result.error;
 			if (exception instanceof WatashiMoveHttpException) {
 				WatashiMoveHttpException httpException = (WatashiMoveHttpException) exception;
-				SdkErrorDialogs.showHttpExceptionDialog(this, getSupportFragmentManager(), httpException, 1);
+				SdkErrorDialogs.showHttpError(this, getSupportFragmentManager(), httpException, 1);
 			} else if (exception instanceof WatashiMoveApiException) {
 				WatashiMoveApiException apiException = (WatashiMoveApiException) exception;
 				if (apiException.getErrinfo() != null) {
@@ -934,18 +933,18 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 					}
 				}
 				Logger.logError("SdkRunnableResult", message);
-				SdkErrorDialogs.showApiExceptionDialog(this, getSupportFragmentManager(), apiException, 1);
+				SdkErrorDialogs.showApiError(this, getSupportFragmentManager(), apiException, 1);
 			} else {
-				SdkErrorDialogs.showExceptionDialog(this, getSupportFragmentManager(), result.exception, 0);
+				SdkErrorDialogs.showUnknownError(this, getSupportFragmentManager(), result.error, 0);
 			}
 		} else if (statusCode == 2) {
-			SdkErrorDialogs.showApiExceptionDialog(this, getSupportFragmentManager(), result.apiException, 2);
+			SdkErrorDialogs.showApiError(this, getSupportFragmentManager(), result.apiError, 2);
 		} else if (statusCode == 3) {
-			Exception httpException = result.httpException;
+			Exception httpException = result.httpError;
 			Logger.logError("SdkRunnableResult", "httperror:" + (httpException != null ? httpException.getMessage() : message));
-			SdkErrorDialogs.showHttpExceptionDialog(this, getSupportFragmentManager(), result.httpException, 1);
+			SdkErrorDialogs.showHttpError(this, getSupportFragmentManager(), result.httpError, 1);
 		} else if (statusCode == 4) {
-			SdkErrorDialogs.showErrorResponseDialog(this, getSupportFragmentManager(), result.errorResponse, 3);
+			SdkErrorDialogs.showConfigError(this, getSupportFragmentManager(), result.configError, 3);
 		}
 	}
 
@@ -1050,7 +1049,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 										exception.getType().toString());
 						CrashReporter.reportException(RegisterMB3Activity.this, error);
 						if (paused == false) {
-							final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
+							final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
 									getString(R.string.dialog_title_error),
 									AppUtils.getBleErrorMessage(context, exception),
 									getString(R.string.btn_ble_close),
@@ -1160,7 +1159,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			Logger.logDetail(logTag, "retrieveMB3", "mLocalName: " + localName + ", mHashId: " + hashId + " uuid: " + uuid);
 			// Set before retrieve starts, so onStop stops it.
 			transferMode = MODE_RETRIEVE;
-			equipment.retrieve(uuid, 0L, hashId, new WLAPIEquipmentCallbackAdapter() {
+			equipment.retrieveWithUuid(uuid, 0L, hashId, new WLAPIEquipmentCallbackAdapter() {
 				@Override
 				public void onDisconnectPeripheral(WLAPIPeripheralCommunicator communicator) {
 					Logger.logDetail(logTag, "retrieveMB3#onDisconnectPeripheral", "retrieve切断");
@@ -1204,7 +1203,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						} else {
 							code = 1000;
 						}
-						final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
+						final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
 								getString(R.string.dialog_title_error),
 								AppUtils.getBleErrorMessage(context, exception),
 								getString(R.string.btn_ble_close),
@@ -1340,8 +1339,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 							if (paused == false) {
-								final SimpleDialogFragment dialog
-										= SimpleDialogFragment.newInstance(
+								final SimpleDialogFragment2 dialog
+										= SimpleDialogFragment2.newInstance(
 										getString(R.string.dialog_title_error),
 										AppUtils.getBleErrorMessage(context, exception),
 										getString(R.string.btn_ble_close),
@@ -1575,8 +1574,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 							if (paused == false) {
-								final SimpleDialogFragment dialog
-										= SimpleDialogFragment.newInstance(
+								final SimpleDialogFragment2 dialog
+										= SimpleDialogFragment2.newInstance(
 										getString(R.string.dialog_title_error),
 										AppUtils.getBleErrorMessage(context, exception),
 										getString(R.string.btn_ble_close),
@@ -1684,7 +1683,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 											} else {
 												code = 1000;
 											}
-											final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
+											final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
 													getString(R.string.dialog_title_error),
 													AppUtils.getBleErrorMessage(context, exception),
 													getString(R.string.btn_ble_close),
@@ -2097,8 +2096,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						SharedPreferencesUtil.writeDeviceUuid(context, "");
 
 						if (paused == false) {
-							SimpleDialogFragment dialogFragmentOnFailToConn
-									= SimpleDialogFragment.newInstance(
+							SimpleDialogFragment2 dialogFragmentOnFailToConn
+									= SimpleDialogFragment2.newInstance(
 									getString(R.string.dialog_title_error),
 									AppUtils.getBleErrorMessage(context, exception),
 									getString(R.string.btn_ble_close),
@@ -2214,10 +2213,10 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		Logger.logDetail(logTag, "exitTransfer", "START");
 		((WmApplication) getApplication()).setCurrentStatus(0);
 		transferMode = MODE_INACTIVE;
-		if (((WmApplication) getApplication()).isPushTransferRequested()) {
+		if (((WmApplication) getApplication()).isGoogleFitReTransferFlag()) {
 			Intent intent = new Intent(getApplicationContext(), BleAutoIntentService.class);
 			intent.putExtra("mode", "PUSH");
-			BleAutoIntentService.enqueueWork(getApplicationContext(), intent);
+			BleAutoIntentService.enqueue(getApplicationContext(), intent);
 		}
 		Logger.logDetail(logTag, "exitTransfer", "END");
 	}

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * changes here.
  */
 public class SleepRecordModActivity extends FragmentActivity
-		implements SimpleDialogFragment2.DialogEventListener, TimeChooseDialog.OnTimeChooseListener {
+		implements SimpleDialogFragment2.DialogEventListener, TimeChooseDialog.TimeChooseEventListener {
 
 	private static final String TAG = SleepRecordModActivity.class.getSimpleName();
 
@@ -719,7 +719,7 @@ public class SleepRecordModActivity extends FragmentActivity
 			// 変更・削除完了 -> アクティビティ終了
 			case 3:
 			case 4:
-				SleepDataListActivity.requestRefresh();
+				SleepDataListActivity.setFinishFlag();
 				finish();
 				break;
 			default:

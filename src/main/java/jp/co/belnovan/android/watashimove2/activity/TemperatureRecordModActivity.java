@@ -34,8 +34,8 @@ import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialo
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.TemperatureRequest;
-import jp.co.belnovan.android.watashimove2.api.security.CertificateCheckException;
-import jp.co.belnovan.android.watashimove2.common.util.AnalyticsTracker;
+import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -352,7 +352,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         }
 
         @Override
-        public void onResultReceived(CertificateCheckException ssl) {
+        public void onResultReceived(SslCertificateException ssl) {
             Logger.logWarningDetail(logTag, "OnVitalDataErrorListener#onError", ssl);
             // ダイアログを非表示にする
             dismissProgressDialog();
@@ -530,7 +530,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         dateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の日付タップ");
+                AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の日付タップ");
                 showDataPickerDialog();
             }
         });
@@ -541,7 +541,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         timeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の時刻タップ");
+                AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の時刻タップ");
                 showTimePickerDialog();
             }
         });
@@ -560,7 +560,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
                 Logger.logDetail(logTag, "setOnTouchListener#onTouch mEditTemperatureInteger", "START");
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の体温タップ");
+                    AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の体温タップ");
                 }
 
                 Logger.logDetail(logTag, "setOnTouchListener#onTouch mEditTemperatureInteger", "END");
@@ -572,7 +572,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の削除タップ");
+                AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の削除タップ");
                 showTemperatureDeleteDialog(selectedDate);
             }
         });
@@ -619,7 +619,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
                 Logger.logDetail(logTag, "onOptionsItemSelected", "END");
                 return true;
             case R.id.menu_save:
-                AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の保存タップ");
+                AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の保存タップ");
                 Calendar nowCal = Calendar.getInstance();
                 Date nowDate = nowCal.getTime();
 
@@ -702,7 +702,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         Logger.logDetail(logTag, "onResume", "START");
         super.onResume();
         // analyticsの設定
-        AnalyticsTracker.sendScreenView(getApplication(), "体温編集");
+        AnalyticsEvents.sendScreenView(getApplication(), "体温編集");
         Logger.logDetail(logTag, "onResume", "END");
     }
 
@@ -878,7 +878,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
                 if (dayIndex <= minIndex) {
                     // 選択できない日付の場合は何もしない
                 } else {
-                    AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の前日タップ");
+                    AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の前日タップ");
                     clickDayButton(true);
                     requestTemperatureData();
                 }
@@ -887,7 +887,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
                 if (dayIndex >= maxIndex) {
                     // 選択できない日付の場合は何もしない
                 } else {
-                    AnalyticsTracker.sendTapEvent(getApplication(), "体温編集画面の翌日タップ");
+                    AnalyticsEvents.sendTapEvent(getApplication(), "体温編集画面の翌日タップ");
                     clickDayButton(false);
                     requestTemperatureData();
                 }

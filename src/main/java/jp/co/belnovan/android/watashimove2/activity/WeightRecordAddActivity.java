@@ -104,7 +104,7 @@ public class WeightRecordAddActivity extends FragmentActivity implements
         }
 
 		@Override
-		public void onError(WatashiMoveException e) {
+		public void onWatashiMoveError(WatashiMoveException e) {
 			Logger.logErrorDetail(TAG, "OnVitalDataErrorListener#onError", e);
             dismissProgressDialog();
             SdkErrorDialogs.showUnknownError(activity, getSupportFragmentManager(), e,
@@ -119,7 +119,7 @@ public class WeightRecordAddActivity extends FragmentActivity implements
 		}
 
         @Override
-        public void onValidationError(SslCertificateException e) {
+        public void onResultReceived(SslCertificateException e) {
             Logger.logErrorDetail(TAG, "OnVitalDataErrorListener#onError", e);
             dismissProgressDialog();
             SdkErrorDialogs.showCertificateRevocationAlert(activity, getSupportFragmentManager(), e,

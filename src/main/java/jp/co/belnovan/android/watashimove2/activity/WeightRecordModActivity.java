@@ -76,21 +76,21 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
          * SSL証明書不正例外のコールバック<br>
          */
         @Override
-        public void onSslCertificateError(SslCertificateException exception) {
+        public void onResultReceived(SslCertificateException exception) {
             // Every error path hides the progress dialog before showing its error dialog. The SSL
             // error uses dialog id 98, and all the others use 1.
-            Logger.error(TAG, "OnVitalDataErrorListener#onError",
+            Logger.logErrorDetail(TAG, "OnVitalDataErrorListener#onError",
                     exception);
             // ダイアログを削除して
             dismissProgressDialog();
             // エラーダイアログを表示する
-            SdkErrorDialogs.showSslCertificateError(activity,
+            SdkErrorDialogs.showCertificateRevocationAlert(activity,
                     getSupportFragmentManager(), exception, 98);
         }
 
         @Override
         public void onHttpError(WatashiMoveHttpException e) {
-            Logger.error(TAG,
+            Logger.logErrorDetail(TAG,
                     "OnVitalDataErrorListener#onError", e);
             // ダイアログを削除して
             dismissProgressDialog();
@@ -102,30 +102,30 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
 
         @Override
         public void onWatashiMoveError(WatashiMoveException e) {
-            Logger.error(TAG,
+            Logger.logErrorDetail(TAG,
                     "OnVitalDataErrorListener#onError", e);
             // ダイアログを削除して
             dismissProgressDialog();
             // エラーダイアログを表示する
-            SdkErrorDialogs.showWatashiMoveError(activity, getSupportFragmentManager(), e,
+            SdkErrorDialogs.showUnknownError(activity, getSupportFragmentManager(), e,
                     1);
         }
 
         @Override
         public void onConfigurationError(ConfigurationException e) {
-            Logger.error(TAG,
+            Logger.logErrorDetail(TAG,
                     "OnVitalDataErrorListener#onError", e);
             // ダイアログを削除して
             dismissProgressDialog();
             // エラーダイアログを表示する
             jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs
-                    .showConfigurationError(activity, getSupportFragmentManager(),
+                    .showConfigError(activity, getSupportFragmentManager(),
                             e, 1);
         }
 
         @Override
         public void onApiError(WatashiMoveApiException e) {
-            Logger.error(TAG,
+            Logger.logErrorDetail(TAG,
                     "OnVitalDataErrorListener#onError", e);
             // ダイアログを削除して
             dismissProgressDialog();
@@ -144,8 +144,8 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         // Shared by update and delete. Either success marks the top screen for refresh and returns
         // RESULT_OK to the caller.
         @Override
-        public void onComplete() {
-            Logger.trace(TAG, "OnVitalDataSentListener#onVitalDataSent",
+        public void onDone() {
+            Logger.logDetail(TAG, "OnVitalDataSentListener#onVitalDataSent",
                     "START");
             // トップ画面に一覧情報を更新
             SharedPreferencesUtil
@@ -155,12 +155,12 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
             Intent data_resp = new Intent();
             // The caller reads the result under the key "selected date", with the space. The value
             // is a Date, or null if the timestamp does not parse.
-            data_resp.putExtra("selected date", DateTimeUtil.parseDate(date,
+            data_resp.putExtra("selected date", DateTimeUtil.parseDateWithPattern(date,
                     "yyyy-MM-dd'T'HH:mm:ssZ"));
             // setResult must come before finish, or the caller would not receive this result.
             setResult(Activity.RESULT_OK, data_resp);
             finish();
-            Logger.trace(TAG, "OnVitalDataSentListener#onVitalDataSent",
+            Logger.logDetail(TAG, "OnVitalDataSentListener#onVitalDataSent",
                     "END");
         }
     };
@@ -169,9 +169,9 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      * ダイアログ（プログレス）を閉じる<br>
      */
     private void dismissProgressDialog() {
-        Logger.trace(TAG, "dismissProgressDialog", "START");
+        Logger.logDetail(TAG, "dismissProgressDialog", "START");
         ProgressDialogFragment.hide(getSupportFragmentManager());
-        Logger.trace(TAG, "dismissProgressDialog", "END");
+        Logger.logDetail(TAG, "dismissProgressDialog", "END");
     }
 
     /**
@@ -180,22 +180,22 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      * @return 日付表示情報
      */
     private String getDisplayDate() {
-        Logger.trace(TAG, "getDisplayDate", "START");
-        Date convDate = DateTimeUtil.parseDate(date, "yyyy-MM-dd'T'HH:mm:ssZ");
+        Logger.logDetail(TAG, "getDisplayDate", "START");
+        Date convDate = DateTimeUtil.parseDateWithPattern(date, "yyyy-MM-dd'T'HH:mm:ssZ");
         if (null != convDate) {
             // Calendar.getInstance uses the device time zone, so the date and time shown are
             // converted from the offset in the string.
             Calendar cal = Calendar.getInstance();
             cal.setTime(convDate);
-            Logger.trace(TAG, "getDisplayDate", "END");
+            Logger.logDetail(TAG, "getDisplayDate", "END");
             // Calendar.MONTH is zero-based, hence +1. The weekday label is appended directly, with
             // no separator.
             return String.format(Locale.JAPAN, "%04d/%02d/%02d%s",
                     cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
                     cal.get(Calendar.DATE),
-                    DateTimeUtil.getDayOfWeekLabel(cal.get(Calendar.DAY_OF_WEEK)));
+                    DateTimeUtil.getJapaneseWeekdayLabel(cal.get(Calendar.DAY_OF_WEEK)));
         } else {
-            Logger.trace(TAG, "getDisplayDate", "END");
+            Logger.logDetail(TAG, "getDisplayDate", "END");
             return "";
         }
     }
@@ -206,17 +206,17 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      * @return 時間表示情報
      */
     private String getDisplayTime() {
-        Logger.trace(TAG, "getDisplayTime", "START");
-        Date convDate = DateTimeUtil.parseDate(date, "yyyy-MM-dd'T'HH:mm:ssZ");
+        Logger.logDetail(TAG, "getDisplayTime", "START");
+        Date convDate = DateTimeUtil.parseDateWithPattern(date, "yyyy-MM-dd'T'HH:mm:ssZ");
         if (null != convDate) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(convDate);
-            Logger.trace(TAG, "getDisplayTime", "END");
+            Logger.logDetail(TAG, "getDisplayTime", "END");
             // Hours are shown on the 24-hour clock with zero padding, giving "HH:mm".
             return String.format(Locale.JAPAN, "%02d:%02d",
                     cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         } else {
-            Logger.trace(TAG, "getDisplayTime", "END");
+            Logger.logDetail(TAG, "getDisplayTime", "END");
             return "";
         }
     }
@@ -225,9 +225,9 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      * 体重情報の削除リクエストをする<br>
      */
     private void requestDeleteData(String date) {
-        Logger.trace(TAG, "requestUpdateData", "START");
+        Logger.logDetail(TAG, "requestUpdateData", "START");
         // 一応、引数をログに出力する
-        Logger.trace(TAG, "requestDeleteData", "date: " + date);
+        Logger.logDetail(TAG, "requestDeleteData", "date: " + date);
 
         // 削除
         final WeightRequest weightRequest = new WeightRequest(activity);
@@ -235,8 +235,8 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         // have something to hide.
         showProgressDialog();
         // Deletion is keyed by the raw timestamp string, while update takes the parsed Date.
-        weightRequest.deleteWeight(date, vitalDataSentListener, vitalDataErrorListener);
-        Logger.trace(TAG, "requestUpdateData", "END");
+        weightRequest.deleteData(date, vitalDataSentListener, vitalDataErrorListener);
+        Logger.logDetail(TAG, "requestUpdateData", "END");
     }
 
     /**
@@ -244,9 +244,9 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      */
     private void requestUpdateData(final float weight, final float fat,
                                    final float skeletal, final Date date) {
-        Logger.trace(TAG, "requestUpdateData", "START");
+        Logger.logDetail(TAG, "requestUpdateData", "START");
         // 一応、引数をログに出力する
-        Logger.trace(TAG, "requestUpdateData", "weight: " + weight + ", fat: "
+        Logger.logDetail(TAG, "requestUpdateData", "weight: " + weight + ", fat: "
                 + fat + ", skeletal: " + skeletal + ", date: " + date.toString());
 
         // 更新
@@ -254,17 +254,17 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         // Same order as deletion: progress first, then the request whose listeners hide it.
         showProgressDialog();
         weightRequest.updateWeight(weight, fat, skeletal, date, vitalDataSentListener, vitalDataErrorListener);
-        Logger.trace(TAG, "requestUpdateData", "END");
+        Logger.logDetail(TAG, "requestUpdateData", "END");
     }
 
     /**
      * （プログレス）ダイアログを表示する<br>
      */
     private void showProgressDialog() {
-        Logger.trace(TAG, "showProgressDialog", "START");
+        Logger.logDetail(TAG, "showProgressDialog", "START");
         ProgressDialogFragment.show(getSupportFragmentManager(),
                 R.string.wm_progress_execute);
-        Logger.trace(TAG, "showProgressDialog", "END");
+        Logger.logDetail(TAG, "showProgressDialog", "END");
     }
 
     /**
@@ -273,7 +273,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      * @param date 日付
      */
     private void showWeightDeleteDialog(String date) {
-        Logger.trace(TAG, "showWeightDeleteDialog", "START");
+        Logger.logDetail(TAG, "showWeightDeleteDialog", "START");
         // 確認のダイアログを表示
         SimpleDialogFragment2.showDialog(
                 getSupportFragmentManager(),
@@ -284,7 +284,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                 getString(R.string.dialog_negative_button_label_default),
                 DialogInterface.BUTTON_POSITIVE
         );
-        Logger.trace(TAG, "showWeightDeleteDialog", "END");
+        Logger.logDetail(TAG, "showWeightDeleteDialog", "END");
     }
 
     /**
@@ -292,8 +292,8 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      */
     @Override
     public void onCancel(int id) {
-        Logger.trace(TAG, "onCancel", "START");
-        Logger.trace(TAG, "onCancel", "END");
+        Logger.logDetail(TAG, "onCancel", "START");
+        Logger.logDetail(TAG, "onCancel", "END");
     }
 
     /**
@@ -301,13 +301,13 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      */
     @Override
     public void onClickNegativeButton(int id) {
-        Logger.trace(TAG, "onClickNegativeButton", "START");
-        Logger.trace(TAG, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     @Override
     public void onClickPositiveButton(int id) {
-        Logger.trace(TAG, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
         // Both dialogs on this screen share TAG, so the id is the only way to tell them apart.
         // Only the delete confirmation, shown with BUTTON_POSITIVE, leads to a deletion.
         if (id == DialogInterface.BUTTON_POSITIVE) {
@@ -317,12 +317,12 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
             SharedPreferencesUtil.setKeyWeightCacheUpdate(
                     activity.getApplicationContext(), true);
         }
-        Logger.trace(TAG, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.trace(TAG, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight_record_update);
 
@@ -383,9 +383,9 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         // Zero or negative means no value, so both fields stay empty instead of showing "-1" and
         // "0".
         if (fat <= 0) {
-            Logger.trace(TAG, "editFat", "noData");
+            Logger.logDetail(TAG, "editFat", "noData");
         } else {
-            Logger.trace(TAG, "editFat", "inputData");
+            Logger.logDetail(TAG, "editFat", "inputData");
             strFatArrayInteger = strFatArray[0];
             strFatArrayDecimal = strFatArray[1];
         }
@@ -397,9 +397,9 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         String strSkeletalArrayDecimal = "";
         // Same rule as fat: zero or negative leaves both skeletal fields empty.
         if (skeletal <= 0) {
-            Logger.trace(TAG, "editSkeletal", "noData");
+            Logger.logDetail(TAG, "editSkeletal", "noData");
         } else {
-            Logger.trace(TAG, "editSkeletal", "inputData");
+            Logger.logDetail(TAG, "editSkeletal", "inputData");
             strSkeletalArrayInteger = strSkeletalArray[0];
             strSkeletalArrayDecimal = strSkeletalArray[1];
         }
@@ -415,18 +415,18 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditWeightInteger",
                         "START");
                 // Counting only ACTION_UP sends one analytics event per tap rather than one per
                 // motion event.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     AnalyticsEvents
-                            .sendEvent(
+                            .sendTapEvent(
                                     getApplication(),
                                     "体重編集画面の体重タップ");
                 }
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditWeightInteger",
                         "END");
                 // Returning false leaves the touch unconsumed, so the EditText still takes focus
@@ -438,16 +438,16 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditFatInteger",
                         "START");
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     AnalyticsEvents
-                            .sendEvent(
+                            .sendTapEvent(
                                     getApplication(),
                                     "体重編集画面の体脂肪率タップ");
                 }
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditFatInteger",
                         "END");
                 return false;
@@ -457,16 +457,16 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditSkeletalInteger",
                         "START");
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     AnalyticsEvents
-                            .sendEvent(
+                            .sendTapEvent(
                                     getApplication(),
                                     "体重編集画面の骨格筋率タップ");
                 }
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "setOnTouchListener#onTouch mEditSkeletalInteger",
                         "END");
                 return false;
@@ -478,19 +478,19 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
 
             @Override
             public void onClick(View v) {
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "WeightRecordModBtnDelete#onClick", "START");
-                AnalyticsEvents.sendEvent(
+                AnalyticsEvents.sendTapEvent(
                         getApplication(),
                         "体重編集画面の削除タップ");
                 // 削除の確認を促すダイアログを表示する。
                 showWeightDeleteDialog(date);
-                Logger.trace(TAG,
+                Logger.logDetail(TAG,
                         "WeightRecordModBtnDelete#onClick", "END");
             }
         });
 
-        Logger.trace(TAG, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
@@ -506,22 +506,22 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
      */
     @Override
     public void onDismiss(int id) {
-        Logger.trace(TAG, "onDismiss", "START");
-        Logger.trace(TAG, "onDismiss", "END");
+        Logger.logDetail(TAG, "onDismiss", "START");
+        Logger.logDetail(TAG, "onDismiss", "END");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.trace(TAG, "onOptionsItemSelected", "START");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "START");
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Leaving through Up sets no result, so the caller receives RESULT_CANCELED.
                 finish();
-                Logger.trace(TAG, "onOptionsItemSelected", "END");
+                Logger.logDetail(TAG, "onOptionsItemSelected", "END");
                 return true;
             case R.id.menu_save:
                 // 保存が押下されたイベントを送信する。
-                AnalyticsEvents.sendEvent(
+                AnalyticsEvents.sendTapEvent(
                         getApplication(),
                         "体重編集画面の保存タップ");
 
@@ -536,19 +536,19 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                 String strWeight = "";
                 if (TextUtils.isEmpty(weightInteger)
                         && TextUtils.isEmpty(weightDecimal)) {
-                    Logger.debug(TAG,
+                    Logger.logInfo(TAG,
                             "btnSave strWeightInteger and strWeightDecimal isEmpty");
                     strWeight = "";
                 } else {
                     String strWeightInteger = weightInteger;
                     String strWeightDecimal = weightDecimal;
                     if (TextUtils.isEmpty(weightInteger)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strWeightInteger isEmpty");
                         strWeightInteger = "0";
                     }
                     if (TextUtils.isEmpty(weightDecimal)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strWeightDecimal isEmpty");
                         strWeightDecimal = "0";
                     }
@@ -561,19 +561,19 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                 String strFat = "";
                 if (TextUtils.isEmpty(fatInteger)
                         && TextUtils.isEmpty(fatDecimal)) {
-                    Logger.debug(TAG,
+                    Logger.logInfo(TAG,
                             "btnSave strFatInteger and strFatDecimal isEmpty");
                     strFat = "";
                 } else {
                     String strFatInteger = fatInteger;
                     String strFatDecimal = fatDecimal;
                     if (TextUtils.isEmpty(fatInteger)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strFatInteger isEmpty");
                         strFatInteger = "0";
                     }
                     if (TextUtils.isEmpty(fatDecimal)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strFatDecimal isEmpty");
                         strFatDecimal = "0";
                     }
@@ -583,19 +583,19 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                 String strSkeletal = "";
                 if (TextUtils.isEmpty(skeletalInteger)
                         && TextUtils.isEmpty(skeletalDecimal)) {
-                    Logger.debug(TAG,
+                    Logger.logInfo(TAG,
                             "btnSave strSkeletalInteger and strSkeletalDecimal isEmpty");
                     strSkeletal = "";
                 } else {
                     String strSkeletalInteger = skeletalInteger;
                     String strSkeletalDecimal = skeletalDecimal;
                     if (TextUtils.isEmpty(skeletalInteger)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strSkeletalInteger isEmpty");
                         strSkeletalInteger = "0";
                     }
                     if (TextUtils.isEmpty(skeletalDecimal)) {
-                        Logger.debug(TAG,
+                        Logger.logInfo(TAG,
                                 "btnSave strSkeletalDecimal isEmpty");
                         strSkeletalDecimal = "0";
                     }
@@ -607,7 +607,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                 // A result of 0 means success, and valueMap must then hold "weight", "fat" and
                 // "skeletal". Negative codes pick the error message: -1 weight, -2 fat, -3
                 // skeletal, -4 fat and skeletal total.
-                int valueCheckRslt = WeightUtil.checkValues(strWeight,
+                int valueCheckRslt = WeightUtil.checkWeightValues(strWeight,
                         strFat, strSkeletal, valueMap);
                 if (0 != valueCheckRslt) {
                     String msg = "";
@@ -641,7 +641,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                             null,
                             // Dialog ID
                             DialogInterface.BUTTON_NEGATIVE);
-                    Logger.trace(TAG, "weightValueCheck_add", "NG");
+                    Logger.logDetail(TAG, "weightValueCheck_add", "NG");
                     // Returning here keeps the screen open and sends no request, and the cache
                     // flag stays untouched.
                     return true;
@@ -652,35 +652,35 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                         activity.getApplicationContext(), true);
                 // 更新
                 requestUpdateData(valueMap.get("weight"), valueMap.get("fat"), valueMap.get("skeletal"),
-                        DateTimeUtil.parseDate(date, "yyyy-MM-dd'T'HH:mm:ssZ"));
+                        DateTimeUtil.parseDateWithPattern(date, "yyyy-MM-dd'T'HH:mm:ssZ"));
                 return true;
 
             default:
-                Logger.trace(TAG, "onOptionsItemSelected", "END");
+                Logger.logDetail(TAG, "onOptionsItemSelected", "END");
                 return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-        Logger.trace(TAG, "onPause", "START");
+        Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
         // Dialogs shown under TAG and SDK error dialogs are closed on every pause, so none is
         // still open when the screen returns.
-        jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.dismissDialog(
+        jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.hide(
                 getSupportFragmentManager(),
                 TAG);
         jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs
                 .dismissErrorDialog(getSupportFragmentManager());
-        Logger.trace(TAG, "onPause", "END");
+        Logger.logDetail(TAG, "onPause", "END");
     }
 
     @Override
     protected void onResume() {
-        Logger.trace(TAG, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         // 画面表示イベントを送信する
-        AnalyticsEvents.sendScreen(getApplication(), "体重編集");
-        Logger.trace(TAG, "onResume", "END");
+        AnalyticsEvents.sendScreenView(getApplication(), "体重編集");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 }

@@ -591,7 +591,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             // The query names the body-composition device and the model name, so the response
             // lists settings for that model.
             table.put("device", String.valueOf(DeviceId.BodyComposition));
-            table.put("model", DeviceModel.HBF_253W.getModelName(getApplicationContext()));
+            table.put("model", DeviceModel.HBF_253W.getModel(getApplicationContext()));
             try
             {
                 Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");

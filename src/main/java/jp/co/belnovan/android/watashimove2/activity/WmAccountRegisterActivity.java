@@ -39,8 +39,8 @@ public class WmAccountRegisterActivity extends FragmentActivity
 
         // Back is first handed to the fragment manager. Only when this check fails does the screen
         // leave for the account registration selection screen.
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().k();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // Return to the account registration selection screen
             Intent intent = new Intent(WmAccountRegisterActivity.this,

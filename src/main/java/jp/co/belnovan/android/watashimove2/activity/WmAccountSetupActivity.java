@@ -80,8 +80,8 @@ public class WmAccountSetupActivity extends FragmentActivity
         }
 
         Logger.logDetail(logTag, "getAccountSetupFragment", "END");
-        return getSupportFragmentManager().g()
-                .a(getClassLoader(), fragmentName);
+        return getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), fragmentName);
     }
 
     /**
@@ -102,8 +102,8 @@ public class WmAccountSetupActivity extends FragmentActivity
     @Override
     public void onBackPressed() {
         Logger.logDetail(logTag, "onBackPressed", "START");
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().k();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // With no fragment to pop, back returns to the login screen. CLEAR_TOP removes any
             // screens above an existing login screen in the task.
@@ -158,15 +158,15 @@ public class WmAccountSetupActivity extends FragmentActivity
             String fragTag = AccountSetupFragment2.TAG;
 
             // Transaction for fragment control without exiting from this activity
-            androidx.fragment.app.n transaction = getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // Put the fragment into the container
             // Second argument fragment: fragment is added
             // Third argument string: Set a tag on this fragment
-            transaction.c(R.id.wmaccount_setup_fragment_container, fragment, fragTag);
+            transaction.add(R.id.wmaccount_setup_fragment_container, fragment, fragTag);
 
             // Commit the transaction
-            transaction.g();
+            transaction.commit();
         }
 
         Logger.logDetail(logTag, "onCreate", "END");

@@ -146,7 +146,7 @@ public class WmLoginActivity extends FragmentActivity
             case 2:
 
                 // Finish the screen
-                getSupportFragmentManager().l(0, 1);
+                getSupportFragmentManager().popBackStack(0, 1);
                 finish();
                 break;
 

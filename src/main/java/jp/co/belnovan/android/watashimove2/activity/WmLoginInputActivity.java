@@ -14,7 +14,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
 /**
  * Activity for login input
  */
-public class WmLoginInputActivity extends BaseActivity implements SimpleDialogFragment2.DialogEventListener {
+public class WmLoginInputActivity extends AuthBaseActivity implements SimpleDialogFragment2.DialogEventListener {
 
     /** Log tag */
     private static final String logTag = WmLoginInputActivity.class.getSimpleName();

@@ -19,7 +19,7 @@ import java.util.Set;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -55,7 +55,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 	    Logger.logDetail(LOG_TAG, "onLogoutAfter", "START");
 
 		// バックスタックをすべて破棄
-		getSupportFragmentManager().m(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 	    // 接続機器選択テーブルのデータだけはこの時点で保持しておく
 	    Cursor c = getContentResolver().query(

@@ -97,7 +97,7 @@ public class SectionListAdapter extends ArrayAdapter<SectionListModel> {
 		} else {
 			// それ以外の項目
 			if (obj instanceof Boolean) {
-				holder.title.setTextColor(androidx.core.content.b.c(getContext(),
+				holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),
 									R.color.WLStringGray2));
 				holder.value.setEnabled(true);
 			}

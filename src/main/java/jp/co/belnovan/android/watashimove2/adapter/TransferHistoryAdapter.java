@@ -58,7 +58,7 @@ public class TransferHistoryAdapter extends CursorItemAdapter<TransferHistory> {
     }
 
     @Override
-    protected void bindViewHolder(
+    protected void bindItem(
             Object viewHolder, TransferHistory transferHistory) {
         Logger.logDetail(TAG, "setViewHolder", "START");
         ViewHolder holder = (ViewHolder) viewHolder;

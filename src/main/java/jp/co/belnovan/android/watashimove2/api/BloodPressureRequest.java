@@ -120,15 +120,15 @@ public class BloodPressureRequest extends BloodPressureSync{
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
     }
 
-    // 開始日が未設定なら終了日から rangeDays 日前を開始日とする
+    // 開始日が未設定なら終了日から dayCount 日前を開始日とする
     private void computeStartDate() {
         if (startDate2 == null) {
-            if (rangeDays == 0) {
-                rangeDays = 31;
+            if (dayCount == 0) {
+                dayCount = 31;
             }
             Calendar cal = Calendar.getInstance();
             cal.setTime(endDate2);
-            cal.add(Calendar.DAY_OF_MONTH, -rangeDays);
+            cal.add(Calendar.DAY_OF_MONTH, -dayCount);
             startDate2 = cal.getTime();
         }
     }
@@ -283,10 +283,10 @@ public class BloodPressureRequest extends BloodPressureSync{
                              ApiErrorListener errorCallback) {
         // Start and end are the same day, so exactly one day is fetched. startDate must be
         // non-null, because otherwise computeStartDate would work from the equally null endDate2.
-        // A rangeDays of 1 has no effect while startDate is set.
+        // A dayCount of 1 has no effect while startDate is set.
         startDate2 = startDate;
         endDate2 = startDate2;
-        rangeDays = 1;
+        dayCount = 1;
         startDataRequest(callback, errorCallback);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.common.PulseManager;
+import jp.co.belnovan.android.watashimove2.common.BloodPulseManager;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
@@ -257,7 +257,7 @@ public class BloodPressureSync extends AsyncRequest<VitalBlood> {
                     Logger.logInfo(LOG_TAG, "morningPulse " + baseDate + " pulse " + pulse);
                 }
 
-                PulseManager pm = new PulseManager();
+                BloodPulseManager pm = new BloodPulseManager();
                 // This writes into the map passed to configureWithLatch, so the caller sees the
                 // results.
                 eveningPulses.putAll(pm.computeEveningPulses(vital));

@@ -414,7 +414,7 @@ public class LoginManager {
                 try {
                     // The token comes from the entered ID and password. The API instance is then
                     // built from that token alone.
-                    String accessToken =
+                    jp.valradex.api.entity.AccessToken accessToken =
                             WatashiMoveApiHelper.getAccessToken(id, password, context);
                     WatashiMoveApi api =
                             WatashiMoveApiHelper.getApiByAccessToken(accessToken, context);

@@ -38,7 +38,7 @@ public class MemoRequest extends AsyncRequest<VitalMemo>{
     private Date endDate;
 
 	public MemoRequest(Context context) {
-        init(context);
+        setContext(context);
 	}
 
 	/**

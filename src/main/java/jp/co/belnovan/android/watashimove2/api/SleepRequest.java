@@ -49,7 +49,7 @@ public class SleepRequest extends AsyncRequest<VitalSleep> {
 	protected void postData() throws WatashiMoveException {
 		// Sends updateRequest as it is and does not clear it, so every post sends the same request
 		// again.
-		UpdateMeasureDataResponse res = WatashiMoveApiHelper.getApi(mCtx).updateAllMeasureData(updateRequest);
+		UpdateMeasureDataResponse res = WatashiMoveApiHelper.getApi(context).updateAllMeasureData(updateRequest);
 		Logger.logError(logTag, res.toString());
 	}
 
@@ -59,7 +59,7 @@ public class SleepRequest extends AsyncRequest<VitalSleep> {
 		Logger.logDetail(logTag, "requestGetData", "START");
 
 		VitalSleep bodyTemp = null;
-		WatashiMoveApi api = WatashiMoveApiHelper.getApi(mCtx);
+		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 
 		GetMeasureDataRequest request = new GetMeasureDataRequest();
 		DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);

@@ -139,8 +139,8 @@ public class SleepVitalLoader extends AsyncRequest<VitalSleep> {
                             vital.sleepAwakeningStatus5Min[i] = measureDatas.sleepAwakeningStatus5Min;
                         }
 
-                        if(measureDatas.startDateTime!=null) {
-                            vital.startDateTime[i] = DateTimeUtil.formatIsoDateTime(measureDatas.startDateTime);
+                        if(data.measureDate!=null) {
+                            vital.startDateTime[i] = DateTimeUtil.formatIsoDateTime(data.measureDate);
                         }
 
                         // Reads modelSleep from the list by index i, which matches the loop's

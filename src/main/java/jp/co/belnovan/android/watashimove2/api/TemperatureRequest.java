@@ -150,7 +150,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 	protected void postData() throws WatashiMoveException {
 		Logger.logDetail(logTag2, "requestPostData", "START");
 
-		WatashiMoveApi api = WatashiMoveApiHelper.getApi(mCtx);
+		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		// A pending delete runs before a pending update. Each field is cleared only after its call
 		// returns. If the delete throws, the update is not sent and both stay stored for the next
 		// post.
@@ -174,7 +174,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 		Logger.logDetail(logTag2, "requestGetData", "START");
 
 		VitalTemperature bodyTemp = null;
-		WatashiMoveApi api = WatashiMoveApiHelper.getApi(mCtx);
+		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		// This must run before the request is built, because it fills startDate when startDate is
 		// null.
 		initStartDate();

@@ -202,14 +202,14 @@ public class ValidicSleepLoader extends AsyncRequest<VitalSleep> {
                     // すべて0で初期化
                     body.sleepAwakeningStatus5Min[nCnt][j] = 0;
                 }
-                String startTime = vitals[i].getStartTime();
+                Date startTime = vitals[i].getStartTime();
                 // filterRecentSleep parses these strings with the +09:00 pattern. An entry
                 // survives that filter only if this output matches it.
                 String dateTime = DateTimeUtil.formatIsoDateTime(
                         startTime);
                 body.sleepDateTimes[nCnt] = dateTime;
 
-                String endTime = vitals[i].getEndTime();
+                Date endTime = vitals[i].getEndTime();
                 dateTime = DateTimeUtil.formatIsoDateTime(
                         endTime);
                 body.wakeupDateTimes[nCnt] = dateTime;

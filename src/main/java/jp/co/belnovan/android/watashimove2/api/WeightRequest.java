@@ -151,7 +151,7 @@ public class WeightRequest extends WeightDataTask {
 	protected void postData() throws WatashiMoveException {
 		Logger.logDetail(logTag3, "requestPostData", "START");
 
-		WatashiMoveApi api = WatashiMoveApiHelper.getApi(mCtx);
+		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		// A pending delete runs before a pending update. Each field is cleared only after its call
 		// returns. If the delete throws, the update is not sent and both stay stored.
 		if (deleteRequest != null) {
@@ -174,7 +174,7 @@ public class WeightRequest extends WeightDataTask {
 		Logger.logDetail(logTag3, "requestGetData", "START");
 
 		VitalWeight fat = null;
-		WatashiMoveApi api = WatashiMoveApiHelper.getApi(mCtx);
+		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		initStartDate();
 
 		GetMeasureDataRequest request = new GetMeasureDataRequest();

@@ -3,7 +3,7 @@ package jp.co.belnovan.android.watashimove2.common;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
@@ -42,7 +42,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
      *            Activity
      * @return 送信確認ダイアログを表示した場合 true
      */
-    public static boolean checkCrashReport(Context context, Activity activity, i fragmentManager) {
+    public static boolean checkCrashReport(Context context, Activity activity, FragmentManager fragmentManager) {
 
         // With no stored report, nothing is shown and false is returned.
         if (CrashReporter.hasCrashReport(context) == false) {
@@ -73,7 +73,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Same decision as checkCrashReport, without reporting whether the dialog was shown.
      */
-    public static void handleCrashReportOnStart(Context context, i fragmentManager) {
+    public static void handleCrashReportOnStart(Context context, FragmentManager fragmentManager) {
         // クラッシュレポートのチェック(なければ送信ダイアログを発行しない)
         if (CrashReporter.hasCrashReport(context) == false) {
             return;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.api.request.EmdTokenRequest;
-import jp.co.belnovan.android.watashimove2.consent.request.OAuthClient;
+import jp.co.belnovan.android.watashimove2.api.request.WatashiMoveOAuthClient;
 import jp.co.belnovan.android.watashimove2.model.OpalAccessInfo;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.valradex.api.WatashiMoveException;
@@ -36,7 +36,7 @@ public class AccessTokenHelper {
         // リクエストURL生成
         String url = String.format("%s/%s", "https://auth.health-portal.example", "api/get_token");
 
-        OAuthClient oAuthClient = new OAuthClient();
+        WatashiMoveOAuthClient oAuthClient = new WatashiMoveOAuthClient();
         String res = oAuthClient.requestWithCertificate(url, params, false);
 
         Logger.logDetail(TAG, "getAccessInfo", "END");

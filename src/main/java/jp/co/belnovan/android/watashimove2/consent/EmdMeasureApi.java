@@ -72,12 +72,12 @@ public class EmdMeasureApi
 		// Returns exactly one populated dataset, chosen by the runtime subclass of
 		// baseRequestParameters, or null when the body's result is nonzero. A null fetch result, a
 		// non-200 status and JSON errors all throw WatashiMoveHttpException.
-		Logger.v(TAG, "getGadgetMeasureData", "START");
+		Logger.logDetail(TAG, "getGadgetMeasureData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "getGadgetMeasureData", "Emd token is null");
+			Logger.logDetail(TAG, "getGadgetMeasureData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 
@@ -85,7 +85,7 @@ public class EmdMeasureApi
 		HashMap< String, String > gadgetResult = new EmdAppliReferenceRequest( context, emd_token, baseRequestParameters ).fetch();
 		if( null == gadgetResult )
 		{
-			Logger.v(TAG, "getGadgetMeasureData", "gadgetResult is null");
+			Logger.logDetail(TAG, "getGadgetMeasureData", "gadgetResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "gadgetResult is null" );
 		}
 
@@ -95,7 +95,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = gadgetResult.get("HttpResponse");
-			Logger.v(TAG, "getGadgetMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "getGadgetMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -113,14 +113,14 @@ public class EmdMeasureApi
 			int result = jsonObject.getInt("result");
 			jsonObjectContents = jsonObject.getJSONObject("result_data");
 			if(jsonObjectContents == null){
-				Logger.v(TAG, "getGadgetMeasureData", "resultData is null");
+				Logger.logDetail(TAG, "getGadgetMeasureData", "resultData is null");
 				throw new WatashiMoveException();
 			}
 
 			JSONArray jsonArrayContents;
 			jsonArrayContents = jsonObjectContents.getJSONArray("records");
 			if(jsonArrayContents == null){
-				Logger.v(TAG, "getGadgetMeasureData", "records is null");
+				Logger.logDetail(TAG, "getGadgetMeasureData", "records is null");
 				throw new WatashiMoveException();
 			}
 
@@ -175,17 +175,17 @@ public class EmdMeasureApi
 			else {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "getGadgetMeasureData" + " error: " + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "getGadgetMeasureData" + " error: " + errorCode + ", message: " + message );
 				emdGadgetDatasetResponse = null;
 			}
 		}
 		catch( JSONException jsone )
 		{
-			Logger.e(TAG, "getGadgetMeasureData", jsone );
+			Logger.logErrorDetail(TAG, "getGadgetMeasureData", jsone );
 			String errorMessage = jsone.getMessage();
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
-		Logger.v(TAG, "getGadgetMeasureData", "END");
+		Logger.logDetail(TAG, "getGadgetMeasureData", "END");
 		return emdGadgetDatasetResponse;
 	}
 
@@ -198,12 +198,12 @@ public class EmdMeasureApi
 	{
 		// Unlike getGadgetMeasureData, a nonzero result throws WatashiMoveHttpException carrying
 		// the server's msg, so a returned response is never null.
-		Logger.v(TAG, "getTerminalStepMeasureData", "START");
+		Logger.logDetail(TAG, "getTerminalStepMeasureData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "getTerminalStepMeasureData", "Emd token is null");
+			Logger.logDetail(TAG, "getTerminalStepMeasureData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 
@@ -214,7 +214,7 @@ public class EmdMeasureApi
 		HashMap< String, String > apiResult = emdTerminalStepRequest.fetch();
 		if( null == apiResult )
 		{
-			Logger.v(TAG, "getTerminalStepMeasureData", "apiResult is null");
+			Logger.logDetail(TAG, "getTerminalStepMeasureData", "apiResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "apiResult is null" );
 		}
 
@@ -223,7 +223,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = apiResult.get("HttpResponse");
-			Logger.v(TAG, "getTerminalStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "getTerminalStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -240,7 +240,7 @@ public class EmdMeasureApi
 			if( result != 0) {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "getTerminalStepMeasureData" + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "getTerminalStepMeasureData" + errorCode + ", message: " + message );
 				// This is not a JSONException, so it leaves the try block as is and is not
 				// rewrapped by the catch below.
 				throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), message );
@@ -248,14 +248,14 @@ public class EmdMeasureApi
 			
 			jsonObjectContents = jsonObject.getJSONObject("result_data");
 			if(jsonObjectContents == null){
-				Logger.v(TAG, "getTerminalStepMeasureData", "resultData is null");
+				Logger.logDetail(TAG, "getTerminalStepMeasureData", "resultData is null");
 				throw new WatashiMoveException();
 			}
 
 			JSONArray jsonArrayContents;
 			jsonArrayContents = jsonObjectContents.getJSONArray("records");
 			if(jsonArrayContents == null){
-				Logger.v(TAG, "getTerminalStepMeasureData", "records is null");
+				Logger.logDetail(TAG, "getTerminalStepMeasureData", "records is null");
 				throw new WatashiMoveException();
 			}
 
@@ -270,11 +270,11 @@ public class EmdMeasureApi
 		}
 		catch( JSONException jsone )
 		{
-			Logger.e(TAG, "getTerminalStepMeasureData", jsone );
+			Logger.logErrorDetail(TAG, "getTerminalStepMeasureData", jsone );
 			String errorMessage = jsone.getMessage();
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
-		Logger.v(TAG, "getTerminalStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
+		Logger.logDetail(TAG, "getTerminalStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
 		return response;
 	}
 
@@ -287,12 +287,12 @@ public class EmdMeasureApi
 	{
 		// Returns null, not an exception, when the body is not valid JSON or the records fail Gson
 		// conversion. A null fetch result, a non-200 status and a nonzero result still throw.
-		Logger.v(TAG, "getValidicSleepMeasureData", "START");
+		Logger.logDetail(TAG, "getValidicSleepMeasureData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "getValidicSleepMeasureData", "Emd token is null");
+			Logger.logDetail(TAG, "getValidicSleepMeasureData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 
@@ -310,7 +310,7 @@ public class EmdMeasureApi
 		HashMap< String, String > apiResult = validicSleepRequest.execute();
 		if( null == apiResult )
 		{
-			Logger.v(TAG, "getValidicSleepMeasureData", "apiResult is null");
+			Logger.logDetail(TAG, "getValidicSleepMeasureData", "apiResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "apiResult is null" );
 		}
 
@@ -319,7 +319,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = apiResult.get("HttpResponse");
-			Logger.v(TAG, "getValidicSleepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "getValidicSleepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -336,20 +336,20 @@ public class EmdMeasureApi
 			if( result != 0) {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "getValidicSleepMeasureData" + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "getValidicSleepMeasureData" + errorCode + ", message: " + message );
 				throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), message );
 			}
 			
 			jsonObjectContents = jsonObject.getJSONObject("result_data");
 			if(jsonObjectContents == null){
-				Logger.v(TAG, "getValidicSleepMeasureData", "resultData is null");
+				Logger.logDetail(TAG, "getValidicSleepMeasureData", "resultData is null");
 				throw new WatashiMoveException();
 			}
 
 			JSONArray jsonArrayContents;
 			jsonArrayContents = jsonObjectContents.getJSONArray("records");
 			if(jsonArrayContents == null){
-				Logger.v(TAG, "getValidicSleepMeasureData", "records is null");
+				Logger.logDetail(TAG, "getValidicSleepMeasureData", "records is null");
 				throw new WatashiMoveException();
 			}
 
@@ -366,10 +366,10 @@ public class EmdMeasureApi
 		}
 		catch( JSONException | JsonSyntaxException jsone )
 		{
-			Logger.e(TAG, "getValidicSleepMeasureData", jsone );
+			Logger.logErrorDetail(TAG, "getValidicSleepMeasureData", jsone );
 			return null;
 		}
-		Logger.v(TAG, "getValidicSleepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
+		Logger.logDetail(TAG, "getValidicSleepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
 		return response;
 	}
 
@@ -382,12 +382,12 @@ public class EmdMeasureApi
 	{
 		// Same contract as getValidicSleepMeasureData, but no source type is forced; the caller's
 		// parameters are passed on unchanged.
-		Logger.v(TAG, "getValidicStepMeasureData", "START");
+		Logger.logDetail(TAG, "getValidicStepMeasureData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "getValidicStepMeasureData", "Emd token is null");
+			Logger.logDetail(TAG, "getValidicStepMeasureData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 		//2. Emdメドレー情報の取得
@@ -397,7 +397,7 @@ public class EmdMeasureApi
 		HashMap< String, String > apiResult = validicStepRequest.execute();
 		if( null == apiResult )
 		{
-			Logger.v(TAG, "getValidicStepMeasureData", "apiResult is null");
+			Logger.logDetail(TAG, "getValidicStepMeasureData", "apiResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "apiResult is null" );
 		}
 
@@ -406,7 +406,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = apiResult.get("HttpResponse");
-			Logger.v(TAG, "getValidicStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "getValidicStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -423,20 +423,20 @@ public class EmdMeasureApi
 			if( result != 0) {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "getValidicStepMeasureData" + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "getValidicStepMeasureData" + errorCode + ", message: " + message );
 				throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), message );
 			}
 			
 			jsonObjectContents = jsonObject.getJSONObject("result_data");
 			if(jsonObjectContents == null){
-				Logger.v(TAG, "getValidicStepMeasureData", "resultData is null");
+				Logger.logDetail(TAG, "getValidicStepMeasureData", "resultData is null");
 				throw new WatashiMoveException();
 			}
 
 			JSONArray jsonArrayContents;
 			jsonArrayContents = jsonObjectContents.getJSONArray("records");
 			if(jsonArrayContents == null){
-				Logger.v(TAG, "getValidicStepMeasureData", "records is null");
+				Logger.logDetail(TAG, "getValidicStepMeasureData", "records is null");
 				throw new WatashiMoveException();
 			}
 
@@ -450,10 +450,10 @@ public class EmdMeasureApi
 		}
 		catch( JSONException | JsonSyntaxException jsone )
 		{
-			Logger.e(TAG, "getValidicStepMeasureData", jsone );
+			Logger.logErrorDetail(TAG, "getValidicStepMeasureData", jsone );
 			return null;
 		}
-		Logger.v(TAG, "getValidicStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
+		Logger.logDetail(TAG, "getValidicStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
 		return response;
 	}
 
@@ -466,12 +466,12 @@ public class EmdMeasureApi
 	{
 		// Same flow as getTerminalStepMeasureData: a nonzero result throws, JSON errors become
 		// WatashiMoveHttpException, and a successful call never returns null.
-		Logger.v(TAG, "getWlVitalHourData", "START");
+		Logger.logDetail(TAG, "getWlVitalHourData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "getWlVitalHourData", "Emd token is null");
+			Logger.logDetail(TAG, "getWlVitalHourData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 
@@ -482,7 +482,7 @@ public class EmdMeasureApi
 		HashMap< String, String > apiResult = wlVitalHourRequest.execute();
 		if( null == apiResult )
 		{
-			Logger.v(TAG, "getWlVitalHourData", "apiResult is null");
+			Logger.logDetail(TAG, "getWlVitalHourData", "apiResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "apiResult is null" );
 		}
 
@@ -491,7 +491,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = apiResult.get("HttpResponse");
-			Logger.v(TAG, "getWlVitalHourData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "getWlVitalHourData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -508,20 +508,20 @@ public class EmdMeasureApi
 			if( result != 0) {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "getWlVitalHourData" + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "getWlVitalHourData" + errorCode + ", message: " + message );
 				throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), message );
 			}
 			
 			jsonObjectContents = jsonObject.getJSONObject("result_data");
 			if(jsonObjectContents == null){
-				Logger.v(TAG, "getWlVitalHourData", "resultData is null");
+				Logger.logDetail(TAG, "getWlVitalHourData", "resultData is null");
 				throw new WatashiMoveException();
 			}
 
 			JSONArray jsonArrayContents;
 			jsonArrayContents = jsonObjectContents.getJSONArray("records");
 			if(jsonArrayContents == null){
-				Logger.v(TAG, "getWlVitalHourData", "records is null");
+				Logger.logDetail(TAG, "getWlVitalHourData", "records is null");
 				throw new WatashiMoveException();
 			}
 
@@ -534,11 +534,11 @@ public class EmdMeasureApi
 		}
 		catch( JSONException jsone )
 		{
-			Logger.e(TAG, "getWlVitalHourData", jsone );
+			Logger.logErrorDetail(TAG, "getWlVitalHourData", jsone );
 			String errorMessage = jsone.getMessage();
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
-		Logger.v(TAG, "getWlVitalHourData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
+		Logger.logDetail(TAG, "getWlVitalHourData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
 		return response;
 	}
 
@@ -554,7 +554,7 @@ public class EmdMeasureApi
 		// yields no result. Otherwise the map's reissue_retry_flag is "true" or "false", and
 		// reissue_emd_token holds the new encrypted token only after a successful reissue, else
 		// null.
-		Logger.v(TAG, "reissueEmdToken", "START");
+		Logger.logDetail(TAG, "reissueEmdToken", "START");
 		HashMap< String, String > result = new HashMap<String, String>();;
 		
     	boolean retryFlag = false;
@@ -564,16 +564,16 @@ public class EmdMeasureApi
 		boolean netFlag = AppUtils.isNetworkConnected( context );
 		if( !netFlag )
 		{
-			Logger.v(TAG, "reissueEmdToken", "EmdTokenReissueApi out of service.");
-			Logger.v(TAG, "reissueEmdToken", "END");
+			Logger.logDetail(TAG, "reissueEmdToken", "EmdTokenReissueApi out of service.");
+			Logger.logDetail(TAG, "reissueEmdToken", "END");
 			return null;
 		}
 
 		HashMap< String, String > emdTokenResult = new ReissueTokenRequest( context, Uid ).execute();
 		if( null == emdTokenResult )
 		{
-			Logger.v(TAG, "reissueEmdToken", "reissueEmdToken response is null");
-			Logger.v(TAG, "reissueEmdToken", "END");
+			Logger.logDetail(TAG, "reissueEmdToken", "reissueEmdToken response is null");
+			Logger.logDetail(TAG, "reissueEmdToken", "END");
 			return null;
 		}
 
@@ -594,7 +594,7 @@ public class EmdMeasureApi
 	            if(resultCode == 0)
 		        {
 	            	//正常終了
-	                Logger.v(TAG, "reissueEmdToken", "EMDトークン再発行成功");
+	                Logger.logDetail(TAG, "reissueEmdToken", "EMDトークン再発行成功");
 	                // The new encrypted token is both written to storage and returned in the map.
 	                encryptedEmdToken = EmdTokenManager.encryptEmdToken(context, jsonObj);
 	                //再発行されたものをストレージに保存
@@ -604,7 +604,7 @@ public class EmdMeasureApi
 	            {
 	            	String errorCode = jsonObj.getString( "errcode" );
 	            	String message = jsonObj.getString( "msg" );
-	                Logger.w(TAG, "reissueEmdToken EMDトークン再発行失敗: error: " + errorCode + ", message: " + message );
+	                Logger.logWarning(TAG, "reissueEmdToken EMDトークン再発行失敗: error: " + errorCode + ", message: " + message );
 
 	                // EMR1001またはEMR1002の場合は、保存しているEMDトークンをクリアして再発行フラグをON
 	                if( errorCode.equals("EMR1001") || errorCode.equals("EMR1002") )
@@ -618,7 +618,7 @@ public class EmdMeasureApi
 			}
 			catch (JSONException e)
 			{
-                Logger.e(TAG, "reissueEmdToken", e );
+                Logger.logErrorDetail(TAG, "reissueEmdToken", e );
 
                 //保存しているEMDトークンをクリアして再発行フラグをON
         		SharedPreferencesUtil.writeEncryptedEmdToken( context, "" );
@@ -629,7 +629,7 @@ public class EmdMeasureApi
     	// A 401 response also clears the stored token and flags a retry.
     	case HttpURLConnection.HTTP_UNAUTHORIZED:
 			responseMessage = emdTokenResult.get("HttpResponse");
-        	Logger.v(TAG, "reissueEmdToken", "status code:" + httpStatusCode + " errorMessage: " + responseMessage );
+        	Logger.logDetail(TAG, "reissueEmdToken", "status code:" + httpStatusCode + " errorMessage: " + responseMessage );
 
         	//保存しているEMDトークンをクリアして再発行フラグをON
     		SharedPreferencesUtil.writeEncryptedEmdToken( context, "" );
@@ -641,7 +641,7 @@ public class EmdMeasureApi
     	default:
     		// リクエストに失敗
 			responseMessage = emdTokenResult.get("HttpResponse");
-        	Logger.v(TAG, "reissueEmdToken", "status code:" + httpStatusCode + " errorMessage: " + responseMessage );
+        	Logger.logDetail(TAG, "reissueEmdToken", "status code:" + httpStatusCode + " errorMessage: " + responseMessage );
     		
     		break;
     	}
@@ -651,7 +651,7 @@ public class EmdMeasureApi
 		result.put("reissue_retry_flag", String.valueOf( retryFlag) );
 		result.put("reissue_emd_token", encryptedEmdToken );
 
-		Logger.v(TAG, "reissueEmdToken", "END");
+		Logger.logDetail(TAG, "reissueEmdToken", "END");
     	return result;
 	}
 
@@ -664,12 +664,12 @@ public class EmdMeasureApi
 	{
 		// Returns true only after HTTP 200 with result 0; every failure throws, so false is never
 		// returned.
-		Logger.v(TAG, "uploadTerminalStepMeasureData", "START");
+		Logger.logDetail(TAG, "uploadTerminalStepMeasureData", "START");
 		//1. EMDトークンの取得
 		String emd_token = EmdTokenManager.getEmdToken( context );
 		if( null == emd_token )
 		{
-			Logger.v(TAG, "uploadTerminalStepMeasureData", "Emd token is null");
+			Logger.logDetail(TAG, "uploadTerminalStepMeasureData", "Emd token is null");
 			throw new WatashiMoveException();
 		}
 
@@ -680,7 +680,7 @@ public class EmdMeasureApi
 		HashMap< String, String > apiResult = stepUploadRequest.execute();
 		if( null == apiResult )
 		{
-			Logger.v(TAG, "uploadTerminalStepMeasureData", "apiResult is null");
+			Logger.logDetail(TAG, "uploadTerminalStepMeasureData", "apiResult is null");
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), "apiResult is null" );
 		}
 
@@ -689,7 +689,7 @@ public class EmdMeasureApi
 		if( statusCode != HttpURLConnection.HTTP_OK )
 		{
 			String errorMessage = apiResult.get("HttpResponse");
-			Logger.v(TAG, "uploadTerminalStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
+			Logger.logDetail(TAG, "uploadTerminalStepMeasureData", "status code:" + statusCode + " errorMessage: " + errorMessage );
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
 
@@ -703,17 +703,17 @@ public class EmdMeasureApi
 			if( result != 0) {
 				String errorCode = jsonObject.getString( "errcode" );
 				String message = jsonObject.getString( "msg" );
-				Logger.w(TAG, "uploadTerminalStepMeasureData" + errorCode + ", message: " + message );
+				Logger.logWarning(TAG, "uploadTerminalStepMeasureData" + errorCode + ", message: " + message );
 				throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), message );
 			}
 		}
 		catch( JSONException jsone )
 		{
-			Logger.e(TAG, "uploadTerminalStepMeasureData", jsone );
+			Logger.logErrorDetail(TAG, "uploadTerminalStepMeasureData", jsone );
 			String errorMessage = jsone.getMessage();
 			throw new WatashiMoveHttpException( Short.valueOf( (short) 3 ), errorMessage );
 		}
-		Logger.v(TAG, "uploadTerminalStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
+		Logger.logDetail(TAG, "uploadTerminalStepMeasureData", "HTTP " + HttpURLConnection.HTTP_OK + ":" + "OK");
 		return true;
 	}
 }

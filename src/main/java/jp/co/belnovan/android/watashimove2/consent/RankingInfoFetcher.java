@@ -132,7 +132,7 @@ public class RankingInfoFetcher {
                 }
                 resp.setAggregateDate(null);
                 if (node.hasNonNull("aggregate_date") && !node.get("aggregate_date").asText().isEmpty()) {
-                    resp.setAggregateDate(DateTimeUtil.parseIsoDate(node.get("aggregate_date").asText()));
+                    resp.setAggregateDate(DateTimeUtil.parseSeparatedDate(node.get("aggregate_date").asText()));
                 }
                 resp.setTotalParticipantCount(-1);
                 if (node.hasNonNull("total_participant_count")) {
@@ -165,11 +165,11 @@ public class RankingInfoFetcher {
                     }
                     campaignResp.setStart(null);
                     if (campaignNode.hasNonNull("start") && !campaignNode.get("start").asText().isEmpty()) {
-                        campaignResp.setStart(DateTimeUtil.parseIsoDate(campaignNode.get("start").asText()));
+                        campaignResp.setStart(DateTimeUtil.parseSeparatedDate(campaignNode.get("start").asText()));
                     }
                     campaignResp.setEnd(null);
                     if (campaignNode.hasNonNull("end") && !campaignNode.get("end").asText().isEmpty()) {
-                        campaignResp.setEnd(DateTimeUtil.parseIsoDate(campaignNode.get("end").asText()));
+                        campaignResp.setEnd(DateTimeUtil.parseSeparatedDate(campaignNode.get("end").asText()));
                     }
                     campaignResp.setLogo(str);
                     if (campaignNode.hasNonNull("logo")) {
@@ -241,11 +241,11 @@ public class RankingInfoFetcher {
                     rankingMonthResp = new RankingApiResponseValue.RankingMonth();
                     rankingMonthResp.setStart(null);
                     if (campaignNode.hasNonNull("start") && !campaignNode.get("start").asText().isEmpty()) {
-                        rankingMonthResp.setStart(DateTimeUtil.parseIsoDate(campaignNode.get("start").asText()));
+                        rankingMonthResp.setStart(DateTimeUtil.parseSeparatedDate(campaignNode.get("start").asText()));
                     }
                     rankingMonthResp.setEnd(null);
                     if (campaignNode.hasNonNull("end") && !campaignNode.get("end").asText().isEmpty()) {
-                        rankingMonthResp.setEnd(DateTimeUtil.parseIsoDate(campaignNode.get("end").asText()));
+                        rankingMonthResp.setEnd(DateTimeUtil.parseSeparatedDate(campaignNode.get("end").asText()));
                     }
 
                     rankingMonthResp.setStepTotalCount(-1);

@@ -29,7 +29,7 @@ import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialo
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
-import jp.co.belnovan.android.watashimove2.common.util.AnalyticsTracker;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.WmAccountRegister;
 import jp.co.belnovan.android.watashimove2.type.Gender;
@@ -419,7 +419,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                 Logger.logDetail(TAG, "mNextButton#onClick", "START");
 
                 // 利用開始タップを記録
-                AnalyticsTracker.sendTapEvent(activity.getApplication(), "WM会員情報登録画面の利用開始タップ");
+                AnalyticsEvents.sendTapEvent(activity.getApplication(), "WM会員情報登録画面の利用開始タップ");
 
                 // Submission needs a three-part birth date, a non-empty height and a committed
                 // region; any one missing shows the input-error dialog instead.
@@ -555,7 +555,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
         super.onResume();
 
         // 画面へアクセスしたことを記録
-        AnalyticsTracker.sendScreenView(activity.getApplication(), "WM会員情報登録");
+        AnalyticsEvents.sendScreenView(activity.getApplication(), "WM会員情報登録");
 
         Logger.logDetail(TAG, "onResume", "END");
     }

@@ -477,7 +477,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
         for ( int i = 0; i < vitalActivity.dates.length; i++) {
           if (vitalActivity.dates[i] != null) {
             Date day = DateTimeUtil.truncateToDay(DateTimeUtil
-                .parseIsoDate(vitalActivity.dates[i]));
+                .parseIsoDateTime(vitalActivity.dates[i]));
             VitalActivity item = vitalsActivityMap.get(day);
             if (item == null) {
               item = VitalActivity.getFatInstance(1);

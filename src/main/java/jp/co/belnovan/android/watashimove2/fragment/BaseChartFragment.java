@@ -866,8 +866,8 @@ public abstract class BaseChartFragment extends Fragment implements RadioGroup.O
 
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null) {
-            bar.B(R.drawable.wm_logo);
-            bar.w(true);
+            bar.setIcon(R.drawable.wm_logo);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
         Logger.logDetail(TAG, "onStart", "END");
     }

@@ -194,7 +194,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 // later replaces its earlier list, because the later put overwrites it.
                 for (VitalBlood bp : bloods) {
                     // Each stored entry holds one reading at index 0, as written by
-                    // onMyVitalDataLoaded.
+                    // onVitalDataLoaded.
                     Date next = DateTimeUtil.parseIsoDateTime(bp.dates[0]);
                     if (isFirst) {
                         month = DateTimeUtil.startOfMonth(DateTimeUtil.parseIsoDateTime(bp.dates[0]));
@@ -214,10 +214,10 @@ public class BloodGraphFragment extends BaseChartFragment {
             SharedPreferencesUtil.setKeyBloodCacheDate(activity.getApplicationContext(), today);
             // The cache-update flag is cleared only when no device-data error is pending. The
             // error flag itself is always reset here, so it affects only one load.
-            if (!((WmApplication)activity.getApplicationContext()).hasDeviceDataError()) {
+            if (!((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
                 SharedPreferencesUtil.setKeyBloodCacheUpdate(activity.getApplicationContext(), false);
             }
-            ((WmApplication)activity.getApplicationContext()).setDeviceDataError(false);
+            ((WmApplication)activity.getApplicationContext()).setBloodVitalErrorFlg2(false);
         } else {
             SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
@@ -317,7 +317,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                         prev_unit = getString(R.string.blood_unit);
                         prev_title2 = getString(R.string.title_blood_pulse);
                         prev_unit2 = getString(R.string.pulse_unit);
-                        date = formatDisplayDate(currentBlood.dates[0]);
+                        date = convertHeaderDate(currentBlood.dates[0]);
 
                         // Set data
                         setNormalCurrentData(R.drawable.mini02,
@@ -387,7 +387,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
                         prev_unit = getString(R.string.blood_unit);
                         prev_unit2 = getString(R.string.pulse_unit);
-                        date = formatDisplayDate(currentBlood.dates[0]);
+                        date = convertHeaderDate(currentBlood.dates[0]);
 
                         // Set data
                         setMultipleCurrentData(R.drawable.mini02,
@@ -938,7 +938,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      * copy goes ahead.
      */
     @Override
-    <T> void onMyVitalDataLoaded(T vitalData) {
+    <T> void onVitalDataLoaded(T vitalData) {
         Logger.logDetail(BloodGraphFragment.TAG36, "myVitalDataLoaded", "START");
         bloodByDate = Maps.newHashMap();
         try {
@@ -991,7 +991,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                         Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
                     }
                 }
-                if (((WmApplication)activity.getApplicationContext()).hasDeviceDataError()) {
+                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
                     SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,
@@ -1013,7 +1013,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 cacheVitalBlood(vitalData);
                 onVitalDataLoaded();
             } else {
-                if (((WmApplication)activity.getApplicationContext()).hasVitalDataError()) {
+                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
                     SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,
@@ -1336,7 +1336,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                getFragmentManager().k();
+                getFragmentManager().popBackStack();
                 Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "END");
                 return true;
 
@@ -1346,7 +1346,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 Intent intent = new Intent(activity, BloodDataListActivity.class);
                 if (null != currentBlood) {
                     // The date is passed in display format and only when a reading is selected.
-                    intent.putExtra("selected date", formatDisplayDate(currentBlood.dates[0]));
+                    intent.putExtra("selected date", convertHeaderDate(currentBlood.dates[0]));
                 }
                 startActivityForResult(intent, 100);
                 Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "END");
@@ -1363,7 +1363,7 @@ public class BloodGraphFragment extends BaseChartFragment {
         Logger.logDetail(TAG36, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(activity.getApplication(), "血圧グラフ");
-        if (null == measureList) {
+        if (null == chartView) {
             getChart();
         }
         Logger.logDetail(TAG36, "onResume", "END");
@@ -1374,17 +1374,17 @@ public class BloodGraphFragment extends BaseChartFragment {
         Logger.logDetail(TAG36, "onStart", "START");
         super.onStart();
 
-        AppUtils.setupCustomActionBar(activity.x(), activity,
+        AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity,
                 R.string.title_activity_blood_view, true);
 
-        // loadRequested records whether this start began a network load. onMyVitalDataLoaded uses
+        // loadRequested records whether this start began a network load. onVitalDataLoaded uses
         // it to decide whether to delete the cache file.
         loadRequested = false;
         if (isBloodCacheStale()) {
             loadVitalData(getFirstDay(), getLastDay());
             loadRequested = true;
         } else {
-            // A null notification reaches onMyVitalDataLoaded with no VitalBlood, which leads to
+            // A null notification reaches onVitalDataLoaded with no VitalBlood, which leads to
             // reading the cache file.
             vitalDataListener.onNotify(null);
         }
@@ -1425,7 +1425,7 @@ public class BloodGraphFragment extends BaseChartFragment {
         lastRange = displayPeriod;
         previousMode = displayMode;
 
-        Date date = DateTimeUtil.getEpochInJst(idx);
+        Date date = DateTimeUtil.getStartOfJstDay(idx);
         final String rangeEndStr = DateTimeUtil.formatIsoDateTime(date);
         Date loadStart = getFirstDay();
         final String rangeStartStr = DateTimeUtil.formatIsoDateTime(loadStart);

@@ -290,7 +290,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 			switch (v.getId()) {
 			case R.id.moveband_2_btn:
 				AnalyticsEvents.sendTapEvent(activity.getApplication(), "転送機器選択画面のムーブバンド2タップ");
-				selectedTransferDevice = DeviceModel.WMB_02C.getTransferDeviceId();
+				selectedTransferDevice = DeviceModel.WMB_02C.getViewId();
 				break;
 			case R.id.weight_btn:
 				AnalyticsEvents.sendTapEvent(activity.getApplication(), "転送機器選択画面の体重体組成計タップ");
@@ -596,7 +596,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
                         if (!mIsEnabledTransferMB3 && deviceCount == 1) {  //転送デバイスが1つの場合
                             Intent intent = new Intent(mActivity.getApplicationContext(), NfcInputActivity.class);
                             if (mIsEnabledTransferMB2) {
-                                selectedTransferDevice = DeviceModel.WMB_02C.getTransferDeviceId();
+                                selectedTransferDevice = DeviceModel.WMB_02C.getViewId();
                             } else {
                                 selectedTransferDevice = 0;
                             }

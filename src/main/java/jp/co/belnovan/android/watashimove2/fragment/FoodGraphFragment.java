@@ -292,12 +292,12 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 
 		if (isAdded()) {
 			if (lastMeasureDate == null) {
-				mealsCount(R.drawable.mini03, "--", "回", "----/--/--");
+				setCurrentData(R.drawable.mini03, "--", "回", "----/--/--");
 			} else {
 				// 日付フォーマット
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d", Locale.getDefault());
 				// Formats the count with grouping separators, for example 1,234.
-				mealsCount(R.drawable.mini03, String.format(Locale.JAPAN, "%1$,d", sameDayCount), "回", sdf.format(lastMeasureDate));
+				setCurrentData(R.drawable.mini03, String.format(Locale.JAPAN, "%1$,d", sameDayCount), "回", sdf.format(lastMeasureDate));
 			}
 		}
 		Logger.logDetail(TAG, "setFoodCurrentData", "END");

@@ -620,7 +620,7 @@ public class MainTopFragment extends Fragment
                 //Analytics
                 Application application = activity.getApplication();
 
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment fragment = new TopFragment();
                 Bundle arguments = new Bundle();
 
@@ -673,8 +673,8 @@ public class MainTopFragment extends Fragment
                 // Every listener registered above matches a case, so the arguments always carry a
                 // data_id here.
                 fragment.setArguments(arguments);
-                fragmentTransaction.o(R.id.main_top, fragment, "TopFragment");
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.main_top, fragment, "TopFragment");
+                fragmentTransaction.commitAllowingStateLoss();
             }
         };
         step_button.setOnClickListener(clickListener);
@@ -706,7 +706,7 @@ public class MainTopFragment extends Fragment
                 //Analytics
                 Application application = activity.getApplication();
 
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment fragment = new TopFragment();
                 Bundle arguments = new Bundle();
 
@@ -830,8 +830,8 @@ public class MainTopFragment extends Fragment
                 // the current fragment in place.
                 if (!arguments.isEmpty()) {
                     fragment.setArguments(arguments);
-                    fragmentTransaction.o(R.id.main_top, fragment, "TopFragment");
-                    fragmentTransaction.h();
+                    fragmentTransaction.replace(R.id.main_top, fragment, "TopFragment");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 Logger.logDetail(TAG, "onClickListenerCustomButton", "END");
             }
@@ -1283,7 +1283,7 @@ public class MainTopFragment extends Fragment
                 View swipeReflashLayout = rootView;
                 if (swipeReflashLayout != null) {
                     SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) swipeReflashLayout.findViewById(R.id.refresh_layout);
-                    if (swipeRefreshLayout.h()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -1437,7 +1437,7 @@ public class MainTopFragment extends Fragment
         View swipeReflashLayout = rootView;
         if (swipeReflashLayout != null) {
             SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) swipeReflashLayout.findViewById(R.id.refresh_layout);
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }
@@ -1445,7 +1445,7 @@ public class MainTopFragment extends Fragment
         // running from opening the progress dialog again.
         ProgressDialogFragment.hide(fragmentManager);
 
-        SdkErrorDialogs.hide(fragmentManager);
+        SdkErrorDialogs.dismissErrorDialog(fragmentManager);
         SimpleDialogFragment2.hide(fragmentManager, TAG);
 
         // onPreExecute reads this flag before it shows progress.
@@ -1825,7 +1825,7 @@ public class MainTopFragment extends Fragment
             // spinning.
             if (swipeReflashLayout != null) {
                 SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) swipeReflashLayout.findViewById(R.id.refresh_layout);
-                if (swipeRefreshLayout.h()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }

@@ -323,7 +323,7 @@ public class ManualInputFragment extends Fragment implements SimpleDialogFragmen
 
 	    // The host must be a MainActivity for the enableTabs cast below. activity is set in
 	    // onAttach.
-	    AppUtils.setupCustomActionBar(activity.x(), activity, R.string.title_activity_manual_input, false);
+	    AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity, R.string.title_activity_manual_input, false);
 
 	    // アナリティクス用処理
 	    AnalyticsEvents.sendScreenView(activity.getApplication(), "記録");

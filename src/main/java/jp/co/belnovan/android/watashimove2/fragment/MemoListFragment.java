@@ -44,7 +44,7 @@ import jp.co.belnovan.android.watashimove2.activity.MemoRecordModActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.common.util.AnalyticsUtil;
+import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -379,7 +379,7 @@ public class MemoListFragment extends Fragment implements
 					
 					if (id == R.id.memo_button) {
 
-						AnalyticsUtil.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の日付リストタップ");
+						AnalyticsEvents.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の日付リストタップ");
 						// 未来日選択チェック
 						Date now = new Date();
 						// Both strings are fixed-width, zero-padded yyyyMMdd, so string order
@@ -574,7 +574,7 @@ public class MemoListFragment extends Fragment implements
 				Logger.logInfo(TAG, "onClick feed_date_prev isClickEvent");
 				return;
 			}
-			AnalyticsUtil.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の表示切り替え_前月タップ");
+			AnalyticsEvents.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の表示切り替え_前月タップ");
 			// At a bound the method returns without moving or reloading.
 			if (monthIndex <= minimumIndex) {
 				return;
@@ -586,7 +586,7 @@ public class MemoListFragment extends Fragment implements
 				Logger.logInfo(TAG, "onClick feed_date_next isClickEvent");
 				return;
 			}
-			AnalyticsUtil.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の表示切り替え_次月タップ");
+			AnalyticsEvents.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の表示切り替え_次月タップ");
 			if (monthIndex >= maximumIndex) {
 				return;
 			}
@@ -641,7 +641,7 @@ public class MemoListFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				AnalyticsUtil.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の月選択タップ");
+				AnalyticsEvents.sendTapEvent(hostActivity.getApplication(), "メモ一覧画面の月選択タップ");
 				showDataPickerDialog();
 			}
 		});
@@ -866,7 +866,7 @@ public class MemoListFragment extends Fragment implements
 		Logger.logDetail(TAG, "onResume", "START");
 		super.onResume();
 
-		AnalyticsUtil.sendScreenView(hostActivity.getApplication(), "メモ一覧");
+		AnalyticsEvents.sendScreenView(hostActivity.getApplication(), "メモ一覧");
 
 		this.setHasOptionsMenu(true);
 		Logger.logDetail(TAG, "onResume", "END");

@@ -42,7 +42,7 @@ import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
 /**
  * タブ「通知」画面のUI<br>
  */
-public class NotificationListFragment extends ListFragment implements a.l.a.a.a<Cursor> {
+public class NotificationListFragment extends ListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String TAG = NotificationListFragment.class.getSimpleName();
 
@@ -66,7 +66,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
         super.onActivityCreated(savedInstanceState);
 
         // The id 0 passed here must match the id that onCreateLoader accepts.
-        a.l.a.a.b(this).c(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
         Logger.logDetail(TAG, "onActivityCreated", "END");
     }
 
@@ -105,13 +105,13 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
     }
 
     @Override
-    public a.l.b.c<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Logger.logDetail(TAG, "onCreateLoader", "START");
         if (id == 0) {
             Logger.logDetail(TAG, "onCreateLoader", "END");
             // Only loader id 0 gets a loader, sorted by _id descending so the most recently
             // inserted notice comes first; any other id returns null.
-            return new a.l.b.b(activity.getApplicationContext(), noticeUri, null, null, null, "_id DESC");
+            return new androidx.loader.content.CursorLoader(activity.getApplicationContext(), noticeUri, null, null, null, "_id DESC");
         }
         Logger.logDetail(TAG, "onCreateLoader", "END");
         return null;
@@ -138,7 +138,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
     }
 
     @Override
-    public void onLoaderReset(a.l.b.c<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
@@ -151,7 +151,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
         AnalyticsEvents.sendScreenView(activity.getApplication(), "\u901a\u77e5");
 
         // Actionbarの設定処理
-        AppUtils.setupCustomActionBar(activity.x(), activity, R.string.tab_notice_title, false);
+        AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity, R.string.tab_notice_title, false);
 
         // メニューのタブを有効にする処理
         ((MainActivity) activity).enableTabs(TAG);
@@ -160,7 +160,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
     }
 
     @Override
-    public void onLoadFinished(a.l.b.c<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         Logger.logDetail(TAG, "onLoadFinished", "START");
         // With a null cursor, the list is left as is and the new-notice flag is not cleared.
         if (cursor != null) {
@@ -176,7 +176,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
                 list.add(pdata);
             }
             // 生成したリストをセット
-            ListView listView = o();
+            ListView listView = getListView();
             BaseAdapter adapter = new NoticeAdapter(list);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -323,7 +323,7 @@ public class NotificationListFragment extends ListFragment implements a.l.a.a.a<
                                     // runs.
                                     SharedPreferencesUtil.setNotificationListCorporationData(
                                             activity, item);
-                                    ((MainActivity) getActivity()).pagerView.j(4, true);
+                                    ((MainActivity) getActivity()).pagerView.setCurrentItem(4, true);
                                 } catch (final Exception e) {
                                     // Any exception during the tap is logged and swallowed, so a
                                     // failed transition leaves the list on screen.

@@ -244,7 +244,7 @@ public class SettingFragment extends Fragment
             String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA).versionName;
             descView.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logError("WmAboutActivity", e.getMessage(), e);
+            Logger.logErrorDetail("WmAboutActivity", e.getMessage(), e);
         }
 
         Button buttonNotification = (Button) rootView.findViewById(R.id.setting_notification_btn);
@@ -484,11 +484,11 @@ public class SettingFragment extends Fragment
                 return WatashiMoveApiHelper.getApi(activity.getApplicationContext());
 
             } catch (ConfigurationException e) {
-                Logger.logError(TAG, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
                 SdkErrorDialogs.showConfigError(activity, fragmentManager, e, 0);
 
             } catch (WatashiMoveException e) {
-                Logger.logError(TAG, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
             Logger.logDetail(TAG, "SessionKeyRunnable#createWatashiMoveApi", "END");
             return null;
@@ -526,7 +526,7 @@ public class SettingFragment extends Fragment
                 Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
                 return sessionKey;
             } catch (JSONException e) {
-                Logger.logError(TAG, "getSessionKey", e);
+                Logger.logErrorDetail(TAG, "getSessionKey", e);
             }
             Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
 

@@ -535,7 +535,7 @@ public class SleepGraphFragment extends Fragment {
             imageView2.setImageBitmap(b2);
             // Zone 0 is the start day set in SleepViewFragment, and each further zone is one day
             // earlier.
-            Date thisDay = DateTimeUtil.addDaysFromMidnight(DateTimeUtil.getStartOfJstDay(SleepViewFragment.instance.startDayIndex), -i);
+            Date thisDay = DateTimeUtil.addDaysFromMidnight(DateTimeUtil.getStartOfJstDay(SleepViewFragment.instance.currentDayIndex), -i);
 
             SleepDay sleepDay = new SleepDay(thisDay, oneDaySleepMinutes[i], oneDayStatus[i]);
             imageView2.setOnClickListener(new ZoneOnClickListener(sleepDay));

@@ -370,7 +370,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
         childFragment.rebuildGrid();
         childFragment.setDayLabels(DateTimeUtil.getStartOfJstDay(currentDayIndex));
-        updateChart();
+        redrawIndicator();
         Logger.logDetail(TAG41, "updateFragmentsForGridView", "END");
     }
 
@@ -435,7 +435,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
     private Map<DateDeviceKey, List<VitalSleep>> sleepDataByDate = Maps.newHashMap();
 
     @Override
-    <T> void onDataLoaded(final T result) {
+    <T> void onVitalDataLoaded(final T result) {
         Logger.logDetail(TAG41, "myVitalDataLoaded", "START");
         // The class names are compared, so only an exact VitalSleep is accepted and a subclass
         // instance is ignored. onVitalDataLoaded still runs for null or rejected results, so the
@@ -693,7 +693,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 } else if ((DateTimeUtil.getDayOfWeek(date) == Calendar.SATURDAY)) {
                     dateView.setTextColor(Color.BLUE);
                 } else {
-                    dateView.setTextColor(androidx.core.content.b.c(activity.getApplicationContext(), R.color.ItemColorStringGray1));
+                    dateView.setTextColor(androidx.core.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.ItemColorStringGray1));
                 }
                 // Locale.US fixes the digits. Month and day are not zero-padded.
                 dateString = new SimpleDateFormat("yyyy/M/d", Locale.US).format(date);
@@ -718,7 +718,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             } else if ((DateTimeUtil.getDayOfWeek(sleepEntry.date) == Calendar.SATURDAY)) {
                 dateView.setTextColor(Color.BLUE);
             } else {
-                dateView.setTextColor(androidx.core.content.b.c(activity.getApplicationContext(), R.color.ItemColorStringGray1));
+                dateView.setTextColor(androidx.core.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.ItemColorStringGray1));
             }
 
             dateView.setText(new SimpleDateFormat("yyyy/M/d", Locale.US).format(sleepEntry.date));
@@ -769,15 +769,15 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         setHasOptionsMenu(true);
         instance = this;
         if (savedInstanceState == null) {
-            final FragmentTransaction tx = getChildFragmentManager().a();
-            childFragment = (SleepGraphFragment) activity.getSupportFragmentManager().g().a(
+            final FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+            childFragment = (SleepGraphFragment) activity.getSupportFragmentManager().getFragmentFactory().instantiate(
                     activity.getClassLoader(), SleepGraphFragment.class.getName());
             // setDateView runs before the child date is set, so the child starts at the
             // noon-adjusted currentDayIndex.
             setDateView(false);
             childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
-            tx.n(R.id.sleep_view_fragment_container, childFragment);
-            tx.g();
+            tx.replace(R.id.sleep_view_fragment_container, childFragment);
+            tx.commit();
         }
         // Replaces the MOVEBAND default. Both the menu and onStart depend on it.
         deviceType = SharedPreferencesUtil.readDeviceType(activity.getApplicationContext(), RecordCategory.SLEEP);
@@ -803,7 +803,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         Logger.logDetail(TAG41, "onOptionsItemSelected", "START");
 
         // A rapid repeat tap is consumed without action.
-        if (!AppUtils.isNotRapidTap()) {
+        if (!AppUtils.isClickAllowed()) {
             Logger.logInfo(TAG41, "連打検知");
             return true;
         }
@@ -858,7 +858,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
     public void onStart() {
         Logger.logDetail(TAG41, "onStart", "START");
         super.onStart();
-        AppUtils.setupCustomActionBar(activity.x(), activity, R.string.title_activity_sleep_view, true);
+        AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity, R.string.title_activity_sleep_view, true);
         startConnection();
         // 連携する機器の設定
         graphSettingButton.setText(deviceType.getGraphLabel(activity.getApplicationContext()));

@@ -226,7 +226,7 @@ public class TemperatureFragment extends BaseChartFragment {
         // Saved here and restored before getCurrentDate() is read for the x range.
         int sharedDay = currentDayIndex;
         // x軸(日付用)
-        Axis<Date> xAxis = getXAxis();
+        Axis<Date, ?> xAxis = getXAxis();
         // y軸(体温用)
         NumberAxis yAxis = (NumberAxis) getYAxis();
 
@@ -448,7 +448,7 @@ public class TemperatureFragment extends BaseChartFragment {
             }
                 break;
             case android.R.id.home:
-                this.getFragmentManager().k();
+                this.getFragmentManager().popBackStack();
                 break;
             default:
                 isHandle = false;
@@ -482,7 +482,7 @@ public class TemperatureFragment extends BaseChartFragment {
     public void onStart() {
         Logger.logDetail(TAG43, "onStart", "START");
         super.onStart();
-        AppUtils.setupCustomActionBar(activity.x(),activity, R.string.title_activity_temperature_view,true);
+        AppUtils.setupCustomActionBar(activity.getSupportActionBar(),activity, R.string.title_activity_temperature_view,true);
         // Data is reloaded on every onStart.
         loadVitalData(getFirstDay(), getLastDay());
         Logger.logDetail(TAG43, "onStart", "END");

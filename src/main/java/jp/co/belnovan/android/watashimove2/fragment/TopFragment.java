@@ -263,9 +263,9 @@ public class TopFragment extends Fragment {
 
         fragment.setArguments(args);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction mTransaction = fragmentManager.a();
-        mTransaction.o(R.id.main_frame, fragment, "TopFragment");
-        mTransaction.h();
+        FragmentTransaction mTransaction = fragmentManager.beginTransaction();
+        mTransaction.replace(R.id.main_frame, fragment, "TopFragment");
+        mTransaction.commitAllowingStateLoss();
 
         // The chosen screen fills main_frame, and this layout is only this fragment's own view.
         View v = inflater.inflate(R.layout.fragment_top, container, false);

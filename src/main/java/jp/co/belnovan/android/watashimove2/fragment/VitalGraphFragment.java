@@ -350,7 +350,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
             Logger.logInfo(TAG, "[chart month] " + key.key);
             for (VitalActivity vital: monthVitals) {
 
-                Date vitalDate = DateTimeUtil.parseIsoDate(vital.dates[0]);
+                Date vitalDate = DateTimeUtil.parseIsoDateTime(vital.dates[0]);
 
                 // Entries with an unparsable date, or a date outside start..end, stay off the
                 // chart.
@@ -530,7 +530,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
      * @param <T> Object
      */
     @Override
-    <T> void myVitalDataLoaded(T vitalActivity) {
+    <T> void onVitalDataLoaded(T vitalActivity) {
         // Only an object whose runtime class is exactly VitalActivity is taken, so subclasses and
         // null are ignored. onVitalDataLoaded still runs in every case, so the chart and labels
         // refresh either way.
@@ -572,7 +572,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     // summed, while dates, device and modelActivity keep the values of the last
                     // sample of that day. For example, samples of 1.2 km and 0.8 km on one day
                     // give 2.0 km.
-                    Date dateKey = DateTimeUtil.truncateToDay(DateTimeUtil.parseDateTime(
+                    Date dateKey = DateTimeUtil.truncateToDay(DateTimeUtil.parseIsoDateTime(
                             candidate.dates[i]));
                     VitalActivity vital = tMap.get(dateKey);
                     if (vital == null) {
@@ -613,7 +613,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     }
                     // dates[0] is rewritten to the ISO form of the day start. This lets
                     // updateDateLabel compare entries as plain strings and lets updateChart parse
-                    // them with parseIsoDate.
+                    // them with parseIsoDateTime.
                     vital.dates[0] = DateTimeUtil.formatIsoDateTime(day);
                     currentMonthVitals.add(vital);
                 }

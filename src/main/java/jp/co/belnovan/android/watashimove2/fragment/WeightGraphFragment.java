@@ -1002,7 +1002,7 @@ public class WeightGraphFragment extends BaseChartFragment
                                     if (axis.getMotionState() != Axis.MotionState.BOUNCING) {
                                         if (todayIndex >= DateTimeUtil.daysFromToday(graphRange.getMaximum())) {
                                             Logger.logDetail(TAG, "Axis change", "range before");
-                                            selectedDate = graphRange.getMaximum();
+                                            lastSelectedDate = graphRange.getMaximum();
                                             currentDayIndex = DateTimeUtil.daysFromToday(graphRange.getMaximum());
                                         } else {
                                             try {
@@ -1010,14 +1010,14 @@ public class WeightGraphFragment extends BaseChartFragment
                                                 // The digits and colons in the first pattern are
                                                 // literals, so formatting and parsing back gives
                                                 // today at 23:59:59. Locale.US keeps the digits
-                                                // ASCII. On a ParseException, selectedDate is set to
+                                                // ASCII. On a ParseException, lastSelectedDate is set to
                                                 // null.
                                                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd 23:59:59", Locale.US);
                                                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                                                selectedDate = format2.parse(format1.format(new Date()));
+                                                lastSelectedDate = format2.parse(format1.format(new Date()));
                                             } catch (ParseException e) {
                                                 Logger.logDetail(TAG, "range after err", e.getMessage());
-                                                selectedDate = null;
+                                                lastSelectedDate = null;
                                             }
                                             currentDayIndex = todayIndex;
                                         }
@@ -1078,17 +1078,17 @@ public class WeightGraphFragment extends BaseChartFragment
                                 if (axis.getMotionState() != Axis.MotionState.BOUNCING) {
                                     if (todayIndex >= DateTimeUtil.daysFromToday(graphRange.getMaximum())) {
                                         Logger.logDetail(TAG, "Axis change", "range before");
-                                        selectedDate = graphRange.getMaximum();
+                                        lastSelectedDate = graphRange.getMaximum();
                                         currentDayIndex = DateTimeUtil.daysFromToday(graphRange.getMaximum());
                                     } else {
                                         try {
                                             Logger.logDetail(TAG, "Axis change", "range after");
                                             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd 23:59:59", Locale.US);
                                             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                                            selectedDate = format2.parse(format1.format(new Date()));
+                                            lastSelectedDate = format2.parse(format1.format(new Date()));
                                         } catch (ParseException e) {
                                             Logger.logDetail(TAG, "range after err", e.getMessage());
-                                            selectedDate = null;
+                                            lastSelectedDate = null;
                                         }
                                         currentDayIndex = todayIndex;
                                     }

@@ -226,7 +226,7 @@ public class BleAutoIntentService extends JobIntentService {
         String localName = null;
         GetUserInfoResponse response;
         try {
-            response = WatashiMoveApiHelper.getUserInfo(this.context);
+            response = WatashiMoveApiHelper.fetchUserInfo(this.context);
         } catch (WatashiMoveException e) {
             Logger.logErrorDetail(TAG, e.getClass().getSimpleName(), e);
             response = null;

@@ -864,13 +864,13 @@ public class AppUtils {
     public static void setupCustomActionBar(
         ActionBar actionBar,
         final Activity activity, int actionBarStrResource, boolean isMain) {
-        actionBar.s(new ColorDrawable(ContextCompat.getColor(activity, R.color.ItemColorBaseGray)));
-        actionBar.E(actionBarStrResource);
-        actionBar.C(null);
-        actionBar.w(false);
-        actionBar.A(false);
-        actionBar.z(false);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.ItemColorBaseGray)));
+        actionBar.setTitle(actionBarStrResource);
+        actionBar.setIcon(null);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         final View customActionBarView = activity.getLayoutInflater().inflate(R.layout.actionbar_custom_holo_panel, null);
         TextView textView = customActionBarView.findViewById(R.id.actionbar_title);
         textView.setText(actionBarStrResource);
@@ -915,26 +915,26 @@ public class AppUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-        actionBar.F("");
-        actionBar.B(R.drawable.wm_logo);
+        actionBar.setTitle("");
+        actionBar.setIcon(R.drawable.wm_logo);
 
-        actionBar.w(false);
-        actionBar.x(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        actionBar.s(new ColorDrawable(
+        actionBar.setBackgroundDrawable(new ColorDrawable(
             ContextCompat.getColor(context, R.color.ItemColorActionBarTrans)));
 
-        actionBar.z(false);
-        actionBar.y(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     public static void setupEmptyActionBar(
         ActionBar actionBar, Context context) {
-        actionBar.x(false);
+        actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setCustomView(null);
-        actionBar.z(true);
-        actionBar.y(true);
-        actionBar.s(new ColorDrawable(
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(
             ContextCompat.getColor(context, R.color.ItemColorBaseGray)));
     }
 }

@@ -76,7 +76,7 @@ public class CertificateChecker {
 		return result;
 	}
 
-    public static void showAlert(Activity activity, androidx.fragment.app.i fragmentManager) {
+    public static void showAlert(Activity activity, androidx.fragment.app.FragmentManager fragmentManager) {
         Logger.logDetail(TAG, "showAlert", "START");
         //●失効の場合アラートを出力=================================================================
         SdkErrorDialogs.showCertificateRevocationAlert(activity, fragmentManager, new SslCertificateException(), 98);

@@ -145,8 +145,7 @@ public class SdkErrorDialogs {
     }
 
     /**
-     * Status 1 to 5 each map to a dialog. Any other status shows nothing. Case 5 passes
-     * result.configError as the SSL exception.
+     * Status 1 to 5 each map to a dialog. Any other status shows nothing.
      */
     public static void showAlertByType(final Activity activity, final FragmentManager fragmentManager, ApiResult result, int requestCode) {
         switch (result.statusCode) {
@@ -157,13 +156,13 @@ public class SdkErrorDialogs {
                 showHttpError(activity, fragmentManager, result.httpError, requestCode);
                 break;
             case 4:
-                showConfigError(activity, fragmentManager, result.domainError, requestCode);
+                showConfigError(activity, fragmentManager, result.configError, requestCode);
                 break;
             case 1:
                 showUnknownError(activity, fragmentManager, result.error, requestCode);
                 break;
             case 5:
-                showCertificateRevocationAlert(activity, fragmentManager, result.configError, requestCode);
+                showCertificateRevocationAlert(activity, fragmentManager, result.domainError, requestCode);
                 break;
             default:
                 break;

@@ -2,6 +2,13 @@ package jp.valradex.api.internal.http.opal;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,8 +26,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
+import jp.valradex.api.WatashiMoveHttpException;
 import jp.valradex.api.entity.HttpInfo;
 import jp.valradex.api.entity.opal.AccessKey;
+import jp.valradex.api.internal.http.HttpsGetConnection;
 import jp.valradex.api.internal.util.WLApiConstants;
 
 public class AuthApiHttpClient {
@@ -67,15 +76,75 @@ public class AuthApiHttpClient {
 	}
 
 	public String getAccess(String url, Hashtable<String, String> params, boolean flag) {
-		return null;
+		return request(WLApiConstants.HTTP_METHOD_GET, url, params, true);
 	}
 
 	public String postAccess(String url, Hashtable<String, String> params, Context context) {
-		return null;
+		return request(WLApiConstants.HTTP_METHOD_POST, url, params, true);
 	}
 
+	/**
+	 * アクセスキーを持たない状態での認証APIアクセス(POST、署名なし)
+	 */
 	public String authAccess(String url, Hashtable<String, String> params) {
-		return null;
+		return request(WLApiConstants.HTTP_METHOD_POST, url, params, false);
+	}
+
+	/**
+	 * パラメータをURLエンコードして送信し、応答本文を返す。
+	 * signed の場合はアクセスキーで署名した Authorization ヘッダを付ける。
+	 * 200 と 400 の応答本文はそのまま返し(エラー内容は本文の result で判定される)、それ以外はHTTPエラーとする。
+	 */
+	private String request(String method, String url, Hashtable<String, String> params, boolean signed) {
+		Hashtable<String, String> encoded = new Hashtable<String, String>();
+		for (Entry<String, String> entry : params.entrySet()) {
+			encoded.put(entry.getKey(), AuthApiUtil.urlEncode(entry.getValue()));
+		}
+		String query = createQueryString(encoded);
+		String date = createDateHeader();
+		boolean isGet = WLApiConstants.HTTP_METHOD_GET.equals(method);
+		HttpInfo info = new HttpInfo();
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(isGet ? url + "?" + query : url).openConnection();
+			conn.setRequestMethod(method);
+			conn.setConnectTimeout(connectionTimeout);
+			conn.setReadTimeout(readTimeout);
+			conn.setRequestProperty(WLApiConstants.HTTP_HEADER_DATE, date);
+			if (signed) {
+				conn.setRequestProperty(WLApiConstants.HTTP_HEADER_AUTHORIZATION,
+				        createAuthorization(accessKey, method, url, date, encoded));
+			}
+			if (!isGet) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			}
+			info.setRequestURL(url);
+			info.setRequestHeader(HttpsGetConnection.getRequestHeader(conn));
+			info.setRequestBody(isGet ? "" : query);
+			if (!isGet) {
+				OutputStream os = conn.getOutputStream();
+				os.write(query.getBytes(WLApiConstants.CHARACTER_CODE));
+				os.close();
+			}
+			int code = conn.getResponseCode();
+			InputStream in = (code >= HttpURLConnection.HTTP_BAD_REQUEST) ? conn.getErrorStream() : conn.getInputStream();
+			String body = (in == null) ? "" : HttpsGetConnection.convertStringPost(
+			        new BufferedReader(new InputStreamReader(in, WLApiConstants.CHARACTER_CODE)));
+			info.setResponseHeader(conn.getHeaderFields());
+			info.setResponseBody(body);
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_BAD_REQUEST) {
+				throw new WatashiMoveHttpException((short) code, body);
+			}
+			return body;
+		} catch (IOException e) {
+			throw new WatashiMoveHttpException(e);
+		} finally {
+			httpInfo = info;
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
 	private String createAuthorization(AccessKey accessKey, String method,

@@ -40,6 +40,24 @@ public class SimpleDialogFragment2 extends DialogFragment {
 	protected DialogEventListener listener;
 
 	/**
+	 * Builds the dialog without showing it. Callbacks go to the target fragment if one is set,
+	 * otherwise to the host activity.
+	 */
+	public static SimpleDialogFragment2 newInstance(final String title, final String content,
+			final String okButtonText, final String cancelButtonText, final int id) {
+		Bundle args = new Bundle();
+		args.putString("title_text", title);
+		args.putString("content_text", content);
+		args.putString("ok_button_text", okButtonText);
+		args.putString("cancel_button_text", cancelButtonText);
+		args.putInt("id", id);
+
+		SimpleDialogFragment2 dialog = new SimpleDialogFragment2();
+		dialog.setArguments(args);
+		return dialog;
+	}
+
+	/**
 	 * What code 2 makes the handler show a cancelable dialog targeting fragment. An
 	 * IllegalStateException is logged and nothing is shown.
 	 */
@@ -123,14 +141,14 @@ public class SimpleDialogFragment2 extends DialogFragment {
 			final int id) {
 		Logger.logDetail("SimpleDialogFragment", "showNotCancelable", "START");
 		Fragment old = fragmentManager.findFragmentByTag(tag);
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 
 		if (old != null && old instanceof SimpleDialogFragment2) {
 			Logger.logDetail("SimpleDialogFragment", "show", "SimpleDialogFragment exists.");
 			((SimpleDialogFragment2) old).dismissAllowingStateLoss();
-			ft.m(old);
+			ft.remove(old);
 		}
-		ft.f(null);
+		ft.addToBackStack(null);
 
 		Bundle args = new Bundle();
 		args.putString("title_text", title);
@@ -169,11 +187,11 @@ public class SimpleDialogFragment2 extends DialogFragment {
 	@Override
 	public void show(final FragmentManager fragmentManager, final String tag) {
 		Logger.logDetail("SimpleDialogFragment", "show", "START");
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// Adds this fragment under tag, the tag later used by findFragmentByTag in hide and
 		// showNotCancelable.
 		ft.add(this, tag);
-		ft.h();
+		ft.commitAllowingStateLoss();
 
 		Logger.logDetail("SimpleDialogFragment", "show", "END");
 	}

@@ -35,7 +35,7 @@ public class TimedAnimationDrawable extends AnimationDrawable {
      *
      * @return フレーム時間の合計
      */
-    public int getTotalDuration() {
+    public long getTotalDuration() {
         // Sum of the frame durations in milliseconds. For example, 10 frames of 50 ms give 500.
         int duration = 0;
 

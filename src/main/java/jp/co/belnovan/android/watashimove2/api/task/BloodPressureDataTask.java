@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.SleepDataLoader;
+import jp.co.belnovan.android.watashimove2.api.SleepDataTask;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a SleepDataLoader that each task creates from its context.
+ * DataTask backed by a SleepDataTask (api package) that each task creates from its context.
  */
 public class BloodPressureDataTask implements DataTask {
 
-    SleepDataLoader dataManager;
+    SleepDataTask dataManager;
 
     public BloodPressureDataTask(Context context) {
-        dataManager = new SleepDataLoader(context);
+        dataManager = new SleepDataTask(context);
     }
 
     /* (非 Javadoc)

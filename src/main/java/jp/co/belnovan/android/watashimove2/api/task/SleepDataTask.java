@@ -25,8 +25,8 @@ public class SleepDataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to loadDateRange.
-        dataManager.loadDateRange(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to load.
+        dataManager.load(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)

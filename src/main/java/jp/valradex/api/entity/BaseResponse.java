@@ -1,0 +1,7 @@
+package jp.valradex.api.entity;
+
+/**
+ * APIレスポンスの共通エンティティです。
+ */
+public class BaseResponse {
+}

@@ -1,0 +1,7 @@
+package jp.valradex.api.entity;
+
+/**
+ * キャンセル申請リスト取得のレスポンスEntityです。
+ */
+public class GetCancelListResponse extends BaseResponse {
+}

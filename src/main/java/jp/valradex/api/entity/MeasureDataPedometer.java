@@ -1,0 +1,7 @@
+package jp.valradex.api.entity;
+
+/**
+ * 歩数計の測定データ。
+ */
+public class MeasureDataPedometer extends MeasureData {
+}

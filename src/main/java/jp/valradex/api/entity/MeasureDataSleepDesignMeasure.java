@@ -1,0 +1,33 @@
+package jp.valradex.api.entity;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * スリープデザインの測定データ。
+ */
+public class MeasureDataSleepDesignMeasure extends MeasureData {
+
+	/** 就寝時刻 */
+	@JsonProperty("sleep_datetime")
+	private String sleepDatetime;
+
+	/** 起床時刻 */
+	@JsonProperty("wakeup_datetime")
+	private String wakeupDatetime;
+
+	/** 就床時間(分) */
+	@JsonProperty("sleeping_time")
+	private Integer sleepingTime;
+
+	public String getSleepDatetime() {
+		return sleepDatetime;
+	}
+
+	public String getWakeupDatetime() {
+		return wakeupDatetime;
+	}
+
+	public Integer getSleepingTime() {
+		return sleepingTime;
+	}
+}

@@ -1,0 +1,202 @@
+package jp.co.belnovan.android.watashimove2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as a user does, on Robolectric: the launcher activity that the manifest names,
+ * through the real WmApplication, then each activity that the app itself starts, until the app
+ * settles. Used by the start command (AppStart) and by the start test.
+ */
+public final class StartDriver {
+
+    private Activity current;
+
+    /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts the activity of the given intent and follows the app until it settles. */
+    public Activity start(Intent intent) {
+        current = build(intent);
+        return settle();
+    }
+
+    /**
+     * Runs the main looper, while the app's own threads work, until no activity has been started
+     * for a while; each activity the app starts is created and shown in turn.
+     */
+    public Activity settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 60_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                current = build(next);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (System.currentTimeMillis() - quietSince > 3_000) {
+                break;
+            }
+            sleep(50);
+        }
+        return current;
+    }
+
+    /** Clicks the view with the given id name on the current screen (or its dialog), as a tap. */
+    public Activity tap(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + describe());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Types text into the EditText with the given id name. */
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field " + idName + " on " + describe());
+        }
+        ((EditText) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** The texts that are shown: the screen's, then those of a dialog showing over it. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    public String describe() {
+        return current == null ? "(no activity)" : current.getClass().getName();
+    }
+
+    /** Draws the current screen (and a dialog over it) into a PNG file. */
+    public File screenshot(File out) throws IOException {
+        View decor = current.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
+    }
+
+    private Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View inDialog = dialog.getWindow().getDecorView().findViewById(id);
+            if (inDialog != null) {
+                return inDialog;
+            }
+        }
+        return current.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        } else if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null) {
+                texts.add("[page " + url + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

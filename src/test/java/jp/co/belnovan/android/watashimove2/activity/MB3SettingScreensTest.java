@@ -1,0 +1,143 @@
+package jp.co.belnovan.android.watashimove2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
+import jp.co.belnovan.android.watashimove2.model.MB3AlarmSetting;
+import jp.co.belnovan.android.watashimove2.model.MB3AlarmWeekList;
+import jp.co.belnovan.android.watashimove2.model.SettingInfo;
+
+/**
+ * The WMB-03 band's registration and settings chain: every screen opens with the extras its
+ * caller gives, and the alarm screen lists the alarms of the loaded setting by weekday.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MB3SettingScreensTest {
+
+    private static MB3AlarmSetting alarm(int hour, int min, int alert) {
+        MB3AlarmSetting day = new MB3AlarmSetting();
+        day.alarmHour = hour;
+        day.alarmMin = min;
+        day.alarmAlert = alert;
+        return day;
+    }
+
+    /** A band setting as the eqsetting API loads it: alarms on Monday and Wednesday at 07:30. */
+    private static DeviceSetting bandSetting() {
+        SettingInfo info = new SettingInfo();
+        info.goalStepAttainAlert = 1;
+        info.goalStep = 8000;
+        info.goalStepNotAttainAlert = 1;
+        info.goalStepNotAttainHour = 18;
+        info.goalStepNotAttainMin = 30;
+        info.fastStepAlert = 1;
+        info.fastStepAlertInterval = 3;
+        info.alarmKind = 2;
+        info.alarmMon = alarm(7, 30, 1);
+        info.alarmTue = alarm(0, 0, 0);
+        info.alarmWed = alarm(7, 30, 1);
+        info.alarmThu = alarm(0, 0, 0);
+        info.alarmFri = alarm(0, 0, 0);
+        info.alarmSat = alarm(0, 0, 0);
+        info.alarmSun = alarm(0, 0, 0);
+        info.alarmStartTimeWidth = 1;
+        info.alarmSoundTime = 1;
+        info.snoozeInterval = 1;
+        info.autoModeSwitcher = 1;
+        info.aroundSleepTimeSetting = new ArrayList<>(Arrays.asList(23, 7));
+        info.pushAlert = 1;
+        info.remainingPower = 10;
+        DeviceSetting setting = new DeviceSetting("WMB-03", 0);
+        setting.currentinfo = new ArrayList<>();
+        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
+        current.settinginfo = info;
+        setting.currentinfo.add(current);
+        return setting;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent chain(int registerMode) {
+        return new Intent().putExtra("device_setting", bandSetting()).putExtra("register_mode", registerMode);
+    }
+
+    private static void assertOpen(Activity activity, int viewId) {
+        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
+        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
+    }
+
+    @Test
+    public void everyScreenOpensFromItsCaller() {
+        // Device selection starts registration (mode 1) or the settings list (mode 2) with the model's setting.
+        assertOpen(open(RegisterMB3BeginActivity.class, new Intent()
+                .putExtra("device_setting", new DeviceSetting("WMB-03", 0)).putExtra("register_mode", 1)), R.id.btn_skip);
+        assertOpen(open(MB3SettingListActivity.class, new Intent()
+                .putExtra("device_setting", new DeviceSetting("WMB-03", 0)).putExtra("register_mode", 2)), R.id.mb3_setting_alarm);
+        // The registration chain hands the edited setting from screen to screen.
+        assertOpen(open(MB3StepNotifySettingActivity.class, chain(1)), R.id.unachieve_step_info_switch);
+        assertOpen(open(MB3ActiveTimeSettingActivity.class, chain(1)), R.id.active_time_info_switch);
+        assertOpen(open(MB3AutoModeSettingBeginActivity.class, chain(1)), R.id.btn_next);
+        assertOpen(open(MB3AutoModeSettingActivity.class, chain(1)), R.id.auto_mode_info_switch);
+        assertOpen(open(MB3AlarmSettingBeginActivity.class, chain(1)), R.id.btn_skip);
+        assertOpen(open(MB3AlarmSettingActivity.class, chain(1)), R.id.alarm_week_list);
+        assertOpen(open(MB3AlarmWeekSettingActivity.class, new Intent().putExtra("device_setting", bandSetting())), R.id.week_save_button);
+        assertOpen(open(MB3PushTransferSettingActivity.class, chain(1)), R.id.app_push_info_switch);
+        assertOpen(open(MB3AutoTransferSettingActivity.class, chain(1)), R.id.auto_transfer_info_switch);
+        assertOpen(open(MB3BodyInfoSettingActivity.class, chain(1)), R.id.next_button);
+        assertOpen(open(MB3SettingRegisterActivity.class, chain(1)), R.id.listView_setting_list);
+        assertOpen(open(RegisterMB3Activity.class, chain(1)), R.id.btn_finish);
+        // The settings menu opens these without extras.
+        assertOpen(open(MB3DataTransportDateTimeActivity.class, new Intent()), R.id.remaining_power_container);
+        assertOpen(open(MB3BatteryLevelNotificationFrequencySettingActivity.class, new Intent()),
+                R.id.mb3_battery_level_notification_frequency_add_button);
+        // The manual transfer is offered on a phone with Bluetooth LE.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        assertOpen(open(MB3ManualTransferActivity.class, new Intent()), R.id.layout_progress);
+    }
+
+    @Test
+    public void alarmScreenListsTheAlarmsByWeekdayAndOpensTheTappedOne() {
+        // Opened from the settings list (mode 2) with the loaded setting.
+        MB3AlarmSettingActivity activity = open(MB3AlarmSettingActivity.class, chain(2));
+        ListView list = activity.findViewById(R.id.alarm_week_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("月 水", ((TextView) row.findViewById(R.id.alarm_list_text_title)).getText().toString().trim());
+        assertEquals("07:30", ((TextView) row.findViewById(R.id.alarm_list_text_view)).getText().toString());
+        // A normal alarm has no start-time window to choose.
+        assertFalse(activity.findViewById(R.id.alarm_start_time_container).hasOnClickListeners());
+
+        row.findViewById(R.id.alarm_list_container).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MB3AlarmWeekSettingActivity.class.getName(), next.getComponent().getClassName());
+        MB3AlarmWeekList week = (MB3AlarmWeekList) next.getSerializableExtra("week");
+        assertEquals("07:30", week.alarmTimeStr);
+    }
+}

@@ -1,0 +1,245 @@
+/*
+ * Part of the SERVER STAND-IN (test code, not shipped): api/measuredata.php of the server API.
+ * Stores each member's measurements as the app sends them: per device id, per list ("vitals",
+ * "312_ex1", "WMB03_ex1", ...), one entry per measuredate; PUT adds or updates (an update merges
+ * the sent measuredatas into the stored ones), DELETE removes, GET returns the stored entries of
+ * the asked devices within the asked dates.
+ */
+package standin.wm;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.Exchange;
+import standin.Store.User;
+
+final class Measurements {
+
+	static final String VITALS = "vitals";
+
+	private Measurements() {
+	}
+
+	static void get(Exchange ex, User user) throws IOException {
+		String start = digits(ex.param("start_date"));
+		String end = digits(ex.param("end_date"));
+		boolean descending = "0".equals(ex.param("sort")) || "2".equals(ex.param("sort"));
+		int offset = number(ex.param("offset"), 0);
+		int count = number(ex.param("count"), Integer.MAX_VALUE);
+
+		List<Integer> devices = new ArrayList<>();
+		int asked = number(ex.param("device"), 0);
+		if (asked == 0) {
+			devices.addAll(user.measurements.keySet());
+		} else {
+			for (int bit = 1; bit > 0 && bit <= asked; bit <<= 1) {
+				if ((asked & bit) != 0) {
+					devices.add(bit);
+				}
+			}
+		}
+		ObjectNode answer = Exchange.JSON.createObjectNode();
+		ArrayNode datas = answer.putArray("datas");
+		String allLastUpdate = null;
+		for (int device : devices) {
+			ObjectNode data = datas.addObject();
+			data.put("device", device);
+			Map<String, TreeMap<String, ObjectNode>> lists = user.measurements.get(device);
+			if (lists == null || !lists.containsKey(VITALS)) {
+				data.putArray(VITALS);
+			}
+			if (lists == null) {
+				continue;
+			}
+			for (Map.Entry<String, TreeMap<String, ObjectNode>> list : lists.entrySet()) {
+				List<ObjectNode> entries = new ArrayList<>();
+				for (Map.Entry<String, ObjectNode> entry : list.getValue().entrySet()) {
+					String day = entry.getKey().substring(0, 10).replace("-", "");
+					if ((start == null || day.compareTo(start) >= 0) && (end == null || day.compareTo(end) <= 0)) {
+						entries.add(entry.getValue());
+					}
+				}
+				if (descending) {
+					Collections.reverse(entries);
+				}
+				ArrayNode array = data.putArray(list.getKey());
+				for (int i = offset; i < entries.size() && i - offset < count; i++) {
+					array.add(entries.get(i).deepCopy());
+				}
+			}
+			String lastUpdate = user.measurementUpdates.get(device);
+			if (lastUpdate != null) {
+				data.put("last_update_datetime", lastUpdate);
+				if (allLastUpdate == null || lastUpdate.compareTo(allLastUpdate) > 0) {
+					allLastUpdate = lastUpdate;
+				}
+			}
+		}
+		if (allLastUpdate != null) {
+			answer.put("all_last_update_datetime", allLastUpdate);
+		}
+		ex.json(200, answer);
+	}
+
+	static void put(Exchange ex, User user) throws IOException {
+		JsonNode datas = datas(ex);
+		if (datas == null) {
+			return;
+		}
+		// check everything before storing anything
+		for (JsonNode data : datas) {
+			if (number(data.path("device").asText(), 0) == 0) {
+				WmApiHost.error(ex, "E002U4000001", "device", "deviceの値が不正です。");
+				return;
+			}
+			for (Iterator<Map.Entry<String, JsonNode>> lists = data.fields(); lists.hasNext(); ) {
+				Map.Entry<String, JsonNode> list = lists.next();
+				if (!list.getValue().isArray()) {
+					continue;
+				}
+				for (JsonNode entry : list.getValue()) {
+					if (key(entry.path("measuredate").asText()) == null) {
+						WmApiHost.error(ex, "E002U4000002", "measuredate", "measuredateの値が不正です。");
+						return;
+					}
+				}
+			}
+		}
+		ObjectNode answer = Exchange.JSON.createObjectNode();
+		ArrayNode counts = answer.putArray("datas");
+		int totalAdd = 0;
+		int totalUpdate = 0;
+		String now = WmApiHost.now();
+		for (JsonNode data : datas) {
+			int device = number(data.path("device").asText(), 0);
+			ObjectNode count = counts.addObject().put("device", device);
+			Map<String, TreeMap<String, ObjectNode>> lists = user.measurements.computeIfAbsent(device,
+					d -> new TreeMap<>());
+			for (Iterator<Map.Entry<String, JsonNode>> it = data.fields(); it.hasNext(); ) {
+				Map.Entry<String, JsonNode> list = it.next();
+				if (!list.getValue().isArray()) {
+					continue;
+				}
+				TreeMap<String, ObjectNode> stored = lists.computeIfAbsent(list.getKey(), l -> new TreeMap<>());
+				int added = 0;
+				int updated = 0;
+				for (JsonNode sent : list.getValue()) {
+					String key = key(sent.get("measuredate").asText());
+					ObjectNode entry = stored.get(key);
+					if (entry == null) {
+						entry = Exchange.JSON.createObjectNode();
+						stored.put(key, entry);
+						added++;
+					} else {
+						updated++;
+					}
+					merge(entry, (ObjectNode) sent);
+					entry.put("measuredate", key + "+09:00");
+				}
+				String prefix = VITALS.equals(list.getKey()) ? "" : list.getKey() + "_";
+				count.put(prefix + "add_count", added).put(prefix + "update_count", updated);
+				totalAdd += added;
+				totalUpdate += updated;
+			}
+			user.measurementUpdates.put(device, now);
+		}
+		answer.put("total_add_count", totalAdd).put("total_update_count", totalUpdate);
+		ex.json(200, answer);
+	}
+
+	static void delete(Exchange ex, User user) throws IOException {
+		JsonNode datas = datas(ex);
+		if (datas == null) {
+			return;
+		}
+		ObjectNode answer = Exchange.JSON.createObjectNode();
+		ArrayNode counts = answer.putArray("datas");
+		int total = 0;
+		for (JsonNode data : datas) {
+			int device = number(data.path("device").asText(), 0);
+			ObjectNode count = counts.addObject().put("device", device);
+			Map<String, TreeMap<String, ObjectNode>> lists = user.measurements.get(device);
+			for (Iterator<Map.Entry<String, JsonNode>> it = data.fields(); it.hasNext(); ) {
+				Map.Entry<String, JsonNode> list = it.next();
+				if (!list.getValue().isArray()) {
+					continue;
+				}
+				int deleted = 0;
+				TreeMap<String, ObjectNode> stored = lists == null ? null : lists.get(list.getKey());
+				for (JsonNode sent : list.getValue()) {
+					String key = key(sent.path("measuredate").asText());
+					if (stored != null && key != null && stored.remove(key) != null) {
+						deleted++;
+					}
+				}
+				String prefix = VITALS.equals(list.getKey()) ? "" : list.getKey() + "_";
+				count.put(prefix + "del_count", deleted);
+				total += deleted;
+			}
+			if (lists != null) {
+				user.measurementUpdates.put(device, WmApiHost.now());
+			}
+		}
+		answer.put("total_del_count", total);
+		ex.json(200, answer);
+	}
+
+	private static JsonNode datas(Exchange ex) throws IOException {
+		JsonNode data = ex.data();
+		JsonNode datas = data == null ? null : data.get("datas");
+		if (datas == null || !datas.isArray()) {
+			WmApiHost.error(ex, "E002U4000001", "datas", "datasが指定されていません。");
+			return null;
+		}
+		return datas;
+	}
+
+	/** Copies sent into stored, merging nested objects (measuredatas) field by field. */
+	private static void merge(ObjectNode stored, ObjectNode sent) {
+		for (Iterator<Map.Entry<String, JsonNode>> it = sent.fields(); it.hasNext(); ) {
+			Map.Entry<String, JsonNode> field = it.next();
+			JsonNode old = stored.get(field.getKey());
+			if (old != null && old.isObject() && field.getValue().isObject()) {
+				merge((ObjectNode) old, (ObjectNode) field.getValue());
+			} else {
+				stored.set(field.getKey(), field.getValue().deepCopy());
+			}
+		}
+	}
+
+	/**
+	 * The entry key of a measuredate: its local date and time "yyyy-MM-ddTHH:mm:ss" (the app
+	 * writes the +09:00 offset in several ways, and a DELETE's unencoded '+' arrives as a space).
+	 */
+	static String key(String measuredate) {
+		if (measuredate == null || !measuredate.matches("\\d{4}-\\d{2}-\\d{2}[T ]\\d{2}:\\d{2}:\\d{2}.*")) {
+			return null;
+		}
+		return measuredate.substring(0, 10) + "T" + measuredate.substring(11, 19);
+	}
+
+	private static String digits(String date) {
+		if (date == null) {
+			return null;
+		}
+		String digits = date.replaceAll("[^0-9]", "");
+		return digits.length() >= 8 ? digits.substring(0, 8) : null;
+	}
+
+	private static int number(String value, int otherwise) {
+		try {
+			return value == null ? otherwise : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}
