@@ -62,6 +62,10 @@ public final class StandIns {
 				new OpalHost(),
 				new ResourceHost(),
 				new SignInHost(),
+				new standin.cloud.DeviceCloudHost(),
+				new standin.appli.ActivityDataHost(),
+				new standin.device.DeviceApiHost(),
+				new standin.support.HealthSupportHost(),
 		};
 	}
 

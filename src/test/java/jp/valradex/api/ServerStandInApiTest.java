@@ -65,7 +65,9 @@ public class ServerStandInApiTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        api.clearAccessInfo();
+        StandIns.reset();
         StandIns.stop();
     }
 

@@ -36,6 +36,15 @@ public final class StartDriver {
 
     private Activity current;
 
+    /**
+     * A start is a new process: the server API's configuration, which the app caches for the
+     * process (with the Context of the test that built it), is built again.
+     */
+    public StartDriver() {
+        clearStatic("jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper", "apiFactory");
+        clearStatic("jp.valradex.api.conf.ConfigurationBuilder", "config");
+    }
+
     /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -189,6 +198,16 @@ public final class StartDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    private static void clearStatic(String className, String field) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

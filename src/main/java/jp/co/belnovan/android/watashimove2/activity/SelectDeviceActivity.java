@@ -495,6 +495,10 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 	
 	private void setDeviceItemListeners() {
 		for (DataCategory category : DataCategory.values()) {
+			// MoveBand系のカテゴリは一覧を持たない
+			if (category == DataCategory.MOVEBAND || category == DataCategory.MOVEBAND3) {
+				continue;
+			}
 			List<DeviceModel> deviceList = DeviceModel.findByCategory(category);
 			View deviceListView = getDeviceListView(category);
 			for (DeviceModel partNumber : deviceList) {

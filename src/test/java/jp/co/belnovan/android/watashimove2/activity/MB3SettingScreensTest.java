@@ -120,6 +120,8 @@ public class MB3SettingScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         assertOpen(open(MB3ManualTransferActivity.class, new Intent()), R.id.layout_progress);
+        // A finished transfer shows its result screen, again without extras.
+        assertOpen(open(MB3DataTransportResultActivity.class, new Intent()), R.id.complete_button);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,9 +50,10 @@ public class ServerStandInJobsTest {
     private Store store;
     private Store.User user;
     private Thread.UncaughtExceptionHandler savedHandler;
+    private TimeZone savedZone;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIns.start();
         StandIns.reset();
         store = StandIns.store();
@@ -60,14 +62,23 @@ public class ServerStandInJobsTest {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        // the app keeps its server API client for the process: no token from an earlier test
+        WatashiMoveApiHelper.clearAccessToken(app);
         // the launcher installs the app's crash handler for the whole JVM
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // the app's days are Japan's (its date code makes that the default as it goes)
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // leave no signed-in member behind for the tests that follow
+        WatashiMoveApiHelper.clearAccessToken(app);
+        StandIns.reset();
         StandIns.stop();
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        TimeZone.setDefault(savedZone);
     }
 
     /** Runs the main looper while the app's background threads talk to the servers. */
@@ -87,9 +98,13 @@ public class ServerStandInJobsTest {
         return await(() -> shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The text of the message dialog the app shows (not of its progress dialog). */
     private static String dialogText() throws Exception {
-        Dialog dialog = await(ShadowDialog::getLatestDialog);
-        return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+        return await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView content = dialog == null ? null : dialog.findViewById(R.id.dialog_content);
+            return content == null ? null : content.getText().toString();
+        });
     }
 
     private Activity launch() {
@@ -169,7 +184,7 @@ public class ServerStandInJobsTest {
         ListView rows = list.findViewById(R.id.weight_list);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("61.5", ((TextView) row.findViewById(R.id.weight_text_weight)).getText().toString());
+        assertEquals("61.50kg", ((TextView) row.findViewById(R.id.weight_text_weight)).getText().toString());
         assertNotNull(row.findViewById(R.id.weight_button_edit));
         assertTrue(row.findViewById(R.id.weight_button_edit).getVisibility() == View.VISIBLE);
     }

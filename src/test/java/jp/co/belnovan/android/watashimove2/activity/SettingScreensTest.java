@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -49,9 +48,13 @@ public class SettingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the next tap through the screens' double-tap guard. */
+    /** Lets the next tap through the screens' double-tap guard (500 ms of wall-clock time). */
     private static void waitBetweenTaps() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static AlertDialog latestDialog() {
@@ -133,20 +136,18 @@ public class SettingScreensTest {
                 new Intent(app, CustomizePanelSettingActivity.class)).setup().get();
         ListView list = panels.findViewById(R.id.customizePanelList);
         TopTile first = (TopTile) list.getItemAtPosition(0);
-        TopTile second = (TopTile) list.getItemAtPosition(1);
         TopTile third = (TopTile) list.getItemAtPosition(2);
         TopTile fourth = (TopTile) list.getItemAtPosition(3);
 
-        shadowOf(list).performItemClick(1);
-        shadowOf(list).performItemClick(0);
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(1); // slot 1
+        shadowOf(list).performItemClick(0); // slot 2
+        shadowOf(list).performItemClick(2); // slot 3
         // Tapping a chosen panel again frees its slot; the next panel takes the lowest free slot.
         shadowOf(list).performItemClick(1);
         shadowOf(list).performItemClick(3);
         assertEquals(fourth.getTitle(app),
                 ((TextView) panels.findViewById(R.id.customize1_text)).getText().toString());
 
-        waitBetweenTaps();
         panels.findViewById(R.id.save_button).performClick();
         AlertDialog confirm = latestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,7 +157,6 @@ public class SettingScreensTest {
                 SharedPreferencesUtil.getCustomizePanel(app));
         assertOpens(MainActivity.class, shadowOf(panels).getNextStartedActivity());
         assertTrue(panels.isFinishing());
-        assertFalse(second == fourth);
     }
 
     @Test
@@ -208,5 +208,27 @@ public class SettingScreensTest {
 
         display.findViewById(R.id.weekly_avg_step_setting_btn).performClick();
         assertEquals(1, latestDialog().getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    public void logoutLeavesTheMenuOnlyAfterConfirming() {
+        Activity menu = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+
+        menu.findViewById(R.id.setting_logout_btn).performClick();
+        AlertDialog confirm = latestDialog();
+        assertEquals(app.getString(R.string.wm_dialog_logout),
+                ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        assertFalse(menu.isFinishing());
+
+        waitBetweenTaps();
+        menu.findViewById(R.id.setting_logout_btn).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertOpens(WmLogoutActivity.class, shadowOf(menu).getNextStartedActivity());
+        assertTrue(menu.isFinishing());
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.rentavan.charts.ChartView;
 
-import java.util.Date;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class GraphScreensTest {
 
     @Test
     public void eachGraphOpensWhereTheAppOpensIt() throws Exception {
-        MainActivity activity = openTopScreen(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        final MainActivity activity = openTopScreen(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         int[] tiles = {R.id.calorie_button, R.id.activity_button, R.id.distance_button, R.id.weight_button,
                 R.id.fat_button, R.id.skeletal_button};
         Class<?>[] graphs = {VitalGraphFragment.class, ActiveTimeFragment.class, VitalGraphFragment.class,
@@ -75,6 +75,7 @@ public class GraphScreensTest {
             Fragment graph = openTile(activity, tiles[i], (Class<Fragment>) graphs[i]);
             assertNotNull(graphs[i].getSimpleName(), graph.getView().findViewById(R.id.graph_view));
             activity.onBackPressed();
+            SignedInApp.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
         }
         SleepViewFragment sleep = openTile(activity, R.id.sleep_button, SleepViewFragment.class);
         assertTrue(sleep.getChildFragmentManager().findFragmentById(R.id.sleep_view_fragment_container)
@@ -85,7 +86,7 @@ public class GraphScreensTest {
         for (int i = 0; i < linked.length; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                     .putExtra("action_id", "3").putExtra("data_id", linked[i]);
-            final MainActivity opened = openTopScreen(intent);
+            final MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             @SuppressWarnings("unchecked")
             final Class<Fragment> type = (Class<Fragment>) linkedGraphs[i];
             assertTrue(type.getSimpleName(), SignedInApp.await(() -> shown(opened, type) != null));
@@ -94,22 +95,29 @@ public class GraphScreensTest {
     }
 
     @Test
-    public void weightGraphShowsTheRecordedWeightAndSwitchesToBodyFat() throws Exception {
-        SignedInApp.addWeight(61.5f, 20.4f, 0f, new Date(System.currentTimeMillis() - 3600_000L));
+    public void bodyFatGraphShowsTheRecordedReadingAndSwitchesToWeight() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 7);
+        SignedInApp.addWeight(61.5f, 20.4f, 0f, yesterday.getTime());
         final MainActivity activity = openTopScreen(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        WeightGraphFragment graph = openTile(activity, R.id.weight_button, WeightGraphFragment.class);
+        WeightGraphFragment graph = openTile(activity, R.id.fat_button, WeightGraphFragment.class);
         final TextView value = graph.getView().findViewById(R.id.graph_view_current_value);
-        final TextView unit = graph.getView().findViewById(R.id.graph_view_parameter);
-        assertTrue(value.getText().toString(), SignedInApp.await(() -> "61.50".equals(value.getText().toString())));
-        assertEquals("kg", unit.getText().toString());
-        assertEquals(View.VISIBLE, graph.getView().findViewById(R.id.weight_legend_root).getVisibility());
-
-        ((RadioButton) graph.getView().findViewById(R.id.weight_radiobutton_fat)).performClick();
+        TextView unit = graph.getView().findViewById(R.id.graph_view_parameter);
+        View legend = graph.getView().findViewById(R.id.weight_legend_root);
         SignedInApp.await(() -> "20.4".equals(value.getText().toString()));
 
         assertEquals("20.4", value.getText().toString());
         assertEquals("%", unit.getText().toString());
-        assertEquals("体脂肪率", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(View.INVISIBLE, graph.getView().findViewById(R.id.weight_legend_root).getVisibility());
+        assertEquals("体脂肪率", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals(View.INVISIBLE, legend.getVisibility());
+
+        ((RadioButton) graph.getView().findViewById(R.id.weight_radiobutton_weight)).performClick();
+        SignedInApp.await(() -> "61.50".equals(value.getText().toString()));
+
+        assertEquals("61.50", value.getText().toString());
+        assertEquals("kg", unit.getText().toString());
+        assertEquals("体重", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, legend.getVisibility());
     }
 }

@@ -1,0 +1,82 @@
+package jp.co.belnovan.android.watashimove2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+
+/**
+ * Linking outside services from device selection: the partner app link turns on its automatic
+ * transfer and sends the user to the partner app; the Google Fit switch without the Fit app
+ * offers the help page instead of a sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkSettingScreensTest {
+
+    @Test
+    public void partnerAppLinkArmsItsTransferAndOpensThePartnerApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        OGSCSettingActivity activity = Robolectric.buildActivity(OGSCSettingActivity.class).setup().get();
+        Switch link = activity.findViewById(R.id.setting_ogsc_switch);
+        assertFalse(link.isChecked());
+
+        link.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPreferencesUtil.readOGSCSettingFlag(app));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_message_ogsc_confirm),
+                ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        assertFalse(link.isEnabled());
+
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent partner = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, partner.getAction());
+        assertEquals(activity.getString(R.string.package_name_app_ixdadex_connect)
+                + activity.getString(R.string.uri_app_ixdadex_connect), partner.getDataString());
+        assertTrue(link.isEnabled());
+    }
+
+    @Test
+    public void googleFitWithoutTheFitAppOffersTheHelpPage() {
+        GoogleFitSettingActivity activity = Robolectric.buildActivity(GoogleFitSettingActivity.class).setup().get();
+        Switch fit = activity.findViewById(R.id.setting_google_fit_switch);
+
+        fit.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notInstalled = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_message_google_fit_no_installed),
+                ((TextView) notInstalled.findViewById(R.id.dialog_content)).getText().toString());
+
+        // The second button opens the guide.
+        notInstalled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.uri_google_fit_help), help.getDataString());
+        assertFalse(fit.isChecked());
+        assertTrue(fit.isEnabled());
+        assertFalse(SharedPreferencesUtil.readGoogleFitSettingState(activity));
+    }
+}

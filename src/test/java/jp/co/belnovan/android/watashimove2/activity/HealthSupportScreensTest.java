@@ -1,0 +1,120 @@
+package jp.co.belnovan.android.watashimove2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.model.response.CompanyJudgmentApiResponseValue;
+import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGetApiResponseValue;
+
+/**
+ * Employer health-support programs: the company code entry, the list of companies the data goes
+ * to, their entry details and the program web pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthSupportScreensTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static CompanyJudgmentApiResponseValue.SuccessResponse.ResultData company(String name, String key, String uuid) {
+        CompanyJudgmentApiResponseValue.SuccessResponse.ResultData data =
+                new CompanyJudgmentApiResponseValue.SuccessResponse.ResultData();
+        data.setCompanyName(name);
+        data.setHashedCompanyKey(key);
+        data.setUUID(uuid);
+        return data;
+    }
+
+    private static void assertOpen(Activity activity, int viewId) {
+        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
+        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
+    }
+
+    @Test
+    public void everyScreenOpensFromItsCaller() {
+        // From the health-support list: the add button, a program row (company key and uuid), a web program.
+        assertOpen(open(InputCompanyCodeActivity.class, new Intent()), R.id.input_cpcode_input_box);
+        assertOpen(open(InputCompanyCodeActivityForWithdrawal.class, new Intent()), R.id.input_cpcode_button);
+        Intent program = new Intent().putExtra("company code", "key-1").putExtra("uuid", "uuid-1");
+        assertOpen(open(CorporateFunctionEntryInformationActivity.class, program), R.id.entry_information_contents_list);
+        assertOpen(open(CorporateFunctionSleepActivity.class, program), R.id.corporate_function_sleep_webview);
+        assertOpen(open(CorporateFunctionUrlWebViewActivity.class, new Intent()
+                .putExtra("url", "https://partner.service.example/program").putExtra("displayName", "Program")),
+                R.id.corporate_function_url_webview_webview);
+        // The consent page comes with the URL the consent API returned.
+        assertOpen(open(ThirdPartyProvisionConsentActivity.class, new Intent()
+                .putExtra("SHOW URL", "https://partner.service.example/consent")
+                .putExtra("EMD TOKEN", "token").putExtra("ACCESS TYPE", 1)
+                .putExtra("SCREEN TITLE", RuntimeEnvironment.getApplication()
+                        .getString(R.string.title_activity_third_party_provision_consent))), R.id.third_party_webview);
+    }
+
+    @Test
+    public void companyCodeCanBeSentOnlyWhenEntered() {
+        InputCompanyCodeActivity activity = open(InputCompanyCodeActivity.class, new Intent());
+        View next = activity.findViewById(R.id.input_cpcode_button);
+        EditText code = activity.findViewById(R.id.input_cpcode_input_box);
+        assertFalse(next.isEnabled());
+        code.setText("ABC123");
+        assertTrue(next.isEnabled());
+        code.setText("");
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void dataOfferListOpensTheEntryOfACompanyThatReceivesData() {
+        CompanyJudgmentApiResponseValue.SuccessResponse companies = new CompanyJudgmentApiResponseValue.SuccessResponse();
+        companies.setResultData(Arrays.asList(company("Company A", "key-a", "uuid-a"), company("Company B", "key-b", "uuid-b")));
+        CompanyUsageServiceGetApiResponseValue.ServiceSuccessResponse usage =
+                new CompanyUsageServiceGetApiResponseValue.ServiceSuccessResponse();
+        // A runs the ranking program; B receives no data.
+        usage.setResultData(Arrays.asList(
+                new CompanyUsageServiceGetApiResponseValue.ServiceSuccessResponse.ResultData("key-a", "1", null, null),
+                new CompanyUsageServiceGetApiResponseValue.ServiceSuccessResponse.ResultData("key-b", "0", null, null)));
+        // As the health-support list's menu item starts it.
+        DataOfferListActivity activity = open(DataOfferListActivity.class, new Intent()
+                .putExtra("success response", companies).putExtra("service success response", usage));
+        ListView list = activity.findViewById(R.id.data_offer_name_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data_list_message).getVisibility());
+
+        View rowB = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, rowB.findViewById(R.id.data_offer_list_no_flag_btn).getVisibility());
+        assertEquals("Company B", ((TextView) rowB.findViewById(R.id.data_offer_list_no_flag_text)).getText().toString());
+        rowB.findViewById(R.id.data_offer_list_no_flag_btn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        View rowA = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, rowA.findViewById(R.id.data_offer_list_no_flag_btn).getVisibility());
+        rowA.findViewById(R.id.data_offer_list_btn).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CorporateFunctionEntryInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("key-a", next.getStringExtra("company code"));
+        assertEquals("uuid-a", next.getStringExtra("uuid"));
+    }
+}

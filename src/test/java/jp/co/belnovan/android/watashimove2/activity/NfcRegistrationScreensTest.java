@@ -1,0 +1,148 @@
+package jp.co.belnovan.android.watashimove2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.felicanetworks.mfc.Felica;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
+import jp.co.belnovan.android.watashimove2.model.SettingInfo;
+import jp.valradex.api.code.DeviceId;
+
+/**
+ * Registration of the NFC devices: the settings forms that device selection opens for activity,
+ * sleep and temperature devices and the WMB-02C band, and the NFC read screens; the temperature
+ * form hands its rows on to the registration screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NfcRegistrationScreensTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** As device selection builds it for a tile: the model, its device kind and user number 0. */
+    private static Intent selected(Short device, String model) {
+        return new Intent().putExtra("device_setting", new DeviceSetting(device, model, 0));
+    }
+
+    private static DeviceSetting bandSetting() {
+        SettingInfo info = new SettingInfo();
+        info.goalStepAttainAlert = 1;
+        info.goalStep = 8000;
+        info.goalStepNotAttainAlert = 1;
+        info.goalStepNotAttainHour = 18;
+        info.goalStepNotAttainMin = 0;
+        info.alarmKind = 2;
+        info.alarmHour = 7;
+        info.alarmMin = 0;
+        info.alarmStartTimeWidth = 1;
+        info.alarmSoundTime = 1;
+        info.snoozeInterval = 1;
+        DeviceSetting setting = new DeviceSetting("WMB-02C", 0);
+        setting.currentinfo = new ArrayList<>();
+        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
+        current.settinginfo = info;
+        setting.currentinfo.add(current);
+        return setting;
+    }
+
+    private static void assertOpen(Activity activity, int viewId) {
+        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
+        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
+    }
+
+    @Test
+    public void everyScreenOpensFromItsCaller() {
+        assertOpen(open(RegistActivityMeasureActivity.class, selected(DeviceId.Activity, "HJA-401F")
+                .putExtra("weight", 60.5f).putExtra("height", 170.0f)), R.id.weight_integer);
+        assertOpen(open(RegistSleepDesignActivity.class, selected(DeviceId.SleepDesign, "HSL-101")), R.id.sleep_alarm);
+        assertOpen(open(RegistSleepDesignLightActivity.class, selected(DeviceId.SleepDesignLight, "HSL-001")),
+                R.id.sleep_light_alarm_kind);
+        assertOpen(open(RegistTemperatureActivity.class, selected(DeviceId.BasalThermometer, "MC-642L")),
+                R.id.temperature_back_light);
+        assertOpen(open(MoveBandInputActivity.class, new Intent().putExtra("inuse", false)), R.id.next_nfc_button);
+        // The band input screen passes the band's setting to its two setting screens.
+        assertOpen(open(MoveBandAlarmSettingActivity.class, new Intent().putExtra("device_setting", bandSetting())),
+                R.id.alarm_type_container);
+        assertOpen(open(MoveBandAchievementSettingActivity.class, new Intent().putExtra("device_setting", bandSetting())),
+                R.id.achieve_step_container);
+        // The transfer tab opens the NFC read screen, which binds the phone's FeliCa service; a read
+        // band goes on to its transfer screen.
+        Application app = RuntimeEnvironment.getApplication();
+        Felica felica = Robolectric.setupService(Felica.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Felica.class),
+                felica.onBind(new Intent()));
+        assertOpen(open(NfcInputActivity.class, new Intent().putExtra("selectTransferDevice", 0)), R.id.label_nfc_input);
+        // The forms, and device selection for weight and blood pressure models, go on to the NFC registration screen.
+        RegistDeviceActivity register = open(RegistDeviceActivity.class, selected(DeviceId.BodyComposition, "HBF-252F"));
+        assertOpen(register, R.id.btn_activate);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.text_id_select).getVisibility());
+        assertOpen(open(MoveBandDataTransportActivity.class, new Intent()
+                .putExtra("param_local_name", jp.co.belnovan.android.watashimove2.type.DeviceId.MoveBand.toString())
+                .putExtra("param_mode", MoveBandDataTransportActivity.ConnectionType.NFC)
+                .putExtra("param_last_sync_date", new Date())), R.id.complete_button);
+        assertOpen(open(NfcEndActivity.class, new Intent()), R.id.btn_nfc_end);
+    }
+
+    @Test
+    public void temperatureFormHandsItsRowsToTheRegistrationScreen() {
+        RegistTemperatureActivity activity = open(RegistTemperatureActivity.class,
+                selected(DeviceId.BasalThermometer, "MC-642L"));
+
+        // A tap on the row flips its check box.
+        activity.findViewById(R.id.temperature_back_light).performClick();
+        assertTrue(((CheckBox) activity.findViewById(R.id.temperature_back_light).findViewWithTag("display")).isChecked());
+
+        activity.findViewById(R.id.temperature_buzzer_volume).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        AlertDialog dialog = (AlertDialog) chooser.getDialog();
+        assertEquals(activity.getString(R.string.dialog_title_choice, activity.getString(R.string.buzzer_volume)),
+                shadowOf(dialog).getTitle().toString());
+        shadowOf(dialog).clickOnItem(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView buzzer = (TextView) activity.findViewById(R.id.temperature_buzzer_volume).findViewWithTag("display");
+        assertEquals(activity.getString(R.string.alarm_volume_large), buzzer.getText().toString());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistDeviceActivity.class.getName(), next.getComponent().getClassName());
+        DeviceSetting setting = (DeviceSetting) next.getSerializableExtra("device_setting");
+        assertEquals("MC-642L", setting.model);
+        SettingInfo info = setting.currentinfo.get(0).settinginfo;
+        assertEquals(Integer.valueOf(1), info.backLightOnOff);
+        assertEquals(Integer.valueOf(3), info.buzzSoundVolume);
+        assertEquals(Integer.valueOf(1), info.buzzOnOff);
+    }
+}
