@@ -48,8 +48,6 @@ public final class StandIns {
 	private static HttpsServer server;
 	private static ExecutorService executor;
 	private static OcspResponder ocsp;
-	private static CertificateAuthority authority;
-	private static IssuedCertificate certificate;
 	private static Thread owner;
 
 	private StandIns() {
@@ -83,9 +81,9 @@ public final class StandIns {
 					names.add(name);
 				}
 			}
-			authority = new CertificateAuthority("Stand-in CA");
+			CertificateAuthority authority = new CertificateAuthority("Stand-in CA");
 			ocsp = new OcspResponder(authority).start(0);
-			certificate = authority.issueServerCertificate(ocsp.getUrl(), names.toArray(new String[0]));
+			IssuedCertificate certificate = authority.issueServerCertificate(ocsp.getUrl(), names.toArray(new String[0]));
 
 			takeOverPort();
 			server = bind();
@@ -160,16 +158,6 @@ public final class StandIns {
 	/** Forgets all data (a fresh store with only the service-wide defaults). */
 	public static synchronized void reset() {
 		store = new Store();
-	}
-
-	/** The certificate authority behind the running stand-in's certificate (null when stopped). */
-	public static synchronized CertificateAuthority authority() {
-		return server == null ? null : authority;
-	}
-
-	/** The certificate the running stand-in presents (null when stopped). */
-	public static synchronized IssuedCertificate certificate() {
-		return server == null ? null : certificate;
 	}
 
 	/**

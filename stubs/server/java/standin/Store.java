@@ -33,7 +33,7 @@ public final class Store {
 	private final Map<String, Integer> versionResults = new HashMap<>();
 	private String updateUrl;
 	private boolean maintenance;
-	private int tokenLifetimeSeconds = 3600;
+	private static final int TOKEN_LIFETIME_SECONDS = 3600;
 	private int accessKeyLifetimeSeconds = 3600;
 	private String clientApiToken = "";
 
@@ -73,15 +73,6 @@ public final class Store {
 		ObjectNode root = Exchange.JSON.createObjectNode();
 		root.set("login_info", info);
 		resources.put("resource.example/json/app_info.json", root.toString());
-	}
-
-	/** A file served at https://host/path; null removes it. */
-	public synchronized void putResource(String host, String path, String content) {
-		if (content == null) {
-			resources.remove(host + path);
-		} else {
-			resources.put(host + path, content);
-		}
 	}
 
 	public synchronized String resource(String host, String path) {
@@ -126,11 +117,6 @@ public final class Store {
 
 	public synchronized boolean maintenance() {
 		return maintenance;
-	}
-
-	/** Lifetime of the OAuth access tokens handed out from now on (oauth_expires_in). */
-	public synchronized void setTokenLifetimeSeconds(int seconds) {
-		tokenLifetimeSeconds = seconds;
 	}
 
 	/** Lifetime of the Opal access keys handed out from now on (access_key_expires). */
@@ -183,7 +169,7 @@ public final class Store {
 
 	/** Issues an OAuth access token (with its secret and session handle) to the user. */
 	public synchronized Token issueToken(User user) {
-		Token token = new Token(user, newSecret(), newSecret(), newSecret(), tokenLifetimeSeconds);
+		Token token = new Token(user, newSecret(), newSecret(), newSecret(), TOKEN_LIFETIME_SECONDS);
 		tokens.put(token.token, token);
 		tokensBySession.put(token.sessionHandle, token);
 		return token;
@@ -193,7 +179,7 @@ public final class Store {
 	public synchronized Token refreshToken(Token old) {
 		tokens.remove(old.token);
 		tokensBySession.remove(old.sessionHandle);
-		Token token = new Token(old.user, newSecret(), newSecret(), old.sessionHandle, tokenLifetimeSeconds);
+		Token token = new Token(old.user, newSecret(), newSecret(), old.sessionHandle, TOKEN_LIFETIME_SECONDS);
 		tokens.put(token.token, token);
 		tokensBySession.put(token.sessionHandle, token);
 		return token;
@@ -247,10 +233,6 @@ public final class Store {
 		String key = newSecret();
 		webSessions.put(key, user);
 		return key;
-	}
-
-	public synchronized User webSession(String key) {
-		return webSessions.get(key);
 	}
 
 	public static String newSecret() {

@@ -20,10 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.WeakHashMap;
 
@@ -45,7 +47,7 @@ public final class DeviceCloud {
 	final Map<String, String> accounts = new HashMap<>();
 	/** identifier_key → challenge_key handed out by rech.php and not yet answered. */
 	final Map<String, String> challenges = new HashMap<>();
-	final Map<String, Boolean> authKeys = new HashMap<>();
+	final Set<String> authKeys = new HashSet<>();
 	final Map<String, Model> models = new LinkedHashMap<>();
 	byte[] protocol;
 	String catalogueModified;

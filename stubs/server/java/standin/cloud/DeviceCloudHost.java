@@ -131,7 +131,7 @@ public final class DeviceCloudHost implements Host {
 			// the cloud hands out no session keys
 			return status("110");
 		}
-		if (authKey != null ? !cloud.authKeys.containsKey(authKey)
+		if (authKey != null ? !cloud.authKeys.contains(authKey)
 				: id == null || !String.valueOf(cloud.accounts.get(id)).equals(text(request, "pw"))) {
 			return status(authKey != null ? "112" : "111");
 		}
@@ -149,7 +149,7 @@ public final class DeviceCloudHost implements Host {
 		}
 		// 37 characters: the room the library keeps for its auth key
 		String authKey = Store.newSecret() + Store.newSecret().substring(0, 5);
-		cloud.authKeys.put(authKey, Boolean.TRUE);
+		cloud.authKeys.add(authKey);
 		return status("000").put("auth_key", authKey);
 	}
 
@@ -206,7 +206,7 @@ public final class DeviceCloudHost implements Host {
 
 	/** The services of one device, reached with an auth key from reah.php and its access key. */
 	private static ObjectNode withDevice(DeviceCloud cloud, JsonNode request, String service) {
-		if (!cloud.authKeys.containsKey(String.valueOf(text(request, "auth_key")))) {
+		if (!cloud.authKeys.contains(String.valueOf(text(request, "auth_key")))) {
 			return status("100");
 		}
 		String accessKey = text(request, "access_key");

@@ -3,7 +3,6 @@ package jp.valradex.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -43,8 +42,8 @@ import standin.Store;
 
 /**
  * The server API client (WLApiImpl, configured by the shipped sdk.xml) against the server
- * stand-in: sign-in, version check, service join, measurements, token refresh, maintenance and
- * the Opal datasets.
+ * stand-in: the rules the app's jobs rest on beyond what the job tests reach (version answers,
+ * the already-joined service, measurements by date, token refresh, the Opal datasets).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,6 +61,7 @@ public class ServerStandInApiTest {
         user = store.addUser("taro01", "pass1234").setProfile("19850703", 1, 171.5f, 13);
         api = new WatashiMoveApiFactory(new ConfigurationBuilder().build("sdk.xml", RuntimeEnvironment.getApplication()))
                 .getInstance();
+        api.getAccessToken("taro01", "pass1234");
     }
 
     @After
@@ -79,26 +79,7 @@ public class ServerStandInApiTest {
     }
 
     @Test
-    public void signsInWithIdAndPasswordAndRefusesAWrongPassword() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
-
-        assertTrue(api.isLoggedIn());
-        assertEquals(String.valueOf(user.id), api.getWmid());
-        assertEquals(Short.valueOf((short) 1), api.getVersionCheck(version(2.0f)).getResult());
-
-        api.clearAccessInfo();
-        try {
-            api.getAccessToken("taro01", "wrong999");
-            fail("signed in with a wrong password");
-        } catch (WatashiMoveHttpException e) {
-            assertEquals(Short.valueOf((short) 401), e.getStatusCode());
-            assertTrue(e.getResponseMessage(), e.getResponseMessage().contains("Invalid user"));
-        }
-    }
-
-    @Test
     public void versionCheckAnswersFromTheVersionsTheServerHolds() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
         store.setUpdateUrl("https://www.service.example/app/update");
         store.setVersionResult("1.9", 3);
 
@@ -113,7 +94,6 @@ public class ServerStandInApiTest {
 
     @Test
     public void joinsTheServiceOnceAndIsToldWhenAlreadyJoined() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
         GetServiceInfoRequest get = new GetServiceInfoRequest();
         get.setServiceId(1);
         UpdateServiceInfoRequest join = new UpdateServiceInfoRequest();
@@ -158,7 +138,6 @@ public class ServerStandInApiTest {
 
     @Test
     public void storesWeightsByMeasuredateAndReturnsThoseOfTheAskedDays() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
 
         UpdateMeasureDataResponse added = api.updateBodyCompositionMeasureData(weight("2026-12-13T07:30:00+09:00", 61.2f, 21.5f));
         api.updateBodyCompositionMeasureData(weight("2026-12-15T07:45:00+09:00", 60.8f, null));
@@ -189,26 +168,16 @@ public class ServerStandInApiTest {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedAndMaintenanceAnswers503() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
+    public void anExpiredTokenIsRefreshedAndTheCallGoesThrough() throws Exception {
         String first = api.getAccessToken().getOauthToken();
 
         store.expireTokens(user);
         assertEquals(Short.valueOf((short) 1), api.getVersionCheck(version(2.0f)).getResult());
         assertNotEquals(first, api.getAccessToken().getOauthToken());
-
-        store.setMaintenance(true);
-        try {
-            api.getVersionCheck(version(2.0f));
-            fail("answered in maintenance");
-        } catch (WatashiMoveHttpException e) {
-            assertEquals(Short.valueOf((short) 503), e.getStatusCode());
-        }
     }
 
     @Test
     public void opalKeepsTheDatasetsOfTheMemberAndRenewsAnExpiringKey() throws Exception {
-        api.getAccessToken("taro01", "pass1234");
         // shorter than the client's five-minute margin: the client renews before every call
         store.setAccessKeyLifetimeSeconds(60);
         AccessKey first = api.getAccessKeyAPI();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,8 +39,13 @@ public final class SignedInApp {
     private SignedInApp() {
     }
 
-    /** A fresh stand-in with one signed-in user (born 1985/7/3, male, 171.5 cm). */
+    /**
+     * A fresh stand-in with one signed-in user (born 1985/7/3, male, 171.5 cm), on a device set to
+     * Japan time: the app counts its days in JST (DateTimeUtil switches the default zone on first
+     * use), so a device in another zone would see its first day index shifted.
+     */
     public static Store.User start() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         StandIns.start();
         StandIns.reset();
         Store.User user = StandIns.store().addUser(LOGIN_ID, PASSWORD).setProfile("19850703", 1, 171.5f, 13);

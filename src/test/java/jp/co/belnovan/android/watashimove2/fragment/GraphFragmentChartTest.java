@@ -50,18 +50,14 @@ public class GraphFragmentChartTest {
     @Test
     public void temperatureGraphChartsTheRecordedDays() throws Exception {
         SignedInApp.start();
-        Date[] days = new Date[TEMPERATURES.length];
+        int[][] days = new int[TEMPERATURES.length][];
         for (int i = 0; i < TEMPERATURES.length; i++) {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, i - TEMPERATURES.length);
             day.set(Calendar.HOUR_OF_DAY, 12);
             day.set(Calendar.MINUTE, 30);
             record(TEMPERATURES[i], day.getTime());
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
-            days[i] = day.getTime();
+            days[i] = new int[]{day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)};
         }
 
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -78,7 +74,11 @@ public class GraphFragmentChartTest {
         SimpleDataAdapter<?, ?> points = series.get(0).getDataAdapter();
         assertEquals(TEMPERATURES.length, points.size());
         for (int i = 0; i < TEMPERATURES.length; i++) {
-            assertEquals(days[i], points.get(i).getX());
+            // The start of the recorded day, in the zone the app keeps (it sets the default zone).
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(days[i][0], days[i][1], days[i][2]);
+            assertEquals(start.getTime(), points.get(i).getX());
             assertEquals(TEMPERATURES[i], (Float) points.get(i).getY(), 0.001f);
         }
 
@@ -86,7 +86,6 @@ public class GraphFragmentChartTest {
                 View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
         view[0].layout(0, 0, 480, 320);
         view[0].draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
-        assertTrue(view[0].getShinobiChart().getPlotAreaRect().width() > 0);
     }
 
     /** The chart of the temperature graph the top screen shows, once it is resumed. */

@@ -1,0 +1,92 @@
+package jp.co.belnovan.android.watashimove2.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.activity.MainActivity;
+import jp.co.belnovan.android.watashimove2.service.FcmIntentService;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+
+/**
+ * The notification tab: a new notice marks the tab, opening the tab lists the notice and clears
+ * the mark, and the row's delete icon removes the notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListFragmentTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignedInApp.start();
+    }
+
+    private static NotificationListFragment shown(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NotificationListFragment && fragment.isResumed()) {
+                return (NotificationListFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static int noticeIcon(View noticeTab) {
+        return shadowOf(((ImageView) noticeTab.findViewById(R.id.top_tab)).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void newNoticeIsMarkedListedAndDeleted() throws Exception {
+        FcmIntentService service = Robolectric.buildService(FcmIntentService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("1234@gcm.googleapis.com")
+                .addData("title", "%E3%81%8A%E7%9F%A5%E3%82%89%E3%81%9B")
+                .addData("message", "Step+campaign+starts")
+                .addData("date", "2026/12/15 09:30:00:000")
+                .addData("is_show_info_list", "1")
+                .build());
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        SignedInApp.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
+        TabLayout tabs = activity.findViewById(R.id.id_tablayout);
+        View noticeTab = tabs.getTabAt(3).getCustomView();
+        assertEquals("Notification", tabs.getTabAt(3).getTag());
+        assertEquals(R.drawable.tab_ico_info_notice, noticeIcon(noticeTab));
+
+        tabs.getTabAt(3).select();
+        assertTrue(SignedInApp.await(() -> shown(activity) != null
+                && shown(activity).getListView().getAdapter() != null));
+        final ListView list = shown(activity).getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Step campaign starts", ((TextView) row.findViewById(R.id.text_message)).getText().toString());
+        assertFalse(SharedPreferencesUtil.isNewNotice(activity));
+        assertEquals(R.drawable.selector_tab_notice, noticeIcon(noticeTab));
+
+        row.findViewById(R.id.image_delete).performClick();
+        assertTrue(SignedInApp.await(() -> {
+            View first = list.getAdapter().getView(0, null, list);
+            return first.findViewById(R.id.image_delete).getVisibility() == View.GONE;
+        }));
+        View placeholder = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.notification_date_not_found),
+                ((TextView) placeholder.findViewById(R.id.text_title)).getText().toString());
+    }
+}
