@@ -14,8 +14,9 @@ import standin.StandIns;
  * The start command (README): brings up the server stand-in, starts the app from the manifest's
  * launcher activity and prints the screen it reaches, its visible texts and a screenshot's path.
  *
- *   mvn -q test -Dtest=AppStart [-Dstart.steps="button_app_agree"]
+ *   mvn -q test -Dtest=AppStart [-Dstart.member=ID:PASSWORD] [-Dstart.steps="button_app_agree"]
  *
+ * start.member registers a member (with a filled-in profile) on the server stand-in first.
  * start.steps lists what the user does next, in order, separated by commas: an id name taps that
  * view; id=text types the text into that field. After each step the screen is printed again.
  * Not a test: surefire's default names leave it out of `mvn test`.
@@ -28,6 +29,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.start();
+        String member = System.getProperty("start.member", "");
+        if (member.contains(":")) {
+            String[] idAndPassword = member.split(":", 2);
+            StandIns.store().addUser(idAndPassword[0], idAndPassword[1]).setProfile("19850703", 1, 171.5f, 13);
+        }
         StartDriver app = new StartDriver();
         app.launch();
         report(app, 0);

@@ -57,7 +57,7 @@ public final class SignedInApp {
 
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;

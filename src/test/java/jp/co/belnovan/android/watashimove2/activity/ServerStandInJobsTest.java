@@ -1,8 +1,6 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -185,7 +183,7 @@ public class ServerStandInJobsTest {
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("61.50kg", ((TextView) row.findViewById(R.id.weight_text_weight)).getText().toString());
-        assertNotNull(row.findViewById(R.id.weight_button_edit));
-        assertTrue(row.findViewById(R.id.weight_button_edit).getVisibility() == View.VISIBLE);
+        // entered by hand (data_type 2 came back), so it can be edited
+        assertEquals(View.VISIBLE, row.findViewById(R.id.weight_button_edit).getVisibility());
     }
 }
