@@ -31,12 +31,7 @@ public final class Exchange {
 		this.http = http;
 		this.host = host;
 		try (InputStream in = http.getRequestBody()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			rawBody = new String(out.toByteArray(), StandardCharsets.UTF_8);
+			rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		parse(http.getRequestURI().getRawQuery());
 		if (!"GET".equals(method())) {
@@ -58,7 +53,7 @@ public final class Exchange {
 	}
 
 	/** Form decoding ('+' is a space, %XX a byte) that leaves a malformed escape as it stands. */
-	public static String decode(String value) {
+	private static String decode(String value) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
 		for (int i = 0; i < bytes.length; i++) {

@@ -6,9 +6,9 @@
  * certificate comes from a certificate authority made at start (standin.pki), whose trust is
  * installed in this JVM.
  *
- * start() is idempotent; stop() frees the port (tests stop it when done, so that other test runs
- * on the machine can have it). A JVM may load this class more than once (a Robolectric sandbox
- * has its own class loader): the copy that starts last takes the port over from the one before.
+ * start() is idempotent; reset() empties the Store; stop() frees the port. A JVM may load this
+ * class more than once (a Robolectric sandbox has its own class loader): the copy that starts
+ * last takes the port over from the one before.
  */
 package standin;
 
@@ -39,8 +39,8 @@ import standin.wm.WmApiHost;
 public final class StandIns {
 
 	/** The address the host names map to, and the port of the HTTPS listener. */
-	public static final String ADDRESS = "127.0.0.1";
-	public static final int HTTPS_PORT = 443;
+	private static final String ADDRESS = "127.0.0.1";
+	private static final int HTTPS_PORT = 443;
 	private static final String OWNER_THREAD = "stand-in-owner";
 	private static final long BIND_WAIT_MILLIS = 120_000;
 

@@ -2,7 +2,7 @@
  * Part of the SERVER STAND-IN (test code, not shipped): the one in-memory store that every host of
  * the stand-in reads and writes: accounts and their data (profile, measurements, services,
  * devices, settings), the tokens and keys handed out, the service-wide data (service-end date,
- * banner, current app versions, maintenance), and the calls a test or a run uses to put data in.
+ * current app versions, maintenance), and the calls a test or a run uses to put data in.
  * Nothing is answered from anywhere else.
  */
 package standin;
@@ -29,7 +29,8 @@ public final class Store {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	// ---- service-wide data
-	private final Map<String, String> resources = new HashMap<>();
+	private String serviceEndDate = "2099/12/31";
+	private ObjectNode importantBanner;
 	private final Map<String, Integer> versionResults = new HashMap<>();
 	private String updateUrl;
 	private boolean maintenance;
@@ -44,7 +45,6 @@ public final class Store {
 	private final Map<String, Token> tokensBySession = new HashMap<>();
 	private final Map<String, AccessKey> accessKeys = new HashMap<>();
 	private final Map<String, User> signInSessions = new HashMap<>();
-	private final Map<String, User> webSessions = new HashMap<>();
 	private final Map<String, Device> devices = new HashMap<>();
 	private User signInAccount;
 	private int nextUserId = 1001;
@@ -52,31 +52,27 @@ public final class Store {
 	public Store() {
 		// the app as shipped (versionName 2.0.0 → original_app_version 2.0) is the current version
 		versionResults.put(version("2.0"), 1);
-		setServiceEndDate("2099/12/31");
 	}
 
 	// ===================================================================== service-wide data
 
 	/** The service-end date (yyyy/MM/dd) served as resource.example/json/final_date.json. */
 	public synchronized void setServiceEndDate(String date) {
-		resources.put("resource.example/json/final_date.json",
-				Exchange.JSON.createObjectNode().put("wm_final_date", date).toString());
+		serviceEndDate = date;
 	}
 
-	/** The important banner served as resource.example/json/app_info.json; null removes it. */
+	public synchronized String serviceEndDate() {
+		return serviceEndDate;
+	}
+
+	/** The important banner served as resource.example/json/app_info.json; null: none. */
 	public synchronized void setImportantBanner(Integer id, String message, String url) {
-		if (id == null) {
-			resources.remove("resource.example/json/app_info.json");
-			return;
-		}
-		ObjectNode info = Exchange.JSON.createObjectNode().put("id", id).put("message", message).put("url", url);
-		ObjectNode root = Exchange.JSON.createObjectNode();
-		root.set("login_info", info);
-		resources.put("resource.example/json/app_info.json", root.toString());
+		importantBanner = id == null ? null
+				: Exchange.JSON.createObjectNode().put("id", id).put("message", message).put("url", url);
 	}
 
-	public synchronized String resource(String host, String path) {
-		return resources.get(host + path);
+	public synchronized ObjectNode importantBanner() {
+		return importantBanner;
 	}
 
 	/**
@@ -169,7 +165,7 @@ public final class Store {
 
 	/** Issues an OAuth access token (with its secret and session handle) to the user. */
 	public synchronized Token issueToken(User user) {
-		Token token = new Token(user, newSecret(), newSecret(), newSecret(), TOKEN_LIFETIME_SECONDS);
+		Token token = new Token(user, newSecret(), newSecret(), newSecret());
 		tokens.put(token.token, token);
 		tokensBySession.put(token.sessionHandle, token);
 		return token;
@@ -179,7 +175,7 @@ public final class Store {
 	public synchronized Token refreshToken(Token old) {
 		tokens.remove(old.token);
 		tokensBySession.remove(old.sessionHandle);
-		Token token = new Token(old.user, newSecret(), newSecret(), old.sessionHandle, TOKEN_LIFETIME_SECONDS);
+		Token token = new Token(old.user, newSecret(), newSecret(), old.sessionHandle);
 		tokens.put(token.token, token);
 		tokensBySession.put(token.sessionHandle, token);
 		return token;
@@ -228,21 +224,10 @@ public final class Store {
 		return key == null ? null : signInSessions.remove(key);
 	}
 
-	/** A session key for the member web pages (sessioninfo.php). */
-	public synchronized String newWebSession(User user) {
-		String key = newSecret();
-		webSessions.put(key, user);
-		return key;
-	}
-
 	public static String newSecret() {
 		byte[] bytes = new byte[16];
 		RANDOM.nextBytes(bytes);
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
+		return Codec.hex(bytes);
 	}
 
 	// ===================================================================== devices
@@ -253,7 +238,7 @@ public final class Store {
 	 */
 	public synchronized Device putDevice(String accessKey, int deviceId, String partNumber, String localName,
 			int maxNumber) {
-		Device device = new Device(this, accessKey, deviceId, partNumber, localName, maxNumber);
+		Device device = new Device(this, deviceId, partNumber, localName, maxNumber);
 		devices.put(accessKey, device);
 		return device;
 	}
@@ -281,7 +266,6 @@ public final class Store {
 	public static final class User {
 		private final Object lock;
 		public final int id;
-		public final String loginId;
 		private final String password;
 		/** userinfo parts: profile, bodyinfo, otherinfo, and any other part the app puts. */
 		public final ObjectNode userinfo = Exchange.JSON.createObjectNode();
@@ -302,7 +286,6 @@ public final class Store {
 		User(Store store, int id, String loginId, String password) {
 			this.lock = store;
 			this.id = id;
-			this.loginId = loginId;
 			this.password = password;
 			// a new member's profile holds placeholders, flagged as dummies until the member sets them
 			ObjectNode profile = userinfo.putObject("profile");
@@ -328,15 +311,6 @@ public final class Store {
 			}
 		}
 
-		/** Sets the status of a service (1 joined, 0 not joined, others as the service defines). */
-		public User setServiceStatus(int serviceId, int status) {
-			synchronized (lock) {
-				services.put(serviceId, Exchange.JSON.createObjectNode().put("service_id", serviceId)
-						.put("service_use_status", status));
-				return this;
-			}
-		}
-
 		/** A copy of the stored entries of one device and list ("vitals", "312_ex1", ...), oldest first. */
 		public List<ObjectNode> measurements(int device, String list) {
 			synchronized (lock) {
@@ -358,16 +332,14 @@ public final class Store {
 		public final String token;
 		public final String secret;
 		public final String sessionHandle;
-		public final int lifetimeSeconds;
 		volatile long expiresAt;
 
-		Token(User user, String token, String secret, String sessionHandle, int lifetimeSeconds) {
+		Token(User user, String token, String secret, String sessionHandle) {
 			this.user = user;
 			this.token = token;
 			this.secret = secret;
 			this.sessionHandle = sessionHandle;
-			this.lifetimeSeconds = lifetimeSeconds;
-			this.expiresAt = System.currentTimeMillis() + lifetimeSeconds * 1000L;
+			this.expiresAt = System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000L;
 		}
 
 		public boolean expired() {
@@ -376,7 +348,7 @@ public final class Store {
 
 		/** The token in the form oauth/get_access_token.php answers. */
 		public String asResponse() {
-			return "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_expires_in=" + lifetimeSeconds
+			return "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_expires_in=" + TOKEN_LIFETIME_SECONDS
 					+ "&oauth_session_handle=" + sessionHandle + "&oauth_authorization_expires_in=" + (30 * 24 * 3600);
 		}
 	}
@@ -405,7 +377,6 @@ public final class Store {
 	/** A device known to the device cloud, and which member uses which of its user numbers. */
 	public static final class Device {
 		private final Object lock;
-		public final String accessKey;
 		public final int deviceId;
 		public final String partNumber;
 		public final String localName;
@@ -413,9 +384,8 @@ public final class Store {
 		/** user number → member (live data, as User's). */
 		public final Map<Integer, User> numbers = new TreeMap<>();
 
-		Device(Store store, String accessKey, int deviceId, String partNumber, String localName, int maxNumber) {
+		Device(Store store, int deviceId, String partNumber, String localName, int maxNumber) {
 			this.lock = store;
-			this.accessKey = accessKey;
 			this.deviceId = deviceId;
 			this.partNumber = partNumber;
 			this.localName = localName;

@@ -24,10 +24,10 @@ import java.util.Set;
 public class Felica extends Service {
 
     /** Version this chip service reports. */
-    public static final String MFC_VERSION = "4.0.0";
+    private static final String MFC_VERSION = "4.0.0";
 
     /** Bytes in one block. */
-    public static final int BLOCK_SIZE = 16;
+    private static final int BLOCK_SIZE = 16;
 
     /** The card held to the phone, or null. */
     private static Card card;
@@ -55,7 +55,7 @@ public class Felica extends Service {
         card = newCard;
     }
 
-    public static synchronized Card getCard() {
+    private static synchronized Card getCard() {
         return card;
     }
 
@@ -73,10 +73,6 @@ public class Felica extends Service {
      */
     public synchronized void activateFelica(String[] permits, final FelicaEventListener listener)
             throws FelicaException {
-        if (permits == null || permits.length == 0 || listener == null) {
-            throw new FelicaException(FelicaException.ID_ILLEGAL_ARGUMENT_ERROR,
-                    FelicaException.TYPE_ILLEGAL_METHOD_CALL, "no permit or listener");
-        }
         activated = true;
         new Thread(new Runnable() {
             @Override

@@ -18,8 +18,6 @@ public class FelicaException extends Exception {
     public static final int ID_READ_ERROR = 5;
     /** Id: a write failed. */
     public static final int ID_WRITE_ERROR = 6;
-    /** Id: an argument is wrong. */
-    public static final int ID_ILLEGAL_ARGUMENT_ERROR = 12;
 
     /** Type (state): the chip is not opened. */
     public static final int TYPE_NOT_OPENED = 1;
@@ -33,15 +31,9 @@ public class FelicaException extends Exception {
     public static final int TYPE_SERVICE_NOT_FOUND = 11;
     /** Type (read/write): the card has no such block. */
     public static final int TYPE_BLOCK_NOT_FOUND = 12;
-    /** Type (argument): a method was called with an illegal argument. */
-    public static final int TYPE_ILLEGAL_METHOD_CALL = 38;
 
     private final int id;
     private final int type;
-
-    public FelicaException(int id, int type) {
-        this(id, type, null);
-    }
 
     public FelicaException(int id, int type, String message) {
         super(message);

@@ -12,22 +12,14 @@ import android.view.View;
 
 /**
  * The view that shows a {@link ShinobiChart}: it draws the chart on its canvas and hands it the
- * user's touches. It can be inflated from a layout.
+ * user's touches. The app inflates it from its layouts.
  */
 public class ChartView extends View {
 
     private final ShinobiChart chart;
 
-    public ChartView(Context context) {
-        this(context, null);
-    }
-
     public ChartView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         chart = new ShinobiChart(this);
     }
 

@@ -23,7 +23,6 @@ public abstract class Series<S extends SeriesStyle> {
 
     private final S style;
     private SimpleDataAdapter<?, ?> dataAdapter;
-    private String title;
     GestureSelectionMode gestureSelectionMode;
     final Set<Integer> selectedPoints = new HashSet<Integer>();
 
@@ -52,8 +51,8 @@ public abstract class Series<S extends SeriesStyle> {
         return dataAdapter;
     }
 
+    /** No legend is drawn here, so the title is not kept. */
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setGestureSelectionMode(GestureSelectionMode mode) {

@@ -5,23 +5,20 @@
  * activity records by category as the app reads them: "gpsstepsterminal" (phone steps, filled by
  * the app's own uploads), "vdsteps" and "vdsleep" (Fitbit data through Validic), "wlvitalhour"
  * (hourly vitals), "tringa008"/"tringa009" (band activity and sleep per day) and
- * "tringa010"/"tringa011" (per minute). Tests and runs put data from outside in with addRecord.
- * Other hosts (push registration, health support) check the EMD tokens here.
+ * "tringa010"/"tringa011" (per minute). Other hosts (push registration, health support) check the
+ * EMD tokens here.
  */
 package standin.appli;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.WeakHashMap;
 
+import standin.Codec;
 import standin.Store;
 import standin.Store.User;
 
@@ -32,8 +29,8 @@ public final class ActivityData {
 	final Store store;
 	final Map<String, EmdToken> tokens = new HashMap<>();
 	final Map<User, Map<String, List<ObjectNode>>> records = new HashMap<>();
-	long tokenLifetimeSeconds = 24 * 3600;
-	long updateAfterSeconds = 12 * 3600;
+	private static final long TOKEN_LIFETIME_SECONDS = 24 * 3600;
+	private static final long UPDATE_AFTER_SECONDS = 12 * 3600;
 
 	private ActivityData(Store store) {
 		this.store = store;
@@ -46,34 +43,9 @@ public final class ActivityData {
 		}
 	}
 
-	/** A record of a member from outside the app (Validic, the band's data, hourly vitals). */
-	public void addRecord(User user, String category, ObjectNode record) {
-		synchronized (store) {
-			live(user, category).add(record.deepCopy());
-		}
-	}
-
-	/** A copy of a member's records of one category, in the order stored. */
+	/** A member's records of one category, in the order stored (live data, under the Store's lock). */
 	public List<ObjectNode> records(User user, String category) {
-		synchronized (store) {
-			List<ObjectNode> list = new ArrayList<>();
-			for (ObjectNode record : live(user, category)) {
-				list.add(record.deepCopy());
-			}
-			return list;
-		}
-	}
-
-	List<ObjectNode> live(User user, String category) {
 		return records.computeIfAbsent(user, u -> new HashMap<>()).computeIfAbsent(category, c -> new ArrayList<>());
-	}
-
-	/** How long the EMD tokens issued from now on live, and after how long they are to be reissued. */
-	public void setTokenLifetime(long lifetimeSeconds, long updateAfterSeconds) {
-		synchronized (store) {
-			this.tokenLifetimeSeconds = lifetimeSeconds;
-			this.updateAfterSeconds = updateAfterSeconds;
-		}
 	}
 
 	/** The member an EMD token was issued to, or null when it is unknown or expired. */
@@ -87,7 +59,7 @@ public final class ActivityData {
 	EmdToken issue(User user, String clientId) {
 		long now = System.currentTimeMillis();
 		EmdToken token = new EmdToken(user, clientId, Store.newSecret(), Store.newSecret(),
-				now + tokenLifetimeSeconds * 1000, now + updateAfterSeconds * 1000);
+				now + TOKEN_LIFETIME_SECONDS * 1000, now + UPDATE_AFTER_SECONDS * 1000);
 		tokens.put(token.token, token);
 		return token;
 	}
@@ -127,8 +99,6 @@ public final class ActivityData {
 	}
 
 	static String time(long millis) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		return format.format(new Date(millis));
+		return Codec.tokyo("yyyy-MM-dd'T'HH:mm:ssZ", millis);
 	}
 }

@@ -22,7 +22,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,9 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
@@ -117,7 +115,7 @@ public final class ActivityDataHost implements Host {
 		Token token = null;
 		try {
 			// the app's Base64 breaks its lines
-			String plain = new String(crypt(Cipher.DECRYPT_MODE, key,
+			String plain = new String(Codec.aes(Cipher.DECRYPT_MODE, key,
 					Base64.getMimeDecoder().decode(String.valueOf(ex.param("acs_token")))), StandardCharsets.UTF_8);
 			for (String pair : plain.split("&")) {
 				if (pair.startsWith("oauth_token=")) {
@@ -135,18 +133,7 @@ public final class ActivityDataHost implements Host {
 		EmdToken emd = data.issue(token.user, clientId);
 		ex.json(200, Exchange.JSON.createObjectNode().put("result", 0)
 				.put("emd_t", Base64.getEncoder().encodeToString(
-						crypt(Cipher.ENCRYPT_MODE, key, emd.asText().getBytes(StandardCharsets.UTF_8)))));
-	}
-
-	/** AES/ECB/PKCS5 with the shared key. */
-	private static byte[] crypt(int mode, byte[] key, byte[] input) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(key, "AES"));
-			return cipher.doFinal(input);
-		} catch (Exception e) {
-			throw new IllegalArgumentException(e);
-		}
+						Codec.aes(Cipher.ENCRYPT_MODE, key, emd.asText().getBytes(StandardCharsets.UTF_8)))));
 	}
 
 	/** The token of a signed /appli request, or null after answering why it is refused. */
@@ -171,20 +158,10 @@ public final class ActivityDataHost implements Host {
 	}
 
 	private static String signature(byte[] key, Exchange ex) {
-		try {
-			String text = "POST&" + URLEncoder.encode(String.valueOf(ex.header("Date")), "UTF-8") + "&"
-					+ URLEncoder.encode(ex.url(), "UTF-8") + "&" + URLEncoder.encode(ex.body(), "UTF-8");
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key, "HmacSHA1"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return URLEncoder.encode(Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.UTF_8)),
-					"UTF-8");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		String text = "POST&" + Codec.urlEncode(String.valueOf(ex.header("Date"))) + "&" + Codec.urlEncode(ex.url())
+				+ "&" + Codec.urlEncode(ex.body());
+		String hex = Codec.hex(Codec.hmacSha1(key, text));
+		return Codec.urlEncode(Base64.getEncoder().encodeToString(hex.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static void reissue(Exchange ex, ActivityData data, EmdToken token, JsonNode body) throws IOException {
@@ -211,7 +188,7 @@ public final class ActivityDataHost implements Host {
 			details.add(detail);
 		}
 		String now = ActivityData.time(System.currentTimeMillis());
-		List<ObjectNode> stored = data.live(user, "gpsstepsterminal");
+		List<ObjectNode> stored = data.records(user, "gpsstepsterminal");
 		for (JsonNode detail : details) {
 			ObjectNode record = ((ObjectNode) detail).deepCopy().put("upd_datetime", now);
 			String inserted = now;
@@ -249,27 +226,16 @@ public final class ActivityDataHost implements Host {
 		}
 		answer = Exchange.JSON.createObjectNode().put("result", 0);
 		ArrayNode records = answer.putObject("result_data").putArray("records");
-		for (ObjectNode record : data.live(user, category)) {
-			if (within(record.path(range[1]).asText(), body.path(range[2]).asText(null), body.path(range[3]).asText(null))
-					&& within(record.path("upd_datetime").asText(), body.path("upd_from").asText(null),
+		for (ObjectNode record : data.records(user, category)) {
+			if (Codec.within(record.path(range[1]).asText(), body.path(range[2]).asText(null),
+					body.path(range[3]).asText(null))
+					&& Codec.within(record.path("upd_datetime").asText(), body.path("upd_from").asText(null),
 							body.path("upd_to").asText(null))
 					&& matches(record, body, range)) {
 				records.add(record.deepCopy());
 			}
 		}
 		ex.json(200, answer);
-	}
-
-	/** Dates of any of the app's forms compare by their digits, as far as both go. */
-	private static boolean within(String value, String from, String to) {
-		String v = value.replaceAll("[^0-9]", "");
-		return (from == null || compare(v, from.replaceAll("[^0-9]", "")) >= 0)
-				&& (to == null || compare(v, to.replaceAll("[^0-9]", "")) <= 0);
-	}
-
-	private static int compare(String a, String b) {
-		int n = Math.min(a.length(), b.length());
-		return a.substring(0, n).compareTo(b.substring(0, n));
 	}
 
 	/** Every other request field the record also has must match it (an array: hold the value). */

@@ -17,18 +17,15 @@ package standin.cloud;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.WeakHashMap;
 
+import standin.Codec;
 import standin.Store;
 import standin.Store.Device;
 
@@ -101,7 +98,7 @@ public final class DeviceCloud {
 	 */
 	public void putDevice(byte[] productIndex, String accessKey) {
 		synchronized (store) {
-			devices.put(hex(productIndex), accessKey);
+			devices.put(Codec.hex(productIndex), accessKey);
 		}
 	}
 
@@ -116,20 +113,10 @@ public final class DeviceCloud {
 		return accessKey == null || !devices.containsValue(accessKey) ? null : store.device(accessKey);
 	}
 
-	static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
 	/** A new time stamp of the catalogue: 19 characters, the room the library keeps for it. */
 	private void changed() {
 		modifiedAt = Math.max(System.currentTimeMillis() / 1000, modifiedAt + 1);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		catalogueModified = format.format(new Date(modifiedAt * 1000));
+		catalogueModified = Codec.tokyo("yyyy-MM-dd HH:mm:ss", modifiedAt * 1000);
 	}
 
 	/** A model of the catalogue. */

@@ -32,15 +32,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.TreeMap;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
@@ -187,8 +185,8 @@ public final class DeviceCloudHost implements Host {
 		if (!PUBLIC_KEY.equals(text(request, "auth_key"))) {
 			return status("112").put("member_mask", 0);
 		}
-		String accessKey = cloud.devices.get(DeviceCloud.hex(bytes(request, "product_index")));
-		Device device = accessKey == null ? null : cloud.store.device(accessKey);
+		String accessKey = cloud.devices.get(Codec.hex(bytes(request, "product_index")));
+		Device device = cloud.device(accessKey);
 		if (device == null || !cloud.models.containsKey(device.partNumber)) {
 			return status("211").put("member_mask", 0);
 		}
@@ -260,7 +258,7 @@ public final class DeviceCloudHost implements Host {
 	/** Records of uploaded vital data: data type byte, then the record (see DeviceCloud). */
 	private static void store(DeviceCloud cloud, Device device, byte[] data) {
 		DeviceCloud.Model model = cloud.models.get(device.partNumber);
-		String now = now();
+		String now = Codec.now();
 		for (int i = 0; i < data.length; ) {
 			int type = data[i] & 0xff;
 			int size = model.value("data_" + type + "_size");
@@ -291,11 +289,5 @@ public final class DeviceCloudHost implements Host {
 			lists.computeIfAbsent("vitals", l -> new TreeMap<>()).put(key, entry);
 			user.measurementUpdates.put(device.deviceId, now);
 		}
-	}
-
-	private static String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+09:00'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		return format.format(new Date());
 	}
 }

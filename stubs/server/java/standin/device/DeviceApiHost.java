@@ -6,7 +6,7 @@
  * id, platform and model) or removes it again (api/device/delete; removing a phone that is not
  * registered leaves nothing registered, and succeeds). Answers as the app reads them:
  * {"result_code":1}, or result_code 0 with error and result_message; HTTP 401 for an unknown
- * EMD token. Tests and runs read what is registered with registrations().
+ * EMD token.
  */
 package standin.device;
 
@@ -14,9 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -41,19 +39,6 @@ public final class DeviceApiHost implements Host {
 	private static Map<String, ObjectNode> registry(Store store) {
 		synchronized (REGISTRY) {
 			return REGISTRY.computeIfAbsent(store, s -> new LinkedHashMap<>());
-		}
-	}
-
-	/** The phones registered for push for this member. */
-	public static List<ObjectNode> registrations(Store store, User user) {
-		synchronized (store) {
-			List<ObjectNode> list = new ArrayList<>();
-			for (ObjectNode registration : registry(store).values()) {
-				if (registration.path("user_id").asInt() == user.id) {
-					list.add(registration.deepCopy());
-				}
-			}
-			return list;
 		}
 	}
 

@@ -110,11 +110,7 @@ public final class CertificateAuthority {
 
 	/** Puts the certificate on the revocation list. */
 	public void revoke(X509Certificate issuedCertificate) {
-		BigInteger serial = issuedCertificate.getSerialNumber();
-		if (!issued.contains(serial)) {
-			throw new IllegalArgumentException("Not issued here: " + issuedCertificate.getSubjectX500Principal());
-		}
-		revoked.putIfAbsent(serial, new Date());
+		revoked.putIfAbsent(issuedCertificate.getSerialNumber(), new Date());
 	}
 
 	boolean isIssued(BigInteger serial) {

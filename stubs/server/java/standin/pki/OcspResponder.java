@@ -2,17 +2,14 @@
  * Part of the SERVER STAND-IN (test code, not shipped): the OCSP responder (RFC 6960) of the
  * stand-in's certificate authority, an HTTP server on 127.0.0.1. It answers, signed with the CA's
  * key, "good" for a certificate the CA issued, "revoked" for one on the CA's revocation list and
- * "unknown" for any other, echoing the request's nonce.
+ * "unknown" for any other.
  */
 package standin.pki;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.CRLReason;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
@@ -20,7 +17,6 @@ import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPReq;
-import org.bouncycastle.cert.ocsp.OCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.Req;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
@@ -34,7 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Base64;
 import java.util.Date;
 
 public final class OcspResponder {
@@ -70,18 +65,10 @@ public final class OcspResponder {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
+			// the OCSP library stand-in posts its requests
 			byte[] request;
-			if ("POST".equals(exchange.getRequestMethod())) {
-				try (InputStream in = exchange.getRequestBody()) {
-					request = in.readAllBytes();
-				}
-			} else if ("GET".equals(exchange.getRequestMethod())) {
-				// GET /ocsp/<base64 of the DER request> (RFC 6960 A.1)
-				String path = exchange.getRequestURI().getPath();
-				request = Base64.getDecoder().decode(path.substring(path.indexOf("/ocsp") + "/ocsp".length()).replaceFirst("^/", ""));
-			} else {
-				exchange.sendResponseHeaders(405, -1);
-				return;
+			try (InputStream in = exchange.getRequestBody()) {
+				request = in.readAllBytes();
 			}
 			byte[] answer = answer(request);
 			exchange.getResponseHeaders().set("Content-Type", "application/ocsp-response");
@@ -120,10 +107,6 @@ public final class OcspResponder {
 					status = CertificateStatus.GOOD;
 				}
 				builder.addResponse(id, status, now, nextUpdate);
-			}
-			Extension nonce = request.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
-			if (nonce != null) {
-				builder.setResponseExtensions(new Extensions(nonce));
 			}
 			return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, builder.build(
 					new JcaContentSignerBuilder(CertificateAuthority.SIGNATURE_ALGORITHM).build(authority.getPrivateKey()),

@@ -7,7 +7,7 @@
  *   api.wm4b-web.jp/api/user_entry          the member's entry information in one program
  *   api.health-ranking.example/api/step_ranking  the member's place in the program's step ranking
  *       of this month, counted from the steps the activity-data service holds for its members
- *   api.sleep-service.example/api/sleep_content  the page of the sleep program
+ *   api.sleep-service.example/api/sleep_content  the page of the sleep program (none is put in)
  *   api.consent-service.example/api/res_url  the consent page for joining (type 1) or leaving
  *       (type 2) a program; the page itself (/consent/<key>/join|withdraw, loaded with the
  *       member's EMD token in x-emd-token) posts to /consent/<key>/register or /execute, which
@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
@@ -89,10 +89,8 @@ public final class HealthSupportHost implements Host {
 					entry(ex, program, membership);
 				} else if (ex.host().equals(RANKING)) {
 					ranking(ex, store, program, user);
-				} else if (program.sleepUrl == null) {
-					ex.json(200, refusal("E404", "The program has no sleep content"));
 				} else {
-					ex.json(200, Exchange.JSON.createObjectNode().put("url", program.sleepUrl));
+					ex.json(200, refusal("E404", "The program has no sleep content"));
 				}
 				break;
 			default:
@@ -114,10 +112,8 @@ public final class HealthSupportHost implements Host {
 		for (Program program : support.programs.values()) {
 			String[] membership = program.members.get(user);
 			if (membership != null) {
-				ObjectNode item = data.addObject().put("company_name", program.name)
-						.put("hashed_company_key", program.hashedKey).put("uuid", membership[0]);
-				ArrayNode notifications = item.putArray("notifications");
-				program.notifications.forEach(notifications::add);
+				data.addObject().put("company_name", program.name).put("hashed_company_key", program.hashedKey)
+						.put("uuid", membership[0]).putArray("notifications");
 			}
 		}
 		ex.json(200, answer);
@@ -126,35 +122,21 @@ public final class HealthSupportHost implements Host {
 	private static void services(Exchange ex, HealthSupport support, User user) throws IOException {
 		ObjectNode answer = Exchange.JSON.createObjectNode();
 		ObjectNode result = answer.putObject("result");
-		ObjectNode option = answer.putObject("option");
+		answer.putObject("option");
 		for (String key : String.valueOf(ex.param("code")).split(",")) {
 			Program program = support.programs.get(key);
 			if (program == null || !program.members.containsKey(user)) {
 				continue;
 			}
 			result.put(key, program.serviceFlag);
-			if (program.url != null || program.displayName != null) {
-				ObjectNode item = option.putObject(key);
-				if (program.url != null) {
-					item.put("url", program.url);
-				}
-				if (program.displayName != null) {
-					item.put("display_name", program.displayName);
-				}
-			}
 		}
 		ex.json(200, answer);
 	}
 
 	private static void entry(Exchange ex, Program program, String[] membership) throws IOException {
 		ObjectNode answer = Exchange.JSON.createObjectNode().put("name", program.name)
-				.put("operator_code", program.operatorCode);
-		ArrayNode items = answer.putArray("items");
-		items.addObject().put("name", "entry_date").put("sort", 1).put("value", membership[1]);
-		int sort = 2;
-		for (Map.Entry<String, String> item : program.items.entrySet()) {
-			items.addObject().put("name", item.getKey()).put("sort", sort++).put("value", item.getValue());
-		}
+				.put("operator_code", "");
+		answer.putArray("items").addObject().put("name", "entry_date").put("sort", 1).put("value", membership[1]);
 		ex.json(200, answer);
 	}
 
@@ -182,11 +164,8 @@ public final class HealthSupportHost implements Host {
 		}
 		String yearMonth = month.substring(0, 4) + "-" + month.substring(4);
 		ObjectNode answer = Exchange.JSON.createObjectNode().put("company_name", program.name)
-				.put("aggregate_date", HealthSupport.today()).put("total_participant_count", totals.size())
+				.put("aggregate_date", Codec.today()).put("total_participant_count", totals.size())
 				.put("league_show_flg", 0).put("campaign_show_flg", 0);
-		if (program.url != null) {
-			answer.put("url", program.url);
-		}
 		ObjectNode ranking = answer.putObject("ranking_month").put("start", yearMonth + "-01")
 				.put("end", String.format(Locale.US, "%s-%02d", yearMonth, today.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		ranking.putObject("step_total").put("count", mine).put("rank", totalRank);

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Store;
 import standin.Store.Device;
@@ -82,7 +83,7 @@ final class Equipment {
 			}
 		}
 		int updated = 0;
-		String now = WmApiHost.now();
+		String now = Codec.now();
 		for (JsonNode entry : datas) {
 			String key = entry.get("device").asInt() + "/" + entry.get("model").asText();
 			TreeMap<Integer, ObjectNode> numbers = user.eqsettings.computeIfAbsent(key, k -> new TreeMap<>());

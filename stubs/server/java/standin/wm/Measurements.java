@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Store.User;
 
@@ -118,7 +119,7 @@ final class Measurements {
 		ArrayNode counts = answer.putArray("datas");
 		int totalAdd = 0;
 		int totalUpdate = 0;
-		String now = WmApiHost.now();
+		String now = Codec.now();
 		for (JsonNode data : datas) {
 			int device = number(data.path("device").asText(), 0);
 			ObjectNode count = counts.addObject().put("device", device);
@@ -186,7 +187,7 @@ final class Measurements {
 				total += deleted;
 			}
 			if (lists != null) {
-				user.measurementUpdates.put(device, WmApiHost.now());
+				user.measurementUpdates.put(device, Codec.now());
 			}
 		}
 		answer.put("total_del_count", total);

@@ -6,8 +6,6 @@
  */
 package standin.wm;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -16,9 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
+import standin.Codec;
 import standin.Exchange;
 
 final class OAuth {
@@ -94,25 +90,12 @@ final class OAuth {
 		}
 		String base = method + "&" + percentEncode(url) + "&" + params;
 		String key = consumerSecret + "&" + (tokenSecret == null ? "" : tokenSecret);
-		return percentEncode(Base64.getEncoder().encodeToString(hmacSha1(key, base)));
-	}
-
-	static byte[] hmacSha1(String key, String text) {
-		try {
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-			return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return percentEncode(Base64.getEncoder().encodeToString(
+				Codec.hmacSha1(key.getBytes(StandardCharsets.UTF_8), base)));
 	}
 
 	/** RFC 3986 percent-encoding, as the client writes it. */
-	static String percentEncode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+	private static String percentEncode(String value) {
+		return Codec.urlEncode(value).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 }

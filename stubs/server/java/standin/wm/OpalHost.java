@@ -1,9 +1,9 @@
 /*
  * Part of the SERVER STAND-IN (test code, not shipped): the Opal data server behind the server
  * API (opal_baseurl of the sdk component file). api/user/wm/set_id hands out an access key for a
- * member (named by the user id the app encrypts with the site's key, or by a signed renewal),
- * unset_id withdraws it; api/user/alliance/get_data|update_data|delete_data keep the member's
- * datasets (activity and sleep per day, hour and minute, device data). Requests are signed
+ * member (named by the user id the app encrypts with the site's key, or by a signed renewal);
+ * api/user/alliance/get_data|update_data keep the member's datasets (activity and sleep per day,
+ * hour and minute). Requests are signed
  * "WM key:signature" (HMAC-SHA1 over method, URL, Date and the sorted parameters).
  */
 package standin.wm;
@@ -13,8 +13,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
@@ -71,16 +69,11 @@ public final class OpalHost implements Host {
 				store.revokeAccessKey(key);
 				ex.json(200, keyAnswer(store.issueAccessKey(user)));
 				break;
-			case "/api/user/wm/unset_id":
-				store.revokeAccessKey(key);
-				ex.json(200, Exchange.JSON.createObjectNode().put("result", "0"));
-				break;
 			case "/api/user/alliance/update_data":
 				update(ex, user);
 				break;
 			case "/api/user/alliance/get_data":
-			case "/api/user/alliance/delete_data":
-				select(ex, user, ex.path().endsWith("delete_data"));
+				get(ex, user);
 				break;
 			default:
 				ex.text(404, "Not Found");
@@ -91,11 +84,9 @@ public final class OpalHost implements Host {
 	private static void setId(Exchange ex, Store store) throws IOException {
 		User user = null;
 		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
-					Store.OPAL_SITE_ENCRYPT_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-			String userId = new String(cipher.doFinal(Base64.getDecoder().decode(ex.param("userid"))),
-					StandardCharsets.UTF_8);
+			String userId = new String(Codec.aes(Cipher.DECRYPT_MODE,
+					Store.OPAL_SITE_ENCRYPT_KEY.getBytes(StandardCharsets.UTF_8),
+					Base64.getDecoder().decode(ex.param("userid"))), StandardCharsets.UTF_8);
 			user = store.userById(Integer.parseInt(userId.trim()));
 		} catch (Exception e) {
 			// not an id of ours
@@ -126,15 +117,17 @@ public final class OpalHost implements Host {
 		}
 		List<String> pairs = new ArrayList<>();
 		for (Map.Entry<String, String> p : ex.params().entrySet()) {
-			pairs.add(p.getKey() + "=" + urlEncode(p.getValue()));
+			pairs.add(p.getKey() + "=" + Codec.urlEncode(p.getValue()));
 		}
 		Collections.sort(pairs);
-		StringBuilder base = new StringBuilder().append(urlEncode(ex.method())).append('&').append(urlEncode(ex.url()))
-				.append('&').append(urlEncode(String.valueOf(ex.header("Date")))).append('&');
+		StringBuilder base = new StringBuilder().append(Codec.urlEncode(ex.method())).append('&')
+				.append(Codec.urlEncode(ex.url())).append('&').append(Codec.urlEncode(String.valueOf(ex.header("Date"))))
+				.append('&');
 		for (int i = 0; i < pairs.size(); i++) {
-			base.append(urlEncode(i == 0 ? pairs.get(i) : "&" + pairs.get(i)));
+			base.append(Codec.urlEncode(i == 0 ? pairs.get(i) : "&" + pairs.get(i)));
 		}
-		String expected = urlEncode(Base64.getEncoder().encodeToString(OAuth.hmacSha1(key.secret, base.toString())));
+		String expected = Codec.urlEncode(Base64.getEncoder().encodeToString(
+				Codec.hmacSha1(key.secret.getBytes(StandardCharsets.UTF_8), base.toString())));
 		if (!expected.equals(keyAndSignature[1])) {
 			ex.text(401, "Unauthorized Invalid signature");
 			return null;
@@ -185,8 +178,8 @@ public final class OpalHost implements Host {
 		ex.json(200, answer);
 	}
 
-	/** get_data answers the records matching each asked dataset; delete_data removes them. */
-	private static void select(Exchange ex, User user, boolean delete) throws IOException {
+	/** get_data answers the records matching each asked dataset. */
+	private static void get(Exchange ex, User user) throws IOException {
 		JsonNode datasets = datasets(ex);
 		if (datasets == null) {
 			return;
@@ -203,15 +196,9 @@ public final class OpalHost implements Host {
 					matching.add(record);
 				}
 			}
-			ObjectNode result = out.addObject().put("dataset_id", id);
-			if (delete) {
-				records.removeAll(matching);
-				result.put("del_count", matching.size());
-			} else {
-				ArrayNode list = result.put("count", matching.size()).putArray("dataset");
-				for (ObjectNode record : matching) {
-					list.add(record.deepCopy());
-				}
+			ArrayNode list = out.addObject().put("dataset_id", id).put("count", matching.size()).putArray("dataset");
+			for (ObjectNode record : matching) {
+				list.add(record.deepCopy());
 			}
 		}
 		ex.json(200, answer);
@@ -233,18 +220,8 @@ public final class OpalHost implements Host {
 				return false;
 			}
 		}
-		String date = record.path("date").asText("").replaceAll("[^0-9]", "");
-		return within(date, query.path("start_date").asText(null), true)
-				&& within(date, query.path("end_date").asText(null), false);
-	}
-
-	private static boolean within(String date, String bound, boolean lower) {
-		if (bound == null) {
-			return true;
-		}
-		String digits = bound.replaceAll("[^0-9]", "");
-		String cut = date.length() > digits.length() ? date.substring(0, digits.length()) : date;
-		return lower ? cut.compareTo(digits) >= 0 : cut.compareTo(digits) <= 0;
+		return Codec.within(record.path("date").asText(""), query.path("start_date").asText(null),
+				query.path("end_date").asText(null));
 	}
 
 	private static JsonNode datasets(Exchange ex) throws IOException {
@@ -268,13 +245,5 @@ public final class OpalHost implements Host {
 				.put("column", column).put("msg", message);
 		body.putArray("res_msg").add(message);
 		ex.json(200, body);
-	}
-
-	private static String urlEncode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,9 +1,11 @@
 /*
  * Part of the SERVER STAND-IN (test code, not shipped): the app's resource server
- * (resource.example), serving the files the Store holds: json/final_date.json (the service-end
- * date) and json/app_info.json (the important banner), as data a test or run puts in.
+ * (resource.example), serving what the Store holds: json/final_date.json (the service-end date) and
+ * json/app_info.json (the important banner; not found when there is none).
  */
 package standin.wm;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 
@@ -22,11 +24,15 @@ public final class ResourceHost implements Host {
 
 	@Override
 	public void handle(Exchange ex, Store store) throws IOException {
-		String content = "GET".equals(ex.method()) ? store.resource(ex.host(), ex.path()) : null;
-		if (content == null) {
-			ex.text(404, "Not Found");
+		if ("GET".equals(ex.method()) && "/json/final_date.json".equals(ex.path())) {
+			ex.json(200, Exchange.JSON.createObjectNode().put("wm_final_date", store.serviceEndDate()));
+		} else if ("GET".equals(ex.method()) && "/json/app_info.json".equals(ex.path())
+				&& store.importantBanner() != null) {
+			ObjectNode info = Exchange.JSON.createObjectNode();
+			info.set("login_info", store.importantBanner());
+			ex.json(200, info);
 		} else {
-			ex.send(200, "application/json; charset=UTF-8", content);
+			ex.text(404, "Not Found");
 		}
 	}
 }

@@ -13,13 +13,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
+import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
@@ -73,7 +70,6 @@ public final class WmApiHost implements Host {
 				break;
 			case "GET /api/service_info.php":
 			case "POST /api/service_info.php":
-			case "DELETE /api/service_info.php":
 				serviceInfo(ex, user);
 				break;
 			case "GET /api/userinfo.php":
@@ -107,7 +103,7 @@ public final class WmApiHost implements Host {
 				Equipment.initialInfo(ex, store, user);
 				break;
 			case "GET /api/sessioninfo.php":
-				ex.json(200, Exchange.JSON.createObjectNode().put("session_key", store.newWebSession(user)));
+				ex.json(200, Exchange.JSON.createObjectNode().put("session_key", Store.newSecret()));
 				break;
 			case "POST /api/crash_report.php":
 				user.crashReports.add(ex.param("data"));
@@ -160,7 +156,7 @@ public final class WmApiHost implements Host {
 		ex.json(200, answer);
 	}
 
-	/** GET the member's services, POST joins one, DELETE leaves one. */
+	/** GET the member's services, POST joins one. */
 	private static void serviceInfo(Exchange ex, User user) throws IOException {
 		Map<Integer, ObjectNode> services = user.services;
 		if ("GET".equals(ex.method())) {
@@ -186,19 +182,15 @@ public final class WmApiHost implements Host {
 		}
 		int id = data.get("service_id").asInt();
 		ObjectNode service = services.get(id);
-		if ("POST".equals(ex.method())) {
-			if (service != null && service.path("service_use_status").asInt() == 1) {
-				error(ex, "E200A4140004", "service_id", "既にサービスに加入しています。");
-				return;
-			}
-			String today = today();
-			service = Exchange.JSON.createObjectNode().put("service_id", id).put("service_use_status", 1)
-					.put("acquisition_date", today).put("subscription_start_date", today);
-			services.put(id, service);
-			ex.json(200, Exchange.JSON.createObjectNode().put("add_count", 1));
-		} else {
-			ex.json(200, Exchange.JSON.createObjectNode().put("del_count", services.remove(id) == null ? 0 : 1));
+		if (service != null && service.path("service_use_status").asInt() == 1) {
+			error(ex, "E200A4140004", "service_id", "既にサービスに加入しています。");
+			return;
 		}
+		String today = Codec.today();
+		service = Exchange.JSON.createObjectNode().put("service_id", id).put("service_use_status", 1)
+				.put("acquisition_date", today).put("subscription_start_date", today);
+		services.put(id, service);
+		ex.json(200, Exchange.JSON.createObjectNode().put("add_count", 1));
 	}
 
 	/** Item bits of userinfo.php and the parts they select. */
@@ -272,17 +264,5 @@ public final class WmApiHost implements Host {
 		ObjectNode body = Exchange.JSON.createObjectNode();
 		body.putArray("errinfo").addObject().put("code", code).put("column", column).put("message", message);
 		ex.json(400, body);
-	}
-
-	static String today() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		return format.format(new Date());
-	}
-
-	static String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+09:00'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		return format.format(new Date());
 	}
 }

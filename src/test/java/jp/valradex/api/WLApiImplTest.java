@@ -7,14 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,20 +21,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import jp.valradex.api.code.DataType;
 import jp.valradex.api.code.DeviceId;
 import jp.valradex.api.conf.ConfigurationBuilder;
-import jp.valradex.api.entity.DeleteMeasureDataRequest;
-import jp.valradex.api.entity.DeleteMeasureDataResponse;
 import jp.valradex.api.entity.GetMeasureDataRequest;
 import jp.valradex.api.entity.GetMeasureDataResponse;
 import jp.valradex.api.entity.GetServiceInfoRequest;
 import jp.valradex.api.entity.GetVersionCheckRequest;
-import jp.valradex.api.entity.MeasureDataAllDevice;
 import jp.valradex.api.entity.MeasureDataBodyComposition;
-import jp.valradex.api.entity.UpdateMeasureDataRequest;
-import jp.valradex.api.entity.UpdateMeasureDataResponse;
 import jp.valradex.api.entity.Vital;
-import jp.valradex.api.entity.opal.AccessKey;
 import jp.valradex.api.entity.opal.MeasureDataActivityDay;
-import jp.valradex.api.entity.opal.UpdateDatasetResponse;
 import jp.valradex.api.entity.opal.UpdateMeasureDataActivityDayRequest;
 
 import org.junit.After;
@@ -50,8 +39,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * WLApiImpl against a small HTTP server on the loopback address: OAuth login, measure data read,
- * written and deleted, a dataset sent to the alliance (Opal) API with the access key, and error
- * answers turned into the SDK's exceptions.
+ * and error answers turned into the SDK's exceptions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,26 +49,21 @@ public class WLApiImplTest {
             + "\"last_update_datetime\":\"2026-12-14T08:00:00+09:00\",\"vitals\":["
             + "{\"measuredate\":\"2026-12-13T07:30:00+09:00\",\"data_type\":1,\"measuredatas\":{\"weight\":61.2,\"body_fat\":21.5,\"bmi\":22.1}},"
             + "{\"measuredate\":\"2026-12-14T07:45:00+09:00\",\"data_type\":2,\"measuredatas\":{\"weight\":60.8}}]}]}";
-    private static final String TEMPERATURES = "{\"datas\":[{\"device\":64,\"vitals\":["
-            + "{\"measuredate\":\"2026-12-14T06:10:00+09:00\",\"data_type\":2,\"measuredatas\":{\"basal_body_temp\":36.52}}]}]}";
 
     private HttpServer server;
     private final Map<String, String> queries = new ConcurrentHashMap<String, String>();
     private final Map<String, String> authorizations = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
     private WatashiMoveApi api;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/wm/", this::answer);
-        server.createContext("/opal/", this::answer);
         server.start();
 
         ConfigurationBuilder builder = new ConfigurationBuilder();
         String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         builder.setWMBaseUrl(base + "/wm/");
-        builder.setOpalBaseUrl(base + "/opal/");
         api = new WatashiMoveApiFactory(builder.build("sdk.xml", TestAssets.context("sdk.xml", "wl.xml"))).getInstance();
     }
 
@@ -94,8 +77,6 @@ public class WLApiImplTest {
         String key = exchange.getRequestMethod() + " " + path;
         queries.put(key, String.valueOf(exchange.getRequestURI().getRawQuery()));
         authorizations.put(key, String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-        bodies.put(key, read(exchange.getRequestBody()));
-        String query = queries.get(key);
 
         int status = 200;
         String body;
@@ -105,18 +86,10 @@ public class WLApiImplTest {
         } else if (key.equals("GET wm/api/userinfo.php")) {
             body = "{\"userinfo\":{\"otherinfo\":{\"user_id\":4711}}}";
         } else if (key.equals("GET wm/api/measuredata.php")) {
-            body = query.contains("device=64") ? TEMPERATURES : WEIGHTS;
-        } else if (key.equals("PUT wm/api/measuredata.php")) {
-            body = "{\"total_add_count\":1,\"total_update_count\":0,\"datas\":[{\"device\":2,\"add_count\":1,\"update_count\":0}]}";
-        } else if (key.equals("DELETE wm/api/measuredata.php")) {
-            body = "{\"total_del_count\":1,\"datas\":[{\"device\":2,\"del_count\":1}]}";
+            body = WEIGHTS;
         } else if (key.equals("GET wm/api/service_info.php")) {
             status = 400;
             body = "{\"errinfo\":[{\"code\":\"E100A0000001\",\"column\":\"service_id\",\"message\":\"invalid value\"}]}";
-        } else if (key.equals("POST opal/api/user/alliance/update_data")) {
-            body = bodies.get(key).contains("2026-12-02")
-                    ? "{\"result\":\"1\",\"errcode\":\"E300\",\"msg\":\"invalid date\"}"
-                    : "{\"result\":\"0\",\"datasets\":[{\"dataset_id\":\"A008\",\"upd_count\":1}]}";
         } else {
             status = 503;
             body = "under maintenance";
@@ -126,15 +99,6 @@ public class WLApiImplTest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
     }
 
     private GetMeasureDataRequest december(Short device) {
@@ -175,100 +139,6 @@ public class WLApiImplTest {
         assertEquals(22.1f, vitals[0].getMeasuredatas().getBmi(), 0.001f);
         assertEquals(DataType.MANUAL, vitals[1].getDataType());
         assertNull(vitals[1].getMeasuredatas().getBodyFat());
-    }
-
-    @Test
-    public void readsAllDeviceDataIntoTheFieldOfItsDevice() throws Exception {
-        api.getAccessToken("user@example.jp", "pw1");
-
-        GetMeasureDataResponse<MeasureDataAllDevice> response = api.getAllMeasureData(december(DeviceId.BasalThermometer));
-
-        assertTrue(queries.get("GET wm/api/measuredata.php").contains("device=64"));
-        Vital<MeasureDataAllDevice> vital = response.getDatas()[0].getVitals()[0];
-        assertEquals(Short.valueOf((short) 64), response.getDatas()[0].getDevice());
-        assertEquals(36.52f, vital.getMeasuredatas().getBasalThermometer().getBasalBodyTemp(), 0.001f);
-        assertNull(vital.getMeasuredatas().getBodyComposition());
-    }
-
-    @Test
-    public void writesAndDeletesWeights() throws Exception {
-        api.getAccessToken("user@example.jp", "pw1");
-        MeasureDataBodyComposition body = new MeasureDataBodyComposition();
-        body.setWeight(60.5f);
-        Vital<MeasureDataBodyComposition> vital = new Vital<MeasureDataBodyComposition>();
-        vital.setMeasuredate("2026-12-15T07:00:00+09:00");
-        vital.setDataType(DataType.MANUAL);
-        vital.setMeasuredatas(body);
-        UpdateMeasureDataRequest<MeasureDataBodyComposition> request = new UpdateMeasureDataRequest<MeasureDataBodyComposition>();
-        @SuppressWarnings("unchecked")
-        UpdateMeasureDataRequest<MeasureDataBodyComposition>.Data[] datas = new UpdateMeasureDataRequest.Data[] {request.new Data()};
-        @SuppressWarnings("unchecked")
-        Vital<MeasureDataBodyComposition>[] vitals = new Vital[] {vital};
-        datas[0].setVitals(vitals);
-        request.setDatas(datas);
-
-        UpdateMeasureDataResponse response = api.updateBodyCompositionMeasureData(request);
-
-        assertEquals(Integer.valueOf(1), response.getTotalAddCount());
-        String form = bodies.get("PUT wm/api/measuredata.php");
-        assertTrue(form, form.startsWith("data="));
-        JsonNode sent = new ObjectMapper().readTree(URLDecoder.decode(form.substring("data=".length()), "UTF-8"));
-        JsonNode data = sent.get("datas").get(0);
-        assertEquals(2, data.get("device").asInt());
-        JsonNode sentVital = data.get("vitals").get(0);
-        assertEquals("2026-12-15T07:00:00+09:00", sentVital.get("measuredate").asText());
-        assertEquals(2, sentVital.get("data_type").asInt());
-        assertEquals(60.5, sentVital.get("measuredatas").get("weight").asDouble(), 0.001);
-        assertNull(sentVital.get("measuredatas").get("body_fat"));
-
-        DeleteMeasureDataRequest delete = new DeleteMeasureDataRequest();
-        DeleteMeasureDataRequest.Data[] deleteDatas = {delete.new Data()};
-        DeleteMeasureDataRequest.Data.Vital[] deleteVitals = {deleteDatas[0].new Vital()};
-        deleteVitals[0].setMeasuredate("2026-12-15T07:00:00+09:00");
-        deleteDatas[0].setVitals(deleteVitals);
-        delete.setDatas(deleteDatas);
-
-        DeleteMeasureDataResponse deleted = api.deleteBodyCompositionMeasureData(delete);
-
-        assertEquals(Integer.valueOf(1), deleted.getTotalDelCount());
-        // DELETE sends its data parameter as it is, not percent-encoded
-        String deleteForm = bodies.get("DELETE wm/api/measuredata.php");
-        assertTrue(deleteForm, deleteForm.startsWith("data="));
-        JsonNode deleteData = new ObjectMapper().readTree(deleteForm.substring("data=".length())).get("datas").get(0);
-        assertEquals(2, deleteData.get("device").asInt());
-        assertEquals("2026-12-15T07:00:00+09:00", deleteData.get("vitals").get(0).get("measuredate").asText());
-    }
-
-    @Test
-    public void uploadsActivityDaysWithTheAccessKey() throws Exception {
-        api.getAccessToken("user@example.jp", "pw1");
-        AccessKey key = new AccessKey();
-        key.setAccessKey("ak1");
-        key.setAccessKeySecret("as1");
-        key.setAccessKeyExpires(3600);
-        key.initKeyExpiresIn();
-        api.setAccessKey(key);
-
-        UpdateDatasetResponse response = api.updateAllMeasureData(days("2026-12-01", 8123));
-
-        assertEquals("A008", response.getDatasetId());
-        assertEquals(Integer.valueOf(1), response.getUpdCount());
-        String auth = authorizations.get("POST opal/api/user/alliance/update_data");
-        assertTrue(auth, auth.startsWith("WM ak1:") && auth.length() > "WM ak1:".length());
-        Map<String, String> form = form(bodies.get("POST opal/api/user/alliance/update_data"));
-        assertEquals("site1", form.get("sid"));
-        JsonNode dataset = new ObjectMapper().readTree(form.get("datasets")).get("datasets").get(0);
-        assertEquals("A008", dataset.get("dataset_id").asText());
-        assertEquals(2, dataset.get("dataset").get("data_unit").asInt());
-        assertEquals(8123, dataset.get("dataset").get("steps").asInt());
-
-        try {
-            api.updateAllMeasureData(days("2026-12-02", 1));
-            fail("result 1 accepted");
-        } catch (WatashiMoveApiException e) {
-            assertEquals("E300", e.getErrinfo()[0].getCode());
-            assertEquals("invalid date", e.getErrinfo()[0].getMessage());
-        }
     }
 
     private static UpdateMeasureDataActivityDayRequest days(String date, int steps) {

@@ -1,21 +1,7 @@
 package jp.valradex.api.entity;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
- * サービス情報削除のリクエストEntityです。
+ * サービス情報削除のリクエストEntityです。JSONで送るため、項目(service_id)は取得と共通です。
  */
-public class DeleteServiceInfoRequest extends BaseRequest {
-
-	/** サービスID */
-	@JsonProperty("service_id")
-	private Integer serviceId;
-
-	public Integer getServiceId() {
-		return serviceId;
-	}
-
-	public void setServiceId(Integer serviceId) {
-		this.serviceId = serviceId;
-	}
+public class DeleteServiceInfoRequest extends GetServiceInfoRequest {
 }

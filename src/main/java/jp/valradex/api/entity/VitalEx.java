@@ -1,43 +1,7 @@
 package jp.valradex.api.entity;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
  * 互換項目(312_ex1, 312_ex2)の1件の測定データ。
  */
-public class VitalEx<T extends MeasureData> {
-
-	/** 測定日時 */
-	private String measuredate;
-
-	/** 入力種別 */
-	@JsonProperty("data_type")
-	private Short dataType;
-
-	/** 測定データ */
-	private T measuredatas;
-
-	public String getMeasuredate() {
-		return measuredate;
-	}
-
-	public void setMeasuredate(String measuredate) {
-		this.measuredate = measuredate;
-	}
-
-	public Short getDataType() {
-		return dataType;
-	}
-
-	public void setDataType(Short dataType) {
-		this.dataType = dataType;
-	}
-
-	public T getMeasuredatas() {
-		return measuredatas;
-	}
-
-	public void setMeasuredatas(T measuredatas) {
-		this.measuredatas = measuredatas;
-	}
+public class VitalEx<T extends MeasureData> extends Vital<T> {
 }

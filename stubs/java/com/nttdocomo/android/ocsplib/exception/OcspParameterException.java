@@ -1,14 +1,10 @@
 /*
  * STAND-IN for the OCSP library's exception (the library is not served anywhere): thrown by
- * OcspUtil.verifyUrl when the URL or the certificate to check is unusable (not https, no issuer, no responder named).
+ * OcspUtil.verifyUrl when the URL or the certificate to check is unusable (malformed, no issuer, no responder named).
  */
 package com.nttdocomo.android.ocsplib.exception;
 
 public class OcspParameterException extends Exception {
-
-	public OcspParameterException() {
-		super();
-	}
 
 	public OcspParameterException(String message) {
 		super(message);
@@ -16,9 +12,5 @@ public class OcspParameterException extends Exception {
 
 	public OcspParameterException(Throwable cause) {
 		super(cause);
-	}
-
-	public OcspParameterException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -17,8 +17,4 @@ public class OcspRequestException extends Exception {
 	public OcspRequestException(Throwable cause) {
 		super(cause);
 	}
-
-	public OcspRequestException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

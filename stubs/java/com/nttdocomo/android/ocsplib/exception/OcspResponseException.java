@@ -6,19 +6,11 @@ package com.nttdocomo.android.ocsplib.exception;
 
 public class OcspResponseException extends Exception {
 
-	public OcspResponseException() {
-		super();
-	}
-
 	public OcspResponseException(String message) {
 		super(message);
 	}
 
 	public OcspResponseException(Throwable cause) {
 		super(cause);
-	}
-
-	public OcspResponseException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -1,7 +1,5 @@
 package jp.valradex.api.internal.util;
 
-import java.util.Arrays;
-
 import jp.valradex.api.entity.Errinfo;
 
 /**
@@ -17,10 +15,5 @@ public class ErrorInfoData {
 
 	public void setErrinfo(Errinfo[] errinfo) {
 		this.errinfo = errinfo;
-	}
-
-	@Override
-	public String toString() {
-		return "ErrorInfoData [errinfo=" + Arrays.toString(errinfo) + "]";
 	}
 }

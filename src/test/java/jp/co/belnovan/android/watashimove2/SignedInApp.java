@@ -1,18 +1,16 @@
 package jp.co.belnovan.android.watashimove2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.belnovan.android.watashimove2.api.TemperatureRequest;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.api.WeightRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
@@ -40,53 +38,62 @@ public final class SignedInApp {
     }
 
     /**
-     * A fresh stand-in with one signed-in user (born 1985/7/3, male, 171.5 cm), on a device set to
-     * Japan time: the app counts its days in JST (DateTimeUtil switches the default zone on first
-     * use), so a device in another zone would see its first day index shifted.
+     * The server stand-in, up and holding only its service-wide defaults, and the app as a new
+     * process on a device set to Japan time: the app counts its days in JST (DateTimeUtil switches
+     * the default zone on first use), so a device in another zone would see its first day index
+     * shifted.
      */
-    public static Store.User start() throws Exception {
+    public static Store servers() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        FreshProcess.clearServerApiCache();
         StandIns.start();
         StandIns.reset();
-        Store.User user = StandIns.store().addUser(LOGIN_ID, PASSWORD).setProfile("19850703", 1, 171.5f, 13);
+        return StandIns.store();
+    }
+
+    /** servers() with one member (born 1985/7/3, male, 171.5 cm), not signed in. */
+    public static Store.User member() {
+        return servers().addUser(LOGIN_ID, PASSWORD).setProfile("19850703", 1, 171.5f, 13);
+    }
+
+    /** member(), signed in, with the service-end date fetched. */
+    public static Store.User start() throws Exception {
+        Store.User user = member();
         WatashiMoveApiHelper.getAccessToken(LOGIN_ID, PASSWORD, RuntimeEnvironment.getApplication());
         Activity any = Robolectric.buildActivity(Activity.class).get();
         AppUtils.checkServiceEndGetDate(any);
         return user;
     }
 
-    /** Runs the main looper until the condition holds (background requests answer meanwhile). */
-    public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     /** Records a weight (0 leaves body fat / skeletal muscle out) through the app's weight request. */
     public static void addWeight(float weight, float bodyFat, float skeletal, Date when) throws Exception {
+        record("the weight", (done, fail) -> new WeightRequest(RuntimeEnvironment.getApplication())
+                .insertWeight(weight, bodyFat, skeletal, when, done, fail));
+    }
+
+    /** Records a basal temperature through the app's temperature request. */
+    public static void addTemperature(float temperature, Date when) throws Exception {
+        record("the temperature", (done, fail) -> new TemperatureRequest(RuntimeEnvironment.getApplication())
+                .updateTemperature(temperature, when, done, fail));
+    }
+
+    private static void record(String what, BiConsumer<ActionCallback, ApiErrorListener> request) throws Exception {
         final AtomicBoolean done = new AtomicBoolean();
         final AtomicBoolean failed = new AtomicBoolean();
-        ApiErrorListener fail = new ApiErrorListener() {
+        request.accept(new ActionCallback() {
+            @Override
+            public void onDone() {
+                done.set(true);
+            }
+        }, new ApiErrorListener() {
             @Override public void onHttpError(WatashiMoveHttpException ex) { failed.set(true); }
             @Override public void onApiError(WatashiMoveApiException ex) { failed.set(true); }
             @Override public void onResultReceived(SslCertificateException ex) { failed.set(true); }
             @Override public void onConfigurationError(ConfigurationException ex) { failed.set(true); }
             @Override public void onWatashiMoveError(WatashiMoveException ex) { failed.set(true); }
-        };
-        new WeightRequest(RuntimeEnvironment.getApplication()).insertWeight(weight, bodyFat, skeletal, when,
-                new ActionCallback() {
-                    @Override
-                    public void onDone() {
-                        done.set(true);
-                    }
-                }, fail);
-        if (!await(() -> done.get() || failed.get()) || failed.get()) {
-            throw new AssertionError("the weight was not recorded");
+        });
+        if (!Screens.await(() -> done.get() || failed.get()) || failed.get()) {
+            throw new AssertionError(what + " was not recorded");
         }
     }
 }

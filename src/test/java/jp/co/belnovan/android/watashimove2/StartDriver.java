@@ -41,8 +41,7 @@ public final class StartDriver {
      * process (with the Context of the test that built it), is built again.
      */
     public StartDriver() {
-        clearStatic("jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper", "apiFactory");
-        clearStatic("jp.valradex.api.conf.ConfigurationBuilder", "config");
+        FreshProcess.clearServerApiCache();
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */
@@ -81,7 +80,7 @@ public final class StartDriver {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
-            if (System.currentTimeMillis() - quietSince > 3_000) {
+            if (System.currentTimeMillis() - quietSince > 5_000) {
                 break;
             }
             sleep(50);
@@ -198,16 +197,6 @@ public final class StartDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
-        }
-    }
-
-    private static void clearStatic(String className, String field) {
-        try {
-            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

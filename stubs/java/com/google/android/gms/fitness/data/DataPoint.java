@@ -42,11 +42,7 @@ public final class DataPoint {
 	}
 
 	public Value getValue(Field field) {
-		Value value = values.get(field);
-		if (value == null) {
-			throw new IllegalArgumentException(field + " is not a field of " + getDataType());
-		}
-		return value;
+		return values.get(field);
 	}
 
 	public long getStartTime(TimeUnit timeUnit) {
@@ -55,10 +51,5 @@ public final class DataPoint {
 
 	public long getEndTime(TimeUnit timeUnit) {
 		return timeUnit.convert(endNanos, TimeUnit.NANOSECONDS);
-	}
-
-	@Override
-	public String toString() {
-		return "DataPoint{" + values + " " + startNanos + "-" + endNanos + " " + originalDataSource + "}";
 	}
 }

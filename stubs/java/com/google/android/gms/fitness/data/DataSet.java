@@ -5,7 +5,6 @@
 package com.google.android.gms.fitness.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class DataSet {
@@ -30,6 +29,6 @@ public final class DataSet {
 	}
 
 	public List<DataPoint> getDataPoints() {
-		return Collections.unmodifiableList(dataPoints);
+		return dataPoints;
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * STAND-IN for com.google.android.gms.fitness.data.DataSource (play-services-fitness is not
- * served): where data points come from (data type, raw or derived, app, stream, device).
+ * served): where data points come from. Of what the app sets, the data type, the stream name and
+ * the device are read back; the type (raw or derived) and the app package name are not.
  */
 package com.google.android.gms.fitness.data;
 
@@ -10,15 +11,11 @@ public final class DataSource {
 	public static final int TYPE_DERIVED = 1;
 
 	private final DataType dataType;
-	private final int type;
-	private final String appPackageName;
 	private final String streamName;
 	private final Device device;
 
 	private DataSource(Builder builder) {
 		this.dataType = builder.dataType;
-		this.type = builder.type;
-		this.appPackageName = builder.appPackageName;
 		this.streamName = builder.streamName;
 		this.device = builder.device;
 	}
@@ -35,16 +32,8 @@ public final class DataSource {
 		return device;
 	}
 
-	@Override
-	public String toString() {
-		return "DataSource{" + (type == TYPE_RAW ? "raw" : "derived") + ":" + dataType.getName() + ":"
-				+ appPackageName + ":" + device + ":" + streamName + "}";
-	}
-
 	public static final class Builder {
 		private DataType dataType;
-		private int type = -1;
-		private String appPackageName;
 		private String streamName = "";
 		private Device device;
 
@@ -54,17 +43,15 @@ public final class DataSource {
 		}
 
 		public Builder setType(int type) {
-			this.type = type;
 			return this;
 		}
 
 		public Builder setAppPackageName(String packageName) {
-			this.appPackageName = packageName;
 			return this;
 		}
 
 		public Builder setStreamName(String streamName) {
-			this.streamName = streamName == null ? "" : streamName;
+			this.streamName = streamName;
 			return this;
 		}
 
@@ -74,12 +61,6 @@ public final class DataSource {
 		}
 
 		public DataSource build() {
-			if (dataType == null) {
-				throw new IllegalStateException("Must set data type");
-			}
-			if (type < 0) {
-				throw new IllegalStateException("Must set data source type");
-			}
 			return new DataSource(this);
 		}
 	}

@@ -27,19 +27,4 @@ public final class DataType {
 	public List<Field> getFields() {
 		return fields;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof DataType && name.equals(((DataType) o).name);
-	}
-
-	@Override
-	public int hashCode() {
-		return name.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "DataType{" + name + fields + "}";
-	}
 }

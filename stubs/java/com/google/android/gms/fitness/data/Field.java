@@ -6,16 +6,8 @@ package com.google.android.gms.fitness.data;
 
 public final class Field {
 
-	public static final Field FIELD_STEPS = new Field("steps");
+	public static final Field FIELD_STEPS = new Field();
 
-	private final String name;
-
-	private Field(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
+	private Field() {
 	}
 }

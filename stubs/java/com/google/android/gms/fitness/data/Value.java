@@ -6,26 +6,22 @@ package com.google.android.gms.fitness.data;
 
 public final class Value {
 
-	private boolean set;
 	private int intValue;
 
 	Value() {
 	}
 
 	public int asInt() {
-		if (!set) {
-			throw new IllegalStateException("Value is not set");
-		}
 		return intValue;
 	}
 
 	public void setInt(int value) {
 		intValue = value;
-		set = true;
 	}
 
+	/** The app logs the value. */
 	@Override
 	public String toString() {
-		return set ? String.valueOf(intValue) : "unset";
+		return String.valueOf(intValue);
 	}
 }

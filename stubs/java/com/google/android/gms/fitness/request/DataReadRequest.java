@@ -7,7 +7,6 @@ package com.google.android.gms.fitness.request;
 import com.google.android.gms.fitness.data.DataSource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +17,7 @@ public final class DataReadRequest {
 	private final long endMillis;
 
 	private DataReadRequest(Builder builder) {
-		this.dataSources = Collections.unmodifiableList(new ArrayList<>(builder.dataSources));
+		this.dataSources = builder.dataSources;
 		this.startMillis = builder.startMillis;
 		this.endMillis = builder.endMillis;
 	}
@@ -41,9 +40,6 @@ public final class DataReadRequest {
 		private long endMillis;
 
 		public Builder read(DataSource dataSource) {
-			if (dataSource == null) {
-				throw new IllegalArgumentException("Attempting to add a null data source");
-			}
 			dataSources.add(dataSource);
 			return this;
 		}
@@ -55,12 +51,6 @@ public final class DataReadRequest {
 		}
 
 		public DataReadRequest build() {
-			if (dataSources.isEmpty()) {
-				throw new IllegalStateException("Must add at least one data source");
-			}
-			if (startMillis <= 0 || endMillis < startMillis) {
-				throw new IllegalStateException("Invalid time range: " + startMillis + " - " + endMillis);
-			}
 			return new DataReadRequest(this);
 		}
 	}

@@ -8,7 +8,6 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataSet;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class DataReadResult implements Result {
@@ -17,7 +16,7 @@ public final class DataReadResult implements Result {
 	private final Status status;
 
 	public DataReadResult(List<DataSet> dataSets, Status status) {
-		this.dataSets = Collections.unmodifiableList(dataSets);
+		this.dataSets = dataSets;
 		this.status = status;
 	}
 
@@ -28,10 +27,5 @@ public final class DataReadResult implements Result {
 	@Override
 	public Status getStatus() {
 		return status;
-	}
-
-	@Override
-	public String toString() {
-		return "DataReadResult{" + status + ", " + dataSets.size() + " data sets}";
 	}
 }

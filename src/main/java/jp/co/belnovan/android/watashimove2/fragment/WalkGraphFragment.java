@@ -294,34 +294,6 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
     }
 
     @Override
-    public void onCancel(int id) {
-        if (id != REQUEST_DEVICE_CHOICE) {
-            super.onCancel(id);
-        }
-    }
-
-    @Override
-    public void onClickNegativeButton(int id) {
-        if (id != REQUEST_DEVICE_CHOICE) {
-            super.onClickNegativeButton(id);
-        }
-    }
-
-    @Override
-    public void onClickPositiveButton(int id) {
-        if (id != REQUEST_DEVICE_CHOICE) {
-            super.onClickPositiveButton(id);
-        }
-    }
-
-    @Override
-    public void onDismiss(int id) {
-        if (id != REQUEST_DEVICE_CHOICE) {
-            super.onDismiss(id);
-        }
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         offsetDays = 16;

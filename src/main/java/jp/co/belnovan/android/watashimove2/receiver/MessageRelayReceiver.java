@@ -4,13 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
- * Passes each received broadcast ("UPDATE_ACTION" from the BLE transfer service) to the handler
- * of the screen that registered it, with the broadcast's extras as the message data.
+ * Passes each received broadcast ("UPDATE_ACTION" from the BLE transfer service) on to the handler
+ * of the screen that registered it, as an empty message.
  */
 public class MessageRelayReceiver extends BroadcastReceiver {
 
@@ -25,13 +24,6 @@ public class MessageRelayReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.logDetail(TAG, "onReceive", "action: " + intent.getAction());
-        if (handler == null) {
-            return;
-        }
-        Message message = handler.obtainMessage();
-        if (intent.getExtras() != null) {
-            message.setData(intent.getExtras());
-        }
-        handler.sendMessage(message);
+        handler.sendEmptyMessage(0);
     }
 }

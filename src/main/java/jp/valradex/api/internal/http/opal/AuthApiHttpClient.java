@@ -2,18 +2,12 @@ package jp.valradex.api.internal.http.opal;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -26,10 +20,10 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
-import jp.valradex.api.WatashiMoveHttpException;
 import jp.valradex.api.entity.HttpInfo;
 import jp.valradex.api.entity.opal.AccessKey;
 import jp.valradex.api.internal.http.HttpsGetConnection;
+import jp.valradex.api.internal.http.HttpsPostConnection;
 import jp.valradex.api.internal.util.WLApiConstants;
 
 public class AuthApiHttpClient {
@@ -76,75 +70,56 @@ public class AuthApiHttpClient {
 	}
 
 	public String getAccess(String url, Hashtable<String, String> params, boolean flag) {
-		return request(WLApiConstants.HTTP_METHOD_GET, url, params, true);
+		Hashtable<String, String> encoded = encodeParams(params);
+		String date = createDateHeader();
+		HttpsGetConnection conn = new HttpsGetConnection(
+		        createAuthorization(accessKey, WLApiConstants.HTTP_METHOD_GET, url, date, encoded), date,
+		        null, null, connectionTimeout, readTimeout);
+		try {
+			return conn.request(url, encoded, false, 2);
+		} finally {
+			httpInfo = conn.mHttpInfo;
+		}
 	}
 
 	public String postAccess(String url, Hashtable<String, String> params, Context context) {
-		return request(WLApiConstants.HTTP_METHOD_POST, url, params, true);
+		return post(url, params, true);
 	}
 
 	/**
 	 * アクセスキーを持たない状態での認証APIアクセス(POST、署名なし)
 	 */
 	public String authAccess(String url, Hashtable<String, String> params) {
-		return request(WLApiConstants.HTTP_METHOD_POST, url, params, false);
+		return post(url, params, false);
+	}
+
+	private String post(String url, Hashtable<String, String> params, boolean signed) {
+		Hashtable<String, String> encoded = encodeParams(params);
+		Map<String, String> header = new HashMap<String, String>();
+		String date = createDateHeader();
+		header.put(WLApiConstants.HTTP_HEADER_DATE, date);
+		if (signed) {
+			header.put(WLApiConstants.HTTP_HEADER_AUTHORIZATION,
+			        createAuthorization(accessKey, WLApiConstants.HTTP_METHOD_POST, url, date, encoded));
+		}
+		HttpsPostConnection conn = new HttpsPostConnection(url, header, createQueryString(encoded),
+		        connectionTimeout, readTimeout);
+		try {
+			return conn.request(null).get("HttpResponse");
+		} finally {
+			httpInfo = conn.mHttpInfo;
+		}
 	}
 
 	/**
-	 * パラメータをURLエンコードして送信し、応答本文を返す。
-	 * signed の場合はアクセスキーで署名した Authorization ヘッダを付ける。
-	 * 200 と 400 の応答本文はそのまま返し(エラー内容は本文の result で判定される)、それ以外はHTTPエラーとする。
+	 * 値をURLエンコードしたパラメータ(署名と送信の両方に使う)
 	 */
-	private String request(String method, String url, Hashtable<String, String> params, boolean signed) {
+	private Hashtable<String, String> encodeParams(Hashtable<String, String> params) {
 		Hashtable<String, String> encoded = new Hashtable<String, String>();
 		for (Entry<String, String> entry : params.entrySet()) {
 			encoded.put(entry.getKey(), AuthApiUtil.urlEncode(entry.getValue()));
 		}
-		String query = createQueryString(encoded);
-		String date = createDateHeader();
-		boolean isGet = WLApiConstants.HTTP_METHOD_GET.equals(method);
-		HttpInfo info = new HttpInfo();
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(isGet ? url + "?" + query : url).openConnection();
-			conn.setRequestMethod(method);
-			conn.setConnectTimeout(connectionTimeout);
-			conn.setReadTimeout(readTimeout);
-			conn.setRequestProperty(WLApiConstants.HTTP_HEADER_DATE, date);
-			if (signed) {
-				conn.setRequestProperty(WLApiConstants.HTTP_HEADER_AUTHORIZATION,
-				        createAuthorization(accessKey, method, url, date, encoded));
-			}
-			if (!isGet) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			}
-			info.setRequestURL(url);
-			info.setRequestHeader(HttpsGetConnection.getRequestHeader(conn));
-			info.setRequestBody(isGet ? "" : query);
-			if (!isGet) {
-				OutputStream os = conn.getOutputStream();
-				os.write(query.getBytes(WLApiConstants.CHARACTER_CODE));
-				os.close();
-			}
-			int code = conn.getResponseCode();
-			InputStream in = (code >= HttpURLConnection.HTTP_BAD_REQUEST) ? conn.getErrorStream() : conn.getInputStream();
-			String body = (in == null) ? "" : HttpsGetConnection.convertStringPost(
-			        new BufferedReader(new InputStreamReader(in, WLApiConstants.CHARACTER_CODE)));
-			info.setResponseHeader(conn.getHeaderFields());
-			info.setResponseBody(body);
-			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_BAD_REQUEST) {
-				throw new WatashiMoveHttpException((short) code, body);
-			}
-			return body;
-		} catch (IOException e) {
-			throw new WatashiMoveHttpException(e);
-		} finally {
-			httpInfo = info;
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return encoded;
 	}
 
 	private String createAuthorization(AccessKey accessKey, String method,

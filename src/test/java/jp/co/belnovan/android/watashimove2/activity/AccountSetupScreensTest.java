@@ -1,7 +1,8 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.latestDialog;
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.type.Prefecture;
@@ -49,10 +48,8 @@ public class AccountSetupScreensTest {
 
     private static String submitAndReadError(Activity activity) {
         activity.findViewById(R.id.submitProfile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        String message = ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+        AlertDialog dialog = latestDialog();
+        String message = messageOf(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;

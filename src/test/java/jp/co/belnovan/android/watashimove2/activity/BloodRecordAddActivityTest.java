@@ -1,5 +1,6 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.findPicker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -28,21 +27,6 @@ import jp.co.belnovan.android.watashimove2.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodRecordAddActivityTest {
-
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker picker = findPicker(((ViewGroup) view).getChildAt(i));
-                if (picker != null) {
-                    return picker;
-                }
-            }
-        }
-        return null;
-    }
 
     private static AlertDialog openPulsePicker(EditText pulse) {
         long now = SystemClock.uptimeMillis();

@@ -2,19 +2,15 @@ package jp.co.belnovan.android.watashimove2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.consent.ThirdPartyProvisionConsentRequest;
 import jp.co.belnovan.android.watashimove2.model.request.ThirdPartyProvisionConsentApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.response.ThirdPartyProvisionConsentApiResponseValue;
 import jp.co.belnovan.android.watashimove2.type.MembershipAction;
-import standin.StandIns;
 import standin.support.HealthSupport;
 
 /**
@@ -39,14 +36,7 @@ public class CompanyCodeConsentTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
-        HealthSupport.of(StandIns.store()).putProgram("ACME-2026", "ACME Health", "1");
-    }
-
-    @After
-    public void tearDown() {
-        StandIns.reset();
+        HealthSupport.of(SignedInApp.servers()).putProgram("ACME-2026", "ACME Health", "1");
     }
 
     @Test
@@ -90,15 +80,9 @@ public class CompanyCodeConsentTest {
         activity.findViewById(R.id.input_cpcode_button).performClick();
 
         String expected = activity.getString(R.string.input_cpcode_error_dialog_400);
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no company-code message", Screens.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content);
-            if (text != null && expected.contentEquals(text.getText())) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no company-code message");
+            return dialog != null && expected.equals(Screens.messageOf(dialog));
+        }));
     }
 }

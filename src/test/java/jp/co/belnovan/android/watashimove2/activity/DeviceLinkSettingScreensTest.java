@@ -1,5 +1,6 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +46,7 @@ public class DeviceLinkSettingScreensTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.dialog_message_ogsc_confirm),
-                ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_message_ogsc_confirm), messageOf(confirm));
         assertFalse(link.isEnabled());
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -67,8 +66,7 @@ public class DeviceLinkSettingScreensTest {
         fit.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog notInstalled = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.dialog_message_google_fit_no_installed),
-                ((TextView) notInstalled.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_message_google_fit_no_installed), messageOf(notInstalled));
 
         // The second button opens the guide.
         notInstalled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.Switch;
 
 import com.google.android.gms.standin.PlayServicesHost;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
@@ -37,7 +37,7 @@ public class GoogleFitSettingActivityTest {
 	}
 
 	@Test
-	public void switchingOnSignsInAndMakesGoogleFitTheStepSource() throws InterruptedException {
+	public void switchingOnSignsInAndMakesGoogleFitTheStepSource() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PlayServicesHost.setAccount("user@example.com");
 		// The Google Fit app is installed, and step counting is allowed.
@@ -53,12 +53,7 @@ public class GoogleFitSettingActivityTest {
 		Switch googleFitSwitch = activity.findViewById(R.id.setting_google_fit_switch);
 		googleFitSwitch.setChecked(true);
 
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!SharedPreferencesUtil.readGoogleFitSettingState(app) && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(SharedPreferencesUtil.readGoogleFitSettingState(app));
+		assertTrue(Screens.await(() -> SharedPreferencesUtil.readGoogleFitSettingState(app)));
 		assertEquals("user@example.com", PlayServicesHost.getSignedInAccount());
 		assertEquals(DeviceModel2.GOOGLEFIT, SharedPreferencesUtil.readDeviceType(app, RecordCategory.ACTIVITY));
 		assertTrue(googleFitSwitch.isEnabled());

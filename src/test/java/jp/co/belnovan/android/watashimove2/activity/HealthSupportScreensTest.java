@@ -1,15 +1,14 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,13 +32,6 @@ import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGet
 @RunWith(RobolectricTestRunner.class)
 public class HealthSupportScreensTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static CompanyJudgmentApiResponseValue.SuccessResponse.ResultData company(String name, String key, String uuid) {
         CompanyJudgmentApiResponseValue.SuccessResponse.ResultData data =
                 new CompanyJudgmentApiResponseValue.SuccessResponse.ResultData();
@@ -48,11 +39,6 @@ public class HealthSupportScreensTest {
         data.setHashedCompanyKey(key);
         data.setUUID(uuid);
         return data;
-    }
-
-    private static void assertOpen(Activity activity, int viewId) {
-        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
-        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
     }
 
     @Test

@@ -1,20 +1,19 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.latestDialog;
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
+import static jp.co.belnovan.android.watashimove2.Screens.setOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.belnovan.android.watashimove2.R;
 
@@ -37,26 +34,6 @@ import jp.co.belnovan.android.watashimove2.R;
 public class LoginScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static String contentOf(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        }
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     @Test
     public void startScreenLeadsToLoginAndToSignUp() throws Exception {
@@ -114,7 +91,7 @@ public class LoginScreensTest {
             password.setText(c[1]);
             login.findViewById(R.id.wmlogin_input_next).performClick();
             AlertDialog dialog = latestDialog();
-            assertEquals(c[0] + "/" + c[1], c[2], contentOf(dialog));
+            assertEquals(c[0] + "/" + c[1], c[2], messageOf(dialog));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(login.isFinishing());
@@ -129,7 +106,7 @@ public class LoginScreensTest {
         setOnline(false);
         signUp.findViewById(R.id.docomo_id_register_btn).performClick();
         AlertDialog retry = latestDialog();
-        assertEquals(app.getString(R.string.error_network_nhc), contentOf(retry));
+        assertEquals(app.getString(R.string.error_network_nhc), messageOf(retry));
         assertEquals(null, shadowOf(signUp).getNextStartedActivity());
 
         setOnline(true);

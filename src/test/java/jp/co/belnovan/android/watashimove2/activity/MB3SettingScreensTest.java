@@ -1,14 +1,14 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.open;
+import static jp.co.belnovan.android.watashimove2.Screens.withCurrent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,28 +67,11 @@ public class MB3SettingScreensTest {
         info.aroundSleepTimeSetting = new ArrayList<>(Arrays.asList(23, 7));
         info.pushAlert = 1;
         info.remainingPower = 10;
-        DeviceSetting setting = new DeviceSetting("WMB-03", 0);
-        setting.currentinfo = new ArrayList<>();
-        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
-        current.settinginfo = info;
-        setting.currentinfo.add(current);
-        return setting;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return withCurrent(new DeviceSetting("WMB-03", 0), info);
     }
 
     private static Intent chain(int registerMode) {
         return new Intent().putExtra("device_setting", bandSetting()).putExtra("register_mode", registerMode);
-    }
-
-    private static void assertOpen(Activity activity, int viewId) {
-        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
-        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
     }
 
     @Test

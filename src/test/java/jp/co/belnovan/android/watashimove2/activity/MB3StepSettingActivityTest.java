@@ -1,5 +1,7 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.findPicker;
+import static jp.co.belnovan.android.watashimove2.Screens.withCurrent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,31 +34,12 @@ import jp.co.belnovan.android.watashimove2.type.SwitchState;
 @RunWith(RobolectricTestRunner.class)
 public class MB3StepSettingActivityTest {
 
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                NumberPicker picker = findPicker(group.getChildAt(i));
-                if (picker != null) {
-                    return picker;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void chosenGoalStepIsShownAndReturned() {
-        DeviceSetting setting = new DeviceSetting();
-        setting.currentinfo = new ArrayList<>();
-        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
-        current.settinginfo = new SettingInfo();
-        current.settinginfo.goalStepAttainAlert = SwitchState.ON.getValue();
-        current.settinginfo.goalStep = 8000;
-        setting.currentinfo.add(current);
+        SettingInfo info = new SettingInfo();
+        info.goalStepAttainAlert = SwitchState.ON.getValue();
+        info.goalStep = 8000;
+        DeviceSetting setting = withCurrent(new DeviceSetting(), info);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MB3StepSettingActivity.class)
                 .putExtra("device_setting", setting)
                 .putExtra("register_mode", 2);

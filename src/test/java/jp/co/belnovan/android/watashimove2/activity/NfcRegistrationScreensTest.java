@@ -1,8 +1,9 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.open;
+import static jp.co.belnovan.android.watashimove2.Screens.withCurrent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.felicanetworks.mfc.Felica;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
@@ -43,13 +43,6 @@ import jp.valradex.api.code.DeviceId;
 @RunWith(RobolectricTestRunner.class)
 public class NfcRegistrationScreensTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** As device selection builds it for a tile: the model, its device kind and user number 0. */
     private static Intent selected(Short device, String model) {
         return new Intent().putExtra("device_setting", new DeviceSetting(device, model, 0));
@@ -68,17 +61,7 @@ public class NfcRegistrationScreensTest {
         info.alarmStartTimeWidth = 1;
         info.alarmSoundTime = 1;
         info.snoozeInterval = 1;
-        DeviceSetting setting = new DeviceSetting("WMB-02C", 0);
-        setting.currentinfo = new ArrayList<>();
-        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
-        current.settinginfo = info;
-        setting.currentinfo.add(current);
-        return setting;
-    }
-
-    private static void assertOpen(Activity activity, int viewId) {
-        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
-        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
+        return withCurrent(new DeviceSetting("WMB-02C", 0), info);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,12 +24,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
 import jp.valradex.api.code.DeviceId;
@@ -51,48 +49,31 @@ public class RecordScreensTest {
         user = SignedInApp.start();
     }
 
-    private static Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent today(Intent intent) {
+    /** The day the record tabs and the top screen's input tiles pass. */
+    private static Intent today() {
         Calendar today = Calendar.getInstance();
-        return intent.putExtra("year", today.get(Calendar.YEAR))
+        return new Intent().putExtra("year", today.get(Calendar.YEAR))
                 .putExtra("month", today.get(Calendar.MONTH) + 1)
                 .putExtra("day", today.get(Calendar.DATE));
     }
 
     @Test
     public void eachRecordScreenOpensWithItsCallersExtras() throws Exception {
-        Object[][] screens = {
-            {intent(WeightDataListActivity.class).putExtra("selected date", "2026/12/14"), R.id.weight_list},
-            {today(intent(WeightRecordAddActivity.class)), R.id.weight_edit_weight_integer},
-            {intent(WeightRecordModActivity.class).putExtra("date", "2026-12-14T07:30:00+09:00")
-                    .putExtra("weight", 61.5f).putExtra("fat", 20.4f).putExtra("skeletal", -1f), R.id.weight_button_delete},
-            {intent(BloodDataListActivity.class).putExtra("selected date", "2026/12/14"), R.id.blood_list},
-            {today(intent(BloodRecordAddActivity.class)), R.id.blood_edit_systolic},
-            {intent(BloodRecordModActivity.class).putExtra("date", "2026-12-14T07:30:00+09:00")
-                    .putExtra("systolic", 121).putExtra("diastolic", 79).putExtra("pulse", 66), R.id.blood_button_delete},
-            {intent(BloodFileExportActivity.class), R.id.blood_file_export_add_button},
-            {intent(TemperatureRecordModActivity.class).putExtra("selected date", "2026/12/14"), R.id.temperature_edit_temperature_integer},
-            {intent(FoodDataListActivity.class).putExtra("mCurrent", 20800), R.id.food_list_data_container},
-            {intent(FoodRecordAddActivity.class), R.id.food_edit_time},
-            {intent(MemoRecordModActivity.class).putExtra("register_mode", 0).putExtra("date", "20261214"), R.id.memo_edit_memo},
-        };
-        for (Object[] screen : screens) {
-            Activity activity = open((Intent) screen[0]);
-            String name = activity.getClass().getSimpleName();
-            assertFalse(name, activity.isFinishing());
-            assertNotNull(name, activity.findViewById((Integer) screen[1]));
-        }
+        assertOpen(open(WeightDataListActivity.class, new Intent().putExtra("selected date", "2026/12/14")), R.id.weight_list);
+        assertOpen(open(WeightRecordAddActivity.class, today()), R.id.weight_edit_weight_integer);
+        assertOpen(open(WeightRecordModActivity.class, new Intent().putExtra("date", "2026-12-14T07:30:00+09:00")
+                .putExtra("weight", 61.5f).putExtra("fat", 20.4f).putExtra("skeletal", -1f)), R.id.weight_button_delete);
+        assertOpen(open(BloodDataListActivity.class, new Intent().putExtra("selected date", "2026/12/14")), R.id.blood_list);
+        assertOpen(open(BloodRecordAddActivity.class, today()), R.id.blood_edit_systolic);
+        assertOpen(open(BloodRecordModActivity.class, new Intent().putExtra("date", "2026-12-14T07:30:00+09:00")
+                .putExtra("systolic", 121).putExtra("diastolic", 79).putExtra("pulse", 66)), R.id.blood_button_delete);
+        assertOpen(open(BloodFileExportActivity.class, new Intent()), R.id.blood_file_export_add_button);
+        assertOpen(open(TemperatureRecordModActivity.class, new Intent().putExtra("selected date", "2026/12/14")),
+                R.id.temperature_edit_temperature_integer);
+        assertOpen(open(FoodDataListActivity.class, new Intent().putExtra("mCurrent", 20800)), R.id.food_list_data_container);
+        assertOpen(open(FoodRecordAddActivity.class, new Intent()), R.id.food_edit_time);
+        assertOpen(open(MemoRecordModActivity.class, new Intent().putExtra("register_mode", 0).putExtra("date", "20261214")),
+                R.id.memo_edit_memo);
     }
 
     @Test
@@ -101,9 +82,8 @@ public class RecordScreensTest {
         night.startDateTime[0] = "2026-12-13T23:00:00+09:00";
         night.sleepDateTimes[0] = "2026-12-13T23:15:00+09:00";
         night.wakeupDateTimes[0] = "2026-12-14T06:45:00+09:00";
-        Intent list = intent(SleepDataListActivity.class)
-                .putExtra("vitalSleepCount", 1).putExtra("vitalSleep0", night).putExtra("currentDate", 20800);
-        Activity activity = open(list);
+        Activity activity = open(SleepDataListActivity.class, new Intent()
+                .putExtra("vitalSleepCount", 1).putExtra("vitalSleep0", night).putExtra("currentDate", 20800));
 
         LinearLayout rows = activity.findViewById(R.id.sleep_data_list_container);
         assertEquals(2, rows.getChildCount());
@@ -115,7 +95,7 @@ public class RecordScreensTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(SleepRecordModActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("index", -1));
-        Activity editor = open(edit);
+        Activity editor = open(SleepRecordModActivity.class, edit);
         assertEquals("2026/12/13", ((EditText) editor.findViewById(R.id.sleep_start_modify_date)).getText().toString());
         assertEquals("23:15", ((EditText) editor.findViewById(R.id.sleep_start_modify_time)).getText().toString());
         assertEquals("2026/12/14", ((EditText) editor.findViewById(R.id.sleep_end_modify_date)).getText().toString());
@@ -124,12 +104,12 @@ public class RecordScreensTest {
 
     @Test
     public void weightInputSavesTheEnteredWeight() throws Exception {
-        final Activity activity = open(today(intent(WeightRecordAddActivity.class)));
+        final Activity activity = open(WeightRecordAddActivity.class, today());
         ((EditText) activity.findViewById(R.id.weight_edit_weight_integer)).setText("61");
         ((EditText) activity.findViewById(R.id.weight_edit_weight_decimal)).setText("5");
 
         shadowOf(activity).clickMenuItem(R.id.menu_save);
-        SignedInApp.await(activity::isFinishing);
+        Screens.await(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -146,18 +126,20 @@ public class RecordScreensTest {
         morning.set(Calendar.MINUTE, 30);
         SignedInApp.addWeight(61.5f, 20.4f, 0f, morning.getTime());
         String day = morning.get(Calendar.YEAR) + "/" + (morning.get(Calendar.MONTH) + 1) + "/" + morning.get(Calendar.DATE);
-        final Activity activity = open(intent(WeightDataListActivity.class).putExtra("selected date", day));
+        final Activity activity = open(WeightDataListActivity.class, new Intent().putExtra("selected date", day));
         final ListView list = activity.findViewById(R.id.weight_list);
-        assertTrue(SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("61.50kg", ((TextView) row.findViewById(R.id.weight_text_weight)).getText().toString());
         assertEquals("20.4%", ((TextView) row.findViewById(R.id.weight_text_fat)).getText().toString());
+        // entered by hand (data_type 2 came back), so it can be edited
+        assertEquals(View.VISIBLE, row.findViewById(R.id.weight_button_edit).getVisibility());
         row.findViewById(R.id.weight_button_delete).performClick();
-        SignedInApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(SignedInApp.await(() -> list.getAdapter().getCount() == 0));
+        assertTrue(Screens.await(() -> list.getAdapter().getCount() == 0));
         assertEquals(0, user.measurements(DeviceId.BodyComposition, "vitals").size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 
 /**
@@ -44,10 +45,7 @@ public class SelectDeviceActivityTest {
     private static List<String> shownMessages() {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView content = dialog.findViewById(R.id.dialog_content);
-            if (content != null) {
-                messages.add(content.getText().toString());
-            }
+            messages.add(Screens.messageOf(dialog));
         }
         return messages;
     }

@@ -1,5 +1,7 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.latestDialog;
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -55,13 +56,6 @@ public class SettingScreensTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static AlertDialog latestDialog() {
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
     }
 
     private static Intent tap(Activity activity, int id) {
@@ -174,8 +168,7 @@ public class SettingScreensTest {
         fraction.setText("0");
         goal.findViewById(R.id.goal_weight_add_button).performClick();
         AlertDialog error = latestDialog();
-        assertEquals(app.getString(R.string.activity_goal_weight_display_setting_error),
-                ((TextView) error.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(app.getString(R.string.activity_goal_weight_display_setting_error), messageOf(error));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(goal.isFinishing());
@@ -217,8 +210,7 @@ public class SettingScreensTest {
 
         menu.findViewById(R.id.setting_logout_btn).performClick();
         AlertDialog confirm = latestDialog();
-        assertEquals(app.getString(R.string.wm_dialog_logout),
-                ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(app.getString(R.string.wm_dialog_logout), messageOf(confirm));
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(null, shadowOf(menu).getNextStartedActivity());

@@ -1,8 +1,10 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.latestDialog;
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,14 +26,11 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -39,25 +38,12 @@ import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 
 /**
  * Start of the app: the launcher's service-end gate and privacy-policy consent, the policy
- * screen, and the service-end and maintenance screens.
+ * screen, the service-end and maintenance screens, and the link that opens the app (A2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-    private Application app;
-    private Thread.UncaughtExceptionHandler savedHandler;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // LauncherActivity installs the app's crash handler for the whole JVM.
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The end date was fetched this month, so the launcher asks no server for it. */
     private void serviceEndsOn(String date) {
@@ -67,17 +53,6 @@ public class StartScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static String contentOf(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
     }
 
     private static Intent launcherIntent() {
@@ -112,13 +87,31 @@ public class StartScreensTest {
     }
 
     @Test
+    public void aLinkWithAKnownActionGoesToTheLauncherAndAnUnknownOneIsDropped() {
+        Uri graph = Uri.parse("https://app.service.example/open?action_id=3&data_id=9");
+        Activity proxy = Robolectric.buildActivity(LauncherProxyActivity.class,
+                new Intent(Intent.ACTION_VIEW, graph)).setup().get();
+
+        Intent forwarded = shadowOf(proxy).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals(graph, forwarded.getData());
+        assertTrue(proxy.isFinishing());
+
+        Uri unknown = Uri.parse("https://app.service.example/open?action_id=3&data_id=13");
+        Activity dropped = Robolectric.buildActivity(LauncherProxyActivity.class,
+                new Intent(Intent.ACTION_VIEW, unknown)).setup().get();
+        assertNull(shadowOf(dropped).getNextStartedActivity());
+        assertTrue(dropped.isFinishing());
+    }
+
+    @Test
     public void decliningConsentAsksAndThenClosesWithoutStoringIt() {
         Intent intent = launcherIntent().setClass(app, PrivacyPolicySimpleActivity.class);
         Activity policy = Robolectric.buildActivity(PrivacyPolicySimpleActivity.class, intent).setup().get();
 
         policy.findViewById(R.id.button_app_disagree).performClick();
         AlertDialog confirm = latestDialog();
-        assertEquals(app.getString(R.string.wm_privacy_policy_confirm), contentOf(confirm));
+        assertEquals(app.getString(R.string.wm_privacy_policy_confirm), messageOf(confirm));
         assertFalse(policy.isFinishing());
 
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -169,7 +162,7 @@ public class StartScreensTest {
         Activity end = Robolectric.buildActivity(ServiceEndActivity.class, toEnd).setup().get();
         end.onBackPressed();
         AlertDialog confirm = latestDialog();
-        assertEquals(app.getString(R.string.wm_dialog_finish), contentOf(confirm));
+        assertEquals(app.getString(R.string.wm_dialog_finish), messageOf(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(end.isFinishing());

@@ -1,12 +1,12 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
+import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
+import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,9 +18,7 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
@@ -34,24 +32,12 @@ import jp.valradex.api.code.DeviceId;
 @RunWith(RobolectricTestRunner.class)
 public class WiFiScaleScreensTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** What device selection passes for the HBF-253W tile: the setting, the prefecture and initials from user info. */
     private static Intent fromDeviceSelection() {
         return new Intent()
                 .putExtra("device_setting", new DeviceSetting(DeviceId.BodyComposition, "HBF-253W", 0))
                 .putExtra("prefecture", (short) 13)
                 .putExtra("initial", "ABC");
-    }
-
-    private static void assertOpen(Activity activity, int viewId) {
-        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
-        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
     }
 
     @Test
@@ -82,8 +68,7 @@ public class WiFiScaleScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error_input_initial),
-                ((TextView) error.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals(activity.getString(R.string.error_input_initial), messageOf(error));
 
         initials.setText("xyz");
         activity.findViewById(R.id.next_button).performClick();

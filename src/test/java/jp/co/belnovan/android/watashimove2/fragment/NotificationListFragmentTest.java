@@ -2,6 +2,7 @@ package jp.co.belnovan.android.watashimove2.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,14 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.service.FcmIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 
 /**
- * The notification tab: a new notice marks the tab, opening the tab lists the notice and clears
- * the mark, and the row's delete icon removes the notice.
+ * A push received (G1) is kept as a notice, and the notification tab (G2) shows it: the new notice
+ * marks the tab, opening the tab lists the notice and clears the mark, and the row's delete icon
+ * removes the notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListFragmentTest {
@@ -39,15 +40,6 @@ public class NotificationListFragmentTest {
     @Before
     public void signIn() throws Exception {
         SignedInApp.start();
-    }
-
-    private static NotificationListFragment shown(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NotificationListFragment && fragment.isResumed()) {
-                return (NotificationListFragment) fragment;
-            }
-        }
-        return null;
     }
 
     private static int noticeIcon(View noticeTab) {
@@ -63,25 +55,30 @@ public class NotificationListFragmentTest {
                 .addData("date", "2026/12/15 09:30:00:000")
                 .addData("is_show_info_list", "1")
                 .build());
+        assertTrue(SharedPreferencesUtil.isNewNotice(RuntimeEnvironment.getApplication()));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        SignedInApp.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
+        Screens.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
         TabLayout tabs = activity.findViewById(R.id.id_tablayout);
         View noticeTab = tabs.getTabAt(3).getCustomView();
         assertEquals("Notification", tabs.getTabAt(3).getTag());
         assertEquals(R.drawable.tab_ico_info_notice, noticeIcon(noticeTab));
 
         tabs.getTabAt(3).select();
-        assertTrue(SignedInApp.await(() -> shown(activity) != null
-                && shown(activity).getListView().getAdapter() != null));
-        final ListView list = shown(activity).getListView();
+        final ListView list = Screens.await(() -> {
+            NotificationListFragment shown = Screens.shown(activity, NotificationListFragment.class);
+            return shown != null && shown.getListView().getAdapter() != null ? shown.getListView() : null;
+        });
+        assertNotNull(list);
         View row = list.getAdapter().getView(0, null, list);
+        assertEquals("お知らせ", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
         assertEquals("Step campaign starts", ((TextView) row.findViewById(R.id.text_message)).getText().toString());
+        assertEquals("2026/12/15 09:30", ((TextView) row.findViewById(R.id.text_date)).getText().toString());
         assertFalse(SharedPreferencesUtil.isNewNotice(activity));
         assertEquals(R.drawable.selector_tab_notice, noticeIcon(noticeTab));
 
         row.findViewById(R.id.image_delete).performClick();
-        assertTrue(SignedInApp.await(() -> {
+        assertTrue(Screens.await(() -> {
             View first = list.getAdapter().getView(0, null, list);
             return first.findViewById(R.id.image_delete).getVisibility() == View.GONE;
         }));

@@ -1,11 +1,10 @@
 package jp.co.belnovan.android.watashimove2.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.model.EmdTerminalStepDayData;
 
 /** Google Fit step read (D4) and sign-out (B8, C7 off) through FitnessClient on the Play services stand-in. */
@@ -74,7 +74,7 @@ public class FitnessClientTest {
 	}
 
 	@Test
-	public void stepDataOfTheLast30DaysIsReadAndSummedPerDay() {
+	public void stepDataOfTheLast30DaysIsReadAndSummedPerDay() throws Exception {
 		PlayServicesHost.setAccount("user@example.com");
 		PlayServicesHost.insert(steps(PHONE, "", daysAgo(40, 10), 999));
 		PlayServicesHost.insert(steps(PHONE, "", daysAgo(1, 12), 200));
@@ -95,7 +95,7 @@ public class FitnessClientTest {
 	}
 
 	@Test
-	public void readingWithoutAGoogleAccountReportsSignInRequired() {
+	public void readingWithoutAGoogleAccountReportsSignInRequired() throws Exception {
 		client.getStepData(RuntimeEnvironment.getApplication());
 		Object[] call = awaitCall();
 
@@ -104,7 +104,7 @@ public class FitnessClientTest {
 	}
 
 	@Test
-	public void signOutUnlinksTheSignedInAccount() {
+	public void signOutUnlinksTheSignedInAccount() throws Exception {
 		PlayServicesHost.setAccount("user@example.com");
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
@@ -141,22 +141,14 @@ public class FitnessClientTest {
 		assertEquals(Integer.valueOf(1), days.get(1).getOptionDiv());
 	}
 
-	private Object[] awaitCall() {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
+	private Object[] awaitCall() throws Exception {
+		Object[] call = Screens.await(() -> {
 			synchronized (calls) {
-				if (!calls.isEmpty()) {
-					return calls.get(0);
-				}
+				return calls.isEmpty() ? null : calls.get(0);
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("FitnessClient did not call its listener");
+		});
+		assertNotNull("FitnessClient did not call its listener", call);
+		return call;
 	}
 
 	private static Calendar daysAgo(int days, int hour) {

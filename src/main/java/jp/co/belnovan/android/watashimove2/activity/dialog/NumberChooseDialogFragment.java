@@ -1,18 +1,17 @@
 package jp.co.belnovan.android.watashimove2.activity.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.NumberPicker;
 
 /**
  * 数値選択ダイアログ.
  * min から max までを step 刻みで並べたドラムロールから一つを選ばせ、OK で選んだ値をリスナに返す.
- * Like the other choose dialogs, choosing reports only the value; no onDismiss follows.
+ * The listener is the one SimpleDialogFragment2 resolves on attach, so it must implement
+ * NumberChooseListener. Like the other choose dialogs, choosing reports only the value; no
+ * onDismiss follows.
  */
 public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 
@@ -41,13 +40,11 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 		void onNeutralChosen(int id);
 	}
 
-	protected NumberChooseListener numberChooseListener;
-
 	protected String neutralText;
 	protected int maxValue;
 	protected int minValue;
 	protected int initialValue;
-	protected int step = 1;
+	protected int step;
 
 	/** The picker shown by the dialog; its value is an index into the stepped range. */
 	private NumberPicker picker;
@@ -63,7 +60,8 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 	}
 
 	/**
-	 * 数値選択ダイアログを生成する. neutralButtonText が null でなければ中立ボタンを表示する.
+	 * 数値選択ダイアログを生成する. neutralButtonText が null でなければ中立ボタンを表示し、
+	 * その押下は NeutralNumberChooseListener に届く.
 	 */
 	public static NumberChooseDialogFragment newInstanceWithInitText(final String title, final String okButtonText,
 			final String cancelButtonText, final String neutralButtonText, final int maxValue, final int minValue,
@@ -87,36 +85,6 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 	}
 
 	@Override
-	public void onAttach(final Activity activity) {
-		super.onAttach(activity);
-		if (Build.VERSION.SDK_INT > 22) {
-			return;
-		}
-		this.resolveListener(activity);
-	}
-
-	@Override
-	public void onAttach(final Context context) {
-		super.onAttach(context);
-		this.resolveListener(this.getActivity());
-	}
-
-	/**
-	 * The target fragment wins over the activity. Whichever is chosen must implement
-	 * NumberChooseListener, or attaching throws ClassCastException.
-	 */
-	private void resolveListener(final Activity activity) {
-		Object listenerObject = activity;
-		if (this.getTargetFragment() != null) {
-			listenerObject = this.getTargetFragment();
-		}
-		if (!(listenerObject instanceof NumberChooseListener)) {
-			throw new ClassCastException("listener が NumberChooseListener を実装していません.");
-		}
-		this.numberChooseListener = (NumberChooseListener) listenerObject;
-	}
-
-	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = this.getArguments();
@@ -124,7 +92,7 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 		this.maxValue = args.getInt("max_value");
 		this.minValue = args.getInt("min_value");
 		this.initialValue = args.getInt("initial_value");
-		this.step = Math.max(1, args.getInt("step", 1));
+		this.step = args.getInt("step");
 	}
 
 	@Override
@@ -165,19 +133,13 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 		return dialog;
 	}
 
-	/**
-	 * 選択中の値を返す.
-	 */
-	protected int getChosenNumber() {
-		return this.minValue + this.picker.getValue() * this.step;
-	}
-
 	protected DialogInterface.OnClickListener numberClickListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
-			NumberChooseDialogFragment.this.numberChooseListener.onNumberChosen(NumberChooseDialogFragment.this.id,
-					NumberChooseDialogFragment.this.getChosenNumber());
+			NumberChooseDialogFragment fragment = NumberChooseDialogFragment.this;
+			((NumberChooseListener) fragment.listener).onNumberChosen(fragment.id,
+					fragment.minValue + fragment.picker.getValue() * fragment.step);
 		}
 	};
 
@@ -185,11 +147,8 @@ public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
 
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
-			// Only a NeutralNumberChooseListener hears the neutral button.
-			if (NumberChooseDialogFragment.this.numberChooseListener instanceof NeutralNumberChooseListener) {
-				((NeutralNumberChooseListener) NumberChooseDialogFragment.this.numberChooseListener)
-						.onNeutralChosen(NumberChooseDialogFragment.this.id);
-			}
+			((NeutralNumberChooseListener) NumberChooseDialogFragment.this.listener)
+					.onNeutralChosen(NumberChooseDialogFragment.this.id);
 		}
 	};
 }

@@ -1,6 +1,5 @@
 package jp.co.belnovan.android.watashimove2.activity.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +11,7 @@ public class RadioButtonDialog {
 
 	/**
 	 * 独自Viewを使わず、標準の単一選択リストでダイアログを表示する.
-	 * title、message、ボタン文字列が null の部分は表示しない.
+	 * title、message が null の部分と、文字列が null のボタンは表示されない.
 	 *
 	 * @param context 呼び出し元画面
 	 * @param title タイトル
@@ -30,26 +29,12 @@ public class RadioButtonDialog {
 			final DialogInterface.OnClickListener itemListener, final String positiveText,
 			final DialogInterface.OnClickListener positiveListener, final String negativeText,
 			final DialogInterface.OnClickListener negativeListener) {
-		// Nothing is shown over a finishing activity.
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return;
-		}
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (title != null) {
-			builder.setTitle(title);
-		}
-		if (message != null) {
-			builder.setMessage(message);
-		}
-		builder.setSingleChoiceItems(items, checkedItem, itemListener);
-		if (positiveText != null) {
-			builder.setPositiveButton(positiveText, positiveListener);
-		}
-		if (negativeText != null) {
-			builder.setNegativeButton(negativeText, negativeListener);
-		}
-		builder.setCancelable(true);
-		builder.show();
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setSingleChoiceItems(items, checkedItem, itemListener)
+				.setPositiveButton(positiveText, positiveListener)
+				.setNegativeButton(negativeText, negativeListener)
+				.show();
 	}
 }

@@ -79,7 +79,6 @@ final class WLSequenceActivate extends WLSequenceOperation implements Runnable {
 		} catch (WLErrSPException e) {
 			throw new WLErrSPException(WLEnumErrorType.WLAPIErrorAuthFileWriteErrorType, e.getMessage());
 		}
-		authKey = newAuthKey;
 		// The shared request object read the key when it was made; it takes the new one here.
 		wlServerRequest.authKey = newAuthKey;
 	}

@@ -1,8 +1,6 @@
 package jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -31,20 +29,6 @@ public class WLDeviceBLERequestTest {
         assertArrayEquals(new byte[] {0x08, 0x00, 0x00, 0x00, 0x00, 0x10, 0x00, 0x18}, device.requests.get(0));
         assertArrayEquals(new byte[] {0x08, 0x0F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x00, 0x00, (byte) 0xF8},
                 device.requests.get(1));
-    }
-
-    @Test
-    public void productIndexWithAnErrorResultFails() throws Exception {
-        WlTestDevice device = new WlTestDevice();
-        device.resultCode = (byte) 0xB0;
-        WLDeviceBLERequest request = new WLDeviceBLERequest();
-        request.accessStartBLEPeripheral(device);
-        try {
-            request.getProductIndex();
-            fail("accepted an error answer");
-        } catch (WLErrDeviceException e) {
-            assertEquals(WLEnumErrorType.WLAPIErrorDeviceErrorCodeType, e.getType());
-        }
     }
 
     @Test

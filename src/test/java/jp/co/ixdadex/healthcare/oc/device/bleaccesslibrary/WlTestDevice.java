@@ -2,10 +2,10 @@ package jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary;
 
 import android.os.Bundle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.belnovan.android.watashimove2.FreshProcess;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQErrorCode;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQOnDeviceStateChangeListener;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQOnGetDeviceDetailsListener;
@@ -13,6 +13,7 @@ import jp.co.ixdadex.healthcare.oc.device.ohq.OHQOnReceiveWlCommandListener;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQStpApi;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQWlCommand;
 import jp.co.ixdadex.healthcare.oc.device.ohq.OHQWlpApi;
+import jp.co.ixdadex.healthcare.oc.device.ohq.ble.BLEManager;
 import jp.co.ixdadex.healthcare.oc.device.ohq.ble.OCLErrorInfo;
 
 /**
@@ -46,17 +47,10 @@ class WlTestDevice implements OHQWlpApi {
     }
 
     /** Drops the library's singletons, which keep the context of the test that made them. */
-    static void resetLibrary() throws Exception {
-        setStatic(WLAPISequence.class, "instance", null);
-        setStatic(WLAPISequence.class, "sequenceOperation", null);
-        setStatic(WLAPIEquipment.class, "instance", null);
-        setStatic(Class.forName("jp.co.ixdadex.healthcare.oc.device.ohq.ble.BLEManager"), "sInstance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    static void resetLibrary() {
+        FreshProcess.clear(WLAPISequence.class, "instance", "sequenceOperation");
+        FreshProcess.clear(WLAPIEquipment.class, "instance");
+        FreshProcess.clear(BLEManager.class, "sInstance");
     }
 
     @Override

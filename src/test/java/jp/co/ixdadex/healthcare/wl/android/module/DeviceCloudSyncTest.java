@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.felicanetworks.mfc.BlockData;
 import com.felicanetworks.mfc.Felica;
-import com.felicanetworks.mfc.FelicaException;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,18 +21,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.belnovan.android.watashimove2.FreshProcess;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.valradex.api.WatashiMoveApi;
 import jp.valradex.api.code.DataType;
 import jp.valradex.api.entity.GetMeasureDataRequest;
 import jp.valradex.api.entity.MeasureDataBodyComposition;
 import jp.valradex.api.entity.Vital;
-import standin.StandIns;
 import standin.Store;
 import standin.cloud.DeviceCloud;
 
@@ -86,25 +81,12 @@ public class DeviceCloudSyncTest {
             + "data_1_size=8\n"
             + "data_1_address_step=8\n";
 
-    private static final String COMMANDS = "[func_GETPRODUCTINDEX_command]\nattr=a:1\n[func_GETPRODUCTINDEX_response]\nattr=a:1\n"
-            + "[func_READMEMORYAREA_command]\nattr=a:1\n[func_READMEMORYAREA_response]\nattr=a:1\n"
-            + "[func_WRITEMEMORYAREA_command]\nattr=a:1\n[func_WRITEMEMORYAREA_response]\nattr=a:1\n"
-            + "[func_ENDOK_command]\nattr=a:1\n[func_ENDOK_response]\nattr=a:1\n"
-            + "[func_ENDERR_command]\nattr=a:1\n[func_ENDERR_response]\nattr=a:1\n";
-
     /** The scale held to the phone: it answers each frame written into it, as its firmware would. */
-    private static class Scale extends Felica.Card {
-        final byte[] memory = new byte[0x100];
+    private static class Scale extends HeldDevice {
         int weighed;
 
         Scale() {
-            super(IDM, DeviceLink.SYSTEM_CODE_CAOMEI);
-            byte[] recognition = new byte[16];
-            recognition[9] = 0x53;
-            putBlock(11, 0x82, recognition);
-            for (int block = 176; block < 188; block++) {
-                putBlock(9, block, new byte[16]);
-            }
+            super(IDM, PRODUCT_INDEX);
             memory[0x80] = 0x01;
             memory[0x81] = 0x02;
             memory[0x82] = 0x03;
@@ -119,52 +101,6 @@ public class DeviceCloudSyncTest {
             System.arraycopy(record, 0, memory, 0x10 + slot * 8, 8);
             memory[0] = (byte) slot;
             memory[1]++;
-        }
-
-        @Override
-        public synchronized void writeBlocks(List<BlockData> list) throws FelicaException {
-            super.writeBlocks(list);
-            byte[] first = getBlock(9, 176);
-            byte[] request = new byte[first[0] & 0xff];
-            for (int i = 0; i < request.length; i++) {
-                request[i] = getBlock(9, 176 + i / 16)[i % 16];
-            }
-            byte[] answer;
-            if (request[1] == 0x00) {
-                answer = frame((byte) 0x80, new byte[] {0, 0, 0, 16}, PRODUCT_INDEX);
-            } else if (request[1] == 0x0f) {
-                answer = frame((byte) 0x8f, new byte[4], new byte[0]);
-            } else {
-                int address = ((request[2] & 0x3f) << 16) | ((request[3] & 0xff) << 8) | (request[4] & 0xff);
-                int size = request[5] & 0xff;
-                byte[] data = new byte[size];
-                if ((request[2] & 0xc0) == 0xc0) {
-                    System.arraycopy(request, 6, memory, address, size);
-                    data = new byte[0];
-                } else {
-                    System.arraycopy(memory, address, data, 0, size);
-                }
-                answer = frame((byte) (request[1] | 0x80), new byte[] {request[2], request[3], request[4], request[5]}, data);
-            }
-            for (int i = 0; i < answer.length; i += 16) {
-                byte[] block = new byte[16];
-                System.arraycopy(answer, i, block, 0, Math.min(16, answer.length - i));
-                putBlock(9, 176 + i / 16, block);
-            }
-        }
-
-        private static byte[] frame(byte code, byte[] header, byte[] data) {
-            byte[] frame = new byte[6 + data.length + 2];
-            frame[0] = (byte) frame.length;
-            frame[1] = code;
-            System.arraycopy(header, 0, frame, 2, 4);
-            System.arraycopy(data, 0, frame, 6, data.length);
-            byte bcc = 0;
-            for (int i = 0; i < frame.length - 1; i++) {
-                bcc ^= frame[i];
-            }
-            frame[frame.length - 1] = bcc;
-            return frame;
         }
     }
 
@@ -191,12 +127,10 @@ public class DeviceCloudSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        StandIns.reset();
-        store = StandIns.store();
+        store = SignedInApp.servers();
         cloud = DeviceCloud.of(store);
         cloud.putAccount("wm-app-cloud", "cloudpass1");
-        cloud.putProtocol(COMMANDS);
+        cloud.putProtocol(HeldDevice.COMMANDS);
         cloud.putModel(SETTINGS, "weight/10");
         cloud.putDevice(PRODUCT_INDEX, ACCESS_KEY);
         Store.Device device = store.putDevice(ACCESS_KEY, 2, "HBF-TEST", "HBF-TEST", 1);
@@ -206,9 +140,9 @@ public class DeviceCloudSyncTest {
         }
 
         app = RuntimeEnvironment.getApplication();
-        Felica service = Robolectric.setupService(Felica.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, Felica.class), service.onBind(new Intent()));
+        HeldDevice.bindChipService(app);
+        // a new process: no equipment kept from a screen or test before, which would not bind again
+        FreshProcess.clear(WLEquipment.class, "instance");
         equipment = WLEquipment.getInstance(app, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WLFelicaServiceConnection.getInstance().isConnected());
@@ -233,10 +167,6 @@ public class DeviceCloudSyncTest {
             // the sequence left it closed
         }
         WLFelicaServiceConnection.getInstance().disconnect();
-        Field instance = WLEquipment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        StandIns.reset();
     }
 
     private Result next() throws InterruptedException {

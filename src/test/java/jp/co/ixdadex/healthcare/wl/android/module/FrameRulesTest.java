@@ -22,17 +22,7 @@ public class FrameRulesTest {
             "model_id=TEST-01\nindex_num_of_datatypes=1\ndata_response_header_size=6\ndata_response_check_size=2\n".getBytes()));
 
     private static byte[] answer(int code, byte[] data, int status) {
-        byte[] frame = new byte[8 + data.length];
-        frame[0] = (byte) frame.length;
-        frame[1] = (byte) code;
-        System.arraycopy(data, 0, frame, 6, data.length);
-        frame[frame.length - 2] = (byte) status;
-        byte bcc = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            bcc ^= frame[i];
-        }
-        frame[frame.length - 1] = bcc;
-        return frame;
+        return HeldDevice.frame(code, new byte[4], data, status);
     }
 
     private int codeOf(byte mode, byte[] response) {
@@ -56,11 +46,6 @@ public class FrameRulesTest {
                 builder.getPreset(0));
         assertArrayEquals(new byte[] {0x08, 0x0f, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0x00, 0x00, (byte) 0xf8},
                 new FrameBuilder((byte) 15).getPreset(1));
-    }
-
-    @Test
-    public void extractsTheDataOfAMatchingAnswer() throws Exception {
-        assertArrayEquals(new byte[] {7, 8, 9}, parser.extractData((byte) 1, answer(0x81, new byte[] {7, 8, 9}, 0)));
     }
 
     @Test

@@ -93,13 +93,6 @@ public class BLEDriverWrapper {
 			mBleDriverCallback.drvOnCharacteristicRead(characteristic, status);
 		}
 
-		/** Since API 33 the value comes apart from the characteristic; it is put back for the driver. */
-		@Override
-		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-			characteristic.setValue(value);
-			mBleDriverCallback.drvOnCharacteristicRead(characteristic, status);
-		}
-
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			mBleDriverCallback.drvOnCharacteristicWrite(characteristic, status);
@@ -111,19 +104,7 @@ public class BLEDriverWrapper {
 		}
 
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-			characteristic.setValue(value);
-			mBleDriverCallback.drvGotNotification(characteristic);
-		}
-
-		@Override
 		public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			mBleDriverCallback.drvOnDescriptorRead(descriptor, status);
-		}
-
-		@Override
-		public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value) {
-			descriptor.setValue(value);
 			mBleDriverCallback.drvOnDescriptorRead(descriptor, status);
 		}
 

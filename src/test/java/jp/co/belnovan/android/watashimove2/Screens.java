@@ -1,0 +1,133 @@
+package jp.co.belnovan.android.watashimove2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
+import jp.co.belnovan.android.watashimove2.model.SettingInfo;
+
+/** Test support for the app's screens on Robolectric's main looper. */
+public final class Screens {
+
+    private static final long WAIT_MILLIS = 30_000;
+
+    private Screens() {
+    }
+
+    /**
+     * Runs the main looper, while the app's background threads work, until the condition gives a
+     * value (not null, not false); returns the last value it gave.
+     */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > deadline) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the screen with the extras its caller gives, as the app starts it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The screen stayed open and shows the given view. */
+    public static void assertOpen(Activity activity, int viewId) {
+        assertFalse(activity.getClass().getSimpleName(), activity.isFinishing());
+        assertNotNull(activity.getClass().getSimpleName(), activity.findViewById(viewId));
+    }
+
+    /** The fragment of the type that the screen shows (resumed), or null. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The device setting with the given settings as its current ones, as the device setting API loads it. */
+    public static DeviceSetting withCurrent(DeviceSetting setting, SettingInfo info) {
+        DeviceSetting.CurrentInfo current = setting.new CurrentInfo();
+        current.settinginfo = info;
+        setting.currentinfo = new ArrayList<>();
+        setting.currentinfo.add(current);
+        return setting;
+    }
+
+    /** The dialog shown last, once the main looper has run. */
+    public static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** The message of one of the app's dialogs, or null for a dialog without one. */
+    public static String messageOf(Dialog dialog) {
+        TextView content = dialog.findViewById(R.id.dialog_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** The number picker inside the view (a number-choose dialog's). */
+    public static NumberPicker findPicker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                NumberPicker picker = findPicker(group.getChildAt(i));
+                if (picker != null) {
+                    return picker;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts the phone on Wi-Fi, or takes it off every network. */
+    public static void setOnline(boolean online) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+}
