@@ -282,6 +282,8 @@ public final class Store {
 		/** Opal datasets: dataset_id → records. */
 		public final Map<String, List<ObjectNode>> datasets = new HashMap<>();
 		public final List<String> crashReports = new ArrayList<>();
+		/** Session keys handed out (sessioninfo.php) for the member-information web pages. */
+		public final List<String> webSessionKeys = new ArrayList<>();
 
 		User(Store store, int id, String loginId, String password) {
 			this.lock = store;

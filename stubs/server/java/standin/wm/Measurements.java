@@ -3,7 +3,8 @@
  * Stores each member's measurements as the app sends them: per device id, per list ("vitals",
  * "312_ex1", "WMB03_ex1", ...), one entry per measuredate; PUT adds or updates (an update merges
  * the sent measuredatas into the stored ones), DELETE removes, GET returns the stored entries of
- * the asked devices within the asked dates.
+ * the asked devices within the asked dates. A body-composition entry sent without a BMI gets the
+ * BMI the server works out from its weight and the member's height (bodyinfo).
  */
 package standin.wm;
 
@@ -26,6 +27,8 @@ import standin.Store.User;
 final class Measurements {
 
 	static final String VITALS = "vitals";
+	/** Device id of body composition (weight) measurements. */
+	private static final int BODY_COMPOSITION = 0x2;
 
 	private Measurements() {
 	}
@@ -145,6 +148,10 @@ final class Measurements {
 					}
 					merge(entry, (ObjectNode) sent);
 					entry.put("measuredate", key + "+09:00");
+					if (device == BODY_COMPOSITION && VITALS.equals(list.getKey())
+							&& !sent.path("measuredatas").has("bmi")) {
+						putBmi(entry, user);
+					}
 				}
 				String prefix = VITALS.equals(list.getKey()) ? "" : list.getKey() + "_";
 				count.put(prefix + "add_count", added).put(prefix + "update_count", updated);
@@ -202,6 +209,16 @@ final class Measurements {
 			return null;
 		}
 		return datas;
+	}
+
+	/** The BMI of the entry's weight for the member's height, to one decimal. */
+	private static void putBmi(ObjectNode entry, User user) {
+		JsonNode weight = entry.path("measuredatas").path("weight");
+		double height = user.userinfo.path("bodyinfo").path("height").asDouble(0) / 100;
+		if (weight.isValueNode() && weight.asDouble(0) > 0 && height > 0) {
+			((ObjectNode) entry.get("measuredatas")).put("bmi",
+					Math.round(weight.asDouble() / (height * height) * 10) / 10.0);
+		}
 	}
 
 	/** Copies sent into stored, merging nested objects (measuredatas) field by field. */

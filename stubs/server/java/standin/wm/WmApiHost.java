@@ -102,9 +102,13 @@ public final class WmApiHost implements Host {
 			case "GET /api/initial_info.php":
 				Equipment.initialInfo(ex, store, user);
 				break;
-			case "GET /api/sessioninfo.php":
-				ex.json(200, Exchange.JSON.createObjectNode().put("session_key", Store.newSecret()));
+			case "GET /api/sessioninfo.php": {
+				// a session key for the member-information web pages, kept as issued to the member
+				String key = Store.newSecret();
+				user.webSessionKeys.add(key);
+				ex.json(200, Exchange.JSON.createObjectNode().put("session_key", key));
 				break;
+			}
 			case "POST /api/crash_report.php":
 				user.crashReports.add(ex.param("data"));
 				ex.json(200, Exchange.JSON.createObjectNode().put("add_count", 1));

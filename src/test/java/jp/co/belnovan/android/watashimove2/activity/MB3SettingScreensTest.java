@@ -7,14 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.MB3AlarmSetting;
 import jp.co.belnovan.android.watashimove2.model.MB3AlarmWeekList;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
+import jp.co.belnovan.android.watashimove2.storage.TransferHistory;
+import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
+import jp.co.belnovan.android.watashimove2.storage.WmContract;
 
 /**
  * The WMB-03 band's registration and settings chain: every screen opens with the extras its
- * caller gives, and the alarm screen lists the alarms of the loaded setting by weekday.
+ * caller gives, the alarm screen lists the alarms of the loaded setting by weekday, and the
+ * last-auto-transfer screen shows the newest transfer the automatic transfer recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MB3SettingScreensTest {
@@ -123,5 +133,41 @@ public class MB3SettingScreensTest {
         assertEquals(MB3AlarmWeekSettingActivity.class.getName(), next.getComponent().getClassName());
         MB3AlarmWeekList week = (MB3AlarmWeekList) next.getSerializableExtra("week");
         assertEquals("07:30", week.alarmTimeStr);
+    }
+
+    /** A transfer-history row written the way the automatic BLE transfer writes it (upsert by _ID). */
+    private static void recordAutoTransfer(String when, int battery) {
+        TransferHistory history = new TransferHistory();
+        history.transferDate = when;
+        history.batteryStatus = battery;
+        history.transferType = "自動転送";
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = WmContentProvider.getContentUri(TransferHistory.class);
+        for (ContentValues value : WmContract.getNotificationContentValuesArray(
+                Collections.singletonList(history)).get()) {
+            if (resolver.update(uri, value, BaseColumns._ID + " = ?",
+                    new String[] {value.getAsString(BaseColumns._ID)}) == 0) {
+                resolver.insert(uri, value);
+            }
+        }
+    }
+
+    /** D6: the settings menu's last-auto-transfer screen shows the newest recorded transfer. */
+    @Test
+    public void lastAutoTransferScreenShowsTheNewestTransferAndItsBattery() throws Exception {
+        recordAutoTransfer("2026/12/14 07:05:33", 80);
+        recordAutoTransfer("2026/12/15 06:40:12", 30);
+        recordAutoTransfer("2026/12/13 22:10:05", 100);
+
+        MB3DataTransportDateTimeActivity activity = open(MB3DataTransportDateTimeActivity.class, new Intent());
+        TextView date = activity.findViewById(R.id.last_transfer_date_text);
+        Screens.await(() -> date.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertEquals("2026/12/15 06:40", date.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.transfer_date_time_nothing).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.remaining_power_container).getVisibility());
+        assertEquals(activity.getString(R.string.last_transfer_remaining_power_middle),
+                ((TextView) activity.findViewById(R.id.remaining_power_txt)).getText().toString());
     }
 }

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +34,8 @@ import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import standin.StandIns;
 
 /**
- * The main screen as the launcher opens it after sign-in: the top page with its tab bar, and the
- * record tab whose buttons open the input screens.
+ * The main screen as the launcher opens it after sign-in: the top page with its tab bar, its
+ * tiles refreshed from the server, and the record tab whose buttons open the input screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,5 +83,39 @@ public class MainActivityTest {
         Screens.await(() -> Screens.shown(activity, MainTopFragment.class) != null);
         View banner = Screens.shown(activity, MainTopFragment.class).getView().findViewById(R.id.important_banner);
         assertTrue(Screens.await(() -> banner.getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * E1: once the member has recorded a weight, the top page refreshes its tiles from the server:
+     * the weight tile shows the latest weight, the BMI the server gives for it, and its day.
+     */
+    @Test
+    public void topPageShowsTheLatestRecordedWeightAndItsBmi() throws Exception {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DATE, -2);
+        earlier.set(Calendar.HOUR_OF_DAY, 7);
+        SignedInApp.addWeight(62.3f, 0f, 0f, earlier.getTime());
+        // the record tab's weight input, for today
+        Calendar today = Calendar.getInstance();
+        final WeightRecordAddActivity input = Screens.open(WeightRecordAddActivity.class, new Intent()
+                .putExtra("year", today.get(Calendar.YEAR)).putExtra("month", today.get(Calendar.MONTH) + 1)
+                .putExtra("day", today.get(Calendar.DATE)));
+        ((EditText) input.findViewById(R.id.weight_edit_weight_integer)).setText("61");
+        ((EditText) input.findViewById(R.id.weight_edit_weight_decimal)).setText("5");
+        shadowOf(input).clickMenuItem(R.id.menu_save);
+        assertTrue(Screens.await(input::isFinishing));
+
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.await(() -> Screens.shown(activity, MainTopFragment.class) != null);
+        final View top = Screens.shown(activity, MainTopFragment.class).getView();
+        final TextView weight = top.findViewById(R.id.weight_button_counter);
+        Screens.await(() -> "61.50".equals(weight.getText().toString()));
+
+        assertEquals("61.50", weight.getText().toString());
+        // the server's BMI for 61.5 kg at the member's 171.5 cm
+        assertEquals("20.9", ((TextView) top.findViewById(R.id.weight_button_bmi)).getText().toString());
+        assertEquals(new SimpleDateFormat("M/d E", Locale.US).format(today.getTime()),
+                ((TextView) top.findViewById(R.id.weight_button_date)).getText().toString());
     }
 }

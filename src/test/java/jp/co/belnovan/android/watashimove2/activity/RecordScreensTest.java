@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +39,8 @@ import standin.Store;
 
 /**
  * The record screens (lists, input and edit of weight, blood pressure, temperature, sleep, meals
- * and memos), opened with the extras their callers give; the weight input saves to the server,
- * and the weight list deletes a record after confirmation.
+ * and memos), opened with the extras their callers give; the weight, blood-pressure and
+ * temperature inputs save to the server, and the weight list deletes a record after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
@@ -116,6 +119,61 @@ public class RecordScreensTest {
         List<ObjectNode> stored = user.measurements(DeviceId.BodyComposition, "vitals");
         assertEquals(1, stored.size());
         assertEquals(61.5, stored.get(0).get("measuredatas").get("weight").asDouble(), 0.001);
+    }
+
+    /** The measuredate key of today's entries as the server stores them (yyyy-MM-dd). */
+    private static String todayKey() {
+        Calendar today = Calendar.getInstance();
+        return String.format(Locale.US, "%04d-%02d-%02d", today.get(Calendar.YEAR),
+                today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
+    }
+
+    /** F2: the blood-pressure input saves the entered readings, pulse included, as a manual record. */
+    @Test
+    public void bloodPressureInputSavesTheEnteredReadings() throws Exception {
+        final Activity activity = open(BloodRecordAddActivity.class, today());
+        ((EditText) activity.findViewById(R.id.blood_edit_systolic)).setText("128");
+        ((EditText) activity.findViewById(R.id.blood_edit_diastolic)).setText("84");
+        ((EditText) activity.findViewById(R.id.blood_edit_pulse)).setText("71");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        Screens.await(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<ObjectNode> stored = user.measurements(DeviceId.BloodPressure, "vitals");
+        assertEquals(1, stored.size());
+        ObjectNode reading = stored.get(0);
+        assertEquals(128, reading.get("measuredatas").get("systolic").asInt());
+        assertEquals(84, reading.get("measuredatas").get("diastolic").asInt());
+        assertEquals(71, reading.get("measuredatas").get("pulse").asInt());
+        assertEquals(2, reading.get("data_type").asInt());
+        assertTrue(reading.get("measuredate").asText().startsWith(todayKey()));
+    }
+
+    /** F3: the temperature screen, opened from the record tab without extras, saves today's basal temperature. */
+    @Test
+    public void temperatureInputSavesTodaysBasalTemperature() throws Exception {
+        final Activity activity = open(TemperatureRecordModActivity.class, new Intent());
+        // saving is offered once the screen has loaded the day (nothing recorded yet)
+        assertTrue(Screens.await(() -> shadowOf(activity).getOptionsMenu() != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.menu_save).isVisible()));
+        ((EditText) activity.findViewById(R.id.temperature_edit_temperature_integer)).setText("36");
+        ((EditText) activity.findViewById(R.id.temperature_edit_temperature_decimal)).setText("58");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        // the screen closes two seconds after the server took the record
+        Screens.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return activity.isFinishing();
+        });
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<ObjectNode> stored = user.measurements(DeviceId.BasalThermometer, "vitals");
+        assertEquals(1, stored.size());
+        assertEquals(36.58, stored.get(0).get("measuredatas").get("basal_body_temp").asDouble(), 0.001);
+        assertTrue(stored.get(0).get("measuredate").asText().startsWith(todayKey()));
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -18,17 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
+import jp.co.belnovan.android.watashimove2.fragment.AccountSetupFragment2;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import standin.StandIns;
 import standin.Store;
 
 /**
- * The app's jobs against its servers (the server stand-in): login with ID and password, and the
- * launch checks of a member who is still signed in.
+ * The app's jobs against its servers (the server stand-in): login with ID and password, completing
+ * a placeholder profile after it, and the launch checks of a member who is still signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStandInJobsTest {
@@ -79,6 +86,47 @@ public class ServerStandInJobsTest {
         assertEquals(SelectDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("register_mode", -1));
         assertEquals(1, user.services.get(1).get("service_use_status").asInt());
+    }
+
+    @Test
+    public void aMemberWithPlaceholderProfileCompletesItAfterLoginAndTheServerKeepsIt() throws Exception {
+        // a member the server still holds placeholder (dummy-flagged) profile values for
+        Store.User newcomer = store.addUser("hanako02", "pass5678");
+        Intent toSetup = nextStarted(loginWith("hanako02", "pass5678"));
+        assertEquals(WmAccountSetupActivity.class.getName(), toSetup.getComponent().getClassName());
+
+        WmAccountSetupActivity setup = Robolectric.buildActivity(WmAccountSetupActivity.class, toSetup)
+                .setup().get();
+        assertNotNull(Screens.shown(setup, AccountSetupFragment2.class));
+        setup.findViewById(R.id.account_setup_birth).performClick();
+        AlertDialog birthday = Screens.latestDialog();
+        SimpleDatePickerDialog.datePicker.updateDate(1990, 4, 20);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        setup.findViewById(R.id.account_setup_user_height).performClick();
+        AlertDialog height = Screens.latestDialog();
+        Screens.findPicker(height.getWindow().getDecorView()).setValue(158);
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        setup.findViewById(R.id.account_setup_gender_femail).performClick();
+        setup.findViewById(R.id.account_setup_user_region).performClick();
+        AlertDialog region = Screens.latestDialog();
+        shadowOf(region.getListView()).performItemClick(26); // 大阪府, code 27
+        region.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.submitProfile).performClick();
+
+        Intent next = nextStarted(setup);
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        JsonNode body = newcomer.userinfo.get("bodyinfo");
+        assertEquals("19900520", body.get("birthday").asText());
+        assertEquals(2, body.get("sex").asInt());
+        assertEquals(158.0, body.get("height").asDouble(), 0.001);
+        assertEquals(27, newcomer.userinfo.get("profile").get("prefecture").asInt());
+        for (String flag : new String[] {"birthday", "sex", "height"}) {
+            assertEquals(flag, 0, body.get(flag + "_dummy_flag").asInt());
+        }
+        assertEquals(0, newcomer.userinfo.get("profile").get("prefecture_dummy_flag").asInt());
+        assertEquals("WOMEN", SharedPreferencesUtil.readMySex(app));
+        assertEquals(158.0f, SharedPreferencesUtil.readMyHeight(app), 0.001f);
     }
 
     @Test

@@ -12,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -33,12 +38,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
+import jp.co.belnovan.android.watashimove2.storage.DeviceTypeSelection;
+import jp.co.belnovan.android.watashimove2.storage.Notice;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+import jp.co.belnovan.android.watashimove2.storage.TransferHistory;
+import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
+import jp.co.belnovan.android.watashimove2.storage.WmContract;
 import jp.co.belnovan.android.watashimove2.type.TopTile;
+import standin.Store;
 
 /**
  * The settings menu and the screens it opens: terms, licences, display settings, goal weight,
- * top-screen panels and push notices.
+ * top-screen panels, push notices, the band's battery notices, member information on the web and
+ * logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -222,5 +237,91 @@ public class SettingScreensTest {
         idle();
         assertOpens(WmLogoutActivity.class, shadowOf(menu).getNextStartedActivity());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void batteryNoticeFrequencyChosenFromTheMenuIsStored() {
+        Activity menu = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+        Intent toFrequency = tap(menu, R.id.moveband3_push_btn);
+        assertOpens(MB3BatteryLevelNotificationFrequencySettingActivity.class, toFrequency);
+        Activity frequency = Robolectric.buildActivity(MB3BatteryLevelNotificationFrequencySettingActivity.class,
+                toFrequency).setup().get();
+        CheckBox high = frequency.findViewById(R.id.mb3_notification_frequency_higt_checkbox);
+        CheckBox low = frequency.findViewById(R.id.mb3_notification_frequency_low_checkbox);
+        assertTrue(high.isChecked()); // the default: notify often
+
+        low.performClick();
+        assertFalse(high.isChecked());
+        frequency.findViewById(R.id.mb3_battery_level_notification_frequency_add_button).performClick();
+        assertEquals(1, SharedPreferencesUtil.getBatteryLevelNotificationFrequency(app));
+        assertTrue(frequency.isFinishing());
+    }
+
+    @Test
+    public void memberInformationOpensTheWebPageWithTheSessionKeyTheServerIssued() throws Exception {
+        Store.User user = SignedInApp.start();
+        Activity menu = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+        waitBetweenTaps();
+        menu.findViewById(R.id.setting_wm_profile_btn).performClick();
+
+        Intent page = Screens.await(() -> shadowOf(menu).getNextStartedActivity());
+        assertNotNull(page);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(1, user.webSessionKeys.size());
+        assertEquals("https://www.service.example/" + app.getString(R.string.txt_label_profile_wm_account_change_url)
+                + "?ga_ref=serv_38&session_key=" + user.webSessionKeys.get(0), page.getDataString());
+    }
+
+    @Test
+    public void logoutWithoutANetworkClearsTheMembersDataButKeepsTheKeepListAndTransferHistory() throws Exception {
+        SignedInApp.start();
+        SharedPreferencesUtil.writeWeeklyAvgStepStartDayOfWeek(app, 1);
+        SharedPreferencesUtil.writeMyHeight(app, 171.5f);
+        insert(Notice.class, new Notice());
+        TransferHistory history = new TransferHistory();
+        history.transferDate = "2026/12/15 06:40:12";
+        history.batteryStatus = 30;
+        insert(TransferHistory.class, history);
+        DeviceTypeSelection selection = new DeviceTypeSelection();
+        selection.postType = "weight";
+        selection.deviceType = "manual";
+        insert(DeviceTypeSelection.class, selection);
+        assertEquals(1, count(Notice.class));
+        assertNotNull(WatashiMoveApiHelper.getStoredApi(app).getAccessToken());
+        // Online, the logout first asks for an EMD token to delete the push registration, and that
+        // stops at the empty hidden key (README: What cannot run here); without a network the app
+        // skips the deletion and goes on with the logout.
+        Screens.setOnline(false);
+
+        // SettingFragment starts the logout screen with a plain intent once the user confirms.
+        Activity logout = Robolectric.buildActivity(WmLogoutActivity.class,
+                new Intent(app, WmLogoutActivity.class)).setup().get();
+        Intent next = Screens.await(() -> shadowOf(logout).getNextStartedActivity());
+        assertNotNull("the logout screen opened no screen", next);
+        assertOpens(WmLoginActivity.class, next);
+        assertTrue(logout.isFinishing());
+
+        assertEquals(1, SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(app));
+        assertEquals(-1f, SharedPreferencesUtil.readMyHeight(app), 0f);
+        assertEquals(0, count(Notice.class));
+        assertEquals(1, count(TransferHistory.class));
+        assertEquals(1, count(DeviceTypeSelection.class));
+        assertEquals(null, WatashiMoveApiHelper.getStoredApi(app).getAccessToken());
+    }
+
+    private <T> void insert(Class<T> table, T row) {
+        ContentResolver resolver = app.getContentResolver();
+        for (ContentValues[] values : WmContract.getContentValuesArray(Collections.singletonList(row)).asSet()) {
+            resolver.bulkInsert(WmContentProvider.getContentUri(table), values);
+        }
+    }
+
+    private int count(Class<?> table) {
+        try (Cursor c = app.getContentResolver().query(WmContentProvider.getContentUri(table),
+                null, null, null, null)) {
+            return c.getCount();
+        }
     }
 }
