@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.felicanetworks.mfc.Felica;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,18 @@ public final class StartDriver {
      */
     public StartDriver() {
         FreshProcess.clearServerApiCache();
+        bindFelicaChip();
+    }
+
+    /**
+     * A phone binds the NFC screens to its FeliCa chip service; Robolectric binds nothing by
+     * itself, so the chip's stand-in answers that binding.
+     */
+    public static void bindFelicaChip() {
+        Application app = RuntimeEnvironment.getApplication();
+        Felica chip = Robolectric.setupService(Felica.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, Felica.class), chip.onBind(new Intent()));
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,17 +18,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.felicanetworks.mfc.Felica;
-
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.StartDriver;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 import jp.valradex.api.code.DeviceId;
@@ -81,10 +76,7 @@ public class NfcRegistrationScreensTest {
                 R.id.achieve_step_container);
         // The transfer tab opens the NFC read screen, which binds the phone's FeliCa service; a read
         // band goes on to its transfer screen.
-        Application app = RuntimeEnvironment.getApplication();
-        Felica felica = Robolectric.setupService(Felica.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Felica.class),
-                felica.onBind(new Intent()));
+        StartDriver.bindFelicaChip();
         assertOpen(open(NfcInputActivity.class, new Intent().putExtra("selectTransferDevice", 0)), R.id.label_nfc_input);
         // The forms, and device selection for weight and blood pressure models, go on to the NFC registration screen.
         RegistDeviceActivity register = open(RegistDeviceActivity.class, selected(DeviceId.BodyComposition, "HBF-252F"));

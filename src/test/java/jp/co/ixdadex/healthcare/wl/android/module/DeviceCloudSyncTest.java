@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.belnovan.android.watashimove2.FreshProcess;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.StartDriver;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.valradex.api.WatashiMoveApi;
 import jp.valradex.api.code.DataType;
@@ -140,7 +141,7 @@ public class DeviceCloudSyncTest {
         }
 
         app = RuntimeEnvironment.getApplication();
-        HeldDevice.bindChipService(app);
+        StartDriver.bindFelicaChip();
         // a new process: no equipment kept from a screen or test before, which would not bind again
         FreshProcess.clear(WLEquipment.class, "instance");
         equipment = WLEquipment.getInstance(app, new Intent());

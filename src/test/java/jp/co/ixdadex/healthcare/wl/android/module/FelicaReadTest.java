@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.belnovan.android.watashimove2.StartDriver;
+
 /**
  * The FeliCa module's reader (FelicaDataDownloader) over the chip service (stand-in) when the
  * device cannot be read: no device is held to the phone, or its answers are corrupt.
@@ -44,7 +46,7 @@ public class FelicaReadTest {
     @Before
     public void bindChipService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HeldDevice.bindChipService(app);
+        StartDriver.bindFelicaChip();
         WLFelicaServiceConnection connection = WLFelicaServiceConnection.getInstance();
         connection.setContext(app);
         connection.connect();

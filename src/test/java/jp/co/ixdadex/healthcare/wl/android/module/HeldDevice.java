@@ -1,19 +1,11 @@
 package jp.co.ixdadex.healthcare.wl.android.module;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
 import com.felicanetworks.mfc.BlockData;
 import com.felicanetworks.mfc.Felica;
 import com.felicanetworks.mfc.FelicaException;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.Robolectric;
 
 /**
  * Test support: a health device held to the phone, in Caomei mode, as the FeliCa chip service
@@ -45,13 +37,6 @@ class HeldDevice extends Felica.Card {
         for (int block = 176; block < 188; block++) {
             putBlock(9, block, new byte[16]);
         }
-    }
-
-    /** Makes the phone's FeliCa chip service (stand-in) the one the module binds. */
-    static void bindChipService(Application app) {
-        Felica service = Robolectric.setupService(Felica.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, Felica.class), service.onBind(new Intent()));
     }
 
     /** An answer frame: length, code, four header bytes, data, status, BCC. */
