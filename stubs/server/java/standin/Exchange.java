@@ -23,13 +23,13 @@ public final class Exchange {
 
 	private final HttpExchange http;
 	private final String host;
-	private final String rawBody;
 	private final Map<String, String> params = new LinkedHashMap<>();
 	private final Map<String, String> rawParams = new LinkedHashMap<>();
 
 	Exchange(HttpExchange http, String host) throws IOException {
 		this.http = http;
 		this.host = host;
+		String rawBody;
 		try (InputStream in = http.getRequestBody()) {
 			rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -108,10 +108,6 @@ public final class Exchange {
 
 	public Map<String, String> params() {
 		return params;
-	}
-
-	public String body() {
-		return rawBody;
 	}
 
 	/** The "data" parameter read as JSON (the server API's request body), or null. */

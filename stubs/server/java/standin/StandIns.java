@@ -61,8 +61,6 @@ public final class StandIns {
 				new ResourceHost(),
 				new SignInHost(),
 				new standin.cloud.DeviceCloudHost(),
-				new standin.appli.ActivityDataHost(),
-				new standin.device.DeviceApiHost(),
 				new standin.support.HealthSupportHost(),
 		};
 	}

@@ -36,7 +36,6 @@ public final class Store {
 	private boolean maintenance;
 	private static final int TOKEN_LIFETIME_SECONDS = 3600;
 	private int accessKeyLifetimeSeconds = 3600;
-	private String clientApiToken = "";
 
 	// ---- accounts and what was handed out
 	private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -118,18 +117,6 @@ public final class Store {
 	/** Lifetime of the Opal access keys handed out from now on (access_key_expires). */
 	public synchronized void setAccessKeyLifetimeSeconds(int seconds) {
 		accessKeyLifetimeSeconds = seconds;
-	}
-
-	/**
-	 * The app's API token as registered with the sign-in service, the key of the token exchange's
-	 * answers. Empty as in this tree's app settings, where the exchange then refuses.
-	 */
-	public synchronized void setClientApiToken(String token) {
-		clientApiToken = token;
-	}
-
-	public synchronized String clientApiToken() {
-		return clientApiToken;
 	}
 
 	// ===================================================================== accounts

@@ -2,27 +2,16 @@
  * Part of the SERVER STAND-IN (test code, not shipped): a plain stand-in for the sign-in service
  * (d-account), not a rebuilt one. Its pages auth.app.example/api/add_user and /api/login sign its
  * one account in at once and send the browser on to the app's callback
- * app.service.example/auth/callback/ok?session_key=...; auth.health-portal.example/api/get_token
- * exchanges that session key for the account's server API token (acs_t) and Opal access key
- * (acs_k), each encrypted as the protocol has it (AES/ECB with the client's API token, Base64).
+ * app.service.example/auth/callback/ok?session_key=...; auth.health-portal.example/api/get_token,
+ * which would exchange that session key for the account's tokens, refuses it.
  */
 package standin.signin;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
-import javax.crypto.Cipher;
-
-import standin.Codec;
 import standin.Exchange;
 import standin.Host;
 import standin.Store;
-import standin.Store.AccessKey;
-import standin.Store.Token;
-import standin.Store.User;
 
 public final class SignInHost implements Host {
 
@@ -50,30 +39,14 @@ public final class SignInHost implements Host {
 		}
 	}
 
+	/**
+	 * The app sends an empty client id and holds no key to read an answer with (README), so the
+	 * exchange refuses every session key it is given.
+	 */
 	private static void getToken(Exchange ex, Store store) throws IOException {
-		ObjectNode answer = Exchange.JSON.createObjectNode();
-		User user = store.takeSignInSession(ex.param("sk"));
-		byte[] key = store.clientApiToken().getBytes(StandardCharsets.UTF_8);
-		if (user == null || !(key.length == 16 || key.length == 24 || key.length == 32)) {
-			answer.put("result", 1).put("error_code", user == null ? "WS0020011" : "WS0000001")
-					.put("msg", user == null ? "Unknown session key" : "Client API token not registered");
-			ex.json(200, answer);
-			return;
-		}
-		answer.put("result", 0);
-		if ("1".equals(ex.param("acs_token_option"))) {
-			Token token = store.issueToken(user);
-			answer.put("acs_t", encrypt(key, token.asResponse()));
-		}
-		if ("1".equals(ex.param("acs_key_option"))) {
-			AccessKey accessKey = store.issueAccessKey(user);
-			answer.put("acs_k", encrypt(key, "access_key=" + accessKey.key + "&access_key_secret=" + accessKey.secret
-					+ "&access_key_expires=" + accessKey.lifetimeSeconds));
-		}
-		ex.json(200, answer);
-	}
-
-	private static String encrypt(byte[] key, String text) {
-		return Base64.getEncoder().encodeToString(Codec.aes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)));
+		boolean known = store.takeSignInSession(ex.param("sk")) != null;
+		ex.json(200, Exchange.JSON.createObjectNode().put("result", 1)
+				.put("error_code", known ? "WS0000001" : "WS0020011")
+				.put("msg", known ? "Client API token not registered" : "Unknown session key"));
 	}
 }

@@ -36,7 +36,7 @@ public class CompanyCodeConsentTest {
 
     @Before
     public void setUp() {
-        HealthSupport.of(SignedInApp.servers()).putProgram("ACME-2026", "ACME Health", "1");
+        HealthSupport.of(SignedInApp.servers()).putProgram("ACME-2026");
     }
 
     @Test
