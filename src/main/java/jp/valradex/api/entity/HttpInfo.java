@@ -23,10 +23,6 @@ public class HttpInfo {
 	/** レスポンスボディ */
 	private String responseBody;
 
-	public String getRequestURL() {
-		return requestURL;
-	}
-
 	public void setRequestURL(String requestURL) {
 		this.requestURL = requestURL;
 	}
@@ -45,10 +41,6 @@ public class HttpInfo {
 
 	public void setRequestBody(String requestBody) {
 		this.requestBody = requestBody;
-	}
-
-	public Map<String, List<String>> getResponseHeader() {
-		return responseHeader;
 	}
 
 	public void setResponseHeader(Map<String, List<String>> responseHeader) {

@@ -14,8 +14,4 @@ public class XMLData<T> {
 	public T getResponseData() {
 		return responseData;
 	}
-
-	public void setResponseData(T responseData) {
-		this.responseData = responseData;
-	}
 }
