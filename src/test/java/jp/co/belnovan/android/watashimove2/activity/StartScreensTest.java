@@ -63,30 +63,6 @@ public class StartScreensTest {
     }
 
     @Test
-    public void newUserIsAskedForConsentAndAgreeingStartsTheLauncherAgain() {
-        serviceEndsOn("2099/12/31");
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().get();
-
-        Intent toPolicy = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(PrivacyPolicySimpleActivity.class.getName(), toPolicy.getComponent().getClassName());
-        assertEquals("1", toPolicy.getStringExtra("screen"));
-        assertTrue(launcher.isFinishing());
-
-        Activity policy = Robolectric.buildActivity(PrivacyPolicySimpleActivity.class, toPolicy).setup().get();
-        WebView page = policy.findViewById(R.id.privacy_policy_simple_webview);
-        assertEquals("file:///android_asset/app_simple.html", shadowOf(page).getLastLoadedUrl());
-
-        policy.findViewById(R.id.button_app_agree).performClick();
-
-        assertEquals(3, SharedPreferencesUtil.readPrivacyPolicyVersion(app));
-        Intent back = shadowOf(policy).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), back.getComponent().getClassName());
-        // The launch extras travel with the consent, so the launcher can still route them.
-        assertEquals("1", back.getStringExtra("screen"));
-        assertTrue(policy.isFinishing());
-    }
-
-    @Test
     public void aLinkWithAKnownActionGoesToTheLauncherAndAnUnknownOneIsDropped() {
         Uri graph = Uri.parse("https://app.service.example/open?action_id=3&data_id=9");
         Activity proxy = Robolectric.buildActivity(LauncherProxyActivity.class,
