@@ -181,7 +181,7 @@ public class HttpsDelConnection {
             String response = "";
             try
             {
-                // an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+                // Every error status goes to the catch block below, which reads the error body.
                 if (code >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                 reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 
@@ -321,7 +321,7 @@ public class HttpsDelConnection {
             String response = "";
             try
             {
-                // an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+                // Every error status goes to the catch block below, which reads the error body.
                 if (code >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                 reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                 response = HttpsGetConnection.convertString( reader );

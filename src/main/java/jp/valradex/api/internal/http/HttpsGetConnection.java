@@ -120,7 +120,7 @@ public class HttpsGetConnection {
 
 			int httpCode = conn.getResponseCode();
 			try {
-				// an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+				// Every error status goes to the catch block below, which reads the error body.
 				if (httpCode >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				rtnString = convertString(reader);

@@ -172,7 +172,7 @@ public class HttpsPostConnection {
                 try {
                     // On Android an error status makes getInputStream() throw
                     // FileNotFoundException, so error bodies are read in the catch block below.
-                    // The JVM throws it only for 404/410, so other error statuses are sent there too.
+                    // The check below sends every error status there.
                     if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                     responseReader =
                             new BufferedReader(new InputStreamReader(connection.getInputStream(),

@@ -218,7 +218,7 @@ public class HttpsPutConnection {
             int responseCode = connection.getResponseCode();
             try {
 
-                // an error status is read below as on Android (the JVM throws FileNotFoundException only for 404/410)
+                // Every error status goes to the catch block below, which reads the error body.
                 if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) throw new FileNotFoundException();
                 br = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
                 responseStr = HttpsGetConnection.convertString(br);
