@@ -2,7 +2,8 @@
  * Part of the SERVER STAND-IN (test code, not shipped): the device calls of the server API.
  * api/equipment.php registers a device (known to the store by the access key or Wi-Fi PID the app
  * read from it) under a user number; api/eqbodyinfo.php tells which numbers of a device are taken;
- * api/eqsetting.php stores and returns each member's device settings per user number;
+ * api/eqsetting.php stores and returns each member's device settings per user number (all the
+ * member's devices when no device is named);
  * api/initial_info.php lists the initials the members of a Wi-Fi scale chose.
  */
 package standin.wm;
@@ -30,21 +31,17 @@ final class Equipment {
 	static void getSetting(Exchange ex, User user) throws IOException {
 		String device = ex.param("device");
 		String model = ex.param("model");
-		if (device == null) {
-			WmApiHost.error(ex, "E002U4000001", "device", "deviceが指定されていません。");
-			return;
-		}
 		ObjectNode answer = Exchange.JSON.createObjectNode();
 		ArrayNode datas = answer.putArray("datas");
 		boolean found = false;
 		for (Map.Entry<String, TreeMap<Integer, ObjectNode>> e : user.eqsettings.entrySet()) {
 			String[] deviceAndModel = e.getKey().split("/", 2);
-			if (deviceAndModel[0].equals(device) && (model == null || deviceAndModel[1].equals(model))) {
+			if ((device == null || deviceAndModel[0].equals(device)) && (model == null || deviceAndModel[1].equals(model))) {
 				datas.add(setting(user, Integer.parseInt(deviceAndModel[0]), deviceAndModel[1], e.getValue()));
 				found = true;
 			}
 		}
-		if (!found && model != null) {
+		if (!found && device != null && model != null) {
 			// nothing set yet for this device: the entry without settings
 			datas.addObject().put("device", Integer.parseInt(device)).put("model", model);
 		}
@@ -174,7 +171,9 @@ final class Equipment {
 
 	/**
 	 * The initials on a Wi-Fi scale (named by pid, else the member's registered body composition
-	 * scale), and whether the asked initial is another member's.
+	 * scale), and whether the asked initial is free (3), another member's (2) or the member's own (1).
+	 * A member's initial is in the settings the app wrote for the scale (under number 1 whatever
+	 * the member's number on it).
 	 */
 	static void initialInfo(Exchange ex, Store store, User user) throws IOException {
 		String initial = ex.param("initial");
@@ -183,12 +182,12 @@ final class Equipment {
 			device = store.deviceOf(user, 2);
 		}
 		ObjectNode answer = Exchange.JSON.createObjectNode();
-		int duplicate = 0;
+		int duplicate = 3;
 		ArrayNode initials = Exchange.JSON.createArrayNode();
 		if (device != null) {
 			for (Map.Entry<Integer, User> n : device.numbers.entrySet()) {
 				TreeMap<Integer, ObjectNode> settings = n.getValue().eqsettings.get(device.deviceId + "/" + device.partNumber);
-				ObjectNode setting = settings == null ? null : settings.get(n.getKey());
+				ObjectNode setting = settings == null ? null : settings.getOrDefault(n.getKey(), settings.firstEntry().getValue());
 				String theirs = setting == null ? null : setting.path("initial").asText(null);
 				if (theirs == null) {
 					continue;
@@ -196,8 +195,9 @@ final class Equipment {
 				initials.addObject().put("number", n.getKey()).put("initial", theirs);
 				if (n.getValue() == user) {
 					answer.put("my_initial", theirs);
+					duplicate = theirs.equals(initial) && duplicate == 3 ? 1 : duplicate;
 				} else if (theirs.equals(initial)) {
-					duplicate = 1;
+					duplicate = 2;
 				}
 			}
 			answer.putArray("all_initial_infos").addObject().put("equipment_type_id", device.deviceId)

@@ -1,6 +1,7 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
 import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.await;
 import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static jp.co.belnovan.android.watashimove2.Screens.withCurrent;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.felicanetworks.mfc.Felica;
 
 import java.util.Date;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 import jp.valradex.api.code.DeviceId;
+import standin.Exchange;
+import standin.StandIns;
+import standin.Store;
 
 /**
  * Registration of the NFC devices: the settings forms that device selection opens for activity,
  * sleep and temperature devices and the WMB-02C band, and the NFC read screens; the temperature
- * form hands its rows on to the registration screen.
+ * form loads the member's saved settings and hands its rows on to the registration screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRegistrationScreensTest {
@@ -98,9 +104,18 @@ public class NfcRegistrationScreensTest {
     }
 
     @Test
-    public void temperatureFormHandsItsRowsToTheRegistrationScreen() {
+    public void temperatureFormHandsItsRowsToTheRegistrationScreen() throws Exception {
+        // The form loads the member's saved settings: alarm 7:30, back light off.
+        Store.User member = SignedInApp.start();
+        synchronized (StandIns.store()) {
+            member.eqsettings.computeIfAbsent(DeviceId.BasalThermometer + "/MC-642L", k -> new TreeMap<>()).put(1,
+                    Exchange.JSON.createObjectNode().put("alarm_hour", 7).put("alarm_min", 30).put("alarm_onoff", 1)
+                            .put("buzz_onoff", 2).put("buzz_sound_volume", 1).put("backlight_onoff", 2));
+        }
         RegistTemperatureActivity activity = open(RegistTemperatureActivity.class,
                 selected(DeviceId.BasalThermometer, "MC-642L"));
+        TextView alarm = (TextView) activity.findViewById(R.id.temperature_alarm_time).findViewWithTag("display");
+        assertTrue(await(() -> "07:30".equals(alarm.getText().toString())));
 
         // A tap on the row flips its check box.
         activity.findViewById(R.id.temperature_back_light).performClick();
@@ -124,6 +139,7 @@ public class NfcRegistrationScreensTest {
         DeviceSetting setting = (DeviceSetting) next.getSerializableExtra("device_setting");
         assertEquals("MC-642L", setting.model);
         SettingInfo info = setting.currentinfo.get(0).settinginfo;
+        assertEquals(Integer.valueOf(30), info.alarmMin);
         assertEquals(Integer.valueOf(1), info.backLightOnOff);
         assertEquals(Integer.valueOf(3), info.buzzSoundVolume);
         assertEquals(Integer.valueOf(1), info.buzzOnOff);

@@ -1,12 +1,15 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
 import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
+import static jp.co.belnovan.android.watashimove2.Screens.await;
 import static jp.co.belnovan.android.watashimove2.Screens.messageOf;
 import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +19,22 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.TreeMap;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.belnovan.android.watashimove2.FreshProcess;
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.valradex.api.code.DeviceId;
+import standin.Exchange;
+import standin.StandIns;
+import standin.Store;
 
 /**
  * The Wi-Fi scale (HBF-253W): registration asks for the initials shown on the scale and then the
@@ -38,6 +49,12 @@ public class WiFiScaleScreensTest {
                 .putExtra("device_setting", new DeviceSetting(DeviceId.BodyComposition, "HBF-253W", 0))
                 .putExtra("prefecture", (short) 13)
                 .putExtra("initial", "ABC");
+    }
+
+    /** The next test is a new process, not signed in as the member that registered a scale here. */
+    @After
+    public void endProcess() {
+        FreshProcess.clearServerApiCache();
     }
 
     @Test
@@ -77,5 +94,38 @@ public class WiFiScaleScreensTest {
         assertEquals(13, next.getShortExtra("prefecture", (short) 0));
         assertEquals("XYZ", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("intentInputInitialKey", null));
+    }
+
+    @Test
+    public void pinOfAScaleOnTheServerRegistersItUnlessTheInitialsClash() throws Exception {
+        Store.User member = SignedInApp.start();
+        Store store = StandIns.store();
+        Store.Device scale = store.putDevice("AB12CD34EF56GH78", DeviceId.BodyComposition, "HBF-253W", null, 4);
+        Store.User other = store.addUser("hanako02", "pass5678");
+        synchronized (store) {
+            // another member on number 3, with the settings the app writes (under number 1)
+            scale.numbers.put(3, other);
+            other.eqsettings.computeIfAbsent("2/HBF-253W", k -> new TreeMap<>())
+                    .put(1, Exchange.JSON.createObjectNode().put("initial", "XYZ"));
+        }
+        WiFiInputPIDActivity activity = open(WiFiInputPIDActivity.class, fromDeviceSelection());
+        int[] fields = {R.id.title_txt, R.id.title_txt1, R.id.title_txt2, R.id.title_txt3};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(fields[i])).setText("AB12CD34EF56GH78".substring(4 * i, 4 * i + 4));
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("intentInputInitialKey", "XYZ").commit();
+        activity.findViewById(R.id.next_button).performClick();
+        String clash = activity.getString(R.string.initial_duplication_error_message);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && clash.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("intentInputInitialKey", "ABC").commit();
+        activity.findViewById(R.id.next_button).performClick();
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(WiFiSettingSkipActivity.class.getName(), next.getComponent().getClassName());
+        synchronized (store) {
+            assertEquals(Integer.valueOf(1), scale.numberOf(member));
+            assertEquals("ABC", member.eqsettings.get("2/HBF-253W").get(1).path("initial").asText());
+        }
     }
 }
