@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,14 +105,18 @@ public class MB3SettingScreensTest {
         assertOpen(open(MB3AutoTransferSettingActivity.class, chain(1)), R.id.auto_transfer_info_switch);
         assertOpen(open(MB3BodyInfoSettingActivity.class, chain(1)), R.id.next_button);
         assertOpen(open(MB3SettingRegisterActivity.class, chain(1)), R.id.listView_setting_list);
-        assertOpen(open(RegisterMB3Activity.class, chain(1)), R.id.btn_finish);
         // The settings menu opens these without extras.
         assertOpen(open(MB3DataTransportDateTimeActivity.class, new Intent()), R.id.remaining_power_container);
         assertOpen(open(MB3BatteryLevelNotificationFrequencySettingActivity.class, new Intent()),
                 R.id.mb3_battery_level_notification_frequency_add_button);
-        // The manual transfer is offered on a phone with Bluetooth LE.
+        // On a phone with Bluetooth LE, registration shows its guide with the band's sync button
+        // as an icon in the text, and the manual transfer is offered.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        RegisterMB3Activity register = open(RegisterMB3Activity.class, chain(1));
+        assertOpen(register, R.id.btn_finish);
+        Spanned guide = (Spanned) ((TextView) register.findViewById(R.id.mb3_registar_message_02)).getText();
+        assertEquals("mb3_register_sync_icon", guide.getSpans(0, guide.length(), ImageSpan.class)[0].getSource());
         assertOpen(open(MB3ManualTransferActivity.class, new Intent()), R.id.layout_progress);
         // A finished transfer shows its result screen, again without extras.
         assertOpen(open(MB3DataTransportResultActivity.class, new Intent()), R.id.complete_button);
