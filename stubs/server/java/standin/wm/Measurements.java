@@ -3,8 +3,9 @@
  * Stores each member's measurements as the app sends them: per device id, per list ("vitals",
  * "312_ex1", "WMB03_ex1", ...), one entry per measuredate; PUT adds or updates (an update merges
  * the sent measuredatas into the stored ones), DELETE removes, GET returns the stored entries of
- * the asked devices within the asked dates. A body-composition entry sent without a BMI gets the
- * BMI the server works out from its weight and the member's height (bodyinfo).
+ * the asked devices within the asked dates, leaving out a list that has none. A body-composition
+ * entry sent without a BMI gets the BMI the server works out from its weight and the member's
+ * height (bodyinfo).
  */
 package standin.wm;
 
@@ -58,9 +59,6 @@ final class Measurements {
 			ObjectNode data = datas.addObject();
 			data.put("device", device);
 			Map<String, TreeMap<String, ObjectNode>> lists = user.measurements.get(device);
-			if (lists == null || !lists.containsKey(VITALS)) {
-				data.putArray(VITALS);
-			}
 			if (lists == null) {
 				continue;
 			}
@@ -75,9 +73,12 @@ final class Measurements {
 				if (descending) {
 					Collections.reverse(entries);
 				}
-				ArrayNode array = data.putArray(list.getKey());
+				ArrayNode array = Exchange.JSON.createArrayNode();
 				for (int i = offset; i < entries.size() && i - offset < count; i++) {
 					array.add(entries.get(i).deepCopy());
+				}
+				if (array.size() > 0) {
+					data.set(list.getKey(), array);
 				}
 			}
 			String lastUpdate = user.measurementUpdates.get(device);

@@ -30,6 +30,7 @@ import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.fragment.MainTopFragment;
 import jp.co.belnovan.android.watashimove2.fragment.ManualInputFragment;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import standin.StandIns;
 
@@ -45,14 +46,18 @@ public class MainActivityTest {
         SignedInApp.start();
     }
 
+    /** E1 for a new member: with no records yet, the top page's refresh from the server still ends. */
     @Test
     public void opensOnTheTopPageAndTheRecordTabOpensWeightInput() throws Exception {
+        // as the login screen leaves it
+        SharedPreferencesUtil.setNeedUpdateTopVital(RuntimeEnvironment.getApplication(), true);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.await(() -> Screens.shown(activity, MainTopFragment.class) != null);
 
         assertFalse(activity.isFinishing());
         assertNotNull(Screens.shown(activity, MainTopFragment.class));
+        assertTrue(Screens.await(() -> !SharedPreferencesUtil.isNeedUpdateTopVital(activity)));
         TabLayout tabs = activity.findViewById(R.id.id_tablayout);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Main", tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
