@@ -44,9 +44,7 @@ public class ErrorDialogActivity extends FragmentActivity {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 InputMethodManager imm = (InputMethodManager) v.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                }
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
             return false;
         }

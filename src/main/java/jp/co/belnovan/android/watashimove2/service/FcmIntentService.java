@@ -64,12 +64,8 @@ public class FcmIntentService extends FirebaseMessagingService {
     public static void registerFcmToken(Context context) {
         Logger.logDetail(TAG, "registerFcmToken", "START");
         try {
-            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-            if (instanceId == null) {
-                Logger.logWarning(TAG, "registerFcmToken: no instance id service");
-                return;
-            }
-            String token = Tasks.await(instanceId.getInstanceId(), 30, TimeUnit.SECONDS).getToken();
+            String token = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId(), 30, TimeUnit.SECONDS)
+                    .getToken();
             RegistrationManager.saveRegistrationId(context, token);
         } catch (Exception e) {
             // IllegalStateException without a FirebaseApp, ExecutionException when the token cannot
