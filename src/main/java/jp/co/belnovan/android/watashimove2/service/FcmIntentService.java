@@ -40,7 +40,8 @@ import jp.co.belnovan.android.watashimove2.util.RegistrationManager;
  * <p>
  * 受信した通知はお知らせ一覧 (pushnotice テーブル) に保存して新着マークを立て、端末の通知として表示する.
  * MoveBand3 への同期指定があれば PUSH モードの BLE 転送を依頼する. 登録トークンは RegistrationManager
- * で保存し、通知設定が ON ならサーバへ端末登録する.
+ * で保存し、通知設定が ON ならサーバへ端末登録する. サイレントプッシュ (silent_push_flag が 1) は通知せず、
+ * ダッシュボードが一度だけ出すダイアログの内容 (silent_push_kind, url, title, message) を保存する.
  */
 public class FcmIntentService extends FirebaseMessagingService {
 
@@ -99,6 +100,17 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         PushData pushData = toPushData(data);
         Logger.logInfo(TAG, "received: " + pushData);
+
+        if ("1".equals(data.get("silent_push_flag"))) {
+            // A silent push: no notice and no notification; the dashboard shows its dialog once.
+            SharedPreferencesUtil.setSilentPushFlag(this, 1);
+            SharedPreferencesUtil.setSilentPushKind(this, toInt(data.get("silent_push_kind")));
+            SharedPreferencesUtil.setSilentPushURL(this, pushData.data.url);
+            SharedPreferencesUtil.setSilentDialogTitle(this, decodedTitle(pushData.data));
+            SharedPreferencesUtil.setSilentDialogMessage(this,
+                    pushData.data.message != null ? pushData.data.getMessage() : "");
+            return;
+        }
 
         storeNotice(this, pushData);
         SharedPreferencesUtil.setNewNotice(this, true);

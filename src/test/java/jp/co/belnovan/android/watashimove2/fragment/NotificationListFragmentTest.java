@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -32,7 +38,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 /**
  * A push received (G1) is kept as a notice, and the notification tab (G2) shows it: the new notice
  * marks the tab, opening the tab lists the notice and clears the mark, and the row's delete icon
- * removes the notice.
+ * removes the notice. A silent push is shown as a dialog on the top page instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListFragmentTest {
@@ -46,15 +52,19 @@ public class NotificationListFragmentTest {
         return shadowOf(((ImageView) noticeTab.findViewById(R.id.top_tab)).getBackground()).getCreatedFromResId();
     }
 
+    /** Hands a push with the given data (key, value, ...) to the app's receiver, as Firebase does. */
+    private static void receive(String... data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("1234@gcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(FcmIntentService.class).create().get().onMessageReceived(message.build());
+    }
+
     @Test
     public void newNoticeIsMarkedListedAndDeleted() throws Exception {
-        FcmIntentService service = Robolectric.buildService(FcmIntentService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("1234@gcm.googleapis.com")
-                .addData("title", "%E3%81%8A%E7%9F%A5%E3%82%89%E3%81%9B")
-                .addData("message", "Step+campaign+starts")
-                .addData("date", "2026/12/15 09:30:00:000")
-                .addData("is_show_info_list", "1")
-                .build());
+        receive("title", "%E3%81%8A%E7%9F%A5%E3%82%89%E3%81%9B", "message", "Step+campaign+starts",
+                "date", "2026/12/15 09:30:00:000", "is_show_info_list", "1");
         assertTrue(SharedPreferencesUtil.isNewNotice(RuntimeEnvironment.getApplication()));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -85,5 +95,40 @@ public class NotificationListFragmentTest {
         View placeholder = list.getAdapter().getView(0, null, list);
         assertEquals(activity.getString(R.string.notification_date_not_found),
                 ((TextView) placeholder.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    /**
+     * A silent push (G1) posts no notification and keeps no notice; the top page's next refresh
+     * shows its dialog, whose detail button opens the push's URL, and shows it only once.
+     */
+    @Test
+    public void silentPushShowsItsDialogOnTheTopPageOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        receive("silent_push_flag", "1", "silent_push_kind", "1", "url", "https://www.service.example/info/8.html",
+                "title", "%E3%81%8A%E7%9F%A5%E3%82%89%E3%81%9B", "message", "Please+update+the+app");
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertFalse(SharedPreferencesUtil.isNewNotice(app));
+
+        MainActivity activity = refreshedTopPage(app);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("お知らせ", shadowOf(dialog).getTitle().toString());
+        assertEquals("Please update the app", Screens.messageOf(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent browser = Screens.await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(Uri.parse("https://www.service.example/info/8.html"), browser.getData());
+
+        refreshedTopPage(app);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The top page once its refresh from the server has ended, as after sign-in. */
+    private static MainActivity refreshedTopPage(Application app) throws Exception {
+        // as the login screen leaves it
+        SharedPreferencesUtil.setNeedUpdateTopVital(app, true);
+        ShadowDialog.reset();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().get();
+        assertTrue(Screens.await(() -> !SharedPreferencesUtil.isNeedUpdateTopVital(app)));
+        return activity;
     }
 }
