@@ -188,10 +188,10 @@ public class DateTimeUtil {
     }
 
     public static Date parseIsoDateTime(String isoDateTime) {
-        // Input without "T" throws ArrayIndexOutOfBoundsException. A "+hh:mm" offset is dropped
-        // and the time is parsed in the default zone. "2015-01-30T17:23+09:00" parses as
-        // "2015-01-30 17:23:00". Returns null on a parse failure.
-        String[] t = isoDateTime.split("T");
+        // A date without "T" (the loaders' per-day "yyyy-MM-dd") reads as its midnight. A "+hh:mm"
+        // offset is dropped and the time is parsed in the default zone. "2015-01-30T17:23+09:00"
+        // parses as "2015-01-30 17:23:00". Returns null on a parse failure.
+        String[] t = (isoDateTime.contains("T") ? isoDateTime : isoDateTime + "T00:00").split("T");
         StringBuilder sb = new StringBuilder();
         sb.append(t[0]).append(" ");
         String time = "";
