@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
@@ -118,6 +125,25 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * A phone's file layout, which Robolectric lacks: the app's data directory is also found at
+     * Environment.getDataDirectory()/data/&lt;package&gt;, so its files directory is at that path.
+     */
+    public static void phoneFileLayout() {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = new File(app.getDataDir().getParentFile(), "android-data");
+        Path link = new File(root, "data/" + app.getPackageName()).toPath();
+        try {
+            if (!Files.isSymbolicLink(link)) {
+                Files.createDirectories(link.getParent());
+                Files.createSymbolicLink(link, app.getDataDir().toPath());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", root);
     }
 
     /** Puts the phone on Wi-Fi, or takes it off every network. */

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +39,12 @@ public final class StartDriver {
 
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
-     * process (with the Context of the test that built it), is built again.
+     * process (with the Context of the test that built it), is built again; its files lie where
+     * a phone keeps them.
      */
     public StartDriver() {
         FreshProcess.clearServerApiCache();
+        Screens.phoneFileLayout();
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */
@@ -64,15 +67,19 @@ public final class StartDriver {
     }
 
     /**
-     * Runs the main looper, while the app's own threads work, until no activity has been started
-     * for a while; each activity the app starts is created and shown in turn.
+     * Runs the main looper, its clock moving on with the time that passes (so delayed posts run),
+     * while the app's own threads work, until no activity has been started for a while; each
+     * activity the app starts is created and shown in turn.
      */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 60_000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
