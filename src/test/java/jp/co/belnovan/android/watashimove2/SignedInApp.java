@@ -2,8 +2,13 @@ package jp.co.belnovan.android.watashimove2;
 
 import android.app.Activity;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiConsumer;
 
@@ -16,11 +21,14 @@ import jp.co.belnovan.android.watashimove2.api.WeightRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.listener.ActionCallback;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
+import jp.co.belnovan.android.watashimove2.type.DeviceId;
+import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.valradex.api.WatashiMoveApiException;
 import jp.valradex.api.WatashiMoveException;
 import jp.valradex.api.WatashiMoveHttpException;
 import jp.valradex.api.conf.ConfigurationException;
+import standin.Exchange;
 import standin.StandIns;
 import standin.Store;
 
@@ -39,13 +47,14 @@ public final class SignedInApp {
 
     /**
      * The server stand-in, up and holding only its service-wide defaults, and the app as a new
-     * process on a device set to Japan time: the app counts its days in JST (DateTimeUtil switches
-     * the default zone on first use), so a device in another zone would see its first day index
-     * shifted.
+     * process (its files laid out as on a phone) on a device set to Japan time: the app counts its
+     * days in JST (DateTimeUtil switches the default zone on first use), so a device in another
+     * zone would see its first day index shifted.
      */
     public static Store servers() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         FreshProcess.clearServerApiCache();
+        Screens.phoneFileLayout();
         StandIns.start();
         StandIns.reset();
         return StandIns.store();
@@ -75,6 +84,23 @@ public final class SignedInApp {
     public static void addTemperature(float temperature, Date when) throws Exception {
         record("the temperature", (done, fail) -> new TemperatureRequest(RuntimeEnvironment.getApplication())
                 .updateTemperature(temperature, when, done, fail));
+    }
+
+    /**
+     * Puts a day of the band's data (device 0x80) on the server stand-in, as the app reads it back:
+     * the band's model, and the measuredatas given, as the band sends them (distance in
+     * centimetres, sleep with its 5-minute status).
+     */
+    public static void addBandDay(Store.User user, Date day, ObjectNode measuredatas) {
+        String key = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.JAPAN).format(day);
+        String band = DeviceModel2.MOVEBAND3.getSettingLabel(RuntimeEnvironment.getApplication());
+        ObjectNode entry = Exchange.JSON.createObjectNode().put("measuredate", key + "+09:00")
+                .put("model_activity", band).put("model_sleep", band);
+        entry.set("measuredatas", measuredatas);
+        synchronized (StandIns.store()) {
+            user.measurements.computeIfAbsent((int) DeviceId.MoveBand, d -> new TreeMap<>())
+                    .computeIfAbsent("vitals", l -> new TreeMap<>()).put(key, entry);
+        }
     }
 
     private static void record(String what, BiConsumer<ActionCallback, ApiErrorListener> request) throws Exception {

@@ -2,21 +2,36 @@ package jp.co.belnovan.android.watashimove2.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rentavan.charts.ChartView;
+import com.rentavan.charts.Series;
 import com.rentavan.charts.SimpleDataAdapter;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,18 +44,24 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
+import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
+import standin.Exchange;
+import standin.Store;
 
 /**
  * The graphs: each opens from its tile on the top screen (or, for the graphs that have no fixed
- * tile, from the deep link the launcher forwards), the weight graph shows the recorded weight
- * and switches to body fat, and the temperature graph charts the recorded days, one point a day.
+ * tile, from the deep link the launcher forwards) and charts what the server holds, the weight
+ * graph shows the recorded weight and switches to body fat, and the temperature graph charts the
+ * recorded days, one point a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphScreensTest {
 
+    private Store.User user;
+
     @Before
     public void signIn() throws Exception {
-        SignedInApp.start();
+        user = SignedInApp.start();
     }
 
     private static MainActivity openTopScreen(Intent intent) throws Exception {
@@ -55,23 +76,96 @@ public class GraphScreensTest {
         return Screens.shown(activity, type);
     }
 
+    /** The points of each series of the graph's chart, by day. */
+    private static List<Map<Object, Object>> seriesOf(Fragment graph) {
+        List<Map<Object, Object>> all = new ArrayList<>();
+        for (Series<?> series : ((ChartView) graph.getView().findViewById(R.id.graph_view)).getShinobiChart().getSeries()) {
+            Map<Object, Object> points = new LinkedHashMap<>();
+            for (int i = 0; i < series.getDataAdapter().size(); i++) {
+                points.put(series.getDataAdapter().get(i).getX(), series.getDataAdapter().get(i).getY());
+            }
+            all.add(points);
+        }
+        return all;
+    }
+
+    private static Map<Object, Object> twoDays(Date first, Object firstValue, Date second, Object secondValue) {
+        Map<Object, Object> points = new LinkedHashMap<>();
+        points.put(first, firstValue);
+        points.put(second, secondValue);
+        return points;
+    }
+
+    private static Date daysAgo(int days, int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -days);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
+    /**
+     * With the band as the source (the default), each graph charts the two days the server holds:
+     * steps, calories, active time (fast and running, in minutes), distance (sent in centimetres,
+     * charted in km), weight, body fat and skeletal muscle; its progress dialog closes 100 ms
+     * after the data is drawn; the sleep graph shows the night.
+     */
     @Test
-    public void eachGraphOpensWhereTheAppOpensIt() throws Exception {
+    public void eachGraphChartsTheStoredDaysWhereTheAppOpensIt() throws Exception {
+        Date first = daysAgo(2, 0, 0);
+        Date second = daysAgo(1, 0, 0);
+        SignedInApp.addBandDay(user, first, Exchange.JSON.createObjectNode().put("step", 8123)
+                .put("consumed_calorie", 1850).put("distance", 612000).put("fast_step_time", 90)
+                .put("running_step_time", 30));
+        ObjectNode night = Exchange.JSON.createObjectNode().put("step", 10456).put("consumed_calorie", 2010)
+                .put("distance", 785000).put("fast_step_time", 120).put("running_step_time", 60)
+                .put("sleep_datetime", DateTimeUtil.formatIsoDateTime(daysAgo(2, 23, 30)))
+                .put("wakeup_datetime", DateTimeUtil.formatIsoDateTime(daysAgo(1, 6, 45)));
+        ArrayNode status = night.putArray("sleep_awakening_status_5min");
+        for (int i = 0; i < 87; i++) {
+            status.add(i % 4 == 0 ? 0 : 1);
+        }
+        SignedInApp.addBandDay(user, second, night);
+        Date firstWeighing = daysAgo(2, 7, 0);
+        Date secondWeighing = daysAgo(1, 7, 0);
+        SignedInApp.addWeight(62.4f, 21.0f, 30.5f, firstWeighing);
+        SignedInApp.addWeight(61.8f, 20.6f, 30.9f, secondWeighing);
+
         final MainActivity activity = openTopScreen(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        int[] tiles = {R.id.calorie_button, R.id.activity_button, R.id.distance_button, R.id.weight_button,
-                R.id.fat_button, R.id.skeletal_button};
-        Class<?>[] graphs = {VitalGraphFragment.class, ActiveTimeFragment.class, VitalGraphFragment.class,
-                WeightGraphFragment.class, WeightGraphFragment.class, WeightGraphFragment.class};
+        int[] tiles = {R.id.step_button, R.id.calorie_button, R.id.activity_button, R.id.distance_button,
+                R.id.weight_button, R.id.fat_button, R.id.skeletal_button};
+        Class<?>[] graphs = {WalkGraphFragment.class, VitalGraphFragment.class, ActiveTimeFragment.class,
+                VitalGraphFragment.class, WeightGraphFragment.class, WeightGraphFragment.class, WeightGraphFragment.class};
+        List<List<Map<Object, Object>>> charted = Arrays.asList(
+                Arrays.asList(twoDays(first, 8123f, second, 10456f)),
+                Arrays.asList(twoDays(first, 1850f, second, 2010f)),
+                Arrays.asList(twoDays(first, 30f, second, 40f), twoDays(first, 10f, second, 20f)),
+                Arrays.asList(twoDays(first, 6.12f, second, 7.85f)),
+                Arrays.asList(twoDays(firstWeighing, 62.4f, secondWeighing, 61.8f)),
+                Arrays.asList(twoDays(firstWeighing, 21.0f, secondWeighing, 20.6f)),
+                Arrays.asList(twoDays(firstWeighing, 30.5f, secondWeighing, 30.9f)));
         for (int i = 0; i < tiles.length; i++) {
             @SuppressWarnings("unchecked")
-            Fragment graph = openTile(activity, tiles[i], (Class<Fragment>) graphs[i]);
-            assertNotNull(graphs[i].getSimpleName(), graph.getView().findViewById(R.id.graph_view));
+            final Fragment graph = openTile(activity, tiles[i], (Class<Fragment>) graphs[i]);
+            final List<Map<Object, Object>> expected = charted.get(i);
+            assertTrue(graphs[i].getSimpleName() + " " + seriesOf(graph),
+                    Screens.await(() -> seriesOf(graph).containsAll(expected)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
             activity.onBackPressed();
             Screens.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
         }
         SleepViewFragment sleep = openTile(activity, R.id.sleep_button, SleepViewFragment.class);
         assertTrue(sleep.getChildFragmentManager().findFragmentById(R.id.sleep_view_fragment_container)
                 instanceof SleepGraphFragment);
+        final TextView hours = activity.findViewById(R.id.graph_view_current_value_hour);
+        TextView minutes = activity.findViewById(R.id.graph_view_current_value_minutes);
+        TextView sleepDate = activity.findViewById(R.id.graph_view_date);
+        assertTrue(Screens.await(() -> "7".equals(hours.getText().toString())));
+        assertEquals("15", minutes.getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy/M/d", Locale.US).format(second), sleepDate.getText().toString());
 
         // graph 9, the temperature graph, is opened the same way in temperatureGraphChartsTheRecordedDays
         String[] linked = {"10", "11"};
