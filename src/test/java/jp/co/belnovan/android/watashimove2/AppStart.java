@@ -14,16 +14,19 @@ import standin.StandIns;
  * The start command (README): brings up the server stand-in, starts the app from the manifest's
  * launcher activity and prints the screen it reaches, its visible texts and a screenshot's path.
  *
- *   mvn -q test -Dtest=AppStart [-Dstart.member=ID:PASSWORD] [-Dstart.steps="button_app_agree"]
+ *   mvn -q test -Dtest=AppStart [-Dstart.member=ID:PASSWORD] [-Dstart.companion=READINGS]
+ *       [-Dstart.steps="button_app_agree"]
  *
  * start.member registers a member (with a filled-in profile) on the server stand-in first.
+ * start.companion installs the companion app's stand-in holding the readings given (CompanionApp).
  * start.steps lists what the user does next, in order, separated by commas: an id name taps that
- * view; id=text types the text into that field. After each step the screen is printed again.
+ * view; id=text types the text into that field; back presses the back key. After each step the
+ * screen is printed again.
  * Not a test: surefire's default names leave it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = QueuedJobs.class)
 public class AppStart {
 
     @Test
@@ -33,6 +36,10 @@ public class AppStart {
         if (member.contains(":")) {
             String[] idAndPassword = member.split(":", 2);
             StandIns.store().addUser(idAndPassword[0], idAndPassword[1]).setProfile("19850703", 1, 171.5f, 13);
+        }
+        String companion = System.getProperty("start.companion");
+        if (companion != null) {
+            CompanionApp.install(companion);
         }
         StartDriver app = new StartDriver();
         app.launch();
@@ -45,8 +52,13 @@ public class AppStart {
                 app.type(step.substring(0, eq).trim(), step.substring(eq + 1));
                 continue;
             }
-            System.out.println("== tap " + step.trim());
-            app.tap(step.trim());
+            if (step.trim().equals("back")) {
+                System.out.println("== back");
+                app.back();
+            } else {
+                System.out.println("== tap " + step.trim());
+                app.tap(step.trim());
+            }
             report(app, shot++);
         }
     }

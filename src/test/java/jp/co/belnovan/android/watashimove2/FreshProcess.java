@@ -1,6 +1,9 @@
 package jp.co.belnovan.android.watashimove2;
 
+import androidx.core.app.JobIntentService;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.valradex.api.conf.ConfigurationBuilder;
@@ -19,6 +22,17 @@ public final class FreshProcess {
     public static void clearServerApiCache() {
         clear(WatashiMoveApiHelper.class, "apiFactory");
         clear(ConfigurationBuilder.class, "config");
+    }
+
+    /** The job enqueuers JobIntentService keeps per service, each with the JobScheduler of its Context. */
+    public static void clearJobEnqueuers() {
+        try {
+            Field field = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets the named static fields of the class to null. */

@@ -46,6 +46,7 @@ public final class SignedInApp {
     public static Store servers() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         FreshProcess.clearServerApiCache();
+        FreshProcess.clearJobEnqueuers();
         StandIns.start();
         StandIns.reset();
         return StandIns.store();

@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -36,12 +38,17 @@ public final class StartDriver {
 
     private Activity current;
 
+    /** The screens under the current one, the last shown first. */
+    private final Deque<Activity> under = new ArrayDeque<>();
+
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
-     * process (with the Context of the test that built it), is built again.
+     * process (with the Context of the test that built it), is built again, and so are the job
+     * enqueuers.
      */
     public StartDriver() {
         FreshProcess.clearServerApiCache();
+        FreshProcess.clearJobEnqueuers();
     }
 
     /** Launches the manifest's MAIN/LAUNCHER activity and follows the app until it settles. */
@@ -65,7 +72,8 @@ public final class StartDriver {
 
     /**
      * Runs the main looper, while the app's own threads work, until no activity has been started
-     * for a while; each activity the app starts is created and shown in turn.
+     * for a while; each activity the app starts is created and shown in turn, the one under a
+     * finished screen shows again, and the work the app queues as jobs runs (QueuedJobs).
      */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,11 +81,19 @@ public final class StartDriver {
         long deadline = quietSince + 60_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (QueuedJobs.run(app)) {
+                quietSince = System.currentTimeMillis();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                under.push(current);
                 current = build(next);
                 quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (current.isFinishing() && !under.isEmpty()) {
+                current = under.pop();
                 continue;
             }
             if (System.currentTimeMillis() - quietSince > 5_000) {
@@ -95,6 +111,17 @@ public final class StartDriver {
             throw new IllegalArgumentException("no view " + idName + " on " + describe());
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Presses the back key: closes the dialog that shows, else the screen. */
+    public Activity back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         return settle();
     }
 

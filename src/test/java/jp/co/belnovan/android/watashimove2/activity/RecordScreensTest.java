@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,20 +28,27 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.belnovan.android.watashimove2.CompanionApp;
+import jp.co.belnovan.android.watashimove2.QueuedJobs;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.valradex.api.code.DeviceId;
 import standin.Store;
 
 /**
  * The record screens (lists, input and edit of weight, blood pressure, temperature, sleep, meals
  * and memos), opened with the extras their callers give; the weight, blood-pressure and
- * temperature inputs save to the server, and the weight list deletes a record after confirmation.
+ * temperature inputs save to the server, the weight list deletes a record after confirmation, and
+ * the lists show the readings synced from the companion app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
@@ -200,5 +208,40 @@ public class RecordScreensTest {
         assertTrue(Screens.await(() -> list.getAdapter().getCount() == 0));
         assertEquals(0, user.measurements(DeviceId.BodyComposition, "vitals").size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * D5: the main screen's boot sync uploads the companion app's blood-pressure and weight
+     * readings, leaving out the ones the companion marks as its own (OGSC), and the lists show them.
+     */
+    @Test
+    @Config(shadows = QueuedJobs.class)
+    public void companionReadingsSyncedAtBootAreListed() throws Exception {
+        CompanionApp.install("HEM-7600T 1 07:30 1=128 2=84 3=71; HBF-252F 1 07:30 257=61.5 259=20.4 260=1402 261=30.1"
+                + " 262=20.9 263=38 264=9.5; OGSC 1 12:00 1=150 2=95 3=80; HEM-7600T 1 21:00 1=121 2=79 3=66;"
+                + " HBF-252F 1 21:00 257=62.0 259=20.8 260=1410 261=30.0 262=21.1 263=38 264=9.5");
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.writeOGSCSettingFlag(app, true);
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("TRANSFER_MODE_OGSC", "BOOT_OGSC")).setup();
+        assertTrue(QueuedJobs.run(app));
+        assertTrue(Screens.await(() -> user.measurements(DeviceId.BloodPressure, "vitals").size() == 2
+                && user.measurements(DeviceId.BodyComposition, "vitals").size() == 2));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = yesterday.get(Calendar.YEAR) + "/" + (yesterday.get(Calendar.MONTH) + 1) + "/"
+                + yesterday.get(Calendar.DATE);
+        ListView blood = open(BloodDataListActivity.class, new Intent().putExtra("selected date", day))
+                .findViewById(R.id.blood_list);
+        assertTrue(Screens.await(() -> blood.getAdapter() != null && blood.getAdapter().getCount() == 2));
+        View reading = blood.getAdapter().getView(1, null, blood);
+        assertEquals("121", ((TextView) reading.findViewById(R.id.blood_text_systolic)).getText().toString());
+        ListView weights = open(WeightDataListActivity.class, new Intent().putExtra("selected date", day))
+                .findViewById(R.id.weight_list);
+        assertTrue(Screens.await(() -> weights.getAdapter() != null && weights.getAdapter().getCount() == 2));
+        View weight = weights.getAdapter().getView(0, null, weights);
+        assertEquals("61.50kg", ((TextView) weight.findViewById(R.id.weight_text_weight)).getText().toString());
     }
 }

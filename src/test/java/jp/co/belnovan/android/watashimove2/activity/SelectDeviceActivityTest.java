@@ -21,13 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.belnovan.android.watashimove2.CompanionApp;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 
 /**
- * Device selection: the category buttons open and close their lists of model tiles, and a tile
- * opens the registration screen of its model.
+ * Device selection: the category buttons open and close their lists of model tiles, a tile
+ * opens the registration screen of its model, and the companion-app button its link screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeviceActivityTest {
@@ -82,5 +83,21 @@ public class SelectDeviceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shownMessages().contains(activity.getString(R.string.device_not_registered)));
+    }
+
+    /** C8: the companion-app button opens the link screen only once the companion app is installed. */
+    @Test
+    public void companionAppButtonOpensTheLinkScreenOnlyWithTheCompanionApp() {
+        SelectDeviceActivity activity = open(0);
+        activity.findViewById(R.id.ogsc_setting_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shownMessages().contains(activity.getString(R.string.dialog_message_ogsc_install_error)));
+
+        CompanionApp.install("");
+        activity = open(0);
+        activity.findViewById(R.id.ogsc_setting_btn).performClick();
+        assertEquals(OGSCSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.belnovan.android.watashimove2.FreshProcess;
 import jp.co.belnovan.android.watashimove2.service.BleAutoIntentService;
 import jp.co.belnovan.android.watashimove2.service.GoogleFitDataTransferIntentService;
 import jp.co.belnovan.android.watashimove2.service.NhcLoadDistributionIntentService;
@@ -31,6 +32,7 @@ public class ServiceReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private List<JobInfo> deliver(int startup) {
+        FreshProcess.clearJobEnqueuers();
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.cancelAll();
         Intent alarm = new Intent(context, ServiceReceiver.class);
