@@ -54,6 +54,7 @@ public final class SignedInApp {
     public static Store servers() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         FreshProcess.clearServerApiCache();
+        FreshProcess.clearJobEnqueuers();
         Screens.phoneFileLayout();
         StandIns.start();
         StandIns.reset();

@@ -28,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -40,13 +42,17 @@ public final class StartDriver {
 
     private Activity current;
 
+    /** The screens under the current one, the last shown first. */
+    private final Deque<Activity> under = new ArrayDeque<>();
+
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
-     * process (with the Context of the test that built it), is built again; its files lie where
-     * a phone keeps them.
+     * process (with the Context of the test that built it), is built again, and so are the job
+     * enqueuers; its files lie where a phone keeps them.
      */
     public StartDriver() {
         FreshProcess.clearServerApiCache();
+        FreshProcess.clearJobEnqueuers();
         Screens.phoneFileLayout();
         bindFelicaChip();
     }
@@ -84,7 +90,8 @@ public final class StartDriver {
     /**
      * Runs the main looper, its clock moving on with the time that passes (so delayed posts run),
      * while the app's own threads work, until no activity has been started for a while; each
-     * activity the app starts is created and shown in turn.
+     * activity the app starts is created and shown in turn, the one under a finished screen shows
+     * again, and the work the app queues as jobs runs (QueuedJobs).
      */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,11 +102,19 @@ public final class StartDriver {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
+            if (QueuedJobs.run(app)) {
+                quietSince = System.currentTimeMillis();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                under.push(current);
                 current = build(next);
                 quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (current.isFinishing() && !under.isEmpty()) {
+                current = under.pop();
                 continue;
             }
             if (System.currentTimeMillis() - quietSince > 5_000) {
@@ -117,6 +132,17 @@ public final class StartDriver {
             throw new IllegalArgumentException("no view " + idName + " on " + describe());
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Presses the back key: closes the dialog that shows, else the screen. */
+    public Activity back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         return settle();
     }
 
