@@ -160,7 +160,7 @@ public final class StartDriver {
         return current;
     }
 
-    /** The texts that are shown: the screen's, then those of a dialog showing over it. */
+    /** The texts that are shown (not those under a view that covers them): the screen's, then a dialog's over it. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         collect(current.getWindow().getDecorView(), texts);
@@ -242,7 +242,16 @@ public final class StartDriver {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            // a later child that fills the group with a background hides the children before it
+            int first = 0;
             for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group.getWidth() > 0 && child.isShown() && child.getBackground() != null && child.getLeft() <= 0 && child.getTop() <= 0
+                        && child.getRight() >= group.getWidth() && child.getBottom() >= group.getHeight()) {
+                    first = i;
+                }
+            }
+            for (int i = first; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
         }
