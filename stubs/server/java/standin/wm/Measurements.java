@@ -5,7 +5,9 @@
  * the sent measuredatas into the stored ones), DELETE removes, GET returns the stored entries of
  * the asked devices within the asked dates, leaving out a list that has none. A body-composition
  * entry sent without a BMI gets the BMI the server works out from its weight and the member's
- * height (bodyinfo).
+ * height (bodyinfo). A per-day GET (data_unit 2) of blood pressure answers one entry a day, dated
+ * at its midnight, with the means of the day's readings and of its morning and evening groups,
+ * found as the app finds its morning and evening pulses; other GETs answer the entries as stored.
  */
 package standin.wm;
 
@@ -14,11 +16,14 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NavigableMap;
 import java.util.TreeMap;
 
 import standin.Codec;
@@ -28,6 +33,8 @@ import standin.Store.User;
 final class Measurements {
 
 	static final String VITALS = "vitals";
+	/** Device id of blood-pressure measurements. */
+	private static final int BLOOD_PRESSURE = 0x1;
 	/** Device id of body composition (weight) measurements. */
 	private static final int BODY_COMPOSITION = 0x2;
 
@@ -40,6 +47,7 @@ final class Measurements {
 		boolean descending = "0".equals(ex.param("sort")) || "2".equals(ex.param("sort"));
 		int offset = number(ex.param("offset"), 0);
 		int count = number(ex.param("count"), Integer.MAX_VALUE);
+		boolean perDay = number(ex.param("data_unit"), 0) == 2;
 
 		List<Integer> devices = new ArrayList<>();
 		int asked = number(ex.param("device"), 0);
@@ -64,7 +72,9 @@ final class Measurements {
 			}
 			for (Map.Entry<String, TreeMap<String, ObjectNode>> list : lists.entrySet()) {
 				List<ObjectNode> entries = new ArrayList<>();
-				for (Map.Entry<String, ObjectNode> entry : list.getValue().entrySet()) {
+				Map<String, ObjectNode> stored = perDay && device == BLOOD_PRESSURE && VITALS.equals(list.getKey())
+						? days(list.getValue()) : list.getValue();
+				for (Map.Entry<String, ObjectNode> entry : stored.entrySet()) {
 					String day = entry.getKey().substring(0, 10).replace("-", "");
 					if ((start == null || day.compareTo(start) >= 0) && (end == null || day.compareTo(end) <= 0)) {
 						entries.add(entry.getValue());
@@ -210,6 +220,91 @@ final class Measurements {
 			return null;
 		}
 		return datas;
+	}
+
+	/**
+	 * Blood-pressure readings as days: the means of each day's readings (systolic, diastolic,
+	 * pulse), of its morning group (m_): from 04:00 to before 12:00, the first reading and those
+	 * within 10 minutes after it, and of its evening group (e_): from 19:00 to before 02:00 of the
+	 * next day, the last reading and those within 10 minutes before it; three at most a group.
+	 */
+	private static Map<String, ObjectNode> days(Map<String, ObjectNode> readings) {
+		Map<LocalDate, List<JsonNode>> all = new TreeMap<>();
+		Map<LocalDate, TreeMap<LocalDateTime, JsonNode>> mornings = new TreeMap<>();
+		Map<LocalDate, TreeMap<LocalDateTime, JsonNode>> evenings = new TreeMap<>();
+		for (Map.Entry<String, ObjectNode> reading : readings.entrySet()) {
+			LocalDateTime time = LocalDateTime.parse(reading.getKey());
+			JsonNode values = reading.getValue().path("measuredatas");
+			int hour = time.getHour();
+			all.computeIfAbsent(time.toLocalDate(), d -> new ArrayList<>()).add(values);
+			if (hour >= 4 && hour < 12) {
+				mornings.computeIfAbsent(time.toLocalDate(), d -> new TreeMap<>()).put(time, values);
+			} else if (hour >= 19 || hour < 2) {
+				evenings.computeIfAbsent(time.minusHours(2).toLocalDate(), d -> new TreeMap<>()).put(time, values);
+			}
+		}
+		Map<String, ObjectNode> days = new TreeMap<>();
+		for (LocalDate day : all.keySet()) {
+			ObjectNode values = entry(days, day);
+			putMean(values, "systolic", all.get(day), "systolic");
+			putMean(values, "diastolic", all.get(day), "diastolic");
+			putMean(values, "pulse", all.get(day), "pulse");
+		}
+		for (Map.Entry<LocalDate, TreeMap<LocalDateTime, JsonNode>> morning : mornings.entrySet()) {
+			List<JsonNode> group = group(morning.getValue(), 10);
+			ObjectNode values = entry(days, morning.getKey());
+			putMean(values, "m_systolic", group, "systolic");
+			putMean(values, "m_diastolic", group, "diastolic");
+		}
+		for (Map.Entry<LocalDate, TreeMap<LocalDateTime, JsonNode>> evening : evenings.entrySet()) {
+			List<JsonNode> group = group(evening.getValue().descendingMap(), -10);
+			ObjectNode values = entry(days, evening.getKey());
+			putMean(values, "e_systolic", group, "systolic");
+			putMean(values, "e_diastolic", group, "diastolic");
+		}
+		return days;
+	}
+
+	/** The measuredatas of the day's entry in days, made if it is not there yet. */
+	private static ObjectNode entry(Map<String, ObjectNode> days, LocalDate day) {
+		String key = day + "T00:00:00";
+		return (ObjectNode) days.computeIfAbsent(key, k -> {
+			ObjectNode entry = Exchange.JSON.createObjectNode().put("measuredate", k + "+09:00");
+			entry.putObject("measuredatas");
+			return entry;
+		}).get("measuredatas");
+	}
+
+	/**
+	 * The window's first reading and those less than minutes after it (before it, for a window
+	 * walked backwards with negative minutes), three at most.
+	 */
+	private static List<JsonNode> group(NavigableMap<LocalDateTime, JsonNode> window, int minutes) {
+		List<JsonNode> group = new ArrayList<>();
+		LocalDateTime limit = window.firstKey().plusMinutes(minutes);
+		for (Map.Entry<LocalDateTime, JsonNode> reading : window.entrySet()) {
+			boolean within = minutes > 0 ? reading.getKey().isBefore(limit) : reading.getKey().isAfter(limit);
+			if (group.size() == 3 || !within) {
+				break;
+			}
+			group.add(reading.getValue());
+		}
+		return group;
+	}
+
+	/** Puts the rounded mean of the field over the readings that have it, or nothing when none has. */
+	private static void putMean(ObjectNode to, String name, List<JsonNode> readings, String field) {
+		double sum = 0;
+		int count = 0;
+		for (JsonNode values : readings) {
+			if (values.has(field)) {
+				sum += values.get(field).asDouble();
+				count++;
+			}
+		}
+		if (count > 0) {
+			to.put(name, Math.round(sum / count));
+		}
 	}
 
 	/** The BMI of the entry's weight for the member's height, to one decimal. */

@@ -15,6 +15,7 @@ import java.util.function.BiConsumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.belnovan.android.watashimove2.api.BloodPressureRequest;
 import jp.co.belnovan.android.watashimove2.api.TemperatureRequest;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.api.WeightRequest;
@@ -85,6 +86,12 @@ public final class SignedInApp {
     public static void addTemperature(float temperature, Date when) throws Exception {
         record("the temperature", (done, fail) -> new TemperatureRequest(RuntimeEnvironment.getApplication())
                 .updateTemperature(temperature, when, done, fail));
+    }
+
+    /** Records a blood-pressure reading through the app's blood-pressure request. */
+    public static void addBloodPressure(int systolic, int diastolic, int pulse, Date when) throws Exception {
+        record("the blood pressure", (done, fail) -> new BloodPressureRequest(RuntimeEnvironment.getApplication())
+                .requestInsert(systolic, diastolic, pulse, when, done, fail));
     }
 
     /**

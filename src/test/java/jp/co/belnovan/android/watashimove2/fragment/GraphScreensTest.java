@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,8 +52,9 @@ import standin.Store;
 /**
  * The graphs: each opens from its tile on the top screen (or, for the graphs that have no fixed
  * tile, from the deep link the launcher forwards) and charts what the server holds, the weight
- * graph shows the recorded weight and switches to body fat, and the temperature graph charts the
- * recorded days, one point a day.
+ * graph shows the recorded weight and switches to body fat, the blood-pressure graph in 朝晩 mode
+ * shows the server's morning and evening means, and the temperature graph charts the recorded
+ * days, one point a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GraphScreensTest {
@@ -167,9 +169,10 @@ public class GraphScreensTest {
         assertEquals("15", minutes.getText().toString());
         assertEquals(new SimpleDateFormat("yyyy/M/d", Locale.US).format(second), sleepDate.getText().toString());
 
-        // graph 9, the temperature graph, is opened the same way in temperatureGraphChartsTheRecordedDays
-        String[] linked = {"10", "11"};
-        Class<?>[] linkedGraphs = {BloodGraphFragment.class, FoodGraphFragment.class};
+        // graphs 9 and 10 are opened the same way in temperatureGraphChartsTheRecordedDays and
+        // bloodPressureGraphShowsTheServersMorningAndEveningMeans
+        String[] linked = {"11"};
+        Class<?>[] linkedGraphs = {FoodGraphFragment.class};
         for (int i = 0; i < linked.length; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                     .putExtra("action_id", "3").putExtra("data_id", linked[i]);
@@ -179,6 +182,35 @@ public class GraphScreensTest {
             assertTrue(type.getSimpleName(), Screens.await(() -> Screens.shown(opened, type) != null));
             assertTrue(Screens.shown(opened, type).getView().findViewById(R.id.graph_view) instanceof ChartView);
         }
+    }
+
+    /**
+     * Switched to 朝晩, the blood-pressure graph charts and shows the day's morning and evening
+     * means that the server works out: two morning readings within 10 minutes (133 / 86.5, shown
+     * as 87) and one evening reading.
+     */
+    @Test
+    public void bloodPressureGraphShowsTheServersMorningAndEveningMeans() throws Exception {
+        SignedInApp.addBloodPressure(135, 88, 74, daysAgo(1, 6, 50));
+        SignedInApp.addBloodPressure(131, 85, 70, daysAgo(1, 6, 55));
+        SignedInApp.addBloodPressure(126, 81, 69, daysAgo(1, 20, 30));
+        final Date day = daysAgo(1, 0, 0);
+
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("action_id", "3").putExtra("data_id", "10");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        final BloodGraphFragment graph = Screens.await(() -> Screens.shown(activity, BloodGraphFragment.class));
+        // the day mode's chart shows the readings first
+        assertTrue(Screens.await(() -> !seriesOf(graph).isEmpty() && !seriesOf(graph).get(0).isEmpty()));
+        ((RadioButton) graph.getView().findViewById(R.id.blood_multiple)).performClick();
+
+        List<Map<Object, Object>> series = seriesOf(graph);
+        assertEquals(Collections.singletonMap(day, 133f), series.get(0));
+        assertEquals(Collections.singletonMap(day, 126f), series.get(1));
+        assertEquals("133 / 87", ((TextView) graph.getView().findViewById(
+                R.id.graph_view_current_morning_blood_value)).getText().toString());
+        assertEquals("126 / 81", ((TextView) graph.getView().findViewById(
+                R.id.graph_view_current_evening_blood_value)).getText().toString());
     }
 
     @Test
