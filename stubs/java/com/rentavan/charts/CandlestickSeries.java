@@ -56,6 +56,7 @@ public class CandlestickSeries extends Series<CandlestickSeriesStyle> {
             canvas.drawLine(centre, y.pixelOf(y.toDouble(candle.low)), centre, y.pixelOf(y.toDouble(candle.high)), paint);
 
             paint.setStyle(Paint.Style.FILL);
+            paint.setColor(style.risingColor); // opaque, as the paint's alpha also applies to the shader
             paint.setShader(new LinearGradient(0, top, 0, bottom, style.risingColor, style.risingColorGradient,
                     Shader.TileMode.CLAMP));
             canvas.drawRect(left, top, left + width, bottom, paint);
