@@ -1506,7 +1506,7 @@ public class WeightGraphFragment extends BaseChartFragment
             previousMode = mode;
             Date dicb = DateTimeUtil.getStartOfJstDay(dayIndex);
             VitalWeight found = null;
-            final String endArg = DateTimeUtil.formatIsoDateTime(dicb);
+            final String endArg = DateTimeUtil.formatIsoDateTime(DateTimeUtil.endOfDay(dicb));
             Date firstDay = getFirstDay();
             final String startArg = DateTimeUtil.formatIsoDateTime(firstDay);
 

@@ -238,6 +238,10 @@ public class GraphScreensTest {
         assertEquals("kg", unit.getText().toString());
         assertEquals("体重", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals(View.VISIBLE, legend.getVisibility());
+
+        // a step back selects the day of the reading, which still shows it
+        graph.getView().findViewById(R.id.post_date_prev).performClick();
+        assertEquals("61.50", value.getText().toString());
     }
 
     @Test
