@@ -1100,11 +1100,14 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       tabNotice.setTag("Notification");
 
       // Honoured only when the notification tab exists. actionId is cleared so the back press no
-      // longer closes the activity as an external launch.
+      // longer closes the activity as an external launch. The tab is selected before the listener
+      // below exists, so the pending tag is set as a tap sets it; else a page the list selects (a
+      // company notice's health-support tab) counts as already shown and stays blank.
       if (actionId == 4) {
         // edit notification
         tabs.getTabAt(3).select();
         currentTabTag ="Notification";
+        pendingTabTag = currentTabTag;
         actionId = 0;
         SharedPreferencesUtil.writeTabViewPage(getApplicationContext(), 3);
       }

@@ -98,6 +98,26 @@ public class NotificationListFragmentTest {
     }
 
     /**
+     * G2 on the notice tab that a push notification opens (action 4, as the launcher forwards the
+     * tap): a company notice's detail leads to the health-support tab and its company list.
+     */
+    @Test
+    public void companyNoticeOnTheTabAPushOpensLeadsToHealthSupport() throws Exception {
+        receive("title", "Ranking", "message", "Step+ranking", "company_key", "C123",
+                "is_transition_step_ranking", "1", "is_show_info_list", "1");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                        .putExtra("action_id", "4").putExtra("data_id", "0")).setup().get();
+        final ListView list = Screens.await(() -> {
+            NotificationListFragment shown = Screens.shown(activity, NotificationListFragment.class);
+            return shown != null && shown.getListView().getAdapter() != null ? shown.getListView() : null;
+        });
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.message_area).performClick();
+        assertTrue(Screens.await(() -> Screens.shown(activity, AffiliatedCompanyListFragment.class) != null));
+    }
+
+    /**
      * A silent push (G1) posts no notification and keeps no notice; the top page's next refresh
      * shows its dialog, whose detail button opens the push's URL, and shows it only once.
      */
