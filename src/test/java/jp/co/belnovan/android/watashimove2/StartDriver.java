@@ -22,6 +22,7 @@ import com.felicanetworks.mfc.Felica;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,8 +43,10 @@ public final class StartDriver {
 
     private Activity current;
 
+    private ActivityController<? extends Activity> shown;
+
     /** The screens under the current one, the last shown first. */
-    private final Deque<Activity> under = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
 
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
@@ -83,7 +86,8 @@ public final class StartDriver {
 
     /** Starts the activity of the given intent and follows the app until it settles. */
     public Activity start(Intent intent) {
-        current = build(intent);
+        shown = build(intent);
+        current = shown.get();
         return settle();
     }
 
@@ -108,13 +112,19 @@ public final class StartDriver {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                under.push(current);
-                current = build(next);
+                // as on a phone, the screen under a new one stops, and resumes when it shows again
+                under.push(shown.pause().stop());
+                shown = build(next);
+                current = shown.get();
                 quietSince = System.currentTimeMillis();
                 continue;
             }
             if (current.isFinishing() && !under.isEmpty()) {
-                current = under.pop();
+                shown = under.pop();
+                current = shown.get();
+                if (!current.isFinishing()) {
+                    shown.restart().resume();
+                }
                 continue;
             }
             if (System.currentTimeMillis() - quietSince > 5_000) {
@@ -199,11 +209,11 @@ public final class StartDriver {
         return out;
     }
 
-    private Activity build(Intent intent) {
+    private ActivityController<? extends Activity> build(Intent intent) {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -87,6 +87,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 		int weeklyAccStepStartDayOfWeek = SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(this);
 		int privacyPolicyVersion = SharedPreferencesUtil.readPrivacyPolicyVersion(this);
 		String versionName = SharedPreferencesUtil.getAppVersionName(this);
+		String serviceEndDate = SharedPreferencesUtil.readServiceEndDate(this);
 		SharedPreferencesUtil
 				.clearAll(WmLogoutActivity.this);
 
@@ -144,10 +145,12 @@ public class WmLogoutActivity extends FragmentActivity implements
 		SharedPreferencesUtil.writePushMB3TransSetting(this, pushMB3TransSetting);
 		SharedPreferencesUtil.writeAutoDataTransferChecked(this, isAutoDataTransferChecked);
 		SharedPreferencesUtil.setWeightDisplayFlag(this, showWeightDisplay);
+		SharedPreferencesUtil.setBmiDateDisplayFlag(this, showWeightDisplay);
 		SharedPreferencesUtil.setStandardBodyWeightDisplayFlag(this, showStandardBodyWeightDisplay);
 		SharedPreferencesUtil.writeWeeklyAvgStepStartDayOfWeek(this, weeklyAccStepStartDayOfWeek);
         SharedPreferencesUtil.writePrivacyPolicyVersion(this, privacyPolicyVersion);
         SharedPreferencesUtil.setAppVersionName(this, versionName);
+        SharedPreferencesUtil.writeServiceEndDate(this, serviceEndDate);
 
         /************************************************************ 
          * 血圧管理csvファイルのクリア

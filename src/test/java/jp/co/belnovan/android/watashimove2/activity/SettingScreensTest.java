@@ -48,6 +48,7 @@ import jp.co.belnovan.android.watashimove2.storage.TransferHistory;
 import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
 import jp.co.belnovan.android.watashimove2.storage.WmContract;
 import jp.co.belnovan.android.watashimove2.type.TopTile;
+import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import standin.Store;
 
 /**
@@ -278,6 +279,9 @@ public class SettingScreensTest {
     public void logoutWithoutANetworkClearsTheMembersDataButKeepsTheKeepListAndTransferHistory() throws Exception {
         SignedInApp.start();
         SharedPreferencesUtil.writeWeeklyAvgStepStartDayOfWeek(app, 1);
+        // the display settings' weight switch turned off: it hides the weight and the BMI
+        SharedPreferencesUtil.setWeightDisplayFlag(app, false);
+        SharedPreferencesUtil.setBmiDateDisplayFlag(app, false);
         SharedPreferencesUtil.writeMyHeight(app, 171.5f);
         insert(Notice.class, new Notice());
         TransferHistory history = new TransferHistory();
@@ -304,6 +308,9 @@ public class SettingScreensTest {
         assertTrue(logout.isFinishing());
 
         assertEquals(1, SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(app));
+        assertFalse(SharedPreferencesUtil.isShowBmiDate(app));
+        // the service-end date fetched at the start stays, so logging in again opens the main screen
+        assertFalse(AppUtils.isServiceEnded(app));
         assertEquals(-1f, SharedPreferencesUtil.readMyHeight(app), 0f);
         assertEquals(0, count(Notice.class));
         assertEquals(1, count(TransferHistory.class));
