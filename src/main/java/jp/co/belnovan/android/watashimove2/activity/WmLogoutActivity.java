@@ -87,7 +87,6 @@ public class WmLogoutActivity extends FragmentActivity implements
 		int weeklyAccStepStartDayOfWeek = SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(this);
 		int privacyPolicyVersion = SharedPreferencesUtil.readPrivacyPolicyVersion(this);
 		String versionName = SharedPreferencesUtil.getAppVersionName(this);
-		String serviceEndDate = SharedPreferencesUtil.readServiceEndDate(this);
 		SharedPreferencesUtil
 				.clearAll(WmLogoutActivity.this);
 
@@ -150,7 +149,6 @@ public class WmLogoutActivity extends FragmentActivity implements
 		SharedPreferencesUtil.writeWeeklyAvgStepStartDayOfWeek(this, weeklyAccStepStartDayOfWeek);
         SharedPreferencesUtil.writePrivacyPolicyVersion(this, privacyPolicyVersion);
         SharedPreferencesUtil.setAppVersionName(this, versionName);
-        SharedPreferencesUtil.writeServiceEndDate(this, serviceEndDate);
 
         /************************************************************ 
          * 血圧管理csvファイルのクリア

@@ -48,7 +48,6 @@ import jp.co.belnovan.android.watashimove2.storage.TransferHistory;
 import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
 import jp.co.belnovan.android.watashimove2.storage.WmContract;
 import jp.co.belnovan.android.watashimove2.type.TopTile;
-import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import standin.Store;
 
 /**
@@ -309,8 +308,6 @@ public class SettingScreensTest {
 
         assertEquals(1, SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(app));
         assertFalse(SharedPreferencesUtil.isShowBmiDate(app));
-        // the service-end date fetched at the start stays, so logging in again opens the main screen
-        assertFalse(AppUtils.isServiceEnded(app));
         assertEquals(-1f, SharedPreferencesUtil.readMyHeight(app), 0f);
         assertEquals(0, count(Notice.class));
         assertEquals(1, count(TransferHistory.class));
