@@ -3,7 +3,10 @@
  * Stores each member's measurements as the app sends them: per device id, per list ("vitals",
  * "312_ex1", "WMB03_ex1", ...), one entry per measuredate; PUT adds or updates (an update merges
  * the sent measuredatas into the stored ones), DELETE removes, GET returns the stored entries of
- * the asked devices within the asked dates, leaving out a list that has none. A body-composition
+ * the asked devices within the asked dates (date-times written with the offset +09:00, though the
+ * app sends +9:00), leaving out a list that has none. A memo is one a day:
+ * its entry is the day's, whatever time of the day the app sends (the app writes a memo at
+ * midnight, or at the time it is edited, and deletes it at that time). A body-composition
  * entry sent without a BMI gets the BMI the server works out from its weight and the member's
  * height (bodyinfo). A per-day GET (data_unit 2) of blood pressure answers one entry a day, dated
  * at its midnight, with the means of the day's readings and of its morning and evening groups,
@@ -37,6 +40,8 @@ final class Measurements {
 	private static final int BLOOD_PRESSURE = 0x1;
 	/** Device id of body composition (weight) measurements. */
 	private static final int BODY_COMPOSITION = 0x2;
+	/** Device id of memos. */
+	private static final int MEMO = 0x200;
 
 	private Measurements() {
 	}
@@ -85,7 +90,7 @@ final class Measurements {
 				}
 				ArrayNode array = Exchange.JSON.createArrayNode();
 				for (int i = offset; i < entries.size() && i - offset < count; i++) {
-					array.add(entries.get(i).deepCopy());
+					array.add(answered(entries.get(i)));
 				}
 				if (array.size() > 0) {
 					data.set(list.getKey(), array);
@@ -148,7 +153,7 @@ final class Measurements {
 				int added = 0;
 				int updated = 0;
 				for (JsonNode sent : list.getValue()) {
-					String key = key(sent.get("measuredate").asText());
+					String key = key(device, sent.get("measuredate").asText());
 					ObjectNode entry = stored.get(key);
 					if (entry == null) {
 						entry = Exchange.JSON.createObjectNode();
@@ -195,7 +200,7 @@ final class Measurements {
 				int deleted = 0;
 				TreeMap<String, ObjectNode> stored = lists == null ? null : lists.get(list.getKey());
 				for (JsonNode sent : list.getValue()) {
-					String key = key(sent.path("measuredate").asText());
+					String key = key(device, sent.path("measuredate").asText());
 					if (stored != null && key != null && stored.remove(key) != null) {
 						deleted++;
 					}
@@ -307,6 +312,23 @@ final class Measurements {
 		}
 	}
 
+	/**
+	 * A copy of the entry as the server answers it: the date-times in its measuredatas written with
+	 * the offset +09:00, as the server writes them (the app sends them with +9:00).
+	 */
+	private static ObjectNode answered(ObjectNode entry) {
+		ObjectNode copy = entry.deepCopy();
+		JsonNode values = copy.path("measuredatas");
+		for (Iterator<String> names = values.fieldNames(); names.hasNext(); ) {
+			String name = names.next();
+			String text = values.get(name).asText();
+			if (text.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\+9:00")) {
+				((ObjectNode) values).put(name, text.replace("+9:00", "+09:00"));
+			}
+		}
+		return copy;
+	}
+
 	/** The BMI of the entry's weight for the member's height, to one decimal. */
 	private static void putBmi(ObjectNode entry, User user) {
 		JsonNode weight = entry.path("measuredatas").path("weight");
@@ -339,6 +361,12 @@ final class Measurements {
 			return null;
 		}
 		return measuredate.substring(0, 10) + "T" + measuredate.substring(11, 19);
+	}
+
+	/** The entry key of a device's measuredate: a memo is one a day, kept at the day's midnight. */
+	private static String key(int device, String measuredate) {
+		String key = key(measuredate);
+		return device == MEMO && key != null ? key.substring(0, 10) + "T00:00:00" : key;
 	}
 
 	private static String digits(String date) {

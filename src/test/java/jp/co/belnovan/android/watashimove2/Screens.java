@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -16,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -102,6 +105,17 @@ public final class Screens {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** Taps the time field and chooses the time in the time dialog that it opens. */
+    public static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        AlertDialog picker = latestDialog();
+        TimePicker time = (TimePicker) ((FrameLayout) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        time.setHour(hour);
+        time.setMinute(minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of one of the app's dialogs, or null for a dialog without one. */

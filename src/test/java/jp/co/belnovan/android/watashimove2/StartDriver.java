@@ -22,6 +22,8 @@ import com.felicanetworks.mfc.Felica;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +33,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as a user does, on Robolectric: the launcher activity that the manifest names,
@@ -44,6 +48,10 @@ public final class StartDriver {
 
     /** The screens under the current one, the last shown first. */
     private final Deque<Activity> under = new ArrayDeque<>();
+
+    /** Each screen's controller, and the request code it was started for a result with. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
@@ -90,8 +98,9 @@ public final class StartDriver {
     /**
      * Runs the main looper, its clock moving on with the time that passes (so delayed posts run),
      * while the app's own threads work, until no activity has been started for a while; each
-     * activity the app starts is created and shown in turn, the one under a finished screen shows
-     * again, and the work the app queues as jobs runs (QueuedJobs).
+     * activity the app starts is created and shown in turn (the one under it paused and stopped),
+     * the one under a finished screen gets its result, as on a phone, and is resumed, and the work
+     * the app queues as jobs runs (QueuedJobs).
      */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,13 +117,33 @@ public final class StartDriver {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                ShadowActivity.IntentForResult started;
+                do {
+                    started = shadowOf(current).getNextStartedActivityForResult();
+                } while (started != null && started.intent != next);
+                controllers.get(current).pause().stop();
                 under.push(current);
                 current = build(next);
+                requestCodes.put(current, started == null ? -1 : started.requestCode);
                 quietSince = System.currentTimeMillis();
                 continue;
             }
             if (current.isFinishing() && !under.isEmpty()) {
+                Activity finished = current;
+                controllers.get(finished).pause();
                 current = under.pop();
+                int requestCode = requestCodes.getOrDefault(finished, -1);
+                if (requestCode >= 0 && !current.isFinishing()) {
+                    shadowOf(current).callOnActivityResult(requestCode,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                while (current.isFinishing() && !under.isEmpty()) {
+                    current = under.pop();
+                }
+                if (!current.isFinishing()) {
+                    controllers.get(current).restart().resume();
+                }
+                controllers.remove(finished).stop().destroy();
                 continue;
             }
             if (System.currentTimeMillis() - quietSince > 5_000) {
@@ -203,7 +232,9 @@ public final class StartDriver {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

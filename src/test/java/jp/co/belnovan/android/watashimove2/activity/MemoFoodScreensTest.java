@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
@@ -65,27 +62,38 @@ public class MemoFoodScreensTest {
      * F4: the record tab's memo button fetches today's latest memo and opens it for editing; the
      * edited memo is saved and the memo list shows it in today's row.
      */
-    @Test
-    public void memoEditedFromTheRecordTabShowsInTheMemoList() throws Exception {
+    /** Today's memo written at midnight, as the memo list writes a day's memo; returns that day. */
+    private static Calendar writeTodaysMemo(String text) throws Exception {
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         final AtomicInteger saved = new AtomicInteger();
         new MemoRequest(RuntimeEnvironment.getApplication())
-                .requestUpdate("朝食後に散歩", today.getTime(), saved::incrementAndGet, null);
+                .requestUpdate(text, today.getTime(), saved::incrementAndGet, null);
         assertTrue(Screens.await(() -> saved.get() == 1));
+        return today;
+    }
 
+    /** The memo screen that the record tab's memo button opens, for editing today's memo. */
+    private static Activity memoScreenFromTheRecordTab() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ((TabLayout) main.findViewById(R.id.id_tablayout)).getTabAt(1).select();
         assertTrue(Screens.await(() -> Screens.shown(main, ManualInputFragment.class) != null));
+        // the app takes a tap within 1.5 s of the last one (maybe another test's) as a repeat
+        Thread.sleep(1500);
         Screens.shown(main, ManualInputFragment.class).getView().findViewById(R.id.manual_input_memo_btn).performClick();
         Intent memoScreen = Screens.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(MemoRecordModActivity.class.getName(), memoScreen.getComponent().getClassName());
         assertEquals(1, memoScreen.getIntExtra("register_mode", -1));
+        return open(MemoRecordModActivity.class, memoScreen);
+    }
 
-        final Activity editor = open(MemoRecordModActivity.class, memoScreen);
+    @Test
+    public void memoEditedFromTheRecordTabShowsInTheMemoList() throws Exception {
+        Calendar today = writeTodaysMemo("朝食後に散歩");
+        final Activity editor = memoScreenFromTheRecordTab();
         EditText memo = editor.findViewById(R.id.memo_edit_memo);
         assertEquals("朝食後に散歩", memo.getText().toString());
         memo.setText("朝食後に散歩 30分");
@@ -122,6 +130,16 @@ public class MemoFoodScreensTest {
         assertEquals("朝食後に散歩 30分", shown);
     }
 
+    /** F4: the memo opened from the record tab (at the time it is opened) is deleted for its day. */
+    @Test
+    public void memoDeletedFromTheRecordTabIsGone() throws Exception {
+        writeTodaysMemo("朝食後に散歩");
+        Activity editor = memoScreenFromTheRecordTab();
+        editor.findViewById(R.id.memo_button_delete).performClick();
+        Screens.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> user.measurements(DeviceId.Memo, "vitals").isEmpty()));
+    }
+
     /** F5: a meal time added from the meal list is stored under the band's meal records and listed. */
     @Test
     public void mealTimeAddedFromTheMealListIsListed() throws Exception {
@@ -134,13 +152,7 @@ public class MemoFoodScreensTest {
         // yesterday at 12:15 (the day before, so the time is never in the future)
         final Activity input = open(FoodRecordAddActivity.class, addScreen);
         input.findViewById(R.id.feed_date_prev).performClick();
-        input.findViewById(R.id.food_edit_time).performClick();
-        AlertDialog picker = Screens.latestDialog();
-        TimePicker time = (TimePicker) ((FrameLayout) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        time.setHour(12);
-        time.setMinute(15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pickTime(input.findViewById(R.id.food_edit_time), 12, 15);
         assertEquals("12:15", ((EditText) input.findViewById(R.id.food_edit_time)).getText().toString());
         shadowOf(input).clickMenuItem(R.id.menu_save);
         assertTrue(Screens.await(input::isFinishing));

@@ -22,8 +22,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +41,13 @@ import jp.co.belnovan.android.watashimove2.QueuedJobs;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.api.SleepVitalLoader;
+import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.valradex.api.code.DeviceId;
+import standin.Exchange;
 import standin.Store;
 
 /**
@@ -111,6 +117,46 @@ public class RecordScreensTest {
         assertEquals("23:15", ((EditText) editor.findViewById(R.id.sleep_start_modify_time)).getText().toString());
         assertEquals("2026/12/14", ((EditText) editor.findViewById(R.id.sleep_end_modify_date)).getText().toString());
         assertEquals("06:45", ((EditText) editor.findViewById(R.id.sleep_end_modify_time)).getText().toString());
+    }
+
+    /**
+     * E3: a night whose wake-up is moved on the sleep edit screen is stored on the band's day, and
+     * the sleep graph's loader reads it back with the new time.
+     */
+    @Test
+    public void sleepEditedIsReadBackWithTheNewWakeUp() throws Exception {
+        Date day = DateTimeUtil.startOfDay(DateTimeUtil.addDays(new Date(), -1));
+        Date asleep = DateTimeUtil.addMinutes(day, -30);
+        Date awake = DateTimeUtil.addMinutes(day, 6 * 60 + 45);
+        ObjectNode measured = Exchange.JSON.createObjectNode()
+                .put("sleep_datetime", DateTimeUtil.formatIsoDateTime(asleep))
+                .put("wakeup_datetime", DateTimeUtil.formatIsoDateTime(awake));
+        measured.putArray("sleep_awakening_status_5min").add(1);
+        SignedInApp.addBandDay(user, day, measured);
+        VitalSleep night = VitalSleep.getFatInstance(1);
+        night.startDateTime[0] = DateTimeUtil.formatIsoDateTime(day);
+        night.sleepDateTimes[0] = DateTimeUtil.formatIsoDateTime(asleep);
+        night.wakeupDateTimes[0] = DateTimeUtil.formatIsoDateTime(awake);
+        Activity editor = open(SleepRecordModActivity.class,
+                new Intent().putExtra("vitalSleepCount", 1).putExtra("vitalSleep0", night));
+
+        Screens.pickTime(editor.findViewById(R.id.sleep_end_modify_time), 7, 10);
+        editor.findViewById(R.id.button_setting).performClick();
+        Screens.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> user.measurements(128, "vitals").get(0)
+                .get("measuredatas").get("wakeup_datetime").asText().contains("T07:10")));
+
+        final AtomicReference<VitalSleep> loaded = new AtomicReference<>();
+        new SleepVitalLoader(RuntimeEnvironment.getApplication()).loadDateRange(day, day,
+                new GenericListener() {
+                    @Override
+                    public <T> void onNotify(T data) {
+                        loaded.set((VitalSleep) data);
+                    }
+                }, null);
+        assertTrue(Screens.await(() -> loaded.get() != null));
+        assertEquals(DateTimeUtil.formatIsoDateTime(DateTimeUtil.addMinutes(day, 7 * 60 + 10)),
+                loaded.get().wakeupDateTimes[0]);
     }
 
     @Test
@@ -238,6 +284,7 @@ public class RecordScreensTest {
         assertTrue(Screens.await(() -> blood.getAdapter() != null && blood.getAdapter().getCount() == 2));
         View reading = blood.getAdapter().getView(1, null, blood);
         assertEquals("121", ((TextView) reading.findViewById(R.id.blood_text_systolic)).getText().toString());
+        assertEquals("拍/分", ((TextView) reading.findViewById(R.id.blood_text_pulse_unit)).getText().toString());
         ListView weights = open(WeightDataListActivity.class, new Intent().putExtra("selected date", day))
                 .findViewById(R.id.weight_list);
         assertTrue(Screens.await(() -> weights.getAdapter() != null && weights.getAdapter().getCount() == 2));
