@@ -140,9 +140,10 @@ public class OGSCDataTransferIntentService extends JobIntentService implements V
         intent.putExtra("startup", 2);
         intent.putExtra("TRANSFER_MODE_OGSC", "AUTO_OGSC");
         // FLAG_CANCEL_CURRENT replaces an earlier PendingIntent for this receiver and request code
-        // 1001, so registering again does not add a second alarm.
+        // 1002, so registering again does not add a second alarm. Extras take no part in matching,
+        // so the code differs from Google Fit's 1001, whose alarm would otherwise replace this one.
         PendingIntent pending = PendingIntent.getBroadcast(context,
-                1001,
+                1002,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -183,7 +184,7 @@ public class OGSCDataTransferIntentService extends JobIntentService implements V
         // The receiver and request code must match registerAutoTransfer for am.cancel to find the
         // alarm.
         PendingIntent pending = PendingIntent.getBroadcast(context,
-                1001,
+                1002,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -2,13 +2,16 @@ package jp.co.belnovan.android.watashimove2.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
@@ -58,5 +61,18 @@ public class ServiceReceiverTest {
         assertStarts(2, OGSCDataTransferIntentService.class, 1013);
         assertStarts(3, GoogleFitDataTransferIntentService.class, 1012);
         assertTrue(deliver(7).isEmpty());
+    }
+
+    /** C7/C8: each linked source keeps its own 2-hour alarm, whatever the other one does. */
+    @Test
+    public void companionAppAlarmOutlivesGoogleFitsLinkAndUnlink() {
+        OGSCDataTransferIntentService.registerAutoTransfer(context);
+        GoogleFitDataTransferIntentService.registerAutoTransfer(context);
+        GoogleFitDataTransferIntentService.removeAutoTransfer(context);
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(2, shadowOf(alarms.get(0).operation).getSavedIntent().getIntExtra("startup", -1));
     }
 }
