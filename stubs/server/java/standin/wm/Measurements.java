@@ -8,9 +8,10 @@
  * its entry is the day's, whatever time of the day the app sends (the app writes a memo at
  * midnight, or at the time it is edited, and deletes it at that time). A body-composition
  * entry sent without a BMI gets the BMI the server works out from its weight and the member's
- * height (bodyinfo). A per-day GET (data_unit 2) of blood pressure answers one entry a day, dated
- * at its midnight, with the means of the day's readings and of its morning and evening groups,
- * found as the app finds its morning and evening pulses; other GETs answer the entries as stored.
+ * height (bodyinfo); the last one's weight is the member's weight in user info. A per-day GET
+ * (data_unit 2) of blood pressure answers one entry a day, dated at its midnight, with the means
+ * of the day's readings and of its morning and evening groups, found as the app finds its morning
+ * and evening pulses; other GETs answer the entries as stored.
  */
 package standin.wm;
 
@@ -327,6 +328,12 @@ final class Measurements {
 			}
 		}
 		return copy;
+	}
+
+	/** The weight of the member's last body-composition reading, or null. */
+	static JsonNode latestWeight(User user) {
+		TreeMap<String, ObjectNode> vitals = user.measurements.getOrDefault(BODY_COMPOSITION, Collections.emptyMap()).get(VITALS);
+		return vitals == null || vitals.isEmpty() ? null : vitals.lastEntry().getValue().path("measuredatas").get("weight");
 	}
 
 	/** The BMI of the entry's weight for the member's height, to one decimal. */

@@ -227,6 +227,10 @@ public final class WmApiHost implements Host {
 				equipment.put("device", kinds);
 			} else if (stored.has(name)) {
 				userinfo.set(name, stored.get(name).deepCopy());
+				JsonNode weight = "bodyinfo".equals(name) ? Measurements.latestWeight(user) : null;
+				if (weight != null) {
+					((ObjectNode) userinfo.get(name)).set("weight", weight);
+				}
 			}
 		}
 		ObjectNode answer = Exchange.JSON.createObjectNode();

@@ -565,7 +565,7 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
                         }
                     }
 
-                    // With no entry, or an entry without current info, show 6:00, alarm OFF,
+                    // With no entry, or an entry without current info, show and keep 6:00, alarm OFF,
                     // buzzer MEDIUM and the back light state for value 1. The return skips the
                     // rest of this case.
                     if (temperatureSetting == null || temperatureSetting.currentinfo == null || temperatureSetting.currentinfo.size() <= 0) {
@@ -573,8 +573,10 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
                          *  設定値がない場合は
                          *  デフォルトの値を表示する
                          */
+                        alarmHour = 6;
                         alarmTimeText.setText(formatTime(6, 0));
                         alarmVolumeText.setText(VolumeLevel.OFF.label(self));
+                        buzzVolumeIndex = VolumeLevel.MEDIUM.ordinal();
                         buzzVolumeText.setText(VolumeLevel.MEDIUM.label(self));
                         backLightCheckbox.setChecked(OnOffState.matchesValue(1));
                         

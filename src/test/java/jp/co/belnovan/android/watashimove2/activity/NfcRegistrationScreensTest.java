@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -135,5 +136,48 @@ public class NfcRegistrationScreensTest {
         assertEquals(Integer.valueOf(1), info.backLightOnOff);
         assertEquals(Integer.valueOf(3), info.buzzSoundVolume);
         assertEquals(Integer.valueOf(1), info.buzzOnOff);
+    }
+
+    /** A member without saved settings: the defaults the form shows are the ones it hands on. */
+    @Test
+    public void temperatureFormHandsOnTheDefaultsItShows() throws Exception {
+        SignedInApp.start();
+        RegistTemperatureActivity activity = open(RegistTemperatureActivity.class,
+                selected(DeviceId.BasalThermometer, "MC-642L"));
+        TextView alarm = (TextView) activity.findViewById(R.id.temperature_alarm_time).findViewWithTag("display");
+        assertTrue(await(() -> "06:00".equals(alarm.getText().toString())));
+        TextView buzzer = (TextView) activity.findViewById(R.id.temperature_buzzer_volume).findViewWithTag("display");
+        assertEquals(activity.getString(R.string.alarm_volume_medium), buzzer.getText().toString());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        SettingInfo info = ((DeviceSetting) shadowOf(activity).getNextStartedActivity()
+                .getSerializableExtra("device_setting")).currentinfo.get(0).settinginfo;
+        assertEquals(Integer.valueOf(6), info.alarmHour);
+        assertEquals(Integer.valueOf(2), info.buzzSoundVolume);
+        assertEquals(Integer.valueOf(1), info.buzzOnOff);
+    }
+
+    /**
+     * The activity meter form shows the member's weight (the last one recorded) and, left as it
+     * is, records no new weight: it sets the walking and jogging pace from the height and goes on.
+     */
+    @Test
+    public void activityFormShowsTheMembersWeightAndSetsThePace() throws Exception {
+        Store.User member = SignedInApp.start();
+        SignedInApp.addWeight(62.5f, 0, 0, new Date());
+        RegistActivityMeasureActivity activity = open(RegistActivityMeasureActivity.class,
+                selected(DeviceId.Activity, "HJA-312").putExtra("height", 171.5f));
+        EditText integer = activity.findViewById(R.id.weight_integer);
+        assertTrue(await(() -> "62".equals(integer.getText().toString())));
+        assertEquals("5", ((EditText) activity.findViewById(R.id.weight_decimal)).getText().toString());
+
+        activity.findViewById(R.id.btn_next).performClick();
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(RegistDeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(76, next.getIntExtra("walk_pace", 0));
+        synchronized (StandIns.store()) {
+            assertEquals(76, member.userinfo.path("bodyinfo").path("jog_pace").asInt());
+            assertEquals(1, member.measurements.get((int) DeviceId.BodyComposition).get("vitals").size());
+        }
     }
 }
