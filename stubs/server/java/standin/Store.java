@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 public final class Store {
 
@@ -282,8 +283,9 @@ public final class Store {
 					.put("first_mail", "dummy@mail.example").put("first_mail_dummy_flag", 1);
 			userinfo.putObject("bodyinfo").put("birthday", "19800101").put("birthday_dummy_flag", 1)
 					.put("sex", 1).put("sex_dummy_flag", 1).put("height", 170.0f).put("height_dummy_flag", 1);
+			// the member's hash id: 32 hex digits, as the band library takes it
 			userinfo.putObject("otherinfo").put("user_id", id).put("user_type", 1)
-					.put("user_hash_id", Integer.toHexString(("wm" + id).hashCode()));
+					.put("user_hash_id", UUID.nameUUIDFromBytes(("wm" + id).getBytes()).toString().replace("-", ""));
 		}
 
 		public boolean passwordMatches(String candidate) {

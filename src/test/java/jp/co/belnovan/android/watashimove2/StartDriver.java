@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,13 +58,17 @@ public final class StartDriver {
     /**
      * A start is a new process: the server API's configuration, which the app caches for the
      * process (with the Context of the test that built it), is built again, and so are the job
-     * enqueuers; its files lie where a phone keeps them.
+     * enqueuers; its files lie where a phone keeps them; it has Bluetooth LE, switched on, as a phone
+     * used with the band.
      */
     public StartDriver() {
         FreshProcess.clearServerApiCache();
         FreshProcess.clearJobEnqueuers();
         Screens.phoneFileLayout();
         bindFelicaChip();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /**

@@ -312,7 +312,7 @@ public class BleAutoIntentService extends JobIntentService {
         ApiResult result;
         try {
             WatashiMoveApi api = WatashiMoveApiHelper.getApi(getApplicationContext());
-            result = WatashiMoveApiHelper.getMoveBandEqSetting2(api);
+            result = WatashiMoveApiHelper.getMoveBandEqSetting3(api);
         } catch (WatashiMoveException e) {
             Logger.logWarningDetail(BleAutoIntentService.TAG, "checkAutoModeSetting", e);
             result = new ApiResult(e, this.context, "WMB-03");
@@ -797,7 +797,7 @@ public class BleAutoIntentService extends JobIntentService {
 
         try {
             WatashiMoveApi api = WatashiMoveApiHelper.getApi(getApplicationContext());
-            result = WatashiMoveApiHelper.getMoveBandEqSetting2(api);
+            result = WatashiMoveApiHelper.getMoveBandEqSetting3(api);
         } catch (WatashiMoveException e) {
             Logger.logWarningDetail(TAG, "saveBatteryInfo: Error", e);
             result = new ApiResult(e, this.context, "WMB-03");
@@ -1178,7 +1178,7 @@ public class BleAutoIntentService extends JobIntentService {
         ApiResult response = null;
         try {
             WatashiMoveApi api = WatashiMoveApiHelper.getApi(getApplicationContext());
-            ApiResult moveBandResult = WatashiMoveApiHelper.getMoveBandEqSetting2(api);
+            ApiResult moveBandResult = WatashiMoveApiHelper.getMoveBandEqSetting3(api);
 
             String pushAlertJsonData = null;
             if (moveBandResult.statusCode == HttpURLConnection.HTTP_OK) {

@@ -5,8 +5,11 @@ import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static jp.co.belnovan.android.watashimove2.Screens.withCurrent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,21 +30,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import jp.co.belnovan.android.watashimove2.FreshProcess;
+import jp.co.belnovan.android.watashimove2.QueuedJobs;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.api.BluetoothEquipmentManager;
+import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.MB3AlarmSetting;
 import jp.co.belnovan.android.watashimove2.model.MB3AlarmWeekList;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
+import jp.co.belnovan.android.watashimove2.service.BleAutoIntentService;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.storage.TransferHistory;
 import jp.co.belnovan.android.watashimove2.storage.WmContentProvider;
 import jp.co.belnovan.android.watashimove2.storage.WmContract;
+import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLAPIEquipment;
+import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLAPIEquipmentCallbackAdapter;
+import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLAPISequence;
+import jp.co.ixdadex.healthcare.oc.device.ohq.ble.BLEManager;
+import standin.Exchange;
+import standin.StandIns;
+import standin.Store;
 
 /**
  * The WMB-03 band's registration and settings chain: every screen opens with the extras its
- * caller gives, the alarm screen lists the alarms of the loaded setting by weekday, and the
- * last-auto-transfer screen shows the newest transfer the automatic transfer recorded.
+ * caller gives, the alarm screen lists the alarms of the loaded setting by weekday, the
+ * last-auto-transfer screen shows the newest transfer the automatic transfer recorded, and the
+ * automatic transfer looks for a registered band.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MB3SettingScreensTest {
@@ -175,5 +194,37 @@ public class MB3SettingScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remaining_power_container).getVisibility());
         assertEquals(activity.getString(R.string.last_transfer_remaining_power_middle),
                 ((TextView) activity.findViewById(R.id.remaining_power_txt)).getText().toString());
+    }
+
+    /**
+     * D1: the automatic transfer of a registered band, its auto mode off in the settings stored for
+     * it, looks for the band (a scan) with the member's hash id.
+     */
+    @Test
+    @Config(shadows = QueuedJobs.class)
+    public void automaticTransferLooksForTheRegisteredBand() throws Exception {
+        Store.User user = SignedInApp.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SettingInfo info = bandSetting().currentinfo.get(0).settinginfo;
+        info.autoModeSwitcher = 2;
+        WatashiMoveApiHelper.getApi(app).freeFormatPutRequest("api/eqsetting.php", RegisterMB3Activity.buildSettingJson(info));
+        synchronized (StandIns.store()) {
+            user.deviceinfo.add(Exchange.JSON.createObjectNode().put("device_id", 128).put("number", 1)
+                    .put("part_number", "WMB-03").put("local_name", "WMB03-0001"));
+        }
+        SharedPreferencesUtil.writeDeviceUuid(app, "00:11:22:33:44:55");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // a new process: the band library's singletons are made again with this test's Context
+        FreshProcess.clear(BluetoothEquipmentManager.class, "instance");
+        FreshProcess.clear(WLAPISequence.class, "instance", "sequenceOperation");
+        FreshProcess.clear(WLAPIEquipment.class, "instance");
+        FreshProcess.clear(BLEManager.class, "sInstance");
+
+        BleAutoIntentService.enqueue(app, new Intent().putExtra("mode", "AUTO"));
+        QueuedJobs.run(app);
+        assertTrue(Screens.await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        BluetoothEquipmentManager.getInstance(app, null).stopRetrieve(new WLAPIEquipmentCallbackAdapter());
     }
 }
