@@ -62,6 +62,7 @@ public final class StandIns {
 				new SignInHost(),
 				new standin.cloud.DeviceCloudHost(),
 				new standin.support.HealthSupportHost(),
+				new standin.web.SiteHost(),
 		};
 	}
 

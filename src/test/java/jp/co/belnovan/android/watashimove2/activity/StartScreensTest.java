@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 
@@ -113,15 +114,22 @@ public class StartScreensTest {
             }
         }
         assertFalse(links.isEmpty());
+        Intent detail = null;
         for (String link : links) {
             // The policy page never navigates itself: each link goes to the detail screen,
             // which checks the certificate of the linked page first.
             assertTrue(client.shouldOverrideUrlLoading(page, link));
-            Intent detail = shadowOf(policy).getNextStartedActivity();
+            detail = shadowOf(policy).getNextStartedActivity();
             assertEquals(PrivacyPolicyDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(link, detail.getStringExtra("url"));
             assertTrue(link.startsWith("https://"));
         }
+
+        // The site's certificate passes the check, and the detail screen loads the page.
+        SignedInApp.servers();
+        Activity shown = Robolectric.buildActivity(PrivacyPolicyDetailActivity.class, detail).setup().get();
+        WebView detailPage = shown.findViewById(R.id.privacy_policy_detail_webview);
+        assertEquals(links.get(links.size() - 1), shadowOf(detailPage).getLastLoadedUrl());
     }
 
     @Test
