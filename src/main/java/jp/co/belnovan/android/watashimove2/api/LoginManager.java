@@ -162,6 +162,7 @@ public class LoginManager {
                                     // The blood and weight cache flags are set before onSuccess,
                                     // so a listener that reloads data sees them raised.
                                     SharedPreferencesUtil.setKeyBloodCacheUpdate(context, true);
+                                    callback.onSuccess();
                                     SharedPreferencesUtil.setKeyWeightCacheUpdate(context, true);
                                     callback.onSuccess();
                                 }
