@@ -195,7 +195,10 @@ public final class StartDriver {
         return current;
     }
 
-    /** The texts that are shown (not those under a view that covers them): the screen's, then a dialog's over it. */
+    /**
+     * The texts that are shown, but for those under a view that covers them: the screen's, then
+     * those of a dialog showing over it.
+     */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         collect(current.getWindow().getDecorView(), texts);
@@ -283,7 +286,8 @@ public final class StartDriver {
             int first = 0;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group.getWidth() > 0 && child.isShown() && child.getBackground() != null && child.getLeft() <= 0 && child.getTop() <= 0
+                if (group.getWidth() > 0 && child.isShown() && child.getBackground() != null
+                        && child.getLeft() <= 0 && child.getTop() <= 0
                         && child.getRight() >= group.getWidth() && child.getBottom() >= group.getHeight()) {
                     first = i;
                 }

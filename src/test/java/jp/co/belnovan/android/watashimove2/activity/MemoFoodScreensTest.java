@@ -58,10 +58,6 @@ public class MemoFoodScreensTest {
         user = SignedInApp.start();
     }
 
-    /**
-     * F4: the record tab's memo button fetches today's latest memo and opens it for editing; the
-     * edited memo is saved and the memo list shows it in today's row.
-     */
     /** Today's memo written at midnight, as the memo list writes a day's memo; returns that day. */
     private static Calendar writeTodaysMemo(String text) throws Exception {
         Calendar today = Calendar.getInstance();
@@ -90,6 +86,10 @@ public class MemoFoodScreensTest {
         return open(MemoRecordModActivity.class, memoScreen);
     }
 
+    /**
+     * F4: the record tab's memo button fetches today's latest memo and opens it for editing; the
+     * edited memo is saved and the memo list shows it in today's row.
+     */
     @Test
     public void memoEditedFromTheRecordTabShowsInTheMemoList() throws Exception {
         Calendar today = writeTodaysMemo("朝食後に散歩");
