@@ -20,8 +20,8 @@ import standin.StandIns;
  * start.member registers a member (with a filled-in profile) on the server stand-in first.
  * start.companion installs the companion app's stand-in holding the readings given (CompanionApp).
  * start.steps lists what the user does next, in order, separated by commas: an id name taps that
- * view; id=text types the text into that field; back presses the back key. After each step the
- * screen is printed again.
+ * view, and a shown text taps a view without an id (a tab); id=text types the text into that field;
+ * back presses the back key. After each step the screen is printed again.
  * Not a test: surefire's default names leave it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)

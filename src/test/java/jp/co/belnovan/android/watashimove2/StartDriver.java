@@ -160,9 +160,19 @@ public final class StartDriver {
         return current;
     }
 
-    /** Clicks the view with the given id name on the current screen (or its dialog), as a tap. */
+    /**
+     * Clicks the view with the given id name on the current screen (or its dialog), as a tap; a
+     * name that no view has taps the shown text that reads so (a tab without an id), or the
+     * clickable view that holds it.
+     */
     public Activity tap(String idName) {
         View view = find(idName);
+        if (view == null) {
+            view = findText(current.getWindow().getDecorView(), idName);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + describe());
         }
@@ -263,6 +273,24 @@ public final class StartDriver {
             }
         }
         return current.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
