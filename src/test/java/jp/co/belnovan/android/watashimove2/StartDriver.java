@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -183,10 +184,13 @@ public final class StartDriver {
     /** Presses the back key: closes the dialog that shows, else the screen. */
     public Activity back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            current.onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                current.dispatchKeyEvent(key);
+            }
         }
         return settle();
     }
