@@ -49,8 +49,7 @@ public final class SignedInApp {
     /**
      * The server stand-in, up and holding only its service-wide defaults, and the app as a new
      * process (its files laid out as on a phone) on a device set to Japan time: the app counts its
-     * days in JST (DateTimeUtil switches the default zone on first use), so a device in another
-     * zone would see its first day index shifted.
+     * days in JST (DateTimeUtil switches the default zone on first use).
      */
     public static Store servers() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));

@@ -644,9 +644,9 @@ public class DateTimeUtil {
 	public static int daysFromToday(Date date) {
 		// Example: getStartOfJstDay(0) is 1970/01/02 00:00 JST, which is 15 hours after EPOCH, so
 		// this returns 0. The two methods are inverses of each other.
-		date = startOfDay(date);
-
 		Date epoch = getEpochInJst();
+
+		date = startOfDay(date);
 
 		return daysBetween(epoch, date);
 	}

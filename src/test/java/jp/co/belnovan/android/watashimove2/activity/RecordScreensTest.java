@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -228,6 +230,20 @@ public class RecordScreensTest {
         assertEquals(1, stored.size());
         assertEquals(36.58, stored.get(0).get("measuredatas").get("basal_body_temp").asDouble(), 0.001);
         assertTrue(stored.get(0).get("measuredate").asText().startsWith(todayKey()));
+    }
+
+    /**
+     * The temperature screen on a phone outside Japan time (UTC while its date is Japan's, else a
+     * zone a minute east of UTC, a day behind Japan) opens on Japan's today, the day the app counts
+     * in, so its save is not refused as a future time.
+     */
+    @Test
+    public void temperatureScreenOutsideJapanTimeOpensOnToday() throws Exception {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour < 15 ? "UTC" : "GMT+00:01"));
+        Activity activity = open(TemperatureRecordModActivity.class, new Intent());
+        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+        assertTrue(((EditText) activity.findViewById(R.id.temperature_edit_date)).getText().toString().startsWith(today));
     }
 
     @Test
