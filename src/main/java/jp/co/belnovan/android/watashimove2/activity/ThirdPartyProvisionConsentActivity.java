@@ -255,7 +255,8 @@ public class ThirdPartyProvisionConsentActivity extends ToolbarActivity implemen
 
 					public void run() {
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		                intent.putExtra("action_id", 5);
+		                intent.putExtra("action_id", "5");
+		                intent.putExtra("data_id", "0");
 		              
 		                
 		                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,24 +4,32 @@ import static jp.co.belnovan.android.watashimove2.Screens.assertOpen;
 import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.fragment.AffiliatedCompanyListFragment;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyJudgmentApiResponseValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGetApiResponseValue;
 
@@ -102,5 +110,19 @@ public class HealthSupportScreensTest {
         assertEquals(CorporateFunctionEntryInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("key-a", next.getStringExtra("company code"));
         assertEquals("uuid-a", next.getStringExtra("uuid"));
+    }
+
+    /** The consent page's last step (a URL ending in register) leads back to the health-support tab. */
+    @Test
+    public void finishedConsentReturnsToTheHealthSupportTab() throws Exception {
+        SignedInApp.start();
+        ThirdPartyProvisionConsentActivity consent = open(ThirdPartyProvisionConsentActivity.class, new Intent()
+                .putExtra("SHOW URL", "https://partner.service.example/consent").putExtra("ACCESS TYPE", 1));
+        WebView page = consent.findViewById(R.id.third_party_webview);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://partner.service.example/consent/register", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(consent).getNextStartedActivity()).setup().get();
+        assertNotNull(Screens.await(() -> Screens.shown(main, AffiliatedCompanyListFragment.class)));
     }
 }
