@@ -139,17 +139,17 @@ public class WmAccountSetupActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         Logger.logDetail(logTag, "onCreate", "START");
 
+        // Create the registration data from the intent, also when re-created: the fragment that
+        // super restores reads it in its onCreate
+        accountRegister = createWmAccountRegister();
+
         super.onCreate(savedInstanceState);
-        // The layout must provide wmaccount_setup_fragment_container. The block below runs only on
-        // first creation, so accountRegister is set only then. Whichever class is chosen, the
+        // The layout must provide wmaccount_setup_fragment_container. Whichever class is chosen, the
         // fragment is tagged AccountSetupFragment2.TAG, so a lookup by that tag finds either one.
         setContentView(R.layout.activity_wm_account_setup);
 
         // Only when the activity is created first
         if (savedInstanceState == null) {
-
-            // Create the registration data from the intent
-            accountRegister = createWmAccountRegister();
 
             // Get the fragment and register it
             Fragment fragment = getAccountSetupFragment();
@@ -180,8 +180,6 @@ public class WmAccountSetupActivity extends FragmentActivity
     public WmAccountRegister getWmAccountRegister() {
         Logger.logDetail(logTag, "getWmAccountRegister", "START");
         Logger.logDetail(logTag, "getWmAccountRegister", "END");
-        // Null on an instance that was re-created from saved state, because onCreate fills this
-        // field only when savedInstanceState is null.
         return accountRegister;
     }
 }

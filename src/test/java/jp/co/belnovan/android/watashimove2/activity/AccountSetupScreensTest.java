@@ -88,4 +88,12 @@ public class AccountSetupScreensTest {
                 ((RadioGroup) setup.findViewById(R.id.account_setup_gender)).getCheckedRadioButtonId());
         assertTrue(setup.findViewById(R.id.accept_terms_of_service) == null);
     }
+
+    @Test
+    public void memberFormOutlivesTheScreenBeingRecreated() {
+        // turning the phone re-creates the screen, and the restored form reads the profile again
+        Activity setup = Robolectric.buildActivity(WmAccountSetupActivity.class, setupIntent(false))
+                .setup().recreate().get();
+        assertEquals("1985.03.07", ((Button) setup.findViewById(R.id.account_setup_birth)).getText().toString());
+    }
 }
