@@ -633,8 +633,8 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 		// Retries only for the HTTP error dialog, and only when no fetch is running.
 		if ( (requestCode == 1) && (mAsyncThread == null) ){
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-			String startDateStr = format.format(getLastDay());
-			String endDateStr = format.format(getFirstDay());
+			String startDateStr = format.format(getFirstDay());
+			String endDateStr = format.format(getLastDay());
 			mAsyncThread = new Thread(new MealDataLoadTask(startDateStr, endDateStr));
 			mAsyncThread.start();
 		}

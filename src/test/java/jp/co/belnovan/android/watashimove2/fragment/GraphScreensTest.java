@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import standin.Exchange;
+import standin.StandIns;
 import standin.Store;
 
 /**
@@ -211,6 +213,33 @@ public class GraphScreensTest {
                 R.id.graph_view_current_morning_blood_value)).getText().toString());
         assertEquals("126 / 81", ((TextView) graph.getView().findViewById(
                 R.id.graph_view_current_evening_blood_value)).getText().toString());
+    }
+
+    /**
+     * The retry of the meal graph's network-error dialog (request 1) loads the period again and
+     * charts the meal it holds: 07:30 on yesterday's row.
+     */
+    @Test
+    public void mealGraphRetryChartsTheMealAgain() throws Exception {
+        String key = DateTimeUtil.formatIsoDateTime(daysAgo(1, 7, 30)).substring(0, 19);
+        ObjectNode meal = Exchange.JSON.createObjectNode().put("measuredate", key + "+09:00");
+        meal.putObject("measuredatas").put("mealtime", key + "+9:00");
+        synchronized (StandIns.store()) {
+            user.measurements.computeIfAbsent(128, d -> new TreeMap<>())
+                    .computeIfAbsent("WMB03_ex1", l -> new TreeMap<>()).put(key, meal);
+        }
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("action_id", "3").putExtra("data_id", "11");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        final FoodGraphFragment graph = Screens.await(() -> Screens.shown(activity, FoodGraphFragment.class));
+        final Map<Object, Object> charted = Collections.singletonMap(7.5f, daysAgo(1, 0, 0));
+        assertTrue(Screens.await(() -> seriesOf(graph).contains(charted)));
+        final List<Series<?>> drawn = ((ChartView) graph.getView().findViewById(R.id.graph_view)).getShinobiChart().getSeries();
+        final Series<?> before = drawn.get(0);
+
+        graph.onClickPositiveButton(1);
+        assertTrue(Screens.await(() -> drawn.get(0) != before));
+        assertEquals(charted, seriesOf(graph).get(0));
     }
 
     @Test
