@@ -6,8 +6,9 @@
  * the asked devices within the asked dates (date-times written with the offset +09:00, though the
  * app sends +9:00), leaving out a list that has none. A memo is one a day: its entry is the
  * day's, whatever time of the day the app sends (the app writes a memo at midnight, or at the
- * time it is edited, and deletes it at that time). A body-composition entry sent without a BMI gets the BMI the server works out from its weight and the member's
- * height (bodyinfo); the last one's weight is the member's weight in user info. A per-day GET
+ * time it is edited, and deletes it at that time). A body-composition entry sent without a BMI
+ * gets the BMI the server works out from its weight and the member's height (bodyinfo); the last
+ * one's weight is the member's weight in user info. A per-day GET
  * (data_unit 2) of blood pressure answers one entry a day, dated at its midnight, with the means
  * of the day's readings and of its morning and evening groups, found as the app finds its morning
  * and evening pulses; other GETs answer the entries as stored.
@@ -331,8 +332,10 @@ final class Measurements {
 
 	/** The weight of the member's last body-composition reading, or null. */
 	static JsonNode latestWeight(User user) {
-		TreeMap<String, ObjectNode> vitals = user.measurements.getOrDefault(BODY_COMPOSITION, Collections.emptyMap()).get(VITALS);
-		return vitals == null || vitals.isEmpty() ? null : vitals.lastEntry().getValue().path("measuredatas").get("weight");
+		TreeMap<String, ObjectNode> vitals =
+				user.measurements.getOrDefault(BODY_COMPOSITION, Collections.emptyMap()).get(VITALS);
+		return vitals == null || vitals.isEmpty()
+				? null : vitals.lastEntry().getValue().path("measuredatas").get("weight");
 	}
 
 	/** The BMI of the entry's weight for the member's height, to one decimal. */

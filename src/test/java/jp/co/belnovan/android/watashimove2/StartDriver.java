@@ -181,7 +181,7 @@ public final class StartDriver {
         return settle();
     }
 
-    /** Presses the back key: closes the dialog that shows, else the screen. */
+    /** Presses the back key on the dialog that shows, else on the screen, which answers it as on a phone. */
     public Activity back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
