@@ -60,12 +60,14 @@ public abstract class BaseActivity extends ToolbarActivity {
         }
 
         /**
-         * onFinished runs before the progress dialog is hidden.
+         * onFinished runs before the progress dialog is hidden. An error status shows its dialog
+         * here; a subclass parses a 200 result and calls onLoaded itself.
          */
         protected void onResponse(ApiResult apiResult) {
             // 通信終了
             onFinished();
             hideProgressDialog();
+            dispatchError(apiResult);
         }
 
         protected void initApi() {
@@ -80,6 +82,16 @@ public abstract class BaseActivity extends ToolbarActivity {
         @Override
         public void run() {
             initApi();
+            if (api == null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFinished();
+                        hideProgressDialog();
+                    }
+                });
+                return;
+            }
             final ApiResult apiResult = requestFromServer();
             // onResponse shows dialogs, so the result is handed over to the UI thread.
             activity.runOnUiThread(new Runnable() {
