@@ -283,6 +283,9 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                         }
                     }
                     pw.close();
+                    if (pw.checkError()) {
+                        exportFailed = true;
+                    }
                 } catch (IOException e) {
                     Logger.logErrorDetail(logTag, e.getMessage(), e);
                     exportFailed = true;
