@@ -55,6 +55,8 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
 
     private String operatorCode = "";
 
+    private boolean entryRequestPending = false;
+
     /**
      * Exactly one of isJoin and isWithdraw is set true just before each consent request. The
      * request type and the ACCESS TYPE extra passed on success are both chosen from these flags.
@@ -81,8 +83,8 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
             uuid = this.getIntent().getStringExtra("uuid");
         }
 
-        // Entry information is fetched only from onCreate. After a rotation it is fetched again
-        // with the restored code and uuid.
+        // Entry information is fetched from onCreate, and again from onResume if a pause cancelled
+        // it. After a rotation it is fetched again with the restored code and uuid.
         startCorporateFunctionEntryInformationApi();
         info_button_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,6 +141,10 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
 
         super.onResume();
         AnalyticsEvents.sendScreenView(getApplication(), "登録内容");
+        if (entryRequestPending) {
+            entryRequestPending = false;
+            startCorporateFunctionEntryInformationApi();
+        }
 
         Logger.logDetail(TAG, "onResume", "END");
     }
@@ -187,6 +193,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
         // guards in the start methods will accept a new request later. The progress dialog is
         // hidden for the same reason.
         if (corporateFunctionApi != null) {
+            entryRequestPending = true;
             corporateFunctionApi.cancelRequest();
             corporateFunctionApi = null;
         }
