@@ -64,6 +64,11 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     private SleepInfoTask apiTask;
 
     /**
+     * Set when onPause cancels a request in flight, so that onResume starts it again.
+     */
+    private boolean restartApiTask;
+
+    /**
      * 内部ログ：ネットワークエラーダイアログ
      */
     private void showNetworkErrorDialog() {
@@ -167,10 +172,16 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
 
         // リロード
         final WebView webView = (WebView) findViewById(R.id.corporate_function_sleep_webview);
-        webView.reload();
+        if (url == null || url.isEmpty()) {
+            // URL 未取得の場合は API を再実行
+            refreshLayout.setRefreshing(false);
+            startApiTask();
+        } else {
+            webView.reload();
 
-        // The spinner stays on until the reloaded page reports onPageFinished.
-        refreshLayout.setRefreshing(true);
+            // The spinner stays on until the reloaded page reports onPageFinished.
+            refreshLayout.setRefreshing(true);
+        }
 
         Logger.logDetail(TAG, "onRefresh", "END");
     }
@@ -320,8 +331,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
         } else {
-            // This is the only call to startApiTask. A request cancelled in onPause is not started
-            // again by onResume.
+            // A request cancelled in onPause is started again by onResume.
             startApiTask();
         }
 
@@ -405,6 +415,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
         if (apiTask != null) {
             apiTask.cancelRequest();
             apiTask = null;
+            restartApiTask = true;
         }
 
         // ProgressDialogFragment解除
@@ -425,6 +436,11 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
         // アクセス解析
         AnalyticsEvents.sendScreenView(getApplication(),
                 "\u7761\u7720\u5411\u4e0a\u30d7\u30ed\u30b0\u30e9\u30e0");
+
+        if (restartApiTask) {
+            restartApiTask = false;
+            startApiTask();
+        }
 
         Logger.logDetail(TAG, "onResume", "END");
     }
