@@ -341,6 +341,15 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
      * {@inheritDoc}
      */
     @Override
+    protected void onDestroy() {
+        panelImages.recycle();
+        super.onDestroy();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Logger.logDetail(TAG, "onOptionsItemSelected", "START");
         // Up navigation with a selection shows the same discard dialog as back, and returns true
