@@ -95,10 +95,10 @@ public abstract class DeviceSettingActivity extends ProgressBaseActivity {
                             JSONObject json = new JSONObject(String.valueOf(result.value));
                             List<DeviceSetting> devices = parseDeviceSettings(json);
 
-                            // With no entries this leaves the switch with no onFinished and no
-                            // dialog, and deviceSetting keeps its previous value.
+                            // With no entries, default settings are filled in as for a non-200
+                            // status.
                             if (devices == null || devices.isEmpty()) {
-                                break;
+                                addDefaultCurrentInfo();
                             } else {
                                 deviceSetting = devices.get(0);
                             }
