@@ -62,17 +62,18 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
     // 日付構造
     private Date startDate;
     private Date currentDate;
-    private List<MoveBandWMB03Ex1> fetchedFoodData;
+    private volatile List<MoveBandWMB03Ex1> fetchedFoodData = new ArrayList<>();
     private List<MoveBandWMB03Ex1> displayedFoodData;
     private LinearLayout prevDateLayout;
     private LinearLayout nextDateLayout;
 
     private long lastClickTime;
     private Thread deleteThread = null;
-    private Thread fetchThread = null;
+    private volatile Thread fetchThread = null;
     private List<MoveBandWMB03Ex1> dayGroup = new ArrayList<MoveBandWMB03Ex1>();
 
     private int selectedPosition;
+    private MoveBandWMB03Ex1 selectedRecord;
 
     protected Integer dayOffset;
     private boolean dataLoaded;
@@ -129,7 +130,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                     SdkErrorDialogs.showHttpError(this, getSupportFragmentManager(), e, REQUEST_CODE_RETRY_REFETCH);
                 } else if (result.error instanceof WatashiMoveApiException) {
                     WatashiMoveApiException e = (WatashiMoveApiException) result.error;
-                    String message = null;
+                    String message = "";
 
                     Errinfo[] errors = e.getErrinfo();
                     if (errors != null) {
@@ -144,16 +145,17 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                     // Request code 0 is neither the retry code nor the delete code, so a positive
                     // answer here does nothing.
                     SdkErrorDialogs.showUnknownError(this, getSupportFragmentManager(), result.error, REQUEST_CODE_BASE);
+                    return;
                 }
                 break;
             // setTimeZone実行時にErrorが発生した場合
             case 4:
                 SdkErrorDialogs.showConfigError(this, getSupportFragmentManager(), result.configError, 3);
-                break;
+                return;
             // APIErrorの場合
             case 2:
                 SdkErrorDialogs.showApiError(this, getSupportFragmentManager(), result.apiError, 2);
-                break;
+                return;
             // HttpErrorの場合
             case 3:
                 Exception exError = result.httpError;
@@ -166,8 +168,8 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             default:
                 return;
         }
-        // Reached for cases 1 to 4, so the next positive answer with request code 1 repeats the
-        // delete. Unknown SDK errors use code 0, so their dialog never triggers that retry.
+        // Reached only when a dialog with request code 1 was shown, so its positive answer
+        // repeats the delete.
         needsRetryDelete = true;
     }
 
@@ -276,12 +278,14 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             // Each row's index in displayedFoodData is captured here. The two are appended
             // together, so position p on screen is the same record as displayedFoodData.get(p).
             final int p = position;
+            final MoveBandWMB03Ex1 record = wmb03ex;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     AnalyticsEvents.sendTapEvent(getApplication(), "食事データ一覧画面の削除タップ");
                     // 選択項目をメンバに保持
                     selectedPosition = p;
+                    selectedRecord = record;
                     // 確認ダイアログを表示
                     SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
                             TAG,
@@ -492,9 +496,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                         String startDateString = simpleDateFormat.format(DateTimeUtil
                                 .addDaysFromMidnight(startDate, 1));
 
-                        // Only one fetch runs at a time, and onFetchDone clears the reference. The
-                        // progress dialog is still shown when a fetch is already running, and that
-                        // fetch hides it when it finishes.
+                        // A fetch still running for the previous week is dropped, so the shown
+                        // week is always fetched; onFetchDone ignores a dropped fetch.
+                        fetchThread = null;
                         if (fetchThread == null) {
 
                             fetchThread = new Thread(new MealDataFetchTask(startDateString,
@@ -532,6 +536,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                                 .addDaysFromMidnight(startDate, 7));
                         String startDateString = simpleDateFormat.format(DateTimeUtil
                                 .addDaysFromMidnight(startDate, 1));
+                        fetchThread = null;
                         if (fetchThread == null) {
 
                             fetchThread = new Thread(new MealDataFetchTask(startDateString,
@@ -579,7 +584,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                 }
                 if (needsRetryDelete) {
                     needsRetryDelete = false;
-                    final String json = buildDeleteJson(displayedFoodData.get(selectedPosition).measureDate);
+                    final String json = buildDeleteJson(selectedRecord.measureDate);
                     if (deleteThread == null) {
                         deleteThread = new Thread(new FoodDataDeleteTask(this, json));
                         deleteThread.start();
@@ -587,10 +592,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                 }
                 break;
             case REQUEST_CODE_DETLETE:
-                // selectedPosition indexes the displayedFoodData that was current when the row was
-                // tapped. A re-render before this point replaces that list, and the same index can
-                // then name another record.
-                final String json = buildDeleteJson(displayedFoodData.get(selectedPosition).measureDate);
+                // selectedRecord is the record whose row was tapped, so a re-render before this
+                // point does not change which record is deleted.
+                final String json = buildDeleteJson(selectedRecord.measureDate);
                 if (deleteThread == null) {
                     deleteThread = new Thread(new FoodDataDeleteTask(this, json));
                     deleteThread.start();
@@ -750,7 +754,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
         private void requestMealData(WatashiMoveApi api, String startDate, String endDate) throws WatashiMoveException {
             Logger.logDetail(TAG, "GetMealNewDataRequestRunnable#getMealData", "START");
 
-            fetchedFoodData = new ArrayList<>();
+            final List<MoveBandWMB03Ex1> loadedData = new ArrayList<>();
 
             final Hashtable<String, String> params = new Hashtable<String, String>(); // HTTPパラメタ
             Gson gson;
@@ -766,7 +770,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             JSONArray calorieJsonArray;
             JSONObject jObj;
             JSONObject calorieJsonObject;
-            fetchedFoodData.clear();
+            loadedData.clear();
             if (response != null) {
                 try {
                     jObj = new JSONObject(response);
@@ -783,7 +787,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                             if (dev == DeviceId.MoveBand.shortValue()) {
                                 MoveBandVitalData moveBandJsonData = gson.fromJson(calorieJsonObject.toString(), MoveBandVitalData.class);
                                 if (moveBandJsonData != null && moveBandJsonData.getWmb03Ex1s() != null) {
-                                    fetchedFoodData.addAll(moveBandJsonData.getWmb03Ex1s());
+                                    loadedData.addAll(moveBandJsonData.getWmb03Ex1s());
                                 }
                             }
                         }
@@ -795,7 +799,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             }
             // Guava's Lists.reverse returns a reversed view, so the list renderDay walks is in the
             // opposite order from the API response.
-            fetchedFoodData = Lists.reverse(fetchedFoodData);
+            if (fetchThread == Thread.currentThread()) {
+                fetchedFoodData = Lists.reverse(loadedData);
+            }
 
         }
 
@@ -807,6 +813,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             ApiResult result = new ApiResult();
             result.statusCode = 200;
             try {
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(FoodDataListActivity.this);
+                }
                 requestMealData(api, startDateStr, endDateStr);
             } catch (WatashiMoveHttpException e) {
                 Logger.logErrorDetail(TAG, e.getMessage(), e);
@@ -861,6 +870,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             Logger.logDetail(TAG, "GetMealNewDataRequestRunnable#onPostExecute", "START");
             // The reference is cleared before any dialog or redraw, so a retry or a week change
             // can start a new fetch.
+            if (fetchThread != Thread.currentThread()) {
+                return;
+            }
             fetchThread = null;
             dataLoaded = true;
 
@@ -945,6 +957,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             try
             {
                 Logger.logDetail(TAG, "DeleteFoodDataRunnable#doInBackground", "api/measuredata.php delete :" + deleteJson);
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 response = api.freeFormatDeleteRequest("api/measuredata.php", deleteJson);
                 result = new ApiResult(response);
             }
@@ -1021,8 +1036,8 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
         {
             showProgress();
             try {
-                // If the API cannot be obtained, the failure is only logged and deleteInBackground
-                // runs anyway.
+                // If the API cannot be obtained here, the failure is logged and deleteInBackground
+                // tries once more, returning an error result if that fails too.
                 api = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 Logger.logErrorDetail(TAG, "DeleteFoodDataRunnable#onPreExecute", e);
