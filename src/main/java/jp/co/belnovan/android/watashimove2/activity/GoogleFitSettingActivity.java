@@ -130,8 +130,6 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
 
         switch (apiType) {
             case SIGN_IN:
-                setDeviceToGoogleFit();
-
                 // Whether or not result is null, a failed sign-in puts the switch back to OFF.
                 if (result != null) {
                     Logger.logDetail(TAG, "onConnectFailed", "ConnectionResult" + result);
