@@ -51,6 +51,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
     private String uuid = "";
 
     private RankingInfoFetcher fetcher;
+    private boolean apiCancelled = false;
     /**
      * This starts out as an empty value object rather than null. That lets addFragments call
      * getSuccessResponse before any response arrives.
@@ -64,7 +65,8 @@ public class IndividualRankingActivity extends FragmentActivity implements
     private void startApiTask() {
         Logger.logDetail(TAG, "startApiTask", "START");
 
-        // startApiTask is called only from onCreate. This guard stops a second request while one
+        // startApiTask is called from onCreate, and from onResume when onPause cancelled a request.
+        // This guard stops a second request while one
         // is running. Every ranking callback and onPause set fetcher back to null, which lets a
         // later call go through.
         if (fetcher != null) {
@@ -584,10 +586,11 @@ public class IndividualRankingActivity extends FragmentActivity implements
         // ランキングAPIのキャンセル
         if (fetcher != null) {
             // The running request is cancelled and the field is cleared, so the fetcher guard does
-            // not block a later request. The progress dialog is closed here because this request
-            // is abandoned.
+            // not block a later request. The progress dialog is closed here, and onResume starts
+            // the request again.
             fetcher.cancel();
             fetcher = null;
+            apiCancelled = true;
         }
 
         // プログレスダイアログをとじる
@@ -604,6 +607,12 @@ public class IndividualRankingActivity extends FragmentActivity implements
         Logger.logDetail(TAG, "onResume", "START");
 
         super.onResume();
+
+        // 中断したランキングAPIを再実行
+        if (apiCancelled) {
+            apiCancelled = false;
+            startApiTask();
+        }
 
         Logger.logDetail(TAG, "onResume", "END");
     }
