@@ -471,17 +471,25 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                     Logger.logDetail(TAG, "query", "action_id: " + id);
                     if (id != null) {
                         intent.putExtra("action_id", id);
-                        // action_id must be a decimal integer, or parseInt throws
-                        // NumberFormatException. The raw string is already in the extras by then.
+                        // An action_id that is not a decimal integer leaves transId at 0. The raw
+                        // string is already in the extras by then.
                         // The same applies to data_id.
-                        transId = Integer.parseInt(id);
+                        try {
+                            transId = Integer.parseInt(id);
+                        } catch (NumberFormatException e) {
+                            Logger.logDetail(TAG, "query", "action_id not numeric");
+                        }
                     }
 
                     id = uri.getQueryParameter("data_id");
                     Logger.logDetail(TAG, "query", "data_id: " + id);
                     if (id != null) {
                         intent.putExtra("data_id", id);
-                        transIdData = Integer.parseInt(id);
+                        try {
+                            transIdData = Integer.parseInt(id);
+                        } catch (NumberFormatException e) {
+                            Logger.logDetail(TAG, "query", "data_id not numeric");
+                        }
                     }
 
                     // 歩数キャッシュの強制更新フラグON
