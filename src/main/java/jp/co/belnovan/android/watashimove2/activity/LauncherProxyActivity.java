@@ -126,6 +126,10 @@ public class LauncherProxyActivity extends Activity {
         Logger.logInfo(TAG, "onCreate(): intent: " + getIntent().toString());
         try {
             Uri param = getIntent().getData();
+            if (param == null) {
+                finish();
+                return;
+            }
             // A missing parameter makes parseInt receive null. That also throws
             // NumberFormatException and ends in finish().
             int action = Integer.parseInt(param.getQueryParameter("action_id"));
