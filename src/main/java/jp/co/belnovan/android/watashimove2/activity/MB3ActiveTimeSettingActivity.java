@@ -203,6 +203,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Logger.logDetail(TAG4, "onCheckedChanged", "START");
+        changed = true;
         updateGoalStepView(isChecked, R.id.active_time_info_switch);
         Logger.logDetail(TAG4, "onCheckedChanged", "END");
     }
