@@ -276,9 +276,9 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			totalHeight += item.getMeasuredHeight();
 		}
-		// With an empty adapter the count is 0 and this adds minus one divider height.
+		// With an empty adapter the count is 0 and no divider height is added.
 		totalHeight += weekList.getDividerHeight()
-				* (weekAdapter.getCount() - 1);
+				* Math.max(0, weekAdapter.getCount() - 1);
 		ViewGroup.LayoutParams params = weekList.getLayoutParams();
 		params.height = totalHeight;
 		weekList.setLayoutParams(params);
@@ -595,6 +595,10 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			editedSetting = (DeviceSetting) savedInstanceState.getSerializable("change_device_setting");
 			originalSetting = (DeviceSetting) savedInstanceState.getSerializable("device_setting");
 			changed = savedInstanceState.getBoolean("change");
+			if (originalSetting == null && 3 == getIntent().getIntExtra("register_mode", 1)) {
+				workerThread = new Thread(new SettingLoadTask());
+				workerThread.start();
+			}
 
 		} else {
 			int mode = getIntent().getIntExtra("register_mode", 1);
@@ -755,15 +759,15 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		settingInfoClone.fastStepAlert = originalSettingInfo.fastStepAlert;
 		settingInfoClone.fastStepAlertInterval = originalSettingInfo.fastStepAlertInterval;
 		settingInfoClone.alarmKind = originalSettingInfo.alarmKind;
-		// The per-day alarm objects are assigned, not copied, so the copy and the original refer
-		// to the same day objects.
-		settingInfoClone.alarmSun = originalSettingInfo.alarmSun;
-		settingInfoClone.alarmMon = originalSettingInfo.alarmMon;
-		settingInfoClone.alarmTue = originalSettingInfo.alarmTue;
-		settingInfoClone.alarmWed = originalSettingInfo.alarmWed;
-		settingInfoClone.alarmThu = originalSettingInfo.alarmThu;
-		settingInfoClone.alarmFri = originalSettingInfo.alarmFri;
-		settingInfoClone.alarmSat = originalSettingInfo.alarmSat;
+		// The per-day alarm objects are copied, so the copy and the original hold separate day
+		// objects.
+		settingInfoClone.alarmSun = copyAlarmSetting(originalSettingInfo.alarmSun);
+		settingInfoClone.alarmMon = copyAlarmSetting(originalSettingInfo.alarmMon);
+		settingInfoClone.alarmTue = copyAlarmSetting(originalSettingInfo.alarmTue);
+		settingInfoClone.alarmWed = copyAlarmSetting(originalSettingInfo.alarmWed);
+		settingInfoClone.alarmThu = copyAlarmSetting(originalSettingInfo.alarmThu);
+		settingInfoClone.alarmFri = copyAlarmSetting(originalSettingInfo.alarmFri);
+		settingInfoClone.alarmSat = copyAlarmSetting(originalSettingInfo.alarmSat);
 		settingInfoClone.alarmStartTimeWidth = originalSettingInfo.alarmStartTimeWidth;
 		settingInfoClone.alarmSoundTime = originalSettingInfo.alarmSoundTime;
 		settingInfoClone.snoozeInterval = originalSettingInfo.snoozeInterval;
@@ -777,6 +781,15 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 
 		Logger.logDetail(TAG5, "deviceSettingDeepCopy", "END");
 		return settingClone;
+	}
+
+	private MB3AlarmSetting copyAlarmSetting(MB3AlarmSetting setting) {
+		MB3AlarmSetting copy = new MB3AlarmSetting();
+		copy.alarmHour = setting.alarmHour;
+		copy.alarmMin = setting.alarmMin;
+		copy.alarmAlert = setting.alarmAlert;
+		copy.alarmSettingDatetime = setting.alarmSettingDatetime;
+		return copy;
 	}
 
 	private void showRegistDeviceActivity() {
