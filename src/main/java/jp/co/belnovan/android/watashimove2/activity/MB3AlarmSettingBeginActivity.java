@@ -205,6 +205,13 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("change_device_setting", copiedDeviceSetting);
+        outState.putSerializable("device_setting", deviceSetting);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
