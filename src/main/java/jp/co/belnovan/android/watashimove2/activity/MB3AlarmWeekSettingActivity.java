@@ -46,8 +46,8 @@ public class MB3AlarmWeekSettingActivity extends ProgressBaseActivity
     // Indexed by day of week, 1 (Monday) to 7 (Sunday)
     private boolean[] weekEnabled = new boolean[8];
     /**
-     * Checkbox states read back from the saved instance state. onStart uses them only when changed
-     * is true.
+     * Checkbox states read back from the saved instance state or recorded in onStop. onStart uses
+     * them only when changed is true.
      */
     private boolean mondayStored;
     private boolean tuesdayStored;
@@ -616,6 +616,13 @@ public class MB3AlarmWeekSettingActivity extends ProgressBaseActivity
     protected void onStop() {
         Logger.logDetail(LOG_TAG, "onStop", "START");
         super.onStop();
+        mondayStored = mondayCheck.isChecked();
+        tuesdayStored = tuesdayCheck.isChecked();
+        wednesdayStored = wednesdayCheck.isChecked();
+        thursdayStored = thursdayCheck.isChecked();
+        fridayStored = fridayCheck.isChecked();
+        saturdayStored = saturdayCheck.isChecked();
+        sundayStored = sundayCheck.isChecked();
         setClickListeners(true);
         Logger.logDetail(LOG_TAG, "onStop", "END");
     }
