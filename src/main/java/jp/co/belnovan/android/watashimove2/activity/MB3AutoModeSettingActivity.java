@@ -47,8 +47,8 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 	/**
 	 * Builds the working copy that edits go into, so originalSetting can still be returned on
 	 * cancel. Only currentinfo entry 0 is read, so originalSetting must hold at least one entry.
-	 * Fields are assigned one by one. aroundSleepTimeSetting is the same list object in both
-	 * settings, so set() on the copy is also seen through originalSetting.
+	 * Fields are assigned one by one. aroundSleepTimeSetting is copied into a new list, so set()
+	 * on the copy is not seen through originalSetting.
 	 */
 	private DeviceSetting copyDeviceSetting() {
 		Logger.logDetail(TAG7, "deviceSettingDeepCopy", "START");
@@ -78,7 +78,8 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		info.snoozeInterval = originalinfo.snoozeInterval;
 		info.remainingPower = originalinfo.remainingPower;
 		info.autoModeSwitcher = originalinfo.autoModeSwitcher;
-		info.aroundSleepTimeSetting = originalinfo.aroundSleepTimeSetting;
+		info.aroundSleepTimeSetting = originalinfo.aroundSleepTimeSetting == null
+				? null : new ArrayList<Integer>(originalinfo.aroundSleepTimeSetting);
 		info.pushAlert = originalinfo.pushAlert;
 		copiedinfo.settinginfo = info;
 		copiedSetting.currentinfo.add(copiedinfo);
@@ -232,6 +233,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			Logger.logInfo(TAG7, "auto_mode_info_time[" + timeStr + "]");
 
 			SettingInfo info = changedSetting.currentinfo.get(0).settinginfo;
+			changed = true;
 			// Creates a two-element list so that set(0) and set(1) have indices to write to.
 			if (info.aroundSleepTimeSetting == null) {
 				info.aroundSleepTimeSetting = new ArrayList<Integer>(2);
@@ -246,9 +248,9 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				break;
 			case R.id.auto_mode_info_time_end_text_view:
 				endTimeText.setText(timeStr);
-				// After a midnight wrap this stores the shifted value, for example 31. When the
-				// switch is on, onSave overwrites it with the displayed hour.
-				info.aroundSleepTimeSetting.set(1, endTime);
+				// After a midnight wrap the shifted value is brought back into 0 to 23 before it
+				// is stored. When the switch is on, onSave overwrites it with the displayed hour.
+				info.aroundSleepTimeSetting.set(1, endTime % 24);
 				break;
 			}
 		} else {
@@ -279,6 +281,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		Logger.logDetail(TAG7, "onCheckedChanged", "START");
 
 		// 状態を更新
+		changed = true;
 		switchAutoModeView(isChecked, buttonView.getId());
 
 		Logger.logDetail(TAG7, "onCheckedChanged", "END");
@@ -535,7 +538,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		Logger.logDetail(TAG7, "onClickSave", "START");
 		SettingInfo info = changedSetting.currentinfo.get(0).settinginfo;
 
-		// Both texts must hold "HH:MM" here, and aroundSleepTimeSetting must already be non-null.
+		// Both texts must hold "HH:MM" here; a missing aroundSleepTimeSetting is created first.
 		// Only the hours are stored; the minutes are parsed but not used.
 		if (autoModeSwitch.isChecked()) {
 			info.autoModeSwitcher = 1;
@@ -545,6 +548,11 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			int beginMin = Integer.parseInt(beginTime[1]);
 			int endHour = Integer.parseInt(endTime[0]);
 			int endMin = Integer.parseInt(endTime[1]);
+			if (info.aroundSleepTimeSetting == null) {
+				info.aroundSleepTimeSetting = new ArrayList<Integer>(2);
+				info.aroundSleepTimeSetting.add(0, 23);
+				info.aroundSleepTimeSetting.add(1, 7);
+			}
 			info.aroundSleepTimeSetting.set(0, beginHour);
 			info.aroundSleepTimeSetting.set(1, endHour);
 		} else {
