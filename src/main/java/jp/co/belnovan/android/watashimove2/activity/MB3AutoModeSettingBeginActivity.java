@@ -171,6 +171,13 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		super.onStart();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("change_device_setting", copiedSetting);
+		outState.putSerializable("device_setting", deviceSetting);
+	}
+
 	private class SettingTask extends DeviceSettingTask {
 		
 		@Override
