@@ -143,7 +143,10 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         paused = false;
         // Checked on every resume, so each return to the foreground starts a fresh transfer
         // attempt.
-        if (isTransferAllowed()) {
+        if (equipmentManager == null) {
+            // BLE非対応の場合はonCreateでダイアログ表示済み
+            funcName = "onResume";
+        } else if (isTransferAllowed()) {
             startManualTransfer();
             funcName = "onResume";
         } else {
@@ -165,7 +168,9 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         // the state is saved throw IllegalStateException.
         paused = true;
         super.onPause();
-        equipmentManager.disableDispatch(this);
+        if (equipmentManager != null) {
+            equipmentManager.disableDispatch(this);
+        }
 
         Logger.logDetail(LOG_TAG, "onPause", "END");
 
@@ -175,7 +180,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
     public void onStop() {
         Logger.logDetail(LOG_TAG, "onStop", "START");
         super.onStop();
-        if (equipmentManager.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
+        if (equipmentManager != null && equipmentManager.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
             // 実行中のシーケンスを中断する
             equipmentManager.interrupt();
         }
@@ -381,7 +386,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                             getString(R.string.dialog_title_error),
                             AppUtils.getBleErrorMessage(appContext, error),
                             getString(R.string.btn_ble_close),
-                            getString(R.string.btn_ble_help), 0);
+                            getString(R.string.btn_ble_help), 10000);
                         // Back and outside touches cannot dismiss this dialog, so the user must
                         // press close or help.
                         dialogFragment.setCancelable(false);
@@ -592,7 +597,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
             exitManualTransfer();
             return;
         }
-        if (bleCommunicator != null && !bleCommunicator.isConnected()) {
+        if (bleCommunicator == null || !bleCommunicator.isConnected()) {
             if (!paused) {
                 //切断されている場合
                 SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
@@ -671,7 +676,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                                 getString(R.string.dialog_title_error),
                                 AppUtils.getBleErrorMessage(appContext, error),
                                 getString(R.string.btn_ble_close),
-                                getString(R.string.btn_ble_help), 0);
+                                getString(R.string.btn_ble_help), 10000);
                         dialogFragment.setCancelable(false);
                         dialogFragment.show(getSupportFragmentManager(), DIALOG_TAG);
                     }
