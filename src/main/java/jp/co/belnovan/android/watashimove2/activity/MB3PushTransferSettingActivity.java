@@ -191,11 +191,12 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	 * @param s 設定状況
 	 */
 	protected void refreshPushSwitch(SettingInfo s) {
-		// s is not used; the switch follows the stored preference. The savePushSetting call writes
-		// that value back and sends a tap event on every onStart.
+		// s is not used; the switch follows the stored preference. The listener is detached while
+		// the switch is set, so no value is written back and no tap event is sent.
 		boolean checked = SharedPreferencesUtil.readPushMB3TransSetting(this);
+		this.pushSwitch.setOnCheckedChangeListener(null);
 		this.pushSwitch.setChecked(checked);
-		savePushSetting(checked, R.id.app_push_info_switch);
+		this.pushSwitch.setOnCheckedChangeListener(this);
 	}
 
 	/**
