@@ -140,8 +140,10 @@ public class MB3SettingListActivity extends DeviceSettingActivity implements Dia
 	protected void onStop() {
 		Logger.logDetail(TAG,"onStop","START");
 		super.onStop();
-		// クリックリスナー設定
-		setClickListeners(true);
+		// クリックリスナー設定（設定値取得済みの場合のみ）
+		if (deviceSetting2 != null) {
+			setClickListeners(true);
+		}
 		Logger.logDetail(TAG,"onStop","END");
 	}
 	
