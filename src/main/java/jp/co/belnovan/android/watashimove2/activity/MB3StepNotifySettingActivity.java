@@ -253,6 +253,7 @@ public class MB3StepNotifySettingActivity extends ProgressBaseActivity
 
 	@Override
 	public void onCheckedChanged(CompoundButton switchButton, boolean isChecked) {
+		changed = true;
 		updateSwitchStyle(isChecked, switchButton.getId());
 	}
 
