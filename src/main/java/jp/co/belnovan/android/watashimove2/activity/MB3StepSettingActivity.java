@@ -112,12 +112,12 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	}
 
 	/**
-	 * Parses with the default-locale NumberFormat, so a grouped label such as "12,000" reads as
-	 * 12000 in locales that group with commas. Any failure, including empty text, returns 0
+	 * Parses with the Japanese-locale NumberFormat used by formatStepCount, so a grouped label
+	 * such as "12,000" reads as 12000. Any failure, including empty text, returns 0
 	 * instead of throwing.
 	 */
 	private int parseStepCount(String text) {
-		NumberFormat instance = NumberFormat.getInstance();
+		NumberFormat instance = NumberFormat.getInstance(Locale.JAPAN);
 		try {
 			return instance.parse(text).intValue();
 		} catch (Exception e) {
@@ -290,6 +290,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
 		Logger.logDetail(TAG15, "onCheckedChanged","START");
+		changed = true;
 		switchGoalStepView(flag, buttonView.getId());
 		Logger.logDetail(TAG15, "onCheckedChanged","END");
 	}
@@ -398,7 +399,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		Logger.logDetail(TAG15, "onStart","START");
 		super.onStart();
 		DeviceSetting deviceSetting;
-		// Before any tap the original is shown; afterwards the edited copy is shown.
+		// Before any tap or toggle the original is shown; afterwards the edited copy is shown.
 		if (changed) {
 			deviceSetting = editedDeviceSetting;
 		} else {
