@@ -410,6 +410,8 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
 
     // Service 転送結果 のリスナを削除
     BleAutoIntentService.setTransferListener(null);
+    GoogleFitDataTransferIntentService.setTransferListener(null);
+    OGSCDataTransferIntentService.setTransferListener(null);
     bleListener = null;
     googleFitListener = null;
     ogscListener = null;
@@ -477,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
     // item is removed. Example: on Transport the share item is removed first, then item 0 of what
     // is left.
     if (!removeFlag && menu.size() > 1 && menu.getItem(1).isVisible() && menu.getItem(1) != null) {
-      menu.removeItem(0);
+      menu.removeItem(menu.getItem(0).getItemId());
     }
 
     if (currentTabTag.equals("Main") && hasActionBarLeftButton()) {
@@ -1125,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
         currentTabTag = "Kensapo";
         SharedPreferencesUtil.writeTabViewPage(getApplicationContext(), 4);
       }else{
-        currentTabTag = "Notification";
+        currentTabTag = "Kensapo";
         SharedPreferencesUtil.writeTabViewPage(getApplicationContext(), 3);
       }
     }
