@@ -243,7 +243,7 @@ public class MemoRecordModActivity extends androidx.fragment.app.FragmentActivit
      * @param date 登録日付
      */
     private void requestUpdateData(String memo, Date date) {
-        Logger.logError(TAG, "requestUpdateData: memo: " + memo + ", date: " + date.toString());
+        Logger.logError(TAG, "requestUpdateData: memo: " + memo + ", date: " + date);
         MemoRequest request = new MemoRequest(activity);
         showProgressDialog();
         request.requestUpdate(memo, date, successListener, errorListener);
@@ -370,7 +370,8 @@ public class MemoRecordModActivity extends androidx.fragment.app.FragmentActivit
                         Integer.parseInt(date.substring(4, 6)) - 1,
                         Integer.parseInt(date.substring(6, 8)), 0, 0, 0);
                 Date d = calendar.getTime();
-                date = DateTimeUtil.formatIsoDateTime(d);
+                // Written in the pattern that getDisplayDate and the save parse it with.
+                date = DateTimeUtil.formatWithPattern(d, "yyyy-MM-dd'T'HH:mm:ssZ");
             } else {
                 // Any other length clears date, so the label stays blank and a later save parses
                 // null.
