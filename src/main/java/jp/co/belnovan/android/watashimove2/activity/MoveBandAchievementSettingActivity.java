@@ -202,9 +202,9 @@ public class MoveBandAchievementSettingActivity extends BaseActivity implements 
 	 * 桁区切りを含む数値文字列を数値に変換する。変換できない場合は0を返す。
 	 */
 	private int parseNumber(String value) {
-		// Uses the default locale, so grouping commas such as "12,000" parse to 12000. Empty or
+		// Uses the same locale as formatGoalStep, so grouping commas such as "12,000" parse to 12000. Empty or
 		// unparsable text yields 0.
-		NumberFormat format = NumberFormat.getInstance();
+		NumberFormat format = NumberFormat.getInstance(Locale.JAPAN);
 		int number = 0;
 		try {
 			number = format.parse(value).intValue();
@@ -447,6 +447,7 @@ public class MoveBandAchievementSettingActivity extends BaseActivity implements 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		Logger.logDetail(LOG_TAG, "onCheckedChanged", "START");
+		changed = true;
 		switchGoalStepView(isChecked, buttonView.getId());
 		Logger.logDetail(LOG_TAG, "onCheckedChanged", "END");
 	}
@@ -585,7 +586,7 @@ public class MoveBandAchievementSettingActivity extends BaseActivity implements 
 		Logger.logDetail(LOG_TAG, "onStart", "START");
 		super.onStart();
 
-		// Before any tap, changedSetting is still an unedited copy of originalSetting. Binding
+		// Before any tap or toggle, changedSetting is still an unedited copy of originalSetting. Binding
 		// also writes the alert flags into changedSetting through switchGoalStepView.
 		DeviceSetting value = changed ? changedSetting : originalSetting;
 		bindValues(value.currentinfo.get(0).settinginfo);
