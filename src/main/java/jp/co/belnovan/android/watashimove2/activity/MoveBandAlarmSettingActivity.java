@@ -624,13 +624,18 @@ public class MoveBandAlarmSettingActivity extends BaseSettingActivity
 		super.onCreate(savedInstanceState);
 		// A missing register_mode extra falls back to 1.
 		registerMode = getIntent().getIntExtra("register_mode", 1);
-		// On restore both settings and the changed flag come from the bundle, and no fetch is
-		// started again.
+		// On restore both settings and the changed flag come from the bundle, and a fetch is
+		// started again only if register mode 3 had not loaded the settings yet.
 		if (savedInstanceState != null) {
 			// 復元
 			editedSetting = DeviceSetting.class.cast(savedInstanceState.getSerializable("change_device_setting"));
 			savedSetting = DeviceSetting.class.cast(savedInstanceState.getSerializable("device_setting"));
 			changed = savedInstanceState.getBoolean("change");
+			if (savedSetting == null && registerMode == 3) {
+				// 機器設定取得
+				fetchThread = new Thread(new GetEquipmentSettingRunnable());
+				fetchThread.start();
+			}
 		} else {
 			if (registerMode == 3) {
 				// 機器設定取得
