@@ -296,6 +296,7 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
             case R.id.select_text:
                 // Tapping the label toggles the checkbox.
                 selectGraphCheckbox.setChecked(!selectGraphCheckbox.isChecked());
+                setClickListeners(true);
                 break;
         }
         Logger.logDetail(TAG, "onClick", "END");
@@ -315,6 +316,7 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
         if (isStartOtherActivity) {
             setClickListeners(true);
         } else if (bodyInfoThread == null) {
+            setClickListeners(false);
             bodyInfoThread = new Thread(new GetBodyInfoRunnable(this));
             bodyInfoThread.start();
         }
@@ -495,11 +497,14 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
         @Override
         public void run() {
             onPreExecute();
+            final Thread self = Thread.currentThread();
             final ApiResult result = doInBackground();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onPostExecute(result);
+                    if (bodyInfoThread == self) {
+                        onPostExecute(result);
+                    }
                 }
             });
         }
