@@ -166,6 +166,9 @@ public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFra
         findViewById(R.id.label_nfc_loading).setVisibility(View.GONE);
         findViewById(R.id.layout_progress).setVisibility(View.INVISIBLE);
         findViewById(R.id.transporting_container).setVisibility(View.GONE);
+        findViewById(R.id.label_nfc_loading_mb2).setVisibility(View.GONE);
+        findViewById(R.id.layout_progress_mb2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.transporting_container_mb2).setVisibility(View.GONE);
         loading = false;
         Logger.logDetail(TAG, "showWaitImg", "END");
     }
