@@ -124,7 +124,13 @@ public class OGSCSettingActivity extends FragmentActivity implements
 
     @Override
     public void onCancel(int dialogId) {
-        // nothing to do.
+        switch (dialogId) {
+            case -1000:
+                ogscSwitch.setEnabled(true);
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
