@@ -2,6 +2,7 @@ package jp.co.belnovan.android.watashimove2.activity;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -390,7 +391,11 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
             if ( linkUrl.startsWith("mailto:") ) {
                 final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(linkUrl));
                 // メーラーを起動!!
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch ( ActivityNotFoundException activityNotFoundException ) {
+                    Logger.logErrorDetail(TAG, "ActivityNotFoundException", activityNotFoundException);
+                }
                 return true;
             }
 
@@ -408,7 +413,11 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
             if ( url.startsWith("mailto:") ) {
                 final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 // メーラーを起動!!
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch ( ActivityNotFoundException activityNotFoundException ) {
+                    Logger.logErrorDetail(TAG, "ActivityNotFoundException", activityNotFoundException);
+                }
                 return true;
             }
 
