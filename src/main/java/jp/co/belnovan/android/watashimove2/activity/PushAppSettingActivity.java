@@ -7,6 +7,9 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -25,6 +28,9 @@ public class PushAppSettingActivity extends ToolbarActivity implements LoaderMan
 
 
     private static final String TAG = PushAppSettingActivity.class.getSimpleName();
+
+    // 登録・削除リクエストを発生順に1件ずつ実行する
+    private static final ExecutorService PUSH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Back finishes the screen on key-down, and the event is still passed to super afterwards.
@@ -126,7 +132,7 @@ public class PushAppSettingActivity extends ToolbarActivity implements LoaderMan
                 }
 
                 // デバイス情報のサーバー登録or削除
-                thread.start();
+                PUSH_EXECUTOR.execute(thread);
 
                 Logger.logDetail(TAG, "onCheckedChanged", "END");
             }
