@@ -329,6 +329,9 @@ public class RegistActivityMeasureActivity extends SettingFormActivity
                 putConfig = WatashiMoveApiHelper.toActivityConfigJson(walkPace, jogPace);
                 Logger.logWarning(TAG, putConfig);
                 Logger.logDetail(TAG, "ActivityMeasureRunnable#doInBackground", "END");
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(self);
+                }
                 // Sends both paces as a JSON body in a PUT to api/userinfo.php.
                 return new ApiResult(api.freeFormatPutRequest("api/userinfo.php", putConfig));
             } catch (WatashiMoveException e) {
@@ -380,10 +383,14 @@ public class RegistActivityMeasureActivity extends SettingFormActivity
 
         @Override
         public void run() {
-            // All three steps run in order on the thread that calls run.
+            // The first two steps run on the thread that calls run; the result is handled on the UI thread.
             onPreExecute();
             final ApiResult result = doInBackground();
-            onPostExecute(result);
+            self.runOnUiThread(new Runnable() {
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
