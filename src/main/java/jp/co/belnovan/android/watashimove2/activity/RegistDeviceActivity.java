@@ -126,6 +126,9 @@ public class RegistDeviceActivity extends ToolbarActivity
             // Any failure here ends the screen before the layout is wired, including a missing
             // extra that leaves deviceSetting null. Every later method reads deviceSetting.
             deviceSetting = (DeviceSetting) getIntent().getSerializableExtra("device_setting");
+            if (deviceSetting == null && savedInstanceState != null) {
+                deviceSetting = (DeviceSetting) savedInstanceState.getSerializable("device_setting");
+            }
             // Removed once read, so later reads of this activity's intent no longer carry it. This
             // includes the intent handed to EquipmentManager in onResume.
             getIntent().removeExtra("device_setting");
@@ -183,6 +186,12 @@ public class RegistDeviceActivity extends ToolbarActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("device_setting", deviceSetting);
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         Logger.logDetail(LOG_TAG, "onNewIntent", "START");
         super.onNewIntent(intent);
@@ -198,12 +207,13 @@ public class RegistDeviceActivity extends ToolbarActivity
         if (intent.hasExtra("device_setting")) {
             DeviceSetting providedDeviceSetting = (DeviceSetting) intent
                     .getSerializableExtra("device_setting");
-            // Compares against the setting read in onCreate. Switching to a different device
-            // clears the user number so that it is chosen again.
+            // Compares against the current setting, then adopts the provided one. Switching to a
+            // different device clears the user number so that it is chosen again.
             if (deviceSetting.device != null && !deviceSetting.device.equals(providedDeviceSetting.device)) {
                 // 端末が切り替わった場合は、利用者番号をリセット
                 userNumber = 0;
             }
+            deviceSetting = providedDeviceSetting;
             // 利用者番号選択・地域設定リンクの表示を更新
             showIdSelect(true);
             showPrefectureText(true);
@@ -468,6 +478,7 @@ public class RegistDeviceActivity extends ToolbarActivity
             param.put("accesskey", accessKey);
             
             try {
+                if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 onProgressUpdate(30);
                 
                 ApiResult ret = new ApiResult(api.freeFormatGetRequest(
@@ -635,10 +646,16 @@ public class RegistDeviceActivity extends ToolbarActivity
 
         @Override
         public void run() {
-            // All three steps run on this worker thread in order. Here onPostExecute is not moved
-            // to the UI thread.
+            // The first two steps run on this worker thread in order. onPostExecute is moved to
+            // the UI thread.
             onPreExecute();
-            onPostExecute(doInBackground());
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
     
@@ -663,6 +680,7 @@ public class RegistDeviceActivity extends ToolbarActivity
             // {"accesskey":"abc","number":2}.
             String param = "{\"accesskey\":\"" + accessKey + "\",\"number\":" + userNumber + "}";
             try {
+                if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 onProgressUpdate(40);
                 ApiResult ret =  new ApiResult(api.freeFormatPostRequest("api/equipment.php", param));
                 Logger.logDetail(LOG_TAG, "RegistEquipmentRunnable#doInBackground", "END");
@@ -774,6 +792,7 @@ public class RegistDeviceActivity extends ToolbarActivity
             Logger.logDetail(LOG_TAG, "EqSettingRunnable#doInBackground", "START");
             String param = requestBody;
             try {
+                if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 onProgressUpdate(80);
                 ApiResult ret = new ApiResult(api.freeFormatPutRequest("api/eqsetting.php", param));
                 Logger.logDetail(LOG_TAG, "EqSettingRunnable#doInBackground", "END");
@@ -809,11 +828,15 @@ public class RegistDeviceActivity extends ToolbarActivity
                 } catch (JSONException e) {
                     Logger.logErrorDetail(LOG_TAG, "EqSettingRunnable#onPostExecute JsonException", e);
                 }
-                // With any other count, including 0 from a missing field, no upload starts and no
-                // dialog is shown. Progress still reaches 100.
+                // With any other count, including 0 from a missing field, no upload starts and an
+                // error dialog is shown. Progress still reaches 100.
                 if (update_count == 1) {
                     // バイタルデータを送信する処理
                     uploadVitalData();
+                } else {
+                    ApiResult tmpResult = new ApiResult();
+                    tmpResult.statusCode = 1;
+                    showSdkAlertDialog(tmpResult);
                 }
                 // プログレスを100%に
                 setProgressValue(100);
