@@ -455,6 +455,9 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
             try {
                 Logger.logDetail(TAG, "SleepDesignRunnable#doInBackground", "END");
 
+                if (this.api == null) {
+                    this.api = WatashiMoveApiHelper.getApi(RegistSleepDesignActivity.this.getApplicationContext());
+                }
                 result = new ApiResult(this.api.freeFormatGetRequest("api/eqsetting.php", queryParams));
             } catch (WatashiMoveException e) {
                 Logger.logDetail(TAG, "SleepDesignRunnable#doInBackground", "END");
