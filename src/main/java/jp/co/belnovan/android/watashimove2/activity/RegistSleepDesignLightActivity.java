@@ -140,6 +140,7 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
         public void onClick(View view) {
             Logger.logDetail(TAG, "mAlarmTimeListener#onClick", "START");
             if( ! dialogShowing ) {
+                dialogShowing = true;
                 // The time dialog uses request code 1, which onTimeChoose does not check.
                 TimeChooseDialog.newInstance(activity,
                         getString(R.string.dialog_title_choice, getString(R.string.alarm_time)),
@@ -483,6 +484,8 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
         private Context context;
         /** API */
         WatashiMoveApi api;
+        /** API準備時のエラー */
+        private WatashiMoveException prepareError;
 
         /**
          * コンストラクタ
@@ -502,6 +505,9 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
                 Logger.logDetail(TAG, "SleepDesignLightRunnable#doInBackground", "END");
                 // The request sends an empty parameter table. A WatashiMoveException is wrapped in
                 // an ApiResult, so run always has a result to pass to handleResult.
+                if (prepareError != null) {
+                    throw prepareError;
+                }
                 return new ApiResult(api.freeFormatGetRequest("api/eqsetting.php", params));
             } catch (WatashiMoveException wme) {
                 Logger.logDetail(TAG, "SleepDesignLightRunnable#doInBackground", "END");
@@ -636,6 +642,7 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
                 api = WatashiMoveApiHelper.getApi(RegistSleepDesignLightActivity.this.getApplicationContext());
             } catch (WatashiMoveException e) {
                 Logger.logErrorDetail(TAG, e.getMessage(), e);
+                prepareError = e;
             }
             Logger.logDetail(TAG, "SleepDesignLightRunnable#onPreExecute", "END");
         }
@@ -649,9 +656,13 @@ public class RegistSleepDesignLightActivity extends SettingFormActivity
             // result goes to the UI thread because handleResult updates views.
             prepareApi();
             final ApiResult result = fetchSettings();
+            final Thread self = Thread.currentThread();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (loadThread != self) {
+                        return;
+                    }
                     handleResult(result);
                 }
             });
