@@ -316,6 +316,10 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
         // there and are shown by their label.
         if (state != null) {
 
+            alarmHour = state.getInt("alarm_time");
+            alarmMin = state.getInt("alarm_min");
+            alarmVolumeIndex = ((SettingFormActivity.VolumeLevel) state.getSerializable("alarm_volume")).ordinal();
+            buzzVolumeIndex = ((SettingFormActivity.VolumeLevel) state.getSerializable("buzz_volume")).ordinal();
             ((TextView) alarmTimeLayout.findViewWithTag("display")).setText(formatTime(state.getInt("alarm_time"), state.getInt("alarm_min")));
             ((TextView) buzzerVolumeLayout.findViewWithTag("display"))
                     .setText((((SettingFormActivity.VolumeLevel) state
@@ -475,13 +479,17 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
 
             initApi();
             final ApiResult result = fetchSettings();
+            final Thread loader = Thread.currentThread();
 
             self.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    handleResult(result);
+                    // Only the loader that is still pending may apply its result.
+                    if (loadThread == loader) {
+                        handleResult(result);
+                    }
                 }
             });
         }
@@ -506,6 +514,9 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
             try {
                 // An SDK exception becomes an error ApiResult, so every outcome reaches
                 // handleResult through the same status-code switch.
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 result = new ApiResult(api.freeFormatGetRequest("api/eqsetting.php", params2));
             } catch (WatashiMoveException e) {
                 result = new ApiResult(e, context);
@@ -574,6 +585,7 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
                          *  デフォルトの値を表示する
                          */
                         alarmHour = 6;
+                        alarmMin = 0;
                         alarmTimeText.setText(formatTime(6, 0));
                         alarmVolumeText.setText(VolumeLevel.OFF.label(self));
                         buzzVolumeIndex = VolumeLevel.MEDIUM.ordinal();
