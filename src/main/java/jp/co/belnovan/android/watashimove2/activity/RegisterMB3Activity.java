@@ -2269,7 +2269,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			}
 			if (result.statusCode == 200) {
 				GetUserInfoResponse response = (GetUserInfoResponse) result.value;
-				Logger.logDetail(logTag, "UserInfoGetRunnable#onPostExecute", "response:" + response.getUserinfo().toString());
+				Logger.logDetail(logTag, "UserInfoGetRunnable#onPostExecute", "response:" + String.valueOf(response.getUserinfo()));
 				GetUserInfoResponse.Userinfo userInfo = response.getUserinfo();
 
 				int num = 0;
@@ -2550,7 +2550,13 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 
 		@Override
 		public void run() {
-			this.onPostExecute(this.doInBackground());
+			final ApiResult result = this.doInBackground();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					EqBodyInfoRunnable.this.onPostExecute(result);
+				}
+			});
 		}
 	}
 
@@ -2625,7 +2631,13 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 
 		@Override
 		public void run() {
-			this.onPostExecute(this.doInBackground());
+			final ApiResult result = this.doInBackground();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					RegistEquipmentRunnable.this.onPostExecute(result);
+				}
+			});
 		}
 	}
 
@@ -2722,7 +2734,13 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 
 		@Override
 		public void run() {
-			this.onPostExecute(this.doInBackground());
+			final ApiResult result = this.doInBackground();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					EqSettingRunnable.this.onPostExecute(result);
+				}
+			});
 		}
 	}
 }
