@@ -99,8 +99,8 @@ public class RegisterMB3BeginActivity extends DeviceSettingActivity
         super.onPause();
 
         if (workerThread != null) {
-            workerThread = new Thread(new RegisterTask());
-            workerThread.start();
+            workerThread.interrupt();
+            workerThread = null;
         }
 
         Logger.logDetail(TAG, "onPause", "END");
