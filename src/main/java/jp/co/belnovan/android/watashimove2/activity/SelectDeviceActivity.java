@@ -396,7 +396,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 			try {	
 				JSONObject jsonObj = new JSONObject(String.valueOf(result.value));
 				Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
-				return new Gson().fromJson(jsonObj.getString("session_key"), String.class);				
+				return jsonObj.getString("session_key");
 			} catch (JSONException e) {
 				Logger.logErrorDetail(TAG, "getSessionKey", e);
 				Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
@@ -471,8 +471,14 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 		
 		@Override
 		public void run() {
-			ApiResult results = runInBackground();
-			handleResult(results);
+			final ApiResult results = runInBackground();
+			activity.runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					handleResult(results);
+				}
+			});
 		}
 		
 	}
@@ -1228,7 +1234,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 	private static final int REQ_ERROR_HTTP = 1;
 	private static final int REQ_ERROR_API = 2;
 	private static final int REQ_ERROR_OTHER = 3;
-	private static final int REQ_ERROR_OGSC_UNSUPPORTED = 3;
+	private static final int REQ_ERROR_OGSC_UNSUPPORTED = 8;
 	private static final int REQ_ERROR_OGSC_NO_INSTALL = 4;
 	private static final int REQ_ERROR_CHECK_BLE_NOT_SUPPORT = 4;
 	private static final int REQ_DEVICE_CHANGE_CAUTION = 5;
