@@ -574,9 +574,14 @@ public class SettingFormActivity extends ToolbarActivity {
         if (TextUtils.isEmpty(value)) {
             return false;
         }
-        // A non-numeric string such as "abc" throws NumberFormatException, which this method does
-        // not catch.
-        Float floatValue = Float.valueOf(value);
+        // A non-numeric string such as "abc" throws NumberFormatException, which this method
+        // reports as false.
+        Float floatValue;
+        try {
+            floatValue = Float.valueOf(value);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Both bounds are inclusive: "2" and "135" pass, while "1.9" and "135.5" fail.
         if (floatValue < 2 || 135 < Float.valueOf(value)) {
             return false;
