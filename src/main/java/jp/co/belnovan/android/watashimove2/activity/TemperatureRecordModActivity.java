@@ -260,8 +260,8 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
             dismissProgressDialog();
 
             if (vitals != null) {
-                for (int i = 0; i < vitals.dates.length; i++) {
-                    if (vitals.dates != null || vitals.dates[i] != null) {
+                for (int i = 0; vitals.dates != null && i < vitals.dates.length; i++) {
+                    if (vitals.dates[i] != null) {
                         selectedDate = vitals.dates[i];
                         timeEdit.setText(getDisplayTime());
                     }
