@@ -257,6 +257,10 @@ public class WeightRecordAddActivity extends FragmentActivity implements
 		// timeEdit below.
 		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		minute = Calendar.getInstance().get(Calendar.MINUTE);
+		if (savedInstanceState != null) {
+			hour = savedInstanceState.getInt("hour", hour);
+			minute = savedInstanceState.getInt("minute", minute);
+		}
 
 
 		setContentView(R.layout.activity_weight_record_insert);
@@ -592,6 +596,13 @@ public class WeightRecordAddActivity extends FragmentActivity implements
         AnalyticsEvents.sendScreenView(getApplication(), "\u4f53\u91cd\u8ffd\u52a0");
 
 		Logger.logDetail(TAG, "onResume", "END");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("hour", hour);
+		outState.putInt("minute", minute);
 	}
 
 }
