@@ -247,7 +247,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         Logger.logDetail(TAG, "requestUpdateData", "START");
         // 一応、引数をログに出力する
         Logger.logDetail(TAG, "requestUpdateData", "weight: " + weight + ", fat: "
-                + fat + ", skeletal: " + skeletal + ", date: " + date.toString());
+                + fat + ", skeletal: " + skeletal + ", date: " + date);
 
         // 更新
         final WeightRequest weightRequest = new WeightRequest(activity);
