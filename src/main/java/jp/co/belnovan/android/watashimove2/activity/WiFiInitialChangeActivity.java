@@ -62,6 +62,7 @@ public class WiFiInitialChangeActivity extends ErrorDialogActivity implements
         }
         @Override
         public void run() {
+            final Thread self = Thread.currentThread();
             prepareApi();
             final ApiResult result = requestInitialInfo();
 
@@ -70,7 +71,9 @@ public class WiFiInitialChangeActivity extends ErrorDialogActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleResult(result);
+                    if (worker == self) {
+                        handleResult(result);
+                    }
                 }
             });
         }
@@ -95,6 +98,9 @@ public class WiFiInitialChangeActivity extends ErrorDialogActivity implements
             // starts.
             params.put("initial", initialInput);
             try {
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 final String path = "api/initial_info.php";
                 Logger.logDetail(TAG, "InitialInfoRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatGetRequest(path, params));
