@@ -594,6 +594,9 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             table.put("model", DeviceModel.HBF_253W.getModel(getApplicationContext()));
             try
             {
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatGetRequest("api/eqsetting.php", table));
             } catch (WatashiMoveException e) {
@@ -734,9 +737,14 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             Hashtable<String, String> table = new Hashtable<>();
             // Sends the initial currently on screen, which may have been edited on the
             // initial-change screen.
-            table.put("initial", initialValue);
+            if (initialValue != null) {
+                table.put("initial", initialValue);
+            }
             try
             {
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatGetRequest("api/initial_info.php", table));
             } catch (WatashiMoveException e) {
@@ -807,7 +815,13 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         public void run() {
             onPreExecute();
             final ApiResult result = doInBackground();
-            onPostExecute(result);
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
@@ -840,6 +854,9 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             String body = putBody;
             try
             {
+                if (api == null) {
+                    api = WatashiMoveApiHelper.getApi(getApplicationContext());
+                }
                 Logger.logDetail(TAG19, "EqSettingPutRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatPutRequest("api/eqsetting.php", body));
             } catch (WatashiMoveException e) {
@@ -891,8 +908,14 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         @Override
         public void run() {
             onPreExecute();
-            ApiResult result = doInBackground();
-            onPostExecute(result);
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 }
