@@ -49,6 +49,11 @@ public class WmLogoutActivity extends FragmentActivity implements
 	private boolean logoutSucceeded = false;
 
 	/**
+	 * ログアウトをAPIに要求済みかどうかのフラグ.
+	 */
+	private boolean logoutRequested = false;
+
+	/**
 	 * 端末が内部的に保持しているデータをクリアし、ログイン画面へ遷移します.
 	 */
 	private void performLogoutCleanup() {
@@ -69,6 +74,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 	            .moveToNext()) {
 	        deviceSelectionList.addAll(WmContract.getObject(c, DeviceTypeSelection.class).asSet());
 	    }
+	    c.close();
 
 		/************************************************************ 
 		 * WMユーザ情報(リソース)のクリア
@@ -211,6 +217,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 	 */
 	private void startLogout() {
 	    Logger.logDetail(LOG_TAG, "logout", "START");
+	    logoutRequested = true;
 		new LoginManager(this).requestLogout(new LoginManager.LogoutCallback() {
 			@Override
 			public void onSuccess() {
@@ -367,7 +374,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 	        ProgressDialogFragment.hide(getSupportFragmentManager());
 		    performLogoutCleanup();
 		}
-		else {
+		else if (!logoutRequested) {
 	        startLogout();
 		}
 		Logger.logDetail(LOG_TAG, "onResume", "END");
