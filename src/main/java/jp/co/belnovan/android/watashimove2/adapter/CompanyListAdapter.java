@@ -156,9 +156,10 @@ public class CompanyListAdapter extends BaseAdapter {
                                 urlTransitionBtnTitleTextView.setVisibility(View.VISIBLE);
                                 urlTransitionBtnTitleTextView.setText(buttonDisplayName);
                             } else {
-                                // With no display name the title is still shown, but it keeps
-                                // whatever text it already holds.
+                                // With no display name the title is still shown, with the
+                                // layout's default text.
                                 urlTransitionBtnTitleTextView.setVisibility(View.VISIBLE);
+                                urlTransitionBtnTitleTextView.setText("リンク");
                             }
                             urlTransitionListTextView.setVisibility(View.VISIBLE);
                             urlTransitionListBtn.setAllCaps(false);
@@ -233,14 +234,18 @@ public class CompanyListAdapter extends BaseAdapter {
         retView.setTag(holder);
 
         // holder.button is always set by this point, because every switch branch and the no-match
-        // path assign it. The listener is replaced on each bind. The fixed id is what the
-        // ListView's OnItemClickListener receives.
-        holder.button.setOnClickListener(new View.OnClickListener() {
+        // path assign it. The listener of every button is replaced on each bind. The fixed id is
+        // what the ListView's OnItemClickListener receives.
+        View.OnClickListener rowClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ListView) parent).performItemClick(v, position, 2131296545L);
             }
-        });
+        };
+        rankBtn.setOnClickListener(rowClickListener);
+        slpListBtn.setOnClickListener(rowClickListener);
+        urlTransitionListBtn.setOnClickListener(rowClickListener);
+        urlWebViewListBtn.setOnClickListener(rowClickListener);
 
         return retView;
     }
