@@ -59,10 +59,10 @@ public class CorporateEntryAdapter extends BaseAdapter {
         TextView messageView = (TextView) view.findViewById(R.id.Item_contents);
         titleView.setAllCaps(false);
         messageView.setAllCaps(false);
-        // Linear scan on every bind. If two entries share a sort value, both positions show the
-        // one that comes later in the list.
+        // Linear scan on every bind. Entries that share a sort value are shown in list order.
+        int occurrence = position - sortKeys.indexOf(sortKeys.get(position));
         for (CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData rowData : entryInfo.getResultData()) {
-            if (rowData.getSort().equals(sortKeys.get(position))) {
+            if (rowData.getSort().equals(sortKeys.get(position)) && occurrence-- == 0) {
                 //キーが等しい場合にリストの項目をセット
                 titleView.setText(rowData.getName());
                 messageView.setText(rowData.getValue());
