@@ -74,7 +74,8 @@ public class TransferHistoryAdapter extends CursorItemAdapter<TransferHistory> {
             Logger.logInfo(TAG, "date:" + transferHistory.transferDate);
             Date date = inputFormat.parse(transferHistory.transferDate);
             String dateStr = DateFormat.format("yyyy.MM.dd", date).toString();
-            // "kk" is the 1-24 hour field, so midnight shows as 24:00, not 00:00.
+            // android.text.format.DateFormat reads "kk" as the 0-23 hour field, like "HH", so
+            // midnight shows as 00:00.
             String timeStr = DateFormat.format("kk:mm", date).toString();
             holder.dateText.setText(dateStr);
             holder.timeText.setText(timeStr);
@@ -82,6 +83,8 @@ public class TransferHistoryAdapter extends CursorItemAdapter<TransferHistory> {
             holder.timeText.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
             Logger.logWarning(TAG, "[ParseException]" + e.getMessage());
+            holder.dateText.setVisibility(View.INVISIBLE);
+            holder.timeText.setVisibility(View.INVISIBLE);
         }
 
         holder.batteryText.setText(R.string.battery_status_text);
