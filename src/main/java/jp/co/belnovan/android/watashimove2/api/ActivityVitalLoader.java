@@ -230,6 +230,7 @@ public class ActivityVitalLoader extends AsyncRequest<VitalActivity> {
     public void loadDateRange(Date startDate, Date endDate, GenericListener listener, ApiErrorListener errorListener) {
         this.startDate = startDate;
         this.endDate = endDate;
+        this.useEndDate = true;
         // dayCount is read only when startDate is null, so here it doesn't change the request.
         this.dayCount = DateTimeUtil.daysBetween(startDate, endDate);
         this.startDataRequest(listener, errorListener);
