@@ -180,9 +180,13 @@ abstract class AsyncRequest<T> {
         @Override
         public void run() {
             final ApiResult result = callGet();
+            final Thread worker = Thread.currentThread();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (dataThread != worker) {
+                        return;
+                    }
                     // Exceptions from listener code are caught and logged here, so they do not
                     // propagate on the main thread.
                     try {
@@ -271,9 +275,13 @@ abstract class AsyncRequest<T> {
         @Override
         public void run() {
             final ApiResult result = callPost();
+            final Thread worker = Thread.currentThread();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (postThread != worker) {
+                        return;
+                    }
                     // Unlike the get path, an exception thrown by a listener here is not caught on
                     // the main thread.
                     deliverPostResult(result);
