@@ -162,7 +162,6 @@ public class LoginManager {
                                     // The blood and weight cache flags are set before onSuccess,
                                     // so a listener that reloads data sees them raised.
                                     SharedPreferencesUtil.setKeyBloodCacheUpdate(context, true);
-                                    callback.onSuccess();
                                     SharedPreferencesUtil.setKeyWeightCacheUpdate(context, true);
                                     callback.onSuccess();
                                 }
@@ -588,7 +587,9 @@ public class LoginManager {
                     // are left unchanged.
                     if (!TextUtils.isEmpty(res)) {
                         //性別、誕生日、身長を内部で保持する
-                        SharedPreferencesUtil.writeMySex(context, gender.shortValue());
+                        if (null != gender) {
+                            SharedPreferencesUtil.writeMySex(context, gender.shortValue());
+                        }
                         SharedPreferencesUtil.writeMyBirthday(context, birthDay);
                         SharedPreferencesUtil.writeMyHeight(context, heightCm);
                         if (null != callback) {
@@ -903,7 +904,7 @@ public class LoginManager {
                             // Only the code E200A4140004 turns a failed update into success. Any
                             // other API error is swallowed here and the method returns false,
                             // while HTTP and other library exceptions propagate to the caller.
-                            for (Errinfo info : infos) {
+                            for (Errinfo info : (null != infos ? infos : new Errinfo[0])) {
                                 String infoCode = info.getCode();
                                 if ("E200A4140004".equals(infoCode)) {
                                     Logger.logDetail(TAG, "systemUseEnabled", "サービス加入状況更新異常終了 申し込み済み(E200A4140004)のため、成功とする。");
