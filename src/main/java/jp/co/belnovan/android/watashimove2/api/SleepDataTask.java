@@ -55,7 +55,7 @@ public class SleepDataTask extends AsyncRequest<VitalSleep> {
         Logger.logDetail(logTag, "requestGetData", "START");
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
         GetMeasureDataRequest request = new GetMeasureDataRequest();
-        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // A null start means counting back from endDate by dayCount days, or 31 when dayCount is
         // unset. The computed start is stored in the field, so a rerun of this task reuses it
         // until load sets new dates.
