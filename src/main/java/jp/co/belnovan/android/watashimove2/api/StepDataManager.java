@@ -169,7 +169,10 @@ public class StepDataManager extends AsyncRequest<VitalActivity> {
                     int nomalSteps = 0;
                     int fastSteps = 0;
                     int count = 0;
-                    for(Integer tmp : step5Min) {
+                    for(Integer tmp : step5Min != null ? step5Min : new Integer[0]) {
+                        if (tmp == null) {
+                            tmp = 0;
+                        }
                         // There are 12 five-minute values per hour, so entry 13 goes to hour 1,
                         // and more than 288 entries would index past hour 23. Each value goes
                         // wholly to one bucket by the 606 rule.
