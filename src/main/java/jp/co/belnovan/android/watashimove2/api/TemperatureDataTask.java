@@ -52,7 +52,7 @@ public class TemperatureDataTask extends AsyncRequest<VitalTemperature> {
         Logger.logDetail(logTag, "requestGetData", "START");
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
         GetMeasureDataRequest request = new GetMeasureDataRequest();
-        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // Without a start, the range runs from endDate minus dayCount days (31 when dayCount is 0)
         // up to endDate. The computed start is kept in the field, so a later run reuses it.
         if (startDate == null) {
