@@ -69,7 +69,7 @@ public class ValidicStepLoader extends AsyncRequest<VitalActivity> {
             EmdValidicStepRequestParameters vitalRequest = new EmdValidicStepRequestParameters();
             // Formatting is inside the try, so an exception here is handled the same way as a
             // failed request.
-            SimpleDateFormat stepFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat stepFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             vitalRequest.setMeasuredateFrom(stepFmt.format(startDate));
             vitalRequest.setMeasuredateTo(stepFmt.format(endDate));
 
