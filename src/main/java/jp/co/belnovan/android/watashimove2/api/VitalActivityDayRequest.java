@@ -85,7 +85,7 @@ public class VitalActivityDayRequest extends AsyncRequest<VitalActivity> {
         EmdGadgetActivityDayRequestParameters requestParameters = new EmdGadgetActivityDayRequestParameters();
 
         // リクエストデータ
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
         // With no start date, the range is derived by going back dayCount days from endDate, with
         // 31 as the default. For example, dayCount 7 gives a start seven days before endDate. The
