@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -307,7 +308,9 @@ public class WatashiMoveApiHelper {
 			}
 
 			ApiTask task = new ApiTask();
-			Future<?> future = Executors.newSingleThreadExecutor().submit(task);
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			Future<?> future = executor.submit(task);
+			executor.shutdown();
 
 			try {
 				// run() catches every Exception itself, so an ExecutionException here can only
@@ -527,7 +530,7 @@ public class WatashiMoveApiHelper {
 	 * 
 	 * @param context - アプリケーションコンテキスト
 	 */
-	static private WatashiMoveApiFactory getFactory(Context context) throws WatashiMoveException {
+	static private synchronized WatashiMoveApiFactory getFactory(Context context) throws WatashiMoveException {
 		Logger.logDetail(TAG, "getFactory", "START");
 
 		// The configured factory is built once and cached for the process, and later contexts are
