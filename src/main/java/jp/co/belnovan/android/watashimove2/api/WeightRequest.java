@@ -196,7 +196,7 @@ public class WeightRequest extends WeightDataTask {
 		}
 
 		VitalData<MeasureDataBodyComposition>[] data = response.getDatas();
-		if (data[0] == null) {
+		if (data.length == 0 || data[0] == null) {
 			Logger.logDetail(logTag3, "requestGetData", "response is null");
 			Logger.logDetail(logTag3, "requestGetData", "END");
 			return fat;
