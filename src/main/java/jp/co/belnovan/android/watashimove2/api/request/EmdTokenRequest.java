@@ -49,8 +49,8 @@ public class EmdTokenRequest {
         // The body carries encrypted credentials, so only a mask is logged.
         Logger.logDetail(logTag, "createBodyBytes", "body: ****");
         Logger.logDetail(logTag, "createBodyBytes", "END");
-        // getData returns "" on failure, so the body is then an empty array, not null, and the
-        // request is still sent with length 0.
+        // getData returns "" on failure, so the body is then an empty array, not null, and
+        // fetchEmdToken does not send the request.
         return body.getBytes();
     }
 
@@ -117,7 +117,12 @@ public class EmdTokenRequest {
         HashMap<String, String> ret = null;
 
         // execute http request
-        HttpPostRequest request = new HttpPostRequest(this.url, this.createHeaders(), this.createBody());
+        byte[] body = this.createBody();
+        if (body.length == 0) {
+            Logger.logDetail(logTag, "request", "END");
+            return null;
+        }
+        HttpPostRequest request = new HttpPostRequest(this.url, this.createHeaders(), body);
         try {
             ret = request.execute(this.context);
         } catch (SslCertificateException e) {
