@@ -94,7 +94,7 @@ public abstract class SignedRequest {
             signatureText = signatureText + "&" + URLEncoder.encode(getDate(), "UTF-8");
             signatureText = signatureText + "&" + URLEncoder.encode(url, "UTF-8");
             signatureText = signatureText + "&" + URLEncoder.encode(getData(), "UTF-8");
-            Logger.logDetail(TAG, "createSignatureText", "text: " + signatureText);
+            Logger.logDetail(TAG, "createSignatureText", "text created");
 
             Logger.logDetail(TAG, "createSignatureText", "END");
         } catch (UnsupportedEncodingException e) {
@@ -161,7 +161,7 @@ public abstract class SignedRequest {
         Logger.logDetail(TAG, "createBodyBytes", "START");
 
         String body = getData();
-        Logger.logDetail(TAG, "createBodyBytes", "body: " + body);
+        Logger.logDetail(TAG, "createBodyBytes", "body created");
 
         Logger.logDetail(TAG, "createBodyBytes", "END");
 
