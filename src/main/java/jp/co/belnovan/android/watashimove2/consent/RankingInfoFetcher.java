@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,6 +77,7 @@ public class RankingInfoFetcher {
         private RankingApiRequestValue request;
         private int responseCode;
         private String errorMessage;
+        private Thread worker;
 
         public RankingTask(RankingApiRequestValue request) {
             // -1 stands for "no HTTP response". It is also set again when the request throws a
@@ -95,6 +97,7 @@ public class RankingInfoFetcher {
                 URL url = new URL(path);
                 InputStream istr = url.openStream();
                 bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
             } catch (MalformedURLException e) {
                 Logger.logWarning(logTag, e.getMessage());
             } catch (IOException e) {
@@ -338,7 +341,8 @@ public class RankingInfoFetcher {
                     }
                     return resp;
                 } else {
-                    br = new BufferedReader(new InputStreamReader(connect.getErrorStream(), Charset.forName("UTF-8")));
+                    InputStream errorStream = connect.getErrorStream();
+                    br = new BufferedReader(new InputStreamReader(null != errorStream ? errorStream : new ByteArrayInputStream(new byte[0]), Charset.forName("UTF-8")));
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
@@ -356,6 +360,10 @@ public class RankingInfoFetcher {
             } catch (Exception e) {
                 responseCode = -1;
                 Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());
+            } finally {
+                if (null != connect) {
+                    connect.disconnect();
+                }
             }
             Logger.logDetail(logTag, "GetRankingInfoRunnable # doInBackground", "END");
             return resp;
@@ -363,7 +371,7 @@ public class RankingInfoFetcher {
 
         /**
          * Runs on the UI thread. The listener is read now, so one cleared with setListener(null)
-         * gets no callback. thread is cleared in every case so execute can start again.
+         * gets no callback. thread is cleared when it still refers to this task so execute can start again.
          */
         protected void deliverResult(RankingApiResponseValue res) {
             Logger.logDetail(logTag, "GetRankingInfoRunnable # onPostExecute", "START");
@@ -378,13 +386,16 @@ public class RankingInfoFetcher {
                     listener.onError3(responseCode, errorMessage);
                 }
             }
-            thread = null;
+            if (thread == worker) {
+                thread = null;
+            }
             Logger.logDetail(logTag, "GetRankingInfoRunnable # onPostExecute", "END");
         }
 
         @Override
         public void run() {
             // The fetch runs on this worker thread; only the delivery is posted to the UI thread.
+            worker = Thread.currentThread();
             final RankingApiResponseValue result = fetchRankingInfo();
             activity.runOnUiThread(new Runnable() {
                 @Override
