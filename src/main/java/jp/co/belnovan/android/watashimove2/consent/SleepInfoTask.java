@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,6 +99,7 @@ public class SleepInfoTask {
             Logger.logDetail(logTag, "GetSleepInfoRunnable # doInBackground", "START");
 
             CorporateFunctionSleepApiResponseValue responseValue = new CorporateFunctionSleepApiResponseValue();
+            HttpsURLConnection connection = null;
             try {
 
                 String emdTokenCache = EmdTokenManager.getEmdToken(appContext);
@@ -115,13 +118,14 @@ public class SleepInfoTask {
                 String urlString = urlPathBase + urlQuery;
 
                 URL url = new URL(urlString);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
                 // Redirects are not followed, so any 3xx status goes down the non-200 path.
                 connection.setInstanceFollowRedirects(false);
-                // 30000 ms = 30 s, applied to establishing the connection.
+                // 30000 ms = 30 s, applied to establishing the connection and to reads.
                 connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.connect();
 
@@ -144,13 +148,16 @@ public class SleepInfoTask {
                     ObjectMapper objectMapper = new ObjectMapper();
                     JsonNode rootNode = objectMapper.readTree(jsonResult);
                     // 失敗時は { "message": xxx, "code": xxx } が返るため、key数は2でmessage、codeがあれば失敗とする
-                    if (rootNode.size() == 2 && rootNode.has("code") && rootNode.has("message")) {
+                    if (rootNode != null && rootNode.size() == 2 && rootNode.has("code") && rootNode.has("message")) {
                         responseValue.setFailedResponse(objectMapper.readValue(rootNode.toString(), new TypeReference<CorporateFunctionSleepApiResponseValue.FailedResponse>() {}));
                     }
                     else {
                         responseValue.setSuccessResponse(new CorporateFunctionSleepApiResponseValue.SuccessResponse());
-                        // Any body not matching the failure shape counts as success and is read
-                        // for its "url" field.
+                        // Any body not matching the failure shape must carry a "url" field to
+                        // count as success.
+                        if (rootNode == null || !rootNode.hasNonNull("url")) {
+                            throw new IOException("url is missing");
+                        }
                         responseValue.getSuccessResponse().setUrl(rootNode.get("url").asText());
                     }
 
@@ -164,7 +171,11 @@ public class SleepInfoTask {
                     return responseValue;
                 }
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), Charset.forName("UTF-8")));
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream == null) {
+                    return responseValue;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, Charset.forName("UTF-8")));
 
                 StringBuilder jsonSb = new StringBuilder();
                 String line;
@@ -188,6 +199,10 @@ public class SleepInfoTask {
                 // set before the failure.
                 responseCode = -1;
                 Logger.logErrorDetail(logTag, ex.getMessage(), ex.getCause());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             Logger.logDetail(logTag, "GetSleepInfoRunnable # doInBackground", "END");
@@ -225,7 +240,8 @@ public class SleepInfoTask {
 
         @Override
         public void run() {
-            final CorporateFunctionSleepApiResponseValue result = fetchSleepInfo();
+            final CorporateFunctionSleepApiResponseValue fetched = fetchSleepInfo();
+            final CorporateFunctionSleepApiResponseValue result = Thread.currentThread().isInterrupted() ? null : fetched;
             // Results are handed to the UI thread so listener callbacks and the workerThread reset
             // happen there.
             activity.runOnUiThread(new Runnable() {
