@@ -70,7 +70,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Logger.logDetail(TAG, "mOnGenderCheckedChangeListener#onCheckChanged", "START");
-            if (checkedId == R.id.account_gender_femail) {
+            if (checkedId == R.id.account_setup_gender_femail) {
                 register.sex = Gender.FEMALE;
                 register.sexIndex = Gender.FEMALE.getValue();
             }
