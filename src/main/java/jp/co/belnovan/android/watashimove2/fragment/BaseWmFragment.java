@@ -665,11 +665,23 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
     {
         Logger.logDetail( logTag, "dismissProgressDialog", "START" );
 
+        final Thread previousThread = progressThread;
         final Runnable dismissRunnable = new Runnable()
         {
             @Override
             public void run()
             {
+                if( previousThread != null )
+                {
+                    try
+                    {
+                        previousThread.join();
+                    }
+                    catch( InterruptedException e )
+                    {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 handler.post( new Runnable() {
                     @Override
                     public void run()
