@@ -91,7 +91,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      * Keyed by the start of each month. Each list holds single-reading VitalBlood instances in the
      * order they were received.
      */
-    private Map<Date, List<VitalBlood>> bloodByDate = Maps.newHashMap();
+    private volatile Map<Date, List<VitalBlood>> bloodByDate = Maps.newHashMap();
     private VitalBlood currentBlood;
 
     private TextView pulseUnitView;
@@ -185,6 +185,7 @@ public class BloodGraphFragment extends BaseChartFragment {
             Date month = null;
             Type listType = new TypeToken<Collection<VitalBlood>>() {}.getType();
             List<VitalBlood> newBloodtList = Lists.newArrayList();
+            Map<Date, List<VitalBlood>> loadedByDate = Maps.newHashMap();
             Gson gson = new Gson();
             List<VitalBlood> bloods = gson.fromJson(jsonData, listType);
             if (null != bloods) {
@@ -201,15 +202,16 @@ public class BloodGraphFragment extends BaseChartFragment {
                         isFirst = false;
                     }
                     if (!DateTimeUtil.isSameMonth(month, next)) {
-                        bloodByDate.put(month, newBloodtList);
+                        loadedByDate.put(month, newBloodtList);
                         month = DateTimeUtil.startOfMonth(next);
                         newBloodtList = Lists.newArrayList();
                     }
                     newBloodtList.add(bp);
                 }
                 if (newBloodtList.size() > 0) {
-                    bloodByDate.put(month, newBloodtList);
+                    loadedByDate.put(month, newBloodtList);
                 }
+                bloodByDate = loadedByDate;
             }
             SharedPreferencesUtil.setKeyBloodCacheDate(activity.getApplicationContext(), today);
             // The cache-update flag is cleared only when no device-data error is pending. The
@@ -978,7 +980,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(newBloodDataList);
-                if (putFileThread == null) {
+                if (putFileThread == null || putFileThread.getState() != Thread.State.NEW) {
                     putFileThread = new Thread(new PutFileTask(jsonData));
                 }
                 putFileThread.start();
@@ -1000,7 +1002,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                             getString(R.string.dialog_positive_button_label_default),
                             null, 103);
                 }
-                if (getFileThread == null) {
+                if (getFileThread == null || getFileThread.getState() != Thread.State.NEW) {
                     getFileThread = new Thread(new GetFileTask());
                 }
                 getFileThread.start();
@@ -1022,7 +1024,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                             getString(R.string.dialog_positive_button_label_default),
                             null, 103);
                 }
-                if (getFileThread == null) {
+                if (getFileThread == null || getFileThread.getState() != Thread.State.NEW) {
                     getFileThread = new Thread(new GetFileTask());
                 }
                 getFileThread.start();
@@ -1262,8 +1264,8 @@ public class BloodGraphFragment extends BaseChartFragment {
                 clearGraph();
                 break;
         }
-        updateDateLabel(currentDayIndex);
         updateChart();
+        updateDateLabel(currentDayIndex);
     }
 
     @Override
@@ -1610,7 +1612,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
         protected void onPostExecute(Void result) {
             Logger.logDetail(TAG36, "PutFileRunnable#onPostExecute", "START");
-            if(getFileThread == null) {
+            if(getFileThread == null || getFileThread.getState() != Thread.State.NEW) {
                 getFileThread = new Thread(new GetFileTask());
             }
             getFileThread.start();
