@@ -569,13 +569,13 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 					if (DateTimeUtil.addDaysFromMidnight(startDate, -6).getTime() >= DateTimeUtil.addDaysFromMidnight(
 							endDate, 7).getTime()) {
 						showProgressDialog();
-						endDate = DateTimeUtil.addDaysFromMidnight(endDate, 7);
-						SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
-						String endDateStr = format.format(DateTimeUtil.addDaysFromMidnight(endDate, 7));
-						String startDateStr = format.format(DateTimeUtil.addDaysFromMidnight(endDate, 1));
 						// Only one fetch runs at a time. While a thread is active, a new request
 						// is not started.
 						if (mAsyncThread == null) {
+							endDate = DateTimeUtil.addDaysFromMidnight(endDate, 7);
+							SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
+							String endDateStr = format.format(DateTimeUtil.addDaysFromMidnight(endDate, 7));
+							String startDateStr = format.format(DateTimeUtil.addDaysFromMidnight(endDate, 1));
 							mAsyncThread = new Thread(new MealDataLoadTask(startDateStr, endDateStr));
 							mAsyncThread.start();
 						}
@@ -608,8 +608,8 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 						if (mAsyncThread == null) {
 							mAsyncThread = new Thread(new MealDataLoadTask(startDateStr, endDateStr));
 							mAsyncThread.start();
+							endDate = DateTimeUtil.addDaysFromMidnight(endDate, -7);
 						}
-						endDate = DateTimeUtil.addDaysFromMidnight(endDate, -7);
 					}
 				}
 				break;
@@ -808,6 +808,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 
 	private class MealDataLoadTask implements Runnable {
 		private WatashiMoveApi apiClient;
+		private List<MoveBandWMB03Ex1> fetchedList = new ArrayList<>();
 		private final String startDate;
 		private final String endDate;
 		MealDataLoadTask(String startDate, String endDate) {
@@ -828,7 +829,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 			Logger.logDetail(TAG,"GetMealNewDataRequestTask#getMealData","START");
 			// Each fetch replaces measureList instead of adding to it. The chart and the day
 			// counts then show only the most recently requested range.
-			measureList = new ArrayList<>();
+			fetchedList = new ArrayList<>();
 			Hashtable<String, String> queries = new Hashtable<>();
 			// Dates in the response are parsed with a fixed +09:00 offset.
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss+09:00").create();
@@ -840,7 +841,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 			String result = api.freeFormatGetRequest("api/measuredata.php", queries);
 
 			// サーバーのレスポンスJSONをパースする
-			measureList.clear();
+			fetchedList.clear();
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
@@ -855,7 +856,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 								MoveBandVitalData vitalData = gson.fromJson(achievedDevice.toString(), MoveBandVitalData.class);
 								// 食事データ取得
 								if(vitalData != null && vitalData.getWmb03Ex1s() != null){
-									measureList.addAll(vitalData.getWmb03Ex1s());
+									fetchedList.addAll(vitalData.getWmb03Ex1s());
 								}
 							}
 						}
@@ -872,6 +873,10 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 			// The result starts as success (200). HTTP failures set 3 and other API failures set
 			// 1. Any status other than 200 goes to handleErrorResult instead of redrawing.
 			result.statusCode = 200;
+			if (apiClient == null) {
+				result.statusCode = 1;
+				return result;
+			}
 			try {
 				fetchMealData(apiClient, startDate, endDate);
 			} catch (WatashiMoveHttpException httpe) {
@@ -916,6 +921,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 			// The thread reference is cleared first, so the next page change or retry can start a
 			// new fetch.
 			mAsyncThread = null;
+			measureList = fetchedList;
 
 			dismissProgressDialog();
 			if (result.statusCode != 200) {
