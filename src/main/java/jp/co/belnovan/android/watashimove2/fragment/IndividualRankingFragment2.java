@@ -195,7 +195,7 @@ public class IndividualRankingFragment2 extends RankLevelFragment {
 				// no data and keeps the placeholder.
 				rankflg_step.setText((res.getRankingMonth().getStepTotalCount()!=-1)?String.format(Locale.JAPAN,"%,3d 歩",res.getRankingMonth().getStepTotalCount()).trim():"- 歩");
 				rankflg_rank.setText((res.getRankingMonth().getStepTotalRank()!=-1)?String.format(Locale.JAPAN, "%,3d",res.getRankingMonth().getStepTotalRank()).trim():"-");
-				rankflg_total_join.setText((res.getTotalParticipantCount()!=-1)?String.format(Locale.JAPAN, "／%,3d人",res.getTotalParticipantCount()).trim():"／-人");
+				rankflg_total_join.setText((res.getTotalParticipantCount()!=-1)?String.format(Locale.JAPAN, "／%,d人",res.getTotalParticipantCount()):"／-人");
 
 				//順位判断
 				checkRankingChange( res.getRankingMonth().getStepTotalBeforeRank(), res.getRankingMonth().getStepTotalRank() );
@@ -212,7 +212,7 @@ public class IndividualRankingFragment2 extends RankLevelFragment {
 				if(res.getCampaign() != null){
 					rankflg_step.setText((res.getCampaign().getStepTotalCount()!=-1)?String.format(Locale.JAPAN,"%,3d 歩",res.getCampaign().getStepTotalCount()).trim():"- 歩");
 					rankflg_rank.setText((res.getCampaign().getStepTotalRank()!=-1)?String.format(Locale.JAPAN, "%,3d",res.getCampaign().getStepTotalRank()).trim():"-");
-					rankflg_total_join.setText((res.getTotalParticipantCount()!=-1)?String.format(Locale.JAPAN, "／%,3d人",res.getTotalParticipantCount()).trim():"／-人");
+					rankflg_total_join.setText((res.getTotalParticipantCount()!=-1)?String.format(Locale.JAPAN, "／%,d人",res.getTotalParticipantCount()):"／-人");
 
 					//順位判断
 					checkRankingChange( res.getCampaign().getStepTotalBeforeRank(), res.getCampaign().getStepTotalRank() );
