@@ -176,7 +176,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
             }
             textView5.setText(str2);
             if (successResponse.getLeague().getTotalCount() != -1) {
-                str = String.format(Locale.JAPAN, "\uff0f%,3d人", new Object[]{Integer.valueOf(successResponse.getLeague().getTotalCount())});
+                str = String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getLeague().getTotalCount())});
                 str = str.trim();
             }
             textView4.setText(str);
