@@ -875,9 +875,10 @@ public class MainTopFragment extends Fragment
         }
         // 表示するものがなければ、パネル全体を非表示にする
         if (!isVisible) {
-            // INVISIBLE keeps the panel's space in the layout. This method never sets it back to
-            // VISIBLE.
+            // INVISIBLE keeps the panel's space in the layout.
             customizePanel.setVisibility(View.INVISIBLE);
+        } else {
+            customizePanel.setVisibility(View.VISIBLE);
         }
 
 
@@ -1054,8 +1055,10 @@ public class MainTopFragment extends Fragment
                     .append("</body>")
                     .append("</html>").toString(), getHtmlMimeType(), "utf-8", null);
 
-            // getDimension returns pixels. The cast drops the fraction, so 15.75 becomes 15.
-            float textSize = getResources().getDimension(R.dimen.important_banner_dp);
+            // getDimension returns pixels, which are divided by the density to give CSS pixels.
+            // The cast drops the fraction, so 15.75 becomes 15.
+            float textSize = getResources().getDimension(R.dimen.important_banner_dp)
+                    / getResources().getDisplayMetrics().density;
 
             webview.getSettings().setDefaultFontSize((int) textSize);
 
@@ -1801,7 +1804,9 @@ public class MainTopFragment extends Fragment
             // レスポンス取得後の処理
             if (result != null) {
                 // グラフの描画
-                setGraphView(rootView);
+                if (isAdded()) {
+                    setGraphView(rootView);
+                }
 
                 // Graphs are redrawn before the error is handled, so cached values stay on screen
                 // behind any error dialog.
@@ -1993,7 +1998,13 @@ public class MainTopFragment extends Fragment
         @Override
         public void run() {
             final ApiResult result = doInBackground();
-            onPostExecute(result);
+            // onPostExecute shows dialogs and starts an activity, so it is posted to the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 }
