@@ -650,6 +650,10 @@ public class MemoListFragment extends Fragment implements
 
 		// 最終日をセット
 		this.setDateView();
+		if (savedInstanceState != null) {
+			calendar.set(this.year, this.month - 1, this.day);
+			monthIndex = DateTimeUtil.daysFromToday(calendar.getTime());
+		}
 
 		// 表示月を反映
 		this.changeDate(monthIndex);
@@ -878,9 +882,6 @@ public class MemoListFragment extends Fragment implements
 		super.onSaveInstanceState(outState);
 
 		Calendar calendar = Calendar.getInstance();
-		this.year = calendar.get(Calendar.YEAR);
-		this.month = calendar.get(Calendar.MONTH) + 1;
-		this.day = 1;
 
 		outState.putInt("year", year);
 		outState.putInt("month", month);
