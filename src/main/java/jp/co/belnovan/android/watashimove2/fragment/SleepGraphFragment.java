@@ -107,6 +107,7 @@ public class SleepGraphFragment extends Fragment {
         gridContainer = new RelativeLayout(activity);
         overlayContainer = new RelativeLayout(activity);
         overlayContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        gridPending = true;
 
         scrollView.addView(gridContainer);
         scrollView.setHorizontalScrollBarEnabled(false);
@@ -130,8 +131,8 @@ public class SleepGraphFragment extends Fragment {
         }
 
         // 時刻をゼロに
-        thisSleepCalendar.set(Calendar.HOUR_OF_DAY, 0);
         thisSleepCalendar.set(Calendar.HOUR, 0);
+        thisSleepCalendar.set(Calendar.HOUR_OF_DAY, 0);
         thisSleepCalendar.set(Calendar.MINUTE, 0);
         thisSleepCalendar.set(Calendar.SECOND, 0);
         thisSleepCalendar.set(Calendar.MILLISECOND, 0);
