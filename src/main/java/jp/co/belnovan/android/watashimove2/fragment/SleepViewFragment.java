@@ -778,6 +778,10 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
             tx.replace(R.id.sleep_view_fragment_container, childFragment);
             tx.commit();
+        } else {
+            childFragment = (SleepGraphFragment) getChildFragmentManager().findFragmentById(R.id.sleep_view_fragment_container);
+            setDateView(false);
+            childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
         }
         // Replaces the MOVEBAND default. Both the menu and onStart depend on it.
         deviceType = SharedPreferencesUtil.readDeviceType(activity.getApplicationContext(), RecordCategory.SLEEP);
