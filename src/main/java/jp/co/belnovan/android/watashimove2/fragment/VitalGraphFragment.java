@@ -587,7 +587,9 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     vital.totalCalories[0] += candidate.totalCalories[i];
                     Logger.logDetail(TAG, "updateFragment", "totalCalories" + candidate.totalCalories[i]);
                     vital.baseCalories[0] += candidate.baseCalories[i];
-                    vital.modelActivity[0] = candidate.modelActivity[i];
+                    if (candidate.modelActivity != null) {
+                        vital.modelActivity[0] = candidate.modelActivity[i];
+                    }
                     tMap.put(dateKey, vital);
 
                     Logger.logInfo(TAG, "[chart data] " + vital.dates[0] + " : " + vital.distances[0] + " - " + vital.totalCalories[0]);
