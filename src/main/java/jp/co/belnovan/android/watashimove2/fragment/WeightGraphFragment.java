@@ -165,10 +165,9 @@ public class WeightGraphFragment extends BaseChartFragment
         }
         protected void onPostExecute(Void result) {
             Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "START");
-            if (getFileThread == null) {
-                getFileThread = new Thread(new GetFileRunnable());
-            }
-            getFileThread.start();
+            Thread getThread = new Thread(new GetFileRunnable());
+            getFileThread = getThread;
+            getThread.start();
             Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "END");
         }
         @Override
@@ -208,8 +207,8 @@ public class WeightGraphFragment extends BaseChartFragment
     private boolean mFileGetFlg = false;
     private boolean motionStopped = false;
     /**
-     * Set after returning from the data list (request 100) so the next weight header update runs
-     * even when isAdded() is false. It is cleared on use.
+     * Set after returning from the data list (request 100). It is cleared by the next weight
+     * header update while the fragment is added.
      */
     private boolean mRefreshFlg = false;
 
@@ -547,7 +546,7 @@ public class WeightGraphFragment extends BaseChartFragment
     private void updateWeightCurrentData() {
         Logger.logDetail(TAG, "setWeightCurrentData", "START");
         Logger.logDetail(TAG, "setWeightCurrentData", "mRefreshFlg: " + mRefreshFlg);
-        if (isAdded() || mRefreshFlg) {
+        if (isAdded()) {
             mRefreshFlg = false;
             String currentWeightUnit = getString(R.string.kg);
             String currentWeightStr;
@@ -1147,13 +1146,11 @@ public class WeightGraphFragment extends BaseChartFragment
 
                     String json = new Gson().toJson(vitals);
 
-                    if (putFileThread == null) {
-                        putFileThread = new Thread(
-                                // PutFile
-                                new PutFileRunnable(json)
-                        );
-                    }
-                    putIntentThread = putFileThread;
+                    putIntentThread = new Thread(
+                            // PutFile
+                            new PutFileRunnable(json)
+                    );
+                    putFileThread = putIntentThread;
                 } else {
                     // 通信エラー時　古いファイルが残っておれば削除
                     if (mFileGetFlg) {
@@ -1168,11 +1165,9 @@ public class WeightGraphFragment extends BaseChartFragment
                         SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
                     }
 
-                    if (getFileThread == null) {
-                        GetFileRunnable getFileRunnable = new GetFileRunnable();
-                        getFileThread = new Thread(getFileRunnable);
-                    }
-                    putIntentThread = getFileThread;
+                    GetFileRunnable getFileRunnable = new GetFileRunnable();
+                    putIntentThread = new Thread(getFileRunnable);
+                    getFileThread = putIntentThread;
                 }
                 // Exactly one thread is started per call: the put thread on success, or the get
                 // thread on failure.
@@ -1189,11 +1184,10 @@ public class WeightGraphFragment extends BaseChartFragment
                         SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
                     }
 
-                    if (getFileThread == null) {
-                        GetFileRunnable getFileRunnable = new GetFileRunnable();
-                        getFileThread = new Thread(getFileRunnable);
-                    }
-                    getFileThread.start();
+                    GetFileRunnable getFileRunnable = new GetFileRunnable();
+                    Thread getThread = new Thread(getFileRunnable);
+                    getFileThread = getThread;
+                    getThread.start();
                 }
             }
             break;
