@@ -68,7 +68,7 @@ public class OpalAccessInfo {
      * 取得したアクセスキーのステータスチェックを行います。
      */
     public boolean isSuccess() {
-        return result == 0;
+        return result != null && result == 0;
     }
 
     /**
@@ -133,7 +133,8 @@ public class OpalAccessInfo {
                 msg = parse(response, "msg");
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            // 値はトークン等の秘密情報を含み得るため、例外の種類のみ出力する
+            Logger.logWarning(TAG, String.format("Access Info Bind:Failure (%s)", e.getClass().getSimpleName()));
         }
     }
 
