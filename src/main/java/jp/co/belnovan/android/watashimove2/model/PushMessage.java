@@ -53,6 +53,9 @@ public class PushMessage {
             d = URLDecoder.decode(title, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.logErrorDetail(TAG, "getTitle", e);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // A missing or malformed title also gives "".
+            d = "";
         }
         return d;
     }
@@ -63,6 +66,9 @@ public class PushMessage {
             d = URLDecoder.decode(message, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.logErrorDetail(TAG, "getMessage", e);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // A missing or malformed message also gives "".
+            d = "";
         }
         return d;
     }
