@@ -56,15 +56,17 @@ public class EmdWlVitalHourRequestParameters extends EmdBaseRequestParameters {
 	}
 
 	/**
-	 * Needs indexId set and free of null entries, because the loop unboxes each element. Example:
+	 * An unset indexId renders as [], and a null entry renders as null. Example:
 	 * {1, 2} renders as [1,2,], with a comma after every id.
 	 */
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
-		for(Integer id : mIndexId) {
-			builder.append(id.intValue()).append(",");
+		if(mIndexId != null) {
+			for(Integer id : mIndexId) {
+				builder.append(id).append(",");
+			}
 		}
 		builder.append("]");
 		return "EmdTerminalStepRequestParameters [mesuredateFrom="
