@@ -117,6 +117,7 @@ public class BleAutoIntentService extends JobIntentService {
         if (transferListener != null && "BOOT".equals(transferMode)) {
             if (transferStarted) {
                 ((WmApplication) getApplication()).setProcessingStatus(0, 2);
+                transferStarted = false;
             }
             transferListener.onCancel2();
         }
@@ -733,6 +734,7 @@ public class BleAutoIntentService extends JobIntentService {
             if (transferStarted)
                 if (!isTargetIncrease && "BOOT".equals(transferMode) && !application.isGoogleFitReTransferFlag()) {
                     application.setProcessingStatus(0, 2);
+                    transferStarted = false;
                 }
             transferListener.onStop();
         }
@@ -775,8 +777,10 @@ public class BleAutoIntentService extends JobIntentService {
                 Logger.logDetail(TAG, "BleAutoIntentService", "Success");
                 // Status 3 marks the processing as successful. AUTO runs do not report success to
                 // the listener.
-                if (transferStarted)
+                if (transferStarted) {
                     ((WmApplication) getApplication()).setProcessingStatus(0, 3);
+                    transferStarted = false;
+                }
                 transferListener.onSuccess();
             }
         }
@@ -808,7 +812,7 @@ public class BleAutoIntentService extends JobIntentService {
             // remainingPower is scaled by 10 to the 10 to 100 steps the switches below expect, for
             // example 7 becomes 70. Any result not on a step of 10 shows neither a toast nor a
             // notification.
-            batteryValue = numberInfo.settinginfo.remainingPower * 10;
+            batteryValue = numberInfo.settinginfo != null ? numberInfo.settinginfo.remainingPower * 10 : -1;
         } else {
             Logger.logDetail(TAG, "saveBatteryInfo", "Battery info is nothing.");
         }
@@ -904,6 +908,7 @@ public class BleAutoIntentService extends JobIntentService {
                                 TransferHistory transferHistory = WmContract.getObject(cursor, TransferHistory.class).get();
                                 prevBatteryStatus = transferHistory.batteryStatus;
                             }
+                            cursor.close();
                         }
                         // Notifies only on a drop from a previous 60 to 100 reading to 10 to 50
                         // now. A missing or -1 previous record, or a previous reading already at
