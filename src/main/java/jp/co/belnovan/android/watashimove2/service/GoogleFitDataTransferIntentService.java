@@ -228,15 +228,17 @@ public class GoogleFitDataTransferIntentService extends JobIntentService impleme
 
         switch (event) {
             case GET_STEP_DATA:
-                // Only SIGN_IN_REQUIRED is acted on; other errors leave the status and the
-                // listener untouched. onConnectFailed is sent only when a listener is set, and it
+                // SIGN_IN_REQUIRED sets a claimed status to 2; other errors cancel the update.
+                // onConnectFailed is sent only when a listener is set, and it
                 // is sent in auto mode too.
                 if (connectionResult != null && connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
+                    if (statusUpdating)
+                        ((WmApplication) getApplication()).setProcessingStatus(1, 2);
                     if (transferListener != null) {
-                        if (statusUpdating)
-                            ((WmApplication) getApplication()).setProcessingStatus(1, 2);
                         transferListener.onConnectFailed();
                     }
+                } else {
+                    cancelUpdate();
                 }
                 break;
             default:
@@ -346,6 +348,8 @@ public class GoogleFitDataTransferIntentService extends JobIntentService impleme
         Logger.logDetail(TAG, "onHandleWork", "START");
 
         Logger.logDetail(TAG, "onHandleWork", "running thread = " + Thread.currentThread().getName());
+
+        transferMode = intent != null ? intent.getStringExtra("TRANSFER_MODE_GOOGLE_FIT") : null;
 
         // 設定ＳＷがＯＦＦ
         if (!SharedPreferencesUtil.readGoogleFitSettingState(getApplicationContext())) {
