@@ -445,6 +445,9 @@ public class SharedPreferencesUtil {
                 result = DeviceModel2.MOVEBAND3;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return result;
     }
 
@@ -484,6 +487,9 @@ public class SharedPreferencesUtil {
             for( ContentValues value : WmContract.getContentValues(obj).asSet() ) {
                 contentResolver.insert(uri, value);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
