@@ -143,9 +143,8 @@ public class WmContentProvider extends ContentProvider {
 			db.endTransaction();
 		}
 
-		if (getContext() != null && getContext().getContentResolver() != null) {
-			// Only the first operation's URI is notified. An empty list throws
-			// IndexOutOfBoundsException here, after the commit.
+		if (!operations.isEmpty() && getContext() != null && getContext().getContentResolver() != null) {
+			// Only the first operation's URI is notified. An empty list sends no notification.
 			getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
 		}
 		return results;
@@ -196,11 +195,14 @@ public class WmContentProvider extends ContentProvider {
 		int result = 0;
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
-		String select = appendSelection(uri, selection);
-		String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
-		result = db.delete(uri.getPathSegments().get(0), select, selectArgs);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			String select = appendSelection(uri, selection);
+			String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
+			result = db.delete(uri.getPathSegments().get(0), select, selectArgs);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 		if (getContext() != null && getContext().getContentResolver() != null) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -264,18 +266,22 @@ public class WmContentProvider extends ContentProvider {
 		checkUri(uri);
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		db.beginTransaction();
-		String select = appendSelection(uri, selection);
-		String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
-		// The table name comes from the first path segment, which has already been validated by
-		// checkUri.
-		Cursor cursor = db.query(uri.getPathSegments().get(0), projection, select, selectArgs, null, null, sortOrder);
-		if (getContext() != null && getContext().getContentResolver() != null) {
-			// Lets the cursor observe notifyChange calls for this URI, so clients see later
-			// writes.
-			cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		Cursor cursor;
+		try {
+			String select = appendSelection(uri, selection);
+			String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
+			// The table name comes from the first path segment, which has already been validated by
+			// checkUri.
+			cursor = db.query(uri.getPathSegments().get(0), projection, select, selectArgs, null, null, sortOrder);
+			if (getContext() != null && getContext().getContentResolver() != null) {
+				// Lets the cursor observe notifyChange calls for this URI, so clients see later
+				// writes.
+				cursor.setNotificationUri(getContext().getContentResolver(), uri);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 		return cursor;
 	}
 
@@ -288,13 +294,16 @@ public class WmContentProvider extends ContentProvider {
 		int result = 0;
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
-		String select = appendSelection(uri, selection);
-		String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
-		// With CONFLICT_REPLACE, an update that clashes with another row's key deletes that other
-		// row.
-		result = db.updateWithOnConflict(uri.getPathSegments().get(0), values, select, selectArgs, SQLiteDatabase.CONFLICT_REPLACE);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			String select = appendSelection(uri, selection);
+			String[] selectArgs = appendSelectionArgs(uri, selectionArgs);
+			// With CONFLICT_REPLACE, an update that clashes with another row's key deletes that other
+			// row.
+			result = db.updateWithOnConflict(uri.getPathSegments().get(0), values, select, selectArgs, SQLiteDatabase.CONFLICT_REPLACE);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 		if (getContext() != null && getContext().getContentResolver() != null) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
