@@ -355,6 +355,7 @@ public class WmContract {
                         value = byteToObject((byte[]) value).orNull();
                         break;
                     default:
+                        value = convertValue(contentValues, columnName, field.getType());
                         break;
                     }
                     field.set(object, value);
@@ -367,6 +368,31 @@ public class WmContract {
             object = null;
         }
         return Optional.fromNullable(object);
+    }
+
+    /**
+     * ContentValues の値をフィールドの型に変換.
+     * @param contentValues 変換対象
+     * @param columnName カラム名
+     * @param type フィールドの型
+     * @return nullable 値
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private static Object convertValue(final ContentValues contentValues,
+            final String columnName, final Class<?> type) {
+        if (type == Integer.class) {
+            return contentValues.getAsInteger(columnName);
+        } else if (type == Byte.class) {
+            return contentValues.getAsByte(columnName);
+        } else if (type == Boolean.class) {
+            return contentValues.getAsBoolean(columnName);
+        } else if (type == Float.class) {
+            return contentValues.getAsFloat(columnName);
+        } else if (type.isEnum()) {
+            final Class enumClass = type;
+            return getEnumFromString(enumClass, contentValues.getAsString(columnName));
+        }
+        return contentValues.get(columnName);
     }
 
     /**
@@ -396,7 +422,9 @@ public class WmContract {
                     Class<?> clazz2 = field.getType();
 
                     Object value = null;
-                    if (clazz2 == Integer.class) {
+                    if (cursor.isNull(columnIndex)) {
+                        value = null;
+                    } else if (clazz2 == Integer.class) {
                         value = cursor.getInt(columnIndex);
                     } else if (clazz2 == Long.class) {
                         value = cursor.getLong(columnIndex);
