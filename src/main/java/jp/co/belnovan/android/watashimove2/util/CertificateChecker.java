@@ -66,7 +66,7 @@ public class CertificateChecker {
 				throw new OcspResponseException(e);
 			} else if (causeThrowable instanceof OcspParameterException) {
 				throw new OcspParameterException(e);
-			} else if (causeThrowable instanceof TimeoutException) {
+			} else if (e instanceof TimeoutException || causeThrowable instanceof TimeoutException) {
 				throw new OcspRequestException();
 			}
 		}
