@@ -196,7 +196,7 @@ public class CrashReporter {
 		
 		try {
 			CrashReport crashReport = buildCrashReport(context, type, model, throwable);
-			FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+			FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE | Context.MODE_APPEND);
 			pw = new PrintWriter(fos);
 			String json = crashReport.toJson();
 			String crypt = CryptoUtil.encryptWithPrimaryKey(json);
