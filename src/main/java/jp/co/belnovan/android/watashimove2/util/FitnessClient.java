@@ -423,6 +423,8 @@ public class FitnessClient {
 								if (listener != null) {
 									listener.onError(FitnessEvent.SIGN_IN, null);
 								}
+								client.stopAutoManage(activity);
+								disconnectClient();
 
 							}
 						}
@@ -497,6 +499,7 @@ public class FitnessClient {
 								if (listener != null) {
 									listener.onError(FitnessEvent.SIGN_OUT, null);
 								}
+								disconnectClient();
 
 							}
 						}
