@@ -5,9 +5,9 @@ import java.math.BigDecimal;
 public class FloatFormatUtil {
 
 	private static float roundFloat(float val, int presirion) {
-		// new BigDecimal(float) takes the exact binary value, so a value printed ending in 5 may
-		// round down.
-		BigDecimal bcVal = new BigDecimal(val);
+		// The BigDecimal is built from the float's decimal string, so a value printed ending in 5
+		// rounds half up.
+		BigDecimal bcVal = new BigDecimal(Float.toString(val));
 		return bcVal.setScale(presirion, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
