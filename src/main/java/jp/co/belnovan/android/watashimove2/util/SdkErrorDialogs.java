@@ -116,14 +116,18 @@ public class SdkErrorDialogs {
         return false;
     }
 
-    // Replaces the first field key found in a 「-quoted message with its display label
+    // Replaces the longest field key found in a 「-quoted message with its display label
     private static String translateFieldLabels(String message) {
         if (message.contains("「")) {
+            String matchedKey = null;
             for (String key : fieldNameLabels.keySet()) {
-                if (message.contains(key)) {
-                    String fieldName = fieldNameLabels.get(key);
-                    return message.replace(key, fieldName);
+                if (message.contains(key) && (matchedKey == null || key.length() > matchedKey.length())) {
+                    matchedKey = key;
                 }
+            }
+            if (matchedKey != null) {
+                String fieldName = fieldNameLabels.get(matchedKey);
+                return message.replace(matchedKey, fieldName);
             }
         }
         return message;
@@ -208,7 +212,7 @@ public class SdkErrorDialogs {
 
         // If Errinfo is empty, the generic API error string is shown instead.
         if (!messages.equals("")) {
-            messages = messages.substring(0, messages.length() - 2);
+            messages = messages.substring(0, messages.length() - 1);
             if (messages.equals("Incorrect value")) {
                 messages = "通信に失敗しました。しばらくしてから再度お試しください。（#862）";
             }
@@ -348,7 +352,7 @@ public class SdkErrorDialogs {
         String negativeButtonLabel = null;
 
         if (!messages.equals("")) {
-            messages = messages.substring(0, messages.length() - 2);
+            messages = messages.substring(0, messages.length() - 1);
 
             title = targetFragment.getString(R.string.error_title);
             message = messages;
