@@ -36,9 +36,9 @@ final class WLDeviceBLERequest
   private WLConfigInstrument         instrument;
   private WLConfigProtocol           protocol;
   private byte                       commandCode;
-  private byte[]                     commandResBuf = null;
-  private boolean                    commandFlag = true;
-  private boolean                    commandErrFlag = false;
+  private volatile byte[]            commandResBuf = null;
+  private volatile boolean           commandFlag = true;
+  private volatile boolean           commandErrFlag = false;
 
   private int                        dataType;
   private int                        dlType;
@@ -906,6 +906,10 @@ final class WLDeviceBLERequest
 
     int unitOfStartAddress = instrument.getConstantValue(4, 0);
     int waitTime = protocol.getIntValue(1, 0, 0, 0);
+    if (waitTime == 0)
+    {
+      waitTime = WAIT_TIME;
+    }
     WLUtilLogUtils.outputLog("maxReadSize:" + maxFrameDataSize);
     WLUtilLogUtils.outputLog("requiredSize:" + dataSize);
 
