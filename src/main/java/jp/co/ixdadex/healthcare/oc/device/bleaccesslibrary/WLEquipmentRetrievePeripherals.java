@@ -102,6 +102,8 @@ final class WLEquipmentRetrievePeripherals extends WLEquipmentBase implements Ru
                             ohqBleManager.startScan(getUuidArray(), null, false, SCAN_RETRY_INTERVAL, this);
                             return;
                     } else {
+                        finishRunScanFlg();
+
                         // When the countdown runs out, the driver is looked up by the first UUID
                         // and a connection is attempted anyway. getUuidArray must return at least
                         // one element, or uuids[0] throws.
