@@ -242,8 +242,10 @@ class WLSequenceHttpAccess {
             os.close();
             //get response
 
-            is = conn.getInputStream();
             sc = conn.getResponseCode();
+            if (sc == HttpURLConnection.HTTP_OK) {
+                is = conn.getInputStream();
+            }
             switch (sc) {
                 case 200:
                     reader = new BufferedReader(new InputStreamReader(is));
@@ -341,9 +343,11 @@ class WLSequenceHttpAccess {
             os.close();
             //get response
 
-            is = conn.getInputStream();
             //	200:your request is OK.
             sc = conn.getResponseCode();
+            if (sc == HttpsURLConnection.HTTP_OK) {
+                is = conn.getInputStream();
+            }
             switch (sc) {
                 case HttpsURLConnection.HTTP_OK:
                     reader = new BufferedReader(new InputStreamReader(is));
