@@ -116,16 +116,6 @@ class WLSequenceServerRequest {
 
 			WLUtilLogUtils.outputLog( "status:"+status );
 
-			// the response values are read before the status is evaluated
-			access_key = (String)buf2.get("access_key", WLSequenceSimpleJson.FORMAT_STRING);
-			member_mask = (Integer)buf2.get("member_mask", WLSequenceSimpleJson.FORMAT_DECIMAL);
-			product_info = (byte[])buf2.get("product_info", WLSequenceSimpleJson.FORMAT_BINARY);
-			protocol_conf = (byte[])buf2.get("protocol_conf", WLSequenceSimpleJson.FORMAT_BINARY);
-
-			// Result order is access key, member mask as decimal text, then product info and
-			// protocol configuration as default-charset text.
-			msgs = new String[] {access_key,Integer.toString(member_mask),new String(product_info),new String(protocol_conf)};
-			
 			// 100 and 112 are accepted here, as is 000 by the final branch.
 			if(status.equals("100") || status.equals("112")){
 				// accepted
@@ -170,6 +160,18 @@ class WLSequenceServerRequest {
 				
 			}
 			
+		}
+
+		// the response values are read once the status has been evaluated
+		{
+			access_key = (String)buf2.get("access_key", WLSequenceSimpleJson.FORMAT_STRING);
+			member_mask = (Integer)buf2.get("member_mask", WLSequenceSimpleJson.FORMAT_DECIMAL);
+			product_info = (byte[])buf2.get("product_info", WLSequenceSimpleJson.FORMAT_BINARY);
+			protocol_conf = (byte[])buf2.get("protocol_conf", WLSequenceSimpleJson.FORMAT_BINARY);
+
+			// Result order is access key, member mask as decimal text, then product info and
+			// protocol configuration as default-charset text.
+			msgs = new String[] {access_key,Integer.toString(member_mask),new String(product_info),new String(protocol_conf)};
 		}
 
 		WLUtilLogUtils.outputLog("WLSequenceServerRequest#requestComplex2 end");
