@@ -73,6 +73,17 @@ final class WLSound
                 soundFileDescriptor = null;
             }
             soundIds[i] = soundPool.load(soundFileDescriptor, 1);
+            if (soundFileDescriptor != null)
+            {
+                try
+                {
+                    soundFileDescriptor.close();
+                }
+                catch (IOException e)
+                {
+                    WLUtilLogUtils.outputLog(e.getMessage());
+                }
+            }
         }
     }
 
