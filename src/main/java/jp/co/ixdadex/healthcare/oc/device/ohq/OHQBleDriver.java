@@ -722,12 +722,17 @@ public class OHQBleDriver implements OHQWlpApi, OHQStpApi, BLEOnDeviceStateChang
             BLECharacteristic bleCharacteristic = searchBLECharacteristic(BLEUuids.Service.IXDADEX_WELLNESS_LINK, uuid);
             if (bleCharacteristic == null) {
                 DebugLog.e(TAG, "Device dose not have " + uuid.toString());
+                errorInfo.setErrorCode(4294967296L, 8);
+                mWlAccessing = false;
+                notifyWlCommandResp(errorInfo);
                 return;
             }
 
             OCLErrorInfo result = readCharacteristic(bleCharacteristic);
             if (!result.isSuccess()) {
                 DebugLog.e(TAG, "readCharacteristic failed");
+                mWlAccessing = false;
+                notifyWlCommandResp(result);
             }
         }
 
@@ -741,13 +746,15 @@ public class OHQBleDriver implements OHQWlpApi, OHQStpApi, BLEOnDeviceStateChang
      * @param receiveData 受信したByte配列
      * @param errorStatus 受信ステータス
      */
-    private void setBlockComData(BLECharacteristic characteristic, byte[] receiveData, OCLErrorInfo errorStatus) {
+    private synchronized void setBlockComData(BLECharacteristic characteristic, byte[] receiveData, OCLErrorInfo errorStatus) {
         DebugLog.v(TAG, "setBlockComData Start");
         //1)Error dataで通信エラーの場合
         OCLErrorInfo errorInfo = OHQErrorCode.makeError(0);
         // A failed read or notification ends the exchange with that error.
         if (!errorStatus.isSuccess() || characteristic == null) {
             DebugLog.e(TAG, "setBlockComData errorStatus : " + errorStatus.getErrorCode());
+            mBlockComStart = false;
+            stopWlCommandReceivingTimer();
             mWlAccessing = false;
             //3) WlCommandレスポンスコールバック呼び出し。
             notifyWlCommandResp(errorStatus);
@@ -955,62 +962,65 @@ public class OHQBleDriver implements OHQWlpApi, OHQStpApi, BLEOnDeviceStateChang
             public void run() {
                 DebugLog.v(TAG, "startWlCommandReceivingTimer run Start");
                 OCLErrorInfo errorStatus = OHQErrorCode.makeError(0);
-                //1）送信タイマをクリア。
-                try {
-                    // Shuts down the executor this task runs on, so no other timeout stays
-                    // pending. A resend creates a fresh executor.
-                    stopWlCommandReceivingTimer();
-                } catch (SecurityException e) {
-                    DebugLog.e(TAG, "stopWlCommandReceivingTimer failed");
-                }
+                synchronized (OHQBleDriver.this) {
+                    //1）送信タイマをクリア。
+                    try {
+                        // Shuts down the executor this task runs on, so no other timeout stays
+                        // pending. A resend creates a fresh executor.
+                        stopWlCommandReceivingTimer();
+                    } catch (SecurityException e) {
+                        DebugLog.e(TAG, "stopWlCommandReceivingTimer failed");
+                    }
 
-                // Acts only if no In notification arrived since the first block write. Each
-                // timeout uses one retry and resends the stored request. Example: the default 10
-                // seconds with 3 retries allows four sends, so error 9 is reported about 40
-                // seconds after the first.
-                if (mBlockComStart) {
-                    //各contactのタイムアウトを処理。
-                    DebugLog.i(TAG, "WlCommandReceivingTimer : timed out.");
-                    //2)再送処理。
-                    if (mWlCommandSendRetry > 0) {
-                        //2-1)Retry－1。
-                        mWlCommandSendRetry--;
-                        //2-2)Statusをセット。
-                        displayInternalConnectionState(-1, 3);
-                        //2-3)Statusをセット。
-                        mWlCommandState = 1;
-                        //2-4)データを取得。
-                        byte[] sendData = mOhqWlCommand.getReqCommandPacketData();
-                        //2-5)送信処理開始。
-                        boolean ret = execSendingWlCommand(sendData);
-                        //2-6)送信処理開始失敗の場合。
-                        if (!ret) {
-                            //2-6-1)状態クリア。
-                            mWlCommandState = 0;
-                            //2-6-2)送信処理結果Notification。
-                            errorStatus.setErrorCode(4294967296L, 10);
-                            // A resend that cannot be started is reported as error 10.
+                    // Acts only if no In notification arrived since the first block write. Each
+                    // timeout uses one retry and resends the stored request. Example: the default 10
+                    // seconds with 3 retries allows four sends, so error 9 is reported about 40
+                    // seconds after the first.
+                    if (mBlockComStart) {
+                        //各contactのタイムアウトを処理。
+                        DebugLog.i(TAG, "WlCommandReceivingTimer : timed out.");
+                        //2)再送処理。
+                        if (mWlCommandSendRetry > 0) {
+                            //2-1)Retry－1。
+                            mWlCommandSendRetry--;
+                            //2-2)Statusをセット。
+                            displayInternalConnectionState(-1, 3);
+                            //2-3)Statusをセット。
+                            mWlCommandState = 1;
+                            //2-4)データを取得。
+                            byte[] sendData = mOhqWlCommand.getReqCommandPacketData();
+                            //2-5)送信処理開始。
+                            boolean ret = execSendingWlCommand(sendData);
+                            //2-6)送信処理開始失敗の場合。
+                            if (!ret) {
+                                //2-6-1)状態クリア。
+                                mWlCommandState = 0;
+                                mWlAccessing = false;
+                                //2-6-2)送信処理結果Notification。
+                                errorStatus.setErrorCode(4294967296L, 10);
+                                // A resend that cannot be started is reported as error 10.
+                                if (mRecvWlCommandListener != null) {
+                                    mRecvWlCommandListener.onReceiveResponseCommandListener(mOhqWlCommand, errorStatus);
+                                }
+                            } else {
+                                //送信ステータスへ
+                                mWlCommandState = 2;
+                            }
+                            displayInternalConnectionState(-1, OHQLIB_DRIVER_EVENT_WL_COMMAND_SENDED);
+                        } else {
+                            //3-1)アクセス中フラグをクリア。
+                            mWlAccessing = false;
+                            //3-2)WlCommandレスポンスコールバック呼び出し。
                             if (mRecvWlCommandListener != null) {
+                                //3-2-1)エラーコード作成。
+                                errorStatus.setErrorCode(4294967296L, 9);
+                                //3-2-2)通知。
                                 mRecvWlCommandListener.onReceiveResponseCommandListener(mOhqWlCommand, errorStatus);
                             }
-                        } else {
-                            //送信ステータスへ
-                            mWlCommandState = 2;
+                            //3-3)送信メッセージ結果をクリア。
+                            mWlCommandState = 0;
+                            displayInternalConnectionState(-1, OHQLIB_DRIVER_EVENT_WL_COMMAND_SEND_ERROR);
                         }
-                        displayInternalConnectionState(-1, OHQLIB_DRIVER_EVENT_WL_COMMAND_SENDED);
-                    } else {
-                        //3-1)アクセス中フラグをクリア。
-                        mWlAccessing = false;
-                        //3-2)WlCommandレスポンスコールバック呼び出し。
-                        if (mRecvWlCommandListener != null) {
-                            //3-2-1)エラーコード作成。
-                            errorStatus.setErrorCode(4294967296L, 9);
-                            //3-2-2)通知。
-                            mRecvWlCommandListener.onReceiveResponseCommandListener(mOhqWlCommand, errorStatus);
-                        }
-                        //3-3)送信メッセージ結果をクリア。
-                        mWlCommandState = 0;
-                        displayInternalConnectionState(-1, OHQLIB_DRIVER_EVENT_WL_COMMAND_SEND_ERROR);
                     }
                 }
                 DebugLog.v(TAG, "startWlCommandReceivingTimer run End");
@@ -1417,6 +1427,7 @@ public class OHQBleDriver implements OHQWlpApi, OHQStpApi, BLEOnDeviceStateChang
         }
         //それ以外Flagセット。
         mWlAccessing = true;
+        mReceiveData.clear();
         //3) OHQWlCommandのインスタンス保持。
         mOhqWlCommand = command.clone();
         //4-1) タイムアウト設定。
