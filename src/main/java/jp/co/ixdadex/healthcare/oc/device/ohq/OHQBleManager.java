@@ -58,6 +58,11 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 	 * map between the BLE scan listener and the original OHQ listener.
 	 */
 	private HashMap<BLEOnScanListener, OHQOnScanListener> mListenerMap = new HashMap<BLEOnScanListener, OHQOnScanListener>();
+
+	/**
+	 * MSD filter of the latest successful startScan for each BLE scan listener (guarded by mListenerMap).
+	 */
+	private HashMap<BLEOnScanListener, Bundle> mMsdFilterMap = new HashMap<BLEOnScanListener, Bundle>();
 	
 	/*-----------------------------------------------------------*/
 	/**
@@ -581,7 +586,6 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 		//
 		
 		BLEOnScanListener useScanListener = new BLEOnScanListener(){
-			final Bundle tmpMsdFilter = lMsdFilter;
 			@Override
 			public void onScanListener(final BLEDriver driver, final int rssi, final Bundle record,
 					final OCLErrorInfo errorInformation) {
@@ -591,13 +595,21 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 				// The callback is looked up before an error removes the entry, so an error is
 				// still forwarded once. Results arriving before startScan puts this listener into
 				// the map find no entry and are dropped.
-				final OHQOnScanListener ohqOnScanListener = mListenerMap.get(this);
+				final OHQOnScanListener ohqOnScanListener;
+				final Bundle tmpMsdFilter;
+				synchronized (mListenerMap) {
+					ohqOnScanListener = mListenerMap.get(this);
+					tmpMsdFilter = mMsdFilterMap.get(this);
+				}
 				
 				OHQBleDriver ohqBleDriver = null;
 				// if error, remove listener from map
 				if (!errorInformation.isSuccess()){
 					DebugLog.w(TAG,"onScanListener error = [" +errorInformation.getErrorCode()+ "]");
-					mListenerMap.remove(this);
+					synchronized (mListenerMap) {
+						mListenerMap.remove(this);
+						mMsdFilterMap.remove(this);
+					}
 					
 				} else if (driver != null) {
 					// A driver wrapper is built only on success. Errors reach the OHQ callback
@@ -622,13 +634,15 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 		};
 		
 		// search same listener and use
-		for (BLEOnScanListener registedBleScanListener : mListenerMap.keySet()) {
-			
-			OHQOnScanListener registedScanListener = mListenerMap.get(registedBleScanListener);
-			
-			if (registedScanListener.equals(scanCallback)) {
-				useScanListener = registedBleScanListener;
-				break;
+		synchronized (mListenerMap) {
+			for (BLEOnScanListener registedBleScanListener : mListenerMap.keySet()) {
+				
+				OHQOnScanListener registedScanListener = mListenerMap.get(registedBleScanListener);
+				
+				if (registedScanListener.equals(scanCallback)) {
+					useScanListener = registedBleScanListener;
+					break;
+				}
 			}
 		}
 
@@ -640,8 +654,11 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 		// if start success, add listener to map
 		if (errorInfo.isSuccess()) {
 			// The mapping is added only after a successful start. A reused listener is simply put
-			// again with the same value.
-			mListenerMap.put(useScanListener, scanCallback);
+			// again with the same callback and the new filter.
+			synchronized (mListenerMap) {
+				mListenerMap.put(useScanListener, scanCallback);
+				mMsdFilterMap.put(useScanListener, lMsdFilter);
+			}
 		}
 		
 		DebugLog.v(TAG,"startScan End");
@@ -674,13 +691,15 @@ public class OHQBleManager implements BLEOnBluetoothStateChangeListener {
 		if (scanCallback != null) {
 
 			DebugLog.v(TAG,"regist listener num = ["+ mListenerMap.size() + "]");
-			for (BLEOnScanListener listener : mListenerMap.keySet()) {
+			synchronized (mListenerMap) {
+				for (BLEOnScanListener listener : mListenerMap.keySet()) {
 
-				OHQOnScanListener scanListener = mListenerMap.get(listener);
-	
-				if (scanListener.equals(scanCallback)) {
-					useScanListener = listener;
-					break;
+					OHQOnScanListener scanListener = mListenerMap.get(listener);
+		
+					if (scanListener.equals(scanCallback)) {
+						useScanListener = listener;
+						break;
+					}
 				}
 			}
 
