@@ -3150,6 +3150,7 @@ public class BLEDriver {
 		mDebugObject.debugPrivateMethod("execActionServiceDiscovery");
 		DebugLog.v(TAG, "execActionServiceDiscovery Start");
 
+		mGetServiceCount = 0;
 		if (!mBleWrapper.startServicesDiscovery()) {
 			notifyEventAsync(19);
 		}
