@@ -56,12 +56,12 @@ public class BLEManagerScanner {
 			BluetoothDevice device = result.getDevice();
 			ScanRecord record = result.getScanRecord();
 
-			DebugLog.i(TAG, "onScanResult " + device.getAddress() + " (" + device.getName() + ")  RSSI : " + result.getRssi() + " Name : " + record.getDeviceName());
-
-			if (device == null) {
+			if (device == null || record == null) {
 				DebugLog.v(TAG, device + " is null");
 				return;
 			}
+
+			DebugLog.i(TAG, "onScanResult " + device.getAddress() + " (" + device.getName() + ")  RSSI : " + result.getRssi() + " Name : " + record.getDeviceName());
 			// Threadにより返却
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
