@@ -72,7 +72,7 @@ public class BLEManagerWrapper {
     private List<String> mOnLeScanWaitingList;
  
     /** flag is scanning */
-    private boolean mIsScanning = false;
+    private volatile boolean mIsScanning = false;
     /**
      * LeScan callback Lock
      */
@@ -570,6 +570,11 @@ public class BLEManagerWrapper {
 	        // addService reports only whether the request was accepted. The final outcome arrives
 	        // later in onServiceAdded.
 	        ret = mBluetoothGattServer.addService(service);
+        }
+        if (!ret) {
+            DebugLog.e(TAG, "addService failed");
+            closeGattServer();
+            return ret;
         }
 
         DebugLog.i(TAG, "Gatt server setup complete : " + mBluetoothGattServer.toString());
