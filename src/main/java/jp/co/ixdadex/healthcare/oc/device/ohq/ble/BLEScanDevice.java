@@ -160,6 +160,7 @@ public class BLEScanDevice {
         // Any pending timeout is cancelled first, then the force-stop callback is scheduled 1 ms
         // later on a new Timer thread. It therefore runs on that timer thread, not the caller's,
         // even when no timeout timer was running.
+        mMode = TASK_MODE_FORCE_STOP;
         mTimerTask = new ScanTimerTask(this, TASK_MODE_FORCE_STOP, reason);
         mScanningTimer = new Timer(false);
         mScanningTimer.schedule(mTimerTask, 1);
