@@ -141,7 +141,7 @@ public class BLEScanningDevice {
                }
             }
          } else {
-            break;
+            continue;
          }
       }
 
