@@ -384,11 +384,11 @@ public abstract class BLEState {
    * @param state state to add
    * @param index orthogonal state index
    * 
-   * @return false if the index is greater than the number of orthogonal states, otherwise true
+   * @return false if the index is not less than the number of orthogonal states, otherwise true
    */
   protected boolean addState(BLEState state, int index) {
 	  if(index > 0) {
-		  if(index > mOrthogonalStates.length)
+		  if(index >= mOrthogonalStates.length)
 			  return false;
 	  }
 	  
