@@ -289,7 +289,13 @@ public class DataConvert {
             exponent = sMantissaExponent[E].length() * -1;
         }
 
-        long lMantissa = Long.parseLong(mantissa);
+        long lMantissa;
+        try {
+            lMantissa = Long.parseLong(mantissa);
+        }
+        catch (NumberFormatException e) {
+            throw new FormatException("String can not convert sfloat, because of format error.");
+        }
 
         return new SFloat(lMantissa, exponent);
     }
