@@ -177,6 +177,7 @@ public class WrapperApi {
             // AUTHENTICATION_FAILED and any other nonzero code becomes UNDEFINED_ERROR, so this
             // branch only yields 0, -5 or -1000.
             lRet = Integer.parseInt(lCur.getString(lCur.getColumnIndex(RET_ACTIVATE_RESULT)));
+            lCur.close();
             
             //何らかの認証情報がエラーの場合、AUTHENTICATION_FAILEDを返す
             if( ( lRet >= AUTHENTICATION_FAILED_BY_APP_IDENTIFIERS ) && (lRet <= UNAUTHORIZED_USER) ) {
@@ -259,6 +260,7 @@ public class WrapperApi {
                     break;
                 }
             }
+            lCur.close();
         }
         
         return lRet;
@@ -390,6 +392,7 @@ public class WrapperApi {
         
         ArrayList<VitalData> lResultList = new ArrayList<VitalData>();
         
+        try {
         while (lCur.moveToNext()) {
             
             VitalData vital = new VitalData();
@@ -427,6 +430,9 @@ public class WrapperApi {
                 }
             }
             lResultList.add(vital);
+        }
+        } finally {
+            lCur.close();
         }
         
         lVitalList = lResultList;
@@ -484,6 +490,7 @@ public class WrapperApi {
             // The count is the number of rows returned, not a value column. A null cursor gives 0,
             // the same as no data. Negative results are error codes from checkParam.
             vitalCount = lCur.getCount();
+            lCur.close();
         } else {
             vitalCount = 0;
         }
@@ -558,6 +565,7 @@ public class WrapperApi {
                 }
             }
         }
+        lCur.close();
         // Rows with user id 0 are left out of the result. They stay in lDevList because the
         // device-type pass below still reads them.
         ArrayList<EquipmentInfo> mDevList = new ArrayList<EquipmentInfo>();
@@ -601,7 +609,10 @@ public class WrapperApi {
         }
 
         // Only the first row is read for the profile.
-        lCur.moveToFirst();
+        if (!lCur.moveToFirst()) {
+            lCur.close();
+            return null;
+        }
         UserProfileInfo aResultUserProfile = new UserProfileInfo();
         aResultUserProfile.setMailAddress(lCur.getString(lCur
                 .getColumnIndex(RET_USERPROF_MAILADORESS)));
@@ -619,6 +630,7 @@ public class WrapperApi {
                 .getColumnIndex(RET_USERPROF_WEIGHT))));
         aResultUserProfile.setWeightSavedUnit(Integer.parseInt(lCur.getString(lCur
                 .getColumnIndex(RET_USERPROF_WEIGHTSAVEUNIT))));
+        lCur.close();
         return aResultUserProfile;
     }
     
