@@ -45,6 +45,10 @@ class CommandConfig {
                         String[] split = split(str2, ",");
                         for (int i3 = 0; i3 < split.length; i3++) {
                             String[] split2 = split(split[i3], ":");
+                            // An empty piece, as from "a,,b" or "a,", adds no entry.
+                            if (split2 == null) {
+                                continue;
+                            }
                             // A piece with two or more colons, such as "x:y:z", keeps only "x"
                             // with an empty value.
                             if (split2.length == 2) {
