@@ -322,13 +322,19 @@ class EquipmentSyncTask implements Runnable {
                                 break;
                             }
                             File file = WLEquipment.context.getFileStreamPath(strUuId);
-                            // When the file is gone, addr and recData keep their previous values,
-                            // and a null or empty recData becomes an empty array.
+                            // When the file is gone, its entry is dropped and the next stored
+                            // file is taken, or the sync ends when none is left.
                             if (file.exists()) {
                                 addr = this.recordStore.load(file.getName());
                                 recData = this.recordStore.loadBody(file.getName());
-                            } else if (null == recData || 0 == recData.length) {
-                                recData = new byte[0];
+                            } else {
+                                this.recordStore.remove(strUuId);
+                                if (this.recordStore.isEmpty()) {
+                                    step = 21;
+                                } else {
+                                    step = 18;
+                                }
+                                break;
                             }
                             // Each stored file goes through step 3 to resolve its setup, then to
                             // step 20. This repeats 18, 3, 20 until the store is empty.
