@@ -52,7 +52,7 @@ final class ErrorCodeFormatter {
         }
         // クラス名からエラーコードNoを取得
         for (int i = 0; i < classCodes.length; i++) {
-            if (className.equals(classCodes[i][0])) {
+            if (className == null ? classCodes[i][0] == null : className.equals(classCodes[i][0])) {
                 errorclass = classCodes[i][1];
             }
         }
