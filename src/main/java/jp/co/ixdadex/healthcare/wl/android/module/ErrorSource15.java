@@ -356,15 +356,15 @@ final class ErrorSource15 extends DeviceLink {
             byte[] code;
             // block list elements: two bytes up to block 255, three bytes beyond
             for (code = null; serviceCount < blockNum; ++serviceCount) {
-                if (serviceCount <= 255) {
+                if (176 + serviceCount <= 255) {
                     code = new byte[]{(byte) 128, (byte) 0};
-                    // The cast keeps only the low 8 bits of 176 | index.
-                    code[1] = (byte) (176 | serviceCount);
+                    // The block number 176 + index fits in one byte here.
+                    code[1] = (byte) (176 + serviceCount);
                     ++serviceNum;
                 } else {
-                    // code[0] stays 0, and bytes 1 and 2 hold 176 | index, low byte first.
+                    // code[0] stays 0, and bytes 1 and 2 hold 176 + index, low byte first.
                     code = new byte[3];
-                    int serviceCode = 176 | serviceCount;
+                    int serviceCode = 176 + serviceCount;
                     code[1] = (byte) (serviceCode & 255);
                     code[2] = (byte) (serviceCode >> 8 & 255);
                 }
