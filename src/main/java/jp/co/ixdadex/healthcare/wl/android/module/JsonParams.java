@@ -217,6 +217,26 @@ class JsonParams
 		return out.toString();
 	}
 
+	private static int skipString(String json, int start)
+	{
+		int pos = start;
+		while (pos < json.length() && Character.isWhitespace(json.charAt(pos))) {
+			pos++;
+		}
+		if (pos >= json.length() || json.charAt(pos) != '"') {
+			return start;
+		}
+		for (int i = pos + 1; i < json.length(); i++) {
+			char c = json.charAt(i);
+			if (c == '\\') {
+				i++;
+			} else if (c == '"') {
+				return i + 1;
+			}
+		}
+		return start;
+	}
+
 	public void parseJson(String json)
 	{
 		if (json == null || json.length() < 1 || !json.startsWith("{") || !json
@@ -233,9 +253,10 @@ class JsonParams
 			}
 
 			int colonOffset = json.indexOf(":", keyEndOffset + 1);
-			int commaOffset = json.indexOf(",", colonOffset + 1);
-			int bracketOffset = json.indexOf("}", colonOffset + 1);
-			int arrayOffset = json.indexOf("[", colonOffset + 1);
+			int valueEndOffset = skipString(json, colonOffset + 1);
+			int commaOffset = json.indexOf(",", valueEndOffset);
+			int bracketOffset = json.indexOf("}", valueEndOffset);
+			int arrayOffset = json.indexOf("[", valueEndOffset);
 			if ((commaOffset < 0 && bracketOffset < 0) ||
 					colonOffset < 0) {
 				return;
