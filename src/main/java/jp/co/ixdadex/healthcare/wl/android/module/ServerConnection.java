@@ -101,18 +101,18 @@ class ServerConnection {
             exception = new ModuleError(ModuleError.errorSocketTimeout, message);
         } else if(t instanceof SSLException) {
             exception = new ModuleError(ModuleError.errorSsl, message);
+        } else if (t instanceof InterruptedIOException) {
+            exception = new ModuleError(ModuleError.errorTimeout, message);
         } else if(t instanceof IOException) {
             if(isAirplaneModeOn()) {
                 exception = new ModuleError(ModuleError.errorNetworkIo, message);
             } else {
                 if (isNetworkAvailable()) {
-                    exception = new ModuleError(ModuleError.errorOffline, message);
-                } else {
                     exception = new ModuleError(ModuleError.errorIo, message);
+                } else {
+                    exception = new ModuleError(ModuleError.errorOffline, message);
                 }
             }
-        } else if (t instanceof InterruptedIOException) {
-            exception = new ModuleError(ModuleError.errorTimeout, message);
         } else if (t instanceof SecurityException) {
             exception = new ModuleError(ModuleError.errorSecurity, message);
         } else if (t instanceof OutOfMemoryError) {
@@ -155,10 +155,10 @@ class ServerConnection {
             out.write(param.getBytes());
             out.flush();
             out.close();
-            in = http.getInputStream();
             status = http.getResponseCode();
 
             if (status == HttpURLConnection.HTTP_OK) {
+                in = http.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer sb = new StringBuffer();
                 String line = null;
@@ -237,10 +237,10 @@ class ServerConnection {
             out.write(param.getBytes());
             out.flush();
             out.close();
-            in = https.getInputStream();
             status = https.getResponseCode();
 
             if (status == HttpURLConnection.HTTP_OK) {
+                in = https.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in));
                 StringBuffer sb = new StringBuffer();
                 String line = null;
