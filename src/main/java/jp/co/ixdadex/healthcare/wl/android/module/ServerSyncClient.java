@@ -466,8 +466,9 @@ class ServerSyncClient
 		String[] equipmentInfo = new String[3];
 		equipmentInfo[0] = (String) jsonParams2.get("access_key", JsonParams.TYPE_STRING);
 		equipmentInfo[1] = (String) jsonParams2.get("model_id", JsonParams.TYPE_STRING);
-		equipmentInfo[2] = ((Integer) jsonParams2
-				.get("member_mask", JsonParams.TYPE_NUMBER)).toString();
+		Integer memberMask = (Integer) jsonParams2
+				.get("member_mask", JsonParams.TYPE_NUMBER);
+		equipmentInfo[2] = (memberMask == null) ? null : memberMask.toString();
 
 		if (status.equals("000")) {
 		} else if (status.equals("400")) {
