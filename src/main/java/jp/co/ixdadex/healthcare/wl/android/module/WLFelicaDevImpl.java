@@ -34,10 +34,10 @@ class WLFelicaDevImpl extends DeviceLink implements FelicaEventListener {
   private final int firstBlockNumber = 176;
   private Felica felica = null;
   private Context context = null;
-  private int activationState = 0;
-  String errorMessage = "";
-  private int errorCode = 0;
-  private boolean running = true;
+  private volatile int activationState = 0;
+  volatile String errorMessage = "";
+  private volatile int errorCode = 0;
+  private volatile boolean running = true;
   private byte[] idm;
   private boolean activated, opened;
 
