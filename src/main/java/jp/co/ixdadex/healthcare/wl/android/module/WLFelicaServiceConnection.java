@@ -17,6 +17,7 @@ class WLFelicaServiceConnection implements ServiceConnection {
 
     private Context context = null;
     private boolean connected = false;
+    private boolean bound = false;
 
     /**
      * インスタンス取得
@@ -60,6 +61,7 @@ class WLFelicaServiceConnection implements ServiceConnection {
             LogHelper.log("==== connect bindService failed");
             throw new Exception("connect error:Context#bindService() failed.");
         }
+        bound = true;
     }
 
     /**
@@ -73,12 +75,13 @@ class WLFelicaServiceConnection implements ServiceConnection {
             throw new Exception("connect error:Context is not set.");
         }
 
-        if (connected == false) {
+        if (bound == false) {
             LogHelper.log("==== disconnect already disconnected");
             return;
         }
         context.unbindService(this);
-        // unbindService does not trigger onServiceDisconnected, so the flag is cleared here.
+        // unbindService does not trigger onServiceDisconnected, so the flags are cleared here.
+        bound = false;
         connected = false;
     }
 
