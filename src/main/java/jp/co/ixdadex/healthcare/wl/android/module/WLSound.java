@@ -92,6 +92,11 @@ public final class WLSound {
             }
             // サウンドプールに登録。優先度１
             soundIds[i] = soundPool.load(spFile, 1);
+            try {
+                spFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
