@@ -395,12 +395,14 @@ public class WLApiImpl implements WatashiMoveApi {
 	 */
 	private Object getLockObject(String wmid)
 	{
-		Object object = LOCK.get(wmid);
-		if (object == null) {
-			object = new Object();
-			LOCK.put(wmid, object);
+		synchronized (LOCK) {
+			Object object = LOCK.get(wmid);
+			if (object == null) {
+				object = new Object();
+				LOCK.put(wmid, object);
+			}
+			return object;
 		}
-		return object;
 	}
 
 	/**
@@ -741,6 +743,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			}
 			// トークンが拒否された場合再発行
 			AccessToken accessToken = getAccessTokenAPI(userName, password);
+			wmId = WM_ID;
 			storeAccessToken(CryptUtility.encryptAccessToken(accessToken, config.getUuid()));
 			response = addCrashReport(request, accessToken);
 		} finally {
@@ -2112,7 +2115,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		if (accesskeyAccessor != null) {
 			return accesskeyAccessor.loadAccessKey(
 				CryptUtility.encryptByUuid(config.getOpalSiteId(), config.getUuid()),
-				CryptUtility.encryptByUuid(wmId, config.getUuid()));
+				CryptUtility.encryptByUuid(wmid, config.getUuid()));
 		} else {
 			return null;
 		}
@@ -2739,6 +2742,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			}
 			// トークンが拒否された場合再発行
 			AccessToken accessToken = getAccessTokenAPI(userName, password);
+			wmId = WM_ID;
 			storeAccessToken(CryptUtility.encryptAccessToken(accessToken, config.getUuid()));
 			response = userAdd(request, accessToken);
 		} finally {
