@@ -79,6 +79,7 @@ public class DevelopmentApiConfigurationImpl implements Configuration {
 		this.scinario = conf.getScinario();
 		this.context = context;
 		this.uuid = uuid;
+		this.opalSiteEncryptKey = opalSiteEncryptKey;
 	}
 
 
