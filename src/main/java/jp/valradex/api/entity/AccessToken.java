@@ -102,6 +102,9 @@ public class AccessToken {
         for (String s : tmp) {
             // 値が空の項目も保持するため末尾の空要素を残す
             String[] pair = s.split("=", -1);
+            if (pair.length < 2) {
+                continue;
+            }
             data.put(pair[0], pair[1]);
         }
 
