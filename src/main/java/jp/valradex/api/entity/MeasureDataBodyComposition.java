@@ -78,4 +78,16 @@ public class MeasureDataBodyComposition extends MeasureData {
 	public void setBodyAge(Integer bodyAge) {
 		this.bodyAge = bodyAge;
 	}
+
+	public Float getVisceralFatLevel() {
+		return visceralFatLevel;
+	}
+
+	public Integer getBasalMetabolism() {
+		return basalMetabolism;
+	}
+
+	public Integer getBodyAge() {
+		return bodyAge;
+	}
 }
