@@ -32,7 +32,7 @@ public class UpdateServiceInfoRequest extends BaseRequest {
 
 	@Override
 	public String toString() {
-		return "UpdateServiceInfoRequest [serviceId=" + serviceId + "suid=" + suid + "]";
+		return "UpdateServiceInfoRequest [serviceId=" + serviceId + ", suid=" + suid + "]";
 	}
 
 }
