@@ -44,7 +44,7 @@ public class UserAddRequest extends BaseRequest {
 
 	@Override
 	public String toString() {
-		return "UserAddRequest [userinfo=" + userinfo + ", mailinfo=" + mailinfo + ", resaddinfo"
+		return "UserAddRequest [userinfo=" + userinfo + ", mailinfo=" + mailinfo + ", resaddinfo="
 				+ resaddinfo + "]";
 	}
 
@@ -287,7 +287,8 @@ public class UserAddRequest extends BaseRequest {
 
 			@Override
 			public String toString() {
-				return "Profile [loginId=" + loginId + ", password=" + password + ", firstMail="
+				return "Profile [loginId=" + loginId + ", password="
+						+ (password == null ? null : "********") + ", firstMail="
 						+ firstMail + ", firstMailType=" + firstMailType + ", firstMailStatus="
 						+ firstMailStatus + ", firstMailDummyFlag=" + firstMailDummyFlag
 						+ ", nickname=" + nickname + ", nicknameDummyFlag=" + nicknameDummyFlag
