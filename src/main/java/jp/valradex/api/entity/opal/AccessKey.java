@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import jp.valradex.api.WatashiMoveException;
@@ -63,7 +64,7 @@ public class AccessKey {
 		// If a key appears twice, the later pair replaces the earlier one.
 		Map<String, String> values = new HashMap<>();
 		for (String item : items) {
-			String dataStrs[] = item.split("=");
+			String dataStrs[] = item.split("=", 2);
 			values.put(dataStrs[0], dataStrs[1]);
 		}
 
@@ -223,5 +224,11 @@ public class AccessKey {
 		} else if (!accessKeySecret.equals(other.accessKeySecret))
 			return false;
 		return true;
+	}
+
+	/** hashCode */
+	@Override
+	public int hashCode() {
+		return Objects.hash(accessKey, accessKeyExpires, accessKeySecret);
 	}
 }
