@@ -277,7 +277,7 @@ public class WLApiHttpClient
 
 		String auth = this.createAuthorization(url, "GET", table, this.accessToken.getOauthToken());
 
-		HttpsGetConnection conn = new HttpsGetConnection(this.consumerKey, auth, readTimeout, connectionTimeout);
+		HttpsGetConnection conn = new HttpsGetConnection(this.consumerKey, auth, connectionTimeout, readTimeout);
 		try
 		{
 			return conn.request(url, params, false, 2) ;
