@@ -52,7 +52,11 @@ public class XMLReader {
                     .newInstance();
             final DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             InputStream inputStream = this.getInputStreamFromAsset(xmlFile, context);
-            doc = dBuilder.parse(inputStream);
+            try {
+                doc = dBuilder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             return new XMLObject(doc);
 
         } catch (ParserConfigurationException e) {
