@@ -101,7 +101,7 @@ public class AccessToken {
         Map<String, String> data = new HashMap<String, String>();
         for (String s : tmp) {
             // 値が空の項目も保持するため末尾の空要素を残す
-            String[] pair = s.split("=", -1);
+            String[] pair = s.split("=", 2);
             if (pair.length < 2) {
                 continue;
             }
