@@ -65,6 +65,9 @@ public class AccessKey {
 		Map<String, String> values = new HashMap<>();
 		for (String item : items) {
 			String dataStrs[] = item.split("=", 2);
+			if (dataStrs.length < 2) {
+				continue;
+			}
 			values.put(dataStrs[0], dataStrs[1]);
 		}
 
