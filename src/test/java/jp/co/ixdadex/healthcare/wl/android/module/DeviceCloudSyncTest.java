@@ -213,6 +213,17 @@ public class DeviceCloudSyncTest {
     }
 
     @Test
+    public void protocolSettingsWithATrailingCommaStillServeTheDevice() throws Exception {
+        cloud.putProtocol(HeldDevice.COMMANDS.replace("attr=a:1\n", "attr=a:1,\n"));
+        equipment.activate("wm-app-cloud", "cloudpass1");
+        assertEquals(3, next().state);
+
+        equipment.registEquipment(WLEquipment.REGIST_TYPE_CONTINUE, WLEquipment.PLAY_SOUND_ATTR_OFF);
+        assertEquals(3, next().state);
+        assertTrue(cloud.isRegistered(ACCESS_KEY));
+    }
+
+    @Test
     public void activationNeedsTheCloudAccount() throws Exception {
         equipment.activate("wm-app-cloud", "wrongpass1");
         Result result = next();
