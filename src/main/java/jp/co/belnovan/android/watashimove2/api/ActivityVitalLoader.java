@@ -62,7 +62,7 @@ public class ActivityVitalLoader extends AsyncRequest<VitalActivity> {
         Logger.logDetail(TAG, "requestGetData", "START");
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(this.context);
         GetMeasureDataRequest request = new GetMeasureDataRequest();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
         // Without a start date, it is derived from endDate and dayCount; a dayCount of 0 becomes
         // 31. The derived value is stored, so later fetches reuse it.
@@ -123,7 +123,7 @@ public class ActivityVitalLoader extends AsyncRequest<VitalActivity> {
             //１時間ごとの歩数データをEMDから取得します。
             //●１時間ごとの歩数データ●の項目IDは18です。
             EmdWlVitalHourRequestParameters emdRequest = new EmdWlVitalHourRequestParameters();
-            SimpleDateFormat emdFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat emdFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // This range uses startDate and endDate, which can differ from the range of the first
             // request when that one ends today.
             emdRequest.setMesuredateFrom(emdFormat.format(startDate));

@@ -87,7 +87,7 @@ public class BloodPressureSync extends AsyncRequest<VitalBlood> {
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
         GetMeasureDataRequest request = new GetMeasureDataRequest();
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
         // Without a start date, the range is dayCount days back from endDate, with 31 used for 0.
         // endDate must then be non-null. The derived date is kept in the field for later calls.

@@ -142,7 +142,7 @@ public class SleepDataManager extends AsyncRequest<VitalSleep> {
                 "START");
 
         EmdGadgetSleepDataDayRequestParameters requestParameter = new EmdGadgetSleepDataDayRequestParameters();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar calendar = Calendar.getInstance();
 
         Date startDate;
@@ -212,7 +212,7 @@ public class SleepDataManager extends AsyncRequest<VitalSleep> {
 
         // データ取得
         EmdGadgetSleepDataMinutesRequestParameters requestParameter2 = new EmdGadgetSleepDataMinutesRequestParameters();
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
         Calendar calendar2 = Calendar.getInstance();
 
         // 終了日

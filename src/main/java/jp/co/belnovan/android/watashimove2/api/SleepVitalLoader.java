@@ -51,7 +51,7 @@ public class SleepVitalLoader extends AsyncRequest<VitalSleep> {
 
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(this.context);
         GetMeasureDataRequest request = new GetMeasureDataRequest();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar c = Calendar.getInstance();
         c.setTime(this.endDate);
         // The start sent is endDate minus dayCount days, e.g. endDate the 20th and dayCount 7

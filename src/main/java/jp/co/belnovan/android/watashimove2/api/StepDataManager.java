@@ -57,7 +57,7 @@ public class StepDataManager extends AsyncRequest<VitalActivity> {
                 "START");
         WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
         GetMeasureDataRequest getequest = new GetMeasureDataRequest();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         // Without a start date, the start is dayCount days before endDate, and a dayCount of 0 is
         // widened to 31. The result is stored in the field, so later fetches reuse it.
         if (this.startDate == null) {

@@ -81,7 +81,7 @@ public class TerminalStepLoader extends AsyncRequest<VitalActivity> {
 
             // request
             vitalRequest = new EmdTerminalStepRequestParameters();
-            SimpleDateFormat stepDateFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat stepDateFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             if (startDate == null) {
                 if (days == 0) {
                     days = 31;

@@ -104,7 +104,7 @@ public class TopVitalUpdater {
     }
 
     private static VitalActivity loadActivityVital(Context context) throws WatashiMoveException {
-        SimpleDateFormat dataPageFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dataPageFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
         // The date text has no time part, so dateTo is taken from today's date only.
@@ -122,7 +122,7 @@ public class TopVitalUpdater {
 
         // ios,android デバイス両対応のため、2つのIDで Vital を取得する
         EmdTerminalStepRequestParameters sendParameters = new EmdTerminalStepRequestParameters();
-        SimpleDateFormat dataPageFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dataPageFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
         // 取得範囲は当日から1ヶ月前まで
@@ -1224,7 +1224,7 @@ public class TopVitalUpdater {
                 // One month back from now. Calendar clamps the day, so the 31st following a 30-day
                 // month becomes the 30th.
                 long oneMonthAgo = calHNow.getTimeInMillis();
-                SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMdd", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMdd", Locale.US);
                 // The combined id is sent as its decimal text.
                 param.put( "device", String.valueOf(deviceIds));
                 param.put( "sort", "2");

@@ -132,7 +132,7 @@ public class VitalActivityMinutesRequest extends AsyncRequest<VitalActivity> {
         Logger.logDetail(TAG, "requestGetData", "START");
 
         // リクエストデータ
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
 
         //リクエストパラメータ作成
         EmdGadgetActivityMinutesRequestParameters requestParameters = new EmdGadgetActivityMinutesRequestParameters();

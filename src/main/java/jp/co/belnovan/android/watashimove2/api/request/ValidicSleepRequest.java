@@ -58,11 +58,11 @@ public class ValidicSleepRequest extends SignedRequest {
             // リクエストデータの作成
             json.put("category", "vdsleep");
             // start_time_from、to の年月日のみのデータとして扱うため、日付フォーマットに時間の書式設定しない
-            SimpleDateFormat sdf_start = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00+09:00", Locale.getDefault());
+            SimpleDateFormat sdf_start = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00+09:00", Locale.US);
             // The time and offset are literal text in both patterns, so only the date comes from
             // the Date, read in the device's default time zone. A start and end on the same day
             // cover 00:00:00 through 23:59:59 of that day.
-            SimpleDateFormat sdf_end = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59+09:00", Locale.getDefault());
+            SimpleDateFormat sdf_end = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59+09:00", Locale.US);
             if (sleepParams.getStartTime() != null) {
                 json.put("start_time_from", sdf_start.format(sleepParams.getStartTime()));
             }
