@@ -93,7 +93,7 @@ public class WeightDataTask extends AsyncRequest<VitalWeight> {
         try {
             VitalData<MeasureDataBodyComposition>[] vitalData = api
                     .getBodyCompositionMeasureData(request).getDatas();
-            Vital<MeasureDataBodyComposition>[] vitals = vitalData[0].getVitals();
+            Vital<MeasureDataBodyComposition>[] vitals = vitalData.length == 0 ? null : vitalData[0].getVitals();
 
             // Empty data returns null, the same as an HTTP failure. Only the application flag set
             // on HTTP failure tells the two apart.
