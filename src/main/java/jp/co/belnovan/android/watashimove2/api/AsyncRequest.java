@@ -252,7 +252,7 @@ abstract class AsyncRequest<T> {
                     if (errorListener != null && result.apiError != null) {
                         errorListener.onApiError(result.apiError);
                         Logger.logErrorDetail(TAG, "WatashiMoveApiException", result.apiError);
-                        for (Errinfo errinfo : result.apiError.getErrinfo()) {
+                        for (Errinfo errinfo : result.apiError.getErrinfo() != null ? result.apiError.getErrinfo() : new Errinfo[0]) {
                             Logger.logWarning(TAG, errinfo.toString());
                         }
                     }
