@@ -185,6 +185,9 @@ public class CompanyJudgmentTask {
 					return coApiResponseValue;
 				} else {
 					inputStream = httpsConn.getErrorStream();
+					if (inputStream == null) {
+						return coApiResponseValue;
+					}
 					inReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 					builder = "";
 

@@ -222,6 +222,9 @@ public class CompanyUsageTask {
 					return coApiResponseValue;
 				} else {
 					inputStream = httpsConn.getErrorStream();
+					if (inputStream == null) {
+						return coApiResponseValue;
+					}
 					inReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 					builder = "";
 

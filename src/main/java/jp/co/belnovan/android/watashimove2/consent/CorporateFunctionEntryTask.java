@@ -192,6 +192,9 @@ public class CorporateFunctionEntryTask {
 					return coApiResponseValue;
 				} else {
 					inputStream = httpsConn.getErrorStream();
+					if (inputStream == null) {
+						return coApiResponseValue;
+					}
 					inReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 					builder = "";
 

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -181,8 +182,12 @@ public class ThirdPartyProvisionConsentRequest {
                     return res;
                 }
                 else {
+                    InputStream errorStream = urlConnection.getErrorStream();
+                    if (errorStream == null) {
+                        return res;
+                    }
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(urlConnection.getErrorStream(), Charset.forName("UTF-8")));
+                            new InputStreamReader(errorStream, Charset.forName("UTF-8")));
                     StringBuilder resultResponse = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
