@@ -116,6 +116,34 @@ public class WLAPIEquipmentScanTest {
     }
 
     @Test
+    public void scanSkipsAnAdvertisementWithoutRecord() throws Exception {
+        final CountDownLatch discovered = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        WLAPIEquipmentCallbackAdapter callback = new WLAPIEquipmentCallbackAdapter() {
+            @Override
+            public void onDiscoverPeripheral(String localName, Bundle advertisementData, WLAPIException exception) {
+                if (exception == null) {
+                    discovered.countDown();
+                }
+            }
+
+            @Override
+            public void onStopScan() {
+                stopped.countDown();
+            }
+        };
+        equipment.startScanWithFilteringList(null, new ArrayList<String>(Arrays.asList("0004")), 30, callback);
+        ScanCallback platformCallback = awaitScan();
+
+        BluetoothDevice bare = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:02");
+        platformCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(bare, null, -50, 0));
+        platformCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement("00:11:22:33:44:04", "BAND-0004"));
+        assertTrue(discovered.await(10, TimeUnit.SECONDS));
+        equipment.stopScan(callback);
+        assertTrue(stopped.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void retrieveStopsWhenAsked() throws Exception {
         final CountDownLatch stopped = new CountDownLatch(1);
         final WLAPIException[] failure = new WLAPIException[1];
