@@ -748,6 +748,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                     }
                 } else {
                     Logger.logDetail(LOG_TAG, "RegistEquipmentRunnable#onPostExecute", "機器登録: 失敗");
+                    result.statusCode = 1;
                     showSdkAlertDialog(result);
                 }
             } else {
