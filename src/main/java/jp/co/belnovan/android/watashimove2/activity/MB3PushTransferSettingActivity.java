@@ -176,11 +176,10 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 
         //ボタンの状態をもとにもどす
         setSaveButtonEnabled(true);
-		this.pushSwitch.setOnCheckedChangeListener(this);
-		// The listener is attached first. If the stored value differs from the layout's initial
-		// state, this fires onCheckedChanged, which writes the same value back and sends a tap
-		// event.
+		// The stored value is set before the listener is attached, so no value is written back
+		// and no tap event is sent.
 		this.pushSwitch.setChecked(SharedPreferencesUtil.readPushMB3TransSetting(this));
+		this.pushSwitch.setOnCheckedChangeListener(this);
 
 		ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), ActionBar.DISPLAY_SHOW_TITLE);
 	}
