@@ -350,8 +350,10 @@ public class MB3SettingListActivity extends DeviceSettingActivity implements Dia
 				finish();
 			}
 		}
-		// クリックリスナーを生存
-		setClickListeners(true);
+		// クリックリスナーを生存（設定値取得済みの場合のみ）
+		if (deviceSetting2 != null) {
+			setClickListeners(true);
+		}
 		Logger.logDetail(TAG, "onDismiss", "END");
 	}
 
