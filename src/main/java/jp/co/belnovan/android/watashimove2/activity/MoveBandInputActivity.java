@@ -367,7 +367,10 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
                 finish();
             }
         }
-        setClickListeners(true);
+        // Left off while a retried setting load runs; onLoaded turns them on.
+        if (deviceSetting3 != null) {
+            setClickListeners(true);
+        }
         Logger.logDetail(TAG, "onDismiss", "END");
     }
 
