@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -28,8 +29,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.belnovan.android.watashimove2.FreshProcess;
@@ -158,6 +161,32 @@ public class MB3SettingScreensTest {
         assertEquals(MB3AlarmWeekSettingActivity.class.getName(), next.getComponent().getClassName());
         MB3AlarmWeekList week = (MB3AlarmWeekList) next.getSerializableExtra("week");
         assertEquals("07:30", week.alarmTimeStr);
+    }
+
+    @Test
+    public void alarmWeekScreenKeepsTheTappedDayWhenItComesBack() {
+        ActivityController<MB3AlarmWeekSettingActivity> screen = Robolectric.buildActivity(
+                MB3AlarmWeekSettingActivity.class, new Intent().putExtra("device_setting", bandSetting())).setup();
+        MB3AlarmWeekSettingActivity activity = screen.get();
+        activity.findViewById(R.id.alarm_tuesday_container).performClick();
+        // Another screen comes over this one and goes away again before the user saves.
+        screen.pause().stop().restart().start().resume();
+        activity.findViewById(R.id.week_save_button).performClick();
+        DeviceSetting saved = (DeviceSetting) shadowOf(activity).getResultIntent().getSerializableExtra("device_setting");
+        assertEquals(Integer.valueOf(1), saved.currentinfo.get(0).settinginfo.alarmTue.alarmAlert);
+    }
+
+    @Test
+    public void autoModeTurnedOnSavesTheDefaultSleepTimeWhenTheSettingHasNone() {
+        DeviceSetting setting = bandSetting();
+        setting.currentinfo.get(0).settinginfo.autoModeSwitcher = 2;
+        setting.currentinfo.get(0).settinginfo.aroundSleepTimeSetting = null;
+        MB3AutoModeSettingActivity activity = open(MB3AutoModeSettingActivity.class,
+                new Intent().putExtra("device_setting", setting).putExtra("register_mode", 2));
+        ((Switch) activity.findViewById(R.id.auto_mode_info_switch)).setChecked(true);
+        activity.findViewById(R.id.save_button).performClick();
+        DeviceSetting saved = (DeviceSetting) shadowOf(activity).getResultIntent().getSerializableExtra("device_setting");
+        assertEquals(Arrays.asList(23, 7), saved.currentinfo.get(0).settinginfo.aroundSleepTimeSetting);
     }
 
     /** A transfer-history row written the way the automatic BLE transfer writes it (upsert by _ID). */
