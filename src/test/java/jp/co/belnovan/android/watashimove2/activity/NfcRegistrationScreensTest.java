@@ -25,7 +25,9 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
@@ -94,6 +96,16 @@ public class NfcRegistrationScreensTest {
                 .putExtra("param_mode", MoveBandDataTransportActivity.ConnectionType.NFC)
                 .putExtra("param_last_sync_date", new Date())), R.id.complete_button);
         assertOpen(open(NfcEndActivity.class, new Intent()), R.id.btn_nfc_end);
+    }
+
+    @Test
+    public void registrationScreenStaysOpenWhenRecreated() {
+        StartDriver.bindFelicaChip();
+        ActivityController<RegistDeviceActivity> screen = Robolectric.buildActivity(RegistDeviceActivity.class,
+                selected(DeviceId.BodyComposition, "HBF-252F")).setup();
+        // Turning the phone makes the screen again, with the intent it was started with.
+        screen.recreate();
+        assertOpen(screen.get(), R.id.btn_activate);
     }
 
     @Test
