@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.gson.Gson;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
@@ -522,7 +521,7 @@ public class SettingFragment extends Fragment
                 // rejects. That JSONException, like a missing "session_key" field, makes this
                 // method return null.
                 JSONObject json = new JSONObject(String.valueOf(apiResult.value));
-                sessionKey = new Gson().fromJson(json.getString("session_key"), String.class);
+                sessionKey = json.getString("session_key");
                 Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
                 return sessionKey;
             } catch (JSONException e) {
