@@ -198,6 +198,7 @@ public class CompanyListAdapter extends BaseAdapter {
                                 urlWebViewBtnTitleTextView.setText(buttonDisplayName);
                             } else {
                                 urlWebViewBtnTitleTextView.setVisibility(View.VISIBLE);
+                                urlWebViewBtnTitleTextView.setText("Webページ");
                             }
                             urlWebViewListBtn.setAllCaps(false);
                             urlWebViewListTextView.setVisibility(View.VISIBLE);
