@@ -587,6 +587,7 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
                         alarmHour = 6;
                         alarmMin = 0;
                         alarmTimeText.setText(formatTime(6, 0));
+                        alarmVolumeIndex = VolumeLevel.OFF.ordinal();
                         alarmVolumeText.setText(VolumeLevel.OFF.label(self));
                         buzzVolumeIndex = VolumeLevel.MEDIUM.ordinal();
                         buzzVolumeText.setText(VolumeLevel.MEDIUM.label(self));
