@@ -529,10 +529,14 @@ public class RegistActivityMeasureActivity extends SettingFormActivity
         @Override
         public void run() {
             final ApiResult result = doInBackground();
+            final Thread fetcher = Thread.currentThread();
             // The result is handled on the UI thread because it writes to views and dialogs.
             self.runOnUiThread(new Runnable() {
                 public void run() {
-                    onPostExecute(result);
+                    // A fetch dropped by onStop leaves its result unused.
+                    if (bodyInfoThread == fetcher) {
+                        onPostExecute(result);
+                    }
                 }
             });
         }

@@ -610,11 +610,15 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
         public void run() {
             onPreExecute();
             final ApiResult result = doInBackground();
+            final Thread fetcher = Thread.currentThread();
             // Posting to the UI thread is required because onPostExecute touches views.
             RegistSleepDesignActivity.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onPostExecute(result);
+                    // A fetch dropped by onStop leaves its result unused.
+                    if (RegistSleepDesignActivity.this.fetchThread == fetcher) {
+                        onPostExecute(result);
+                    }
                 }
             });
         }
