@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,6 +176,22 @@ public class RecordScreensTest {
         List<ObjectNode> stored = user.measurements(DeviceId.BodyComposition, "vitals");
         assertEquals(1, stored.size());
         assertEquals(61.5, stored.get(0).get("measuredatas").get("weight").asDouble(), 0.001);
+    }
+
+    /** Turning the phone keeps the time picked for the weight, as the time field still shows it. */
+    @Test
+    public void weightInputKeepsThePickedTimeWhenRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeightRecordAddActivity.class).putExtras(today());
+        ActivityController<WeightRecordAddActivity> screen = Robolectric.buildActivity(WeightRecordAddActivity.class, intent).setup();
+        screen.get().onTimeChoose(R.id.temperature_edit_temperature_integer, DialogInterface.BUTTON_POSITIVE, 0, 1);
+        final Activity activity = screen.recreate().get();
+        ((EditText) activity.findViewById(R.id.weight_edit_weight_integer)).setText("61");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        Screens.await(activity::isFinishing);
+
+        List<ObjectNode> stored = user.measurements(DeviceId.BodyComposition, "vitals");
+        assertTrue(stored.get(0).get("measuredate").asText().startsWith(todayKey() + "T00:01"));
     }
 
     /** The measuredate key of today's entries as the server stores them (yyyy-MM-dd). */
