@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.adapter.CorporateEntryAdapter;
 import jp.co.belnovan.android.watashimove2.fragment.AffiliatedCompanyListFragment;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyJudgmentApiResponseValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGetApiResponseValue;
+import jp.co.belnovan.android.watashimove2.model.response.CorporateFunctionEntryInformationApiResponseValue;
 
 /**
  * Employer health-support programs: the company code entry, the list of companies the data goes
@@ -110,6 +112,26 @@ public class HealthSupportScreensTest {
         assertEquals(CorporateFunctionEntryInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("key-a", next.getStringExtra("company code"));
         assertEquals("uuid-a", next.getStringExtra("uuid"));
+    }
+
+    /** Entries that share a sort value each get a row of their own. */
+    @Test
+    public void entryInformationListsEntriesThatShareASortValue() {
+        CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse entries =
+                new CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse();
+        entries.setResultData(Arrays.asList(entry("Program", 1), entry("Started", 1)));
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        CorporateEntryAdapter adapter = new CorporateEntryAdapter(RuntimeEnvironment.getApplication(), entries);
+        assertEquals("Program", ((TextView) adapter.getView(0, null, list).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Started", ((TextView) adapter.getView(1, null, list).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    private static CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData entry(String name, int sort) {
+        CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData data =
+                new CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData();
+        data.setName(name);
+        data.setSort(sort);
+        return data;
     }
 
     /** The consent page's last step (a URL ending in register) leads back to the health-support tab. */
