@@ -132,6 +132,7 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
             Logger.logDetail(TAG, "mAlarmTimeListener#onClick", "START");
 
             if (!choiceOpen) {
+                choiceOpen = true;
                 // Uses request code 1. onTimeChoose takes the result without checking it.
                 TimeChooseDialog.newInstance(self,
                         getString(R.string.dialog_title_choice, getString(R.string.alarm_time)),
