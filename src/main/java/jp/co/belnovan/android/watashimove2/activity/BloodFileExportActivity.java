@@ -164,6 +164,9 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                 pw.print(getString(R.string.csv_header_measurement_evening_pulse));
             }
             pw.close();
+            if (pw.checkError()) {
+                exportFailed = true;
+            }
         } catch (IOException e) {
             Logger.logErrorDetail(logTag, e.getMessage(), e);
             exportFailed = true;
@@ -307,6 +310,9 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                     checkDate = DateTimeUtil.addDaysFromMidnight(checkDate, 1);
                 }
                 pw.close();
+                if (pw.checkError()) {
+                    exportFailed = true;
+                }
             } catch (IOException e) {
                 Logger.logErrorDetail(logTag, e.getMessage(), e);
                 exportFailed = true;
