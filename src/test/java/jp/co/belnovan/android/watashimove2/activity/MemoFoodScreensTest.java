@@ -140,6 +140,17 @@ public class MemoFoodScreensTest {
         assertTrue(Screens.await(() -> user.measurements(DeviceId.Memo, "vitals").isEmpty()));
     }
 
+    /** A memo written for a day that has none (the memo list passes that day as yyyyMMdd) is stored. */
+    @Test
+    public void memoWrittenForADayWithoutOneIsStored() throws Exception {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        Activity editor = open(MemoRecordModActivity.class, new Intent().putExtra("register_mode", 0).putExtra("date", day));
+        ((EditText) editor.findViewById(R.id.memo_edit_memo)).setText("夕食後に散歩");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        assertTrue(Screens.await(() -> user.measurements(DeviceId.Memo, "vitals").size() == 1));
+        assertEquals("夕食後に散歩", user.measurements(DeviceId.Memo, "vitals").get(0).get("measuredatas").get("memo").asText());
+    }
+
     /** F5: a meal time added from the meal list is stored under the band's meal records and listed. */
     @Test
     public void mealTimeAddedFromTheMealListIsListed() throws Exception {
