@@ -70,7 +70,7 @@ public abstract class ProgressBaseActivity extends ToolbarActivity {
 
 
         /**
-         * Any exception is only logged. api then stays null and request() still runs.
+         * Any exception is only logged. api then stays null, and run() skips request().
          */
         protected void initApi() {
             try {
@@ -87,6 +87,15 @@ public abstract class ProgressBaseActivity extends ToolbarActivity {
          */
         public void run() {
             initApi();
+            if (api == null) {
+                mActivity.runOnUiThread(new Runnable(){
+                    public void run(){
+                        onPrepare();
+                        hideProgressDialog();
+                    }
+                });
+                return;
+            }
             // Always called with no parameters.
             final ApiResult result = request();
             mActivity.runOnUiThread(new Runnable(){
