@@ -233,14 +233,18 @@ public class WmContentProvider extends ContentProvider {
 		checkUri(uri);
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		db.beginTransaction();
-		Long id = db.insertWithOnConflict(uri.getPathSegments().get(0), "_id", values, SQLiteDatabase.CONFLICT_REPLACE);
-		// A failed insert returns -1. Leaving the transaction unmarked rolls it back, and the
-		// returned URI then ends in -1.
-		if (id >= 0) {
-			// データの登録に成功した場合、トランザクションをコミットする
-			db.setTransactionSuccessful();
+		Long id;
+		try {
+			id = db.insertWithOnConflict(uri.getPathSegments().get(0), "_id", values, SQLiteDatabase.CONFLICT_REPLACE);
+			// A failed insert returns -1. Leaving the transaction unmarked rolls it back, and the
+			// returned URI then ends in -1.
+			if (id >= 0) {
+				// データの登録に成功した場合、トランザクションをコミットする
+				db.setTransactionSuccessful();
+			}
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 		Uri result = ContentUris.withAppendedId(uri, id);
 		if (getContext() != null && getContext().getContentResolver() != null) {
 			getContext().getContentResolver().notifyChange(result, null);
