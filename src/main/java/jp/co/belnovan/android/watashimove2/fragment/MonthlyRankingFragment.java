@@ -159,7 +159,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
                 textView4.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getRankingMonth().getStepAvgRank())}).trim() : str2);
                 // The participant count is the response-wide total in both the monthly and
                 // campaign blocks.
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,3d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}).trim() : str);
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
                 fragment.checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
                 fragment.addBadge(successResponse.getRankingMonth().getStepAvgRank());
                 fragment.level = fragment.getRankLevel2(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
@@ -168,7 +168,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
             if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
                 textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgCount())}).trim() : str3);
                 textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgRank())}).trim() : str2);
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,3d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}).trim() : str);
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
                 fragment.checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
                 fragment.addBadge(successResponse.getCampaign().getStepAvgRank());
                 // The level comes from the campaign rank, so the drawable below follows the
