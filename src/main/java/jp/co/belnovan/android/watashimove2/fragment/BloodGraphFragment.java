@@ -110,8 +110,8 @@ public class BloodGraphFragment extends BaseChartFragment {
     private int lastOffset = 0;
     private Period  lastRange = null;
     /**
-     * Lets updateCurrentData write the header even when isAdded() is false. The flag is cleared on
-     * use.
+     * Set after returning from the data list (request 100) or a mode change. It is cleared by the
+     * next header update while the fragment is added.
      */
     private boolean refreshNeeded = false;
 
@@ -282,7 +282,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
         // Pressure values of 0 or less show as "---". 120 and 80 give "120 / 80", 120 and 0 give
         // "120 / ---", and 0 and 80 give "---/80". Pulses of 0 or less show the hint text.
-        if (isAdded() || refreshNeeded) {
+        if (isAdded()) {
             refreshNeeded = false;
             String prev_title;
             String prev_value;
@@ -1231,8 +1231,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // refreshNeeded lets the header update run. clearGraph drops currentBlood before the label
-        // and chart are rebuilt for the new mode.
+        // clearGraph drops currentBlood before the chart and label are rebuilt for the new mode.
         refreshNeeded = true;
         LinearLayout legend  = (LinearLayout) getActivity().findViewById(R.id.blood_legend);
         LinearLayout legend2 = (LinearLayout) getActivity().findViewById(R.id.blood_morning_legend);
