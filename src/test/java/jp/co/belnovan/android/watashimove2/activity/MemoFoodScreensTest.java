@@ -2,6 +2,7 @@ package jp.co.belnovan.android.watashimove2.activity;
 
 import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -128,6 +131,25 @@ public class MemoFoodScreensTest {
             return "朝食後に散歩 30分".equals(text) ? text : null;
         });
         assertEquals("朝食後に散歩 30分", shown);
+    }
+
+    /** The memo list still shows the month paged back to after the app went to the background. */
+    @Test
+    public void memoListKeepsItsMonthThroughTheBackground() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        final MainActivity top = screen.get();
+        assertTrue(Screens.await(() -> top.findViewById(R.id.customize4_button) != null));
+        top.findViewById(R.id.customize4_button).performClick();
+        MemoListFragment memos = Screens.await(() -> Screens.shown(top, MemoListFragment.class));
+        EditText month = memos.getView().findViewById(R.id.memo_edit_date);
+        String thisMonth = month.getText().toString();
+        memos.getView().findViewById(R.id.feed_date_prev).performClick();
+        String lastMonth = month.getText().toString();
+        assertNotEquals(thisMonth, lastMonth);
+
+        screen.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        assertEquals(lastMonth, month.getText().toString());
     }
 
     /** F4: the memo opened from the record tab (at the time it is opened) is deleted for its day. */
