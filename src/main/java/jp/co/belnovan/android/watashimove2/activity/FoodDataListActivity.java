@@ -709,7 +709,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             v.setOnClickListener(this);
         }
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         String endDateString = simpleDateFormat.format(DateTimeUtil
                 .endOfDay(currentDate));
         String startDateString = simpleDateFormat.format(DateTimeUtil
@@ -1008,7 +1008,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                     Logger.logDetail(TAG, "DeleteFoodDataRunnable#onPostExecute", "食事時間削除完了");
                 }
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 String endDateString = simpleDateFormat.format(DateTimeUtil
                         .endOfDay(currentDate));
                 String startDateString = simpleDateFormat.format(DateTimeUtil

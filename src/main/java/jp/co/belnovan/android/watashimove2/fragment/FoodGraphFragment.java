@@ -632,7 +632,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 
 		// Retries only for the HTTP error dialog, and only when no fetch is running.
 		if ( (requestCode == 1) && (mAsyncThread == null) ){
-			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			String startDateStr = format.format(getFirstDay());
 			String endDateStr = format.format(getLastDay());
 			mAsyncThread = new Thread(new MealDataLoadTask(startDateStr, endDateStr));
@@ -783,7 +783,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 		);
 
 		// 基準日までの1週間分のデータを取得
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		String endDateStr = format.format(DateTimeUtil.endOfDay(startDate));
 		String startDateStr = format.format(DateTimeUtil.addDaysFromMidnight(startDate, -7));
 		if (mAsyncThread == null) {

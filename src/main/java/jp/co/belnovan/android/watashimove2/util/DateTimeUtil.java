@@ -53,7 +53,7 @@ public class DateTimeUtil {
     }
 
     public static String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String _date = sdf.format(date);
         return _date;
     }
@@ -71,7 +71,7 @@ public class DateTimeUtil {
     }
 
     public static String formatIsoDateTime(Date date){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Formats in the default zone but always appends the literal +09:00.
         String _date = sdf.format(date).replace(" ","T") + "+09:00";
         return _date;
