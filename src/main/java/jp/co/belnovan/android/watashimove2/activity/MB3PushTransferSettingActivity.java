@@ -176,11 +176,10 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 
         //ボタンの状態をもとにもどす
         setSaveButtonEnabled(true);
-		this.pushSwitch.setOnCheckedChangeListener(this);
-		// The listener is attached first. If the stored value differs from the layout's initial
-		// state, this fires onCheckedChanged, which writes the same value back and sends a tap
-		// event.
+		// The stored value is set before the listener is attached, so no value is written back
+		// and no tap event is sent.
 		this.pushSwitch.setChecked(SharedPreferencesUtil.readPushMB3TransSetting(this));
+		this.pushSwitch.setOnCheckedChangeListener(this);
 
 		ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), ActionBar.DISPLAY_SHOW_TITLE);
 	}
@@ -191,11 +190,12 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	 * @param s 設定状況
 	 */
 	protected void refreshPushSwitch(SettingInfo s) {
-		// s is not used; the switch follows the stored preference. The savePushSetting call writes
-		// that value back and sends a tap event on every onStart.
+		// s is not used; the switch follows the stored preference. The listener is detached while
+		// the switch is set, so no value is written back and no tap event is sent.
 		boolean checked = SharedPreferencesUtil.readPushMB3TransSetting(this);
+		this.pushSwitch.setOnCheckedChangeListener(null);
 		this.pushSwitch.setChecked(checked);
-		savePushSetting(checked, R.id.app_push_info_switch);
+		this.pushSwitch.setOnCheckedChangeListener(this);
 	}
 
 	/**

@@ -455,6 +455,9 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
             try {
                 Logger.logDetail(TAG, "SleepDesignRunnable#doInBackground", "END");
 
+                if (this.api == null) {
+                    this.api = WatashiMoveApiHelper.getApi(RegistSleepDesignActivity.this.getApplicationContext());
+                }
                 result = new ApiResult(this.api.freeFormatGetRequest("api/eqsetting.php", queryParams));
             } catch (WatashiMoveException e) {
                 Logger.logDetail(TAG, "SleepDesignRunnable#doInBackground", "END");
@@ -607,11 +610,15 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
         public void run() {
             onPreExecute();
             final ApiResult result = doInBackground();
+            final Thread fetcher = Thread.currentThread();
             // Posting to the UI thread is required because onPostExecute touches views.
             RegistSleepDesignActivity.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onPostExecute(result);
+                    // A fetch dropped by onStop leaves its result unused.
+                    if (RegistSleepDesignActivity.this.fetchThread == fetcher) {
+                        onPostExecute(result);
+                    }
                 }
             });
         }

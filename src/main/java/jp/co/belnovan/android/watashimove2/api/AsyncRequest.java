@@ -180,9 +180,13 @@ abstract class AsyncRequest<T> {
         @Override
         public void run() {
             final ApiResult result = callGet();
+            final Thread worker = Thread.currentThread();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (dataThread != worker) {
+                        return;
+                    }
                     // Exceptions from listener code are caught and logged here, so they do not
                     // propagate on the main thread.
                     try {
@@ -248,7 +252,7 @@ abstract class AsyncRequest<T> {
                     if (errorListener != null && result.apiError != null) {
                         errorListener.onApiError(result.apiError);
                         Logger.logErrorDetail(TAG, "WatashiMoveApiException", result.apiError);
-                        for (Errinfo errinfo : result.apiError.getErrinfo()) {
+                        for (Errinfo errinfo : result.apiError.getErrinfo() != null ? result.apiError.getErrinfo() : new Errinfo[0]) {
                             Logger.logWarning(TAG, errinfo.toString());
                         }
                     }
@@ -271,9 +275,13 @@ abstract class AsyncRequest<T> {
         @Override
         public void run() {
             final ApiResult result = callPost();
+            final Thread worker = Thread.currentThread();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (postThread != worker) {
+                        return;
+                    }
                     // Unlike the get path, an exception thrown by a listener here is not caught on
                     // the main thread.
                     deliverPostResult(result);

@@ -2,6 +2,7 @@ package jp.co.belnovan.android.watashimove2.activity;
 
 import static jp.co.belnovan.android.watashimove2.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -130,6 +133,25 @@ public class MemoFoodScreensTest {
         assertEquals("朝食後に散歩 30分", shown);
     }
 
+    /** The memo list still shows the month paged back to after the app went to the background. */
+    @Test
+    public void memoListKeepsItsMonthThroughTheBackground() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        final MainActivity top = screen.get();
+        assertTrue(Screens.await(() -> top.findViewById(R.id.customize4_button) != null));
+        top.findViewById(R.id.customize4_button).performClick();
+        MemoListFragment memos = Screens.await(() -> Screens.shown(top, MemoListFragment.class));
+        EditText month = memos.getView().findViewById(R.id.memo_edit_date);
+        String thisMonth = month.getText().toString();
+        memos.getView().findViewById(R.id.feed_date_prev).performClick();
+        String lastMonth = month.getText().toString();
+        assertNotEquals(thisMonth, lastMonth);
+
+        screen.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        assertEquals(lastMonth, month.getText().toString());
+    }
+
     /** F4: the memo opened from the record tab (at the time it is opened) is deleted for its day. */
     @Test
     public void memoDeletedFromTheRecordTabIsGone() throws Exception {
@@ -138,6 +160,17 @@ public class MemoFoodScreensTest {
         editor.findViewById(R.id.memo_button_delete).performClick();
         Screens.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.await(() -> user.measurements(DeviceId.Memo, "vitals").isEmpty()));
+    }
+
+    /** A memo written for a day that has none (the memo list passes that day as yyyyMMdd) is stored. */
+    @Test
+    public void memoWrittenForADayWithoutOneIsStored() throws Exception {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        Activity editor = open(MemoRecordModActivity.class, new Intent().putExtra("register_mode", 0).putExtra("date", day));
+        ((EditText) editor.findViewById(R.id.memo_edit_memo)).setText("夕食後に散歩");
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        assertTrue(Screens.await(() -> user.measurements(DeviceId.Memo, "vitals").size() == 1));
+        assertEquals("夕食後に散歩", user.measurements(DeviceId.Memo, "vitals").get(0).get("measuredatas").get("memo").asText());
     }
 
     /** F5: a meal time added from the meal list is stored under the band's meal records and listed. */
