@@ -14,7 +14,7 @@ import java.util.EventListener;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.consent.AccessTokenHelper;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
@@ -34,7 +34,7 @@ import jp.valradex.api.entity.GetVersionCheckResponse;
  * 認証処理共通Activity
  */
 public abstract class AuthBaseActivity extends FragmentActivity implements
-		SimpleDialogFragment2.DialogEventListener {
+		SimpleDialogFragment.DialogEventListener {
 
 	/** ログ用タグ. */
 	private static final String LOG_TAG = AuthBaseActivity.class
@@ -591,7 +591,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 
 				// Dialog kind 1 has only a positive button, and pressing it finishes the screen
 				// through onClickPositiveButton.
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						AuthBaseActivity.this.getSupportFragmentManager(),
 						LOG_TAG,
 						AuthBaseActivity.this.getTitle().toString(),
@@ -630,7 +630,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 							// shows the update notice (kind 99).
 							if (res.getResult()
 									.shortValue() == 3) {
-								SimpleDialogFragment2
+								SimpleDialogFragment
 										.showDialog(
 												AuthBaseActivity.this
 														.getSupportFragmentManager(),
@@ -645,7 +645,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 														.getString(R.string.dialog_positive_button_label_detail2),
 												98);
 							} else {
-								SimpleDialogFragment2
+								SimpleDialogFragment
 										.showDialog(
 												AuthBaseActivity.this
 														.getSupportFragmentManager(),

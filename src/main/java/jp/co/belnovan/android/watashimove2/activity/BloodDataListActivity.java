@@ -34,7 +34,7 @@ import java.util.Locale;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.BloodPressureRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -58,7 +58,7 @@ import jp.valradex.api.conf.ConfigurationException;
  * unlike Calendar.MONTH, so every hand-off to Calendar adds or subtracts 1.
  */
 public class BloodDataListActivity extends FragmentActivity
-        implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+        implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
     private static final String TAG = BloodDataListActivity.class.getSimpleName();
     /**
      * Date string of the row awaiting delete confirmation. It is set when the dialog opens and
@@ -151,7 +151,7 @@ public class BloodDataListActivity extends FragmentActivity
     private void showBloodDeleteDialog(final String date) {
         Logger.logDetail(TAG, "showBloodDeleteDialog", "START");
         pendingDeleteDate = date;
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.dialog_title_confirm),
                 getString(R.string.dialog_message_delete_data),
                 getString(R.string.dialog_positive_button_label_default),
@@ -197,7 +197,7 @@ public class BloodDataListActivity extends FragmentActivity
 
     private void showManualDataLimitDialog() {
         Logger.logDetail(TAG, "showManualDataLimitDialog", "START");
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.dialog_title_error),
                 getString(R.string.dialog_message_blood_data_limit),
                 getString(R.string.dialog_positive_button_label_default),
@@ -572,7 +572,7 @@ public class BloodDataListActivity extends FragmentActivity
         super.onPause();
         // Dialogs tagged with TAG and SDK error dialogs are closed on pause. onResume fetches
         // again anyway.
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         Logger.logDetail(TAG, "onPause", "END");
     }

@@ -44,7 +44,7 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.BloodPressureSync;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.common.BloodPulseManager;
@@ -62,7 +62,7 @@ import jp.valradex.api.WatashiMoveHttpException;
 import jp.valradex.api.code.DataUnit;
 import jp.valradex.api.conf.ConfigurationException;
 
-public class BloodFileExportActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener {
+public class BloodFileExportActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener {
 
     private int maxExportDays;
     private CheckBox dayCheckBox;
@@ -565,7 +565,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
             // onClickPositiveButton handle those SDK error dialogs under the same case.
             case 2:
                 /* 通信エラー */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.error_title),
@@ -577,7 +577,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
 
             case 1:
                 /* 期間エラー */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.file_export_error_title),
@@ -588,7 +588,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                 break;
             case 3:
                 /* データ無し */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.dialog_title_confirm),
@@ -599,7 +599,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                 break;
             case 4:
                 /* 出力エラー */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.dialog_title_error),
@@ -610,7 +610,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                 break;
             case 5:
                 /* 出力完了 */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.dialog_title_confirm),
@@ -623,7 +623,7 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
                 break;
             case 6:
                 /* 共有先アプリ無し */
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         getSupportFragmentManager(),
                         logTag,
                         getString(R.string.dialog_title_error),

@@ -23,7 +23,7 @@ import java.util.Date;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.BloodPressureRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
@@ -47,7 +47,7 @@ import jp.valradex.api.conf.ConfigurationException;
  * </pre> 
  */
 public class BloodRecordAddActivity extends FragmentActivity implements
-    SimpleDialogFragment2.DialogEventListener, NumberChooseDialogFragment.NeutralNumberChooseListener,
+    SimpleDialogFragment.DialogEventListener, NumberChooseDialogFragment.NeutralNumberChooseListener,
     TimeChooseDialog.TimeChooseEventListener {
 
   /** TAG. */
@@ -733,7 +733,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       // passes.
       if(vitalActualDate.getTime() > nowDate.getTime()){
         // ダイアログ表示
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_error),
@@ -748,7 +748,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       // Each check returns after showing its dialog, so only the first failing rule is reported.
       // Systolic and diastolic fail on -1.
       if(systolic == -1){
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_error),
@@ -760,7 +760,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       }
 
       if(diastolic == -1){
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_error),
@@ -774,7 +774,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       // The pulse result is checked against -2, not -1. Pulse can be left empty through the
       // neutral button, unlike the two pressures.
       if(pulse == -2){
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_error),
@@ -788,7 +788,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
       // Only a diastolic strictly greater than systolic is rejected. Equal values pass on to the
       // request.
       if(diastolic > systolic){
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_error),
@@ -826,7 +826,7 @@ public class BloodRecordAddActivity extends FragmentActivity implements
 
     // The simple dialog is hidden using the same TAG it was shown with, so pausing removes any
     // validation dialog that is still open.
-    SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+    SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
     // Error dialogs from the request are removed on pause as well.
     SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
 

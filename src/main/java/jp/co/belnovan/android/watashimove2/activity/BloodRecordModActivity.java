@@ -24,8 +24,8 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment.NeutralNumberChooseListener;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.api.BloodPressureRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -277,7 +277,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
         Logger.logDetail(TAG, "showBloodDeleteDialog", "START");
         // The dialog is shown under TAG so onPause can hide it by that tag. Its request code,
         // BUTTON_NEGATIVE, is what onClickPositiveButton uses to recognise a confirmed delete.
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_confirm),
                 getString(R.string.dialog_message_delete_data),
@@ -521,7 +521,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
     protected void onPause() {
         Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         Logger.logDetail(TAG, "onPause", "END");
     }
@@ -611,7 +611,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
                 // Each invalid case returns true after showing its dialog, so nothing is sent. The
                 // dialogs use request code BUTTON_POSITIVE, which onClickPositiveButton ignores.
                 if (systolic == -1) {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_systolic_error),
@@ -622,7 +622,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
                 }
 
                 if (diastolic == -1) {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_diastolic_error),
@@ -635,7 +635,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
                 // Only -2 blocks the pulse. Any other parse result, including other negatives,
                 // goes to the request.
                 if (pulse == -2) {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_pulse_error),
@@ -653,7 +653,7 @@ public class BloodRecordModActivity extends FragmentActivity implements DialogEv
                     // 血圧・脈拍のアップデート処理
                     requestUpdateData(systolic, diastolic, pulse, selectDate);
                 } else {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_blood_error),

@@ -17,8 +17,8 @@ import java.security.MessageDigest;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.adapter.CorporateEntryAdapter;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.consent.CorporateFunctionEntryTask;
 import jp.co.belnovan.android.watashimove2.consent.CorporateFunctionEntryTask.CorporateFunctionEntryListener;
 import jp.co.belnovan.android.watashimove2.consent.ThirdPartyProvisionConsentRequest;
@@ -300,7 +300,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
         // A 400 response with this exact message gets its own dialog (-5). Every other error gets
         // the generic network dialog (-4). Neither id closes the screen.
         if (statusCode == 400 && message.equals("Object Not Found Error")) {
-            SimpleDialogFragment2
+            SimpleDialogFragment
                     .showDialog(getSupportFragmentManager(), TAG,
                             getString(R.string.dialog_title_confirm),
                             getString(R.string.entry_information_input_cpcode_error_dialog_400),
@@ -370,7 +370,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
     private void showRegistrationNetworkErrorDialog() {
         Logger.logDetail(TAG, "showRegistrationNetworkErrorDialog", "START");
 
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.dialog_title_confirm),
                 getString(R.string.error_network),
                 getString(R.string.btn_positive), null, -4);
@@ -423,7 +423,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
         if (errorCode != 101) {
             showNetworkErrorDialog();
         } else {
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     TAG, getString(R.string.dialog_title_error),
                     getString(R.string.dialog_message_entry_error),
                     getString(R.string.dialog_positive_button_label_default),
@@ -435,7 +435,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
     private void showNetworkErrorDialog() {
         Logger.logDetail(TAG, "showNetworkErrorDialog", "START");
 
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.error_title), getString(R.string.error_network),
                 getString(R.string.btn_positive), null, -1);
 
@@ -517,7 +517,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
         // A 400 response with this exact message shows the no-data dialog (-3). Every other error
         // shows the network dialog (-1). Both close the screen on OK.
         if (statusCode == 400 && "Object Not Found Error".equals(message)){
-            SimpleDialogFragment2
+            SimpleDialogFragment
                     .showDialog(getSupportFragmentManager(), TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_ranking_no_data),

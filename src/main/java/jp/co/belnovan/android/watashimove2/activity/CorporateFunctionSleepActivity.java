@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -32,11 +32,11 @@ import jp.co.belnovan.android.watashimove2.model.response.CorporateFunctionSleep
  */
 public class CorporateFunctionSleepActivity extends FragmentActivity
         implements TaskCompletedListener, SwipeRefreshLayout.OnRefreshListener,
-        SimpleDialogFragment2.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener {
 
     /**
      * Log tag for this activity. It is also the tag argument for every
-     * SimpleDialogFragment2.showDialog call in this class.
+     * SimpleDialogFragment.showDialog call in this class.
      */
     private static final String TAG = CorporateFunctionSleepActivity.class.getSimpleName();
 
@@ -76,7 +76,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
 
         // Dialog id -1 has no case in onClickPositiveButton, so pressing OK keeps the screen open,
         // unlike -2 and -3.
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG, getString(R.string.error_title),
                 getString(R.string.error_network),
@@ -149,7 +149,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
         if (responseCode == 400
                 && "Object Not Found Error".equals(errorMessage)) {
             // 情報が存在しない場合
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     TAG,
                     getString(R.string.dialog_title_error),
                     getString(R.string.dialog_message_ranking_no_data),
@@ -219,7 +219,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
         // dialog.
         if (Integer.parseInt(responseData.getCode()) == 101) {
 
-            SimpleDialogFragment2.showDialog(
+            SimpleDialogFragment.showDialog(
                     getSupportFragmentManager(),
                     TAG,
                     getString(R.string.dialog_title_error),
@@ -236,7 +236,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ダイアログキャンセル
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ダイアログキャンセル
      */
     @Override
     public void onCancel(final int dialogId) {
@@ -245,7 +245,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ネガティブボタンクリック
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ネガティブボタンクリック
      */
     @Override
     public void onClickNegativeButton(final int dialogId) {
@@ -254,7 +254,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ポジティブボタンクリック
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ポジティブボタンクリック
      */
     @Override
     public void onClickPositiveButton(final int dialogId) {
@@ -349,7 +349,7 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ダイアログ消滅
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ダイアログ消滅
      */
     @Override
     public void onDismiss(final int dialogId) {

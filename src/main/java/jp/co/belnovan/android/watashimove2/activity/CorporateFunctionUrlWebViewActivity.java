@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
@@ -25,7 +25,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  * 法人提供プログラム(任意のURL) Activity.
  */
 public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
-        implements SwipeRefreshLayout.OnRefreshListener, SimpleDialogFragment2.DialogEventListener {
+        implements SwipeRefreshLayout.OnRefreshListener, SimpleDialogFragment.DialogEventListener {
 
     private static final String TAG = CorporateFunctionUrlWebViewActivity.class.getSimpleName();
 
@@ -52,7 +52,7 @@ public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ダイアログキャンセル
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ダイアログキャンセル
      */
     @Override
     public void onCancel(final int dialogId) {
@@ -61,7 +61,7 @@ public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ネガティブボタンクリック
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ネガティブボタンクリック
      */
     @Override
     public void onClickNegativeButton(final int dialogId) {
@@ -70,7 +70,7 @@ public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ポジティブボタンクリック
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ポジティブボタンクリック
      */
     @Override
     public void onClickPositiveButton(final int dialogId) {
@@ -139,7 +139,7 @@ public class CorporateFunctionUrlWebViewActivity extends FragmentActivity
     }
 
     /**
-     * {@link SimpleDialogFragment2.DialogEventListener} Interface の実装メソッド：ダイアログ消滅
+     * {@link SimpleDialogFragment.DialogEventListener} Interface の実装メソッド：ダイアログ消滅
      */
     @Override
     public void onDismiss(final int dialogId) {

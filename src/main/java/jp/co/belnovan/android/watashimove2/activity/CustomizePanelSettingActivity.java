@@ -17,7 +17,7 @@ import java.util.Map;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.adapter.CustomizePanelAdapter;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.common.ClickDebouncer;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -29,7 +29,7 @@ import jp.co.belnovan.android.watashimove2.type.TopTile;
  * Screen for choosing up to four panels from a list and placing them in slots 1 to 4, in the order
  * they are tapped. Saving stores each slot's panel tag in slot order.
  */
-public class CustomizePanelSettingActivity extends ToolbarActivity implements SimpleDialogFragment2.DialogEventListener {
+public class CustomizePanelSettingActivity extends ToolbarActivity implements SimpleDialogFragment.DialogEventListener {
 
     private static final String TAG = CustomizePanelSettingActivity.class.getSimpleName();
 
@@ -110,7 +110,7 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
         // When something is selected, leaving asks for confirmation with dialog type 2. Its
         // positive button finishes without saving. With nothing selected, back works normally.
         if (!selectedPanels.isEmpty()) {
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, //
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, //
                     getString(R.string.dialog_title_confirm),
                     getString(R.string.customize_setting_dialog_cancel),
                     getString(R.string.dialog_positive_button_label_default),
@@ -236,7 +236,7 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
                         break;
                     case R.id.save_button: // 保存ボタン押下
                         // Dialog type 1 reaches the save branch of onClickPositiveButton.
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, //
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, //
                                 getString(R.string.dialog_title_confirm),
                                 getString(R.string.customize_setting_dialog_save),
                                 getString(R.string.dialog_positive_button_label_default),
@@ -355,7 +355,7 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
         // Up navigation with a selection shows the same discard dialog as back, and returns true
         // so super does not also handle it.
         if (item.getItemId() == android.R.id.home && !selectedPanels.isEmpty()) {
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, //
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, //
                     getString(R.string.dialog_title_confirm),
                     getString(R.string.customize_setting_dialog_cancel),
                     getString(R.string.dialog_positive_button_label_default),
@@ -375,7 +375,7 @@ public class CustomizePanelSettingActivity extends ToolbarActivity implements Si
         Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
         // The dialog is hidden when the screen pauses.
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         Logger.logDetail(TAG, "onPause", "END");
     }
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.SslErrorCancelWebViewClient;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -34,7 +34,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  * docomo IDに関する認証系。
  * 認証系アクテビティを継承するクラスはこのクラスを継承。
  */
-public abstract class DocomoIdAuthActivity extends ToolbarActivity implements DialogInterface.OnClickListener, SimpleDialogFragment2.DialogEventListener {
+public abstract class DocomoIdAuthActivity extends ToolbarActivity implements DialogInterface.OnClickListener, SimpleDialogFragment.DialogEventListener {
     /**
      * Used both as the log tag and as the fragment tag of every error dialog this screen shows.
      */
@@ -200,7 +200,7 @@ public abstract class DocomoIdAuthActivity extends ToolbarActivity implements Di
             // The page is hidden before the dialog appears. Request code 0 routes the dialog to
             // onCancel and onClickPositiveButton, and both call failAuth.
             webView.setVisibility(View.INVISIBLE);
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(R.string.wm_login_error_dialog1_text2), getString(R.string.dialog_positive_button_label_default), null, 0);
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(R.string.wm_login_error_dialog1_text2), getString(R.string.dialog_positive_button_label_default), null, 0);
             Logger.logDetail(TAG, "AuthWebViewClient#onReceivedSslError", "END");
         }
 
@@ -222,7 +222,7 @@ public abstract class DocomoIdAuthActivity extends ToolbarActivity implements Di
             }
 
             // Same request code 0, so closing this dialog also leads to failAuth.
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(contentRscId), getString(R.string.dialog_positive_button_label_default), null, 0);
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(contentRscId), getString(R.string.dialog_positive_button_label_default), null, 0);
             Logger.logDetail(TAG, "AuthWebViewClient#onReceivedError", "END");
         }
 
@@ -250,7 +250,7 @@ public abstract class DocomoIdAuthActivity extends ToolbarActivity implements Di
                 contentRscId = R.string.wm_login_error_dialog1_text2;
             }
 
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(contentRscId), getString(R.string.dialog_positive_button_label_default), null, 0);
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.wm_login_error_dialog1_title), getString(contentRscId), getString(R.string.dialog_positive_button_label_default), null, 0);
             Logger.logDetail(TAG, "AuthWebViewClient#onReceivedError", "END");
         }
     }
@@ -320,7 +320,7 @@ public abstract class DocomoIdAuthActivity extends ToolbarActivity implements Di
     @Override
     public void onCancel(int requestCode) {
         Logger.logDetail(TAG, "onCancel", "START");
-        // Codes must match the request code passed to SimpleDialogFragment2.showDialog. The
+        // Codes must match the request code passed to SimpleDialogFragment.showDialog. The
         // client's error dialogs use 0.
         switch (requestCode) {
             case 0:

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FoodDataListActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+public class FoodDataListActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
     private static final String TAG = FoodDataListActivity.class.getSimpleName();
     private static final int REQUEST_CODE_BASE = 0;
     private static final int REQUEST_CODE_DETLETE = 111;
@@ -287,7 +287,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                     selectedPosition = p;
                     selectedRecord = record;
                     // 確認ダイアログを表示
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_confirm),
                             getString(R.string.sleep_del_confirm),
@@ -669,7 +669,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
         super.onPause();
 
         dismissProgress();
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         // The delete thread is interrupted and its reference dropped, so a later confirmation can
         // start a new delete.

@@ -30,7 +30,7 @@ import java.util.Locale;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -48,7 +48,7 @@ import jp.valradex.api.entity.Errinfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FoodRecordAddActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener,
+public class FoodRecordAddActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener,
         TimeChooseDialog.TimeChooseEventListener {
 
     private static final String TAG = FoodRecordAddActivity.class.getSimpleName();
@@ -260,7 +260,7 @@ public class FoodRecordAddActivity extends FragmentActivity implements SimpleDia
 
                 // A future meal time is refused with an error dialog, and nothing is sent.
                 if (selectedDatetime.getTime() > currentDatetime.getTime()) {
-                    SimpleDialogFragment2.showDialog(
+                    SimpleDialogFragment.showDialog(
                             getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_error),
@@ -675,7 +675,7 @@ public class FoodRecordAddActivity extends FragmentActivity implements SimpleDia
         Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
         // On every pause, closes the dialog shown under TAG and any SDK error dialog.
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         Logger.logDetail(TAG, "onPause", "END");
     }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -30,7 +30,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  * 目標体重表示設定画面のアクティビティクラス
  */
 public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
-        SimpleDialogFragment2.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener {
 
     /** TAG */
     private static final String TAG = GoalWeightDisplaySettingActivity.class.getSimpleName();
@@ -49,7 +49,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
                 "mSwitch : " + goalWeightDisplayOn);
 
         if (goalWeightDisplayOn) {
-            SimpleDialogFragment2.showDialog(
+            SimpleDialogFragment.showDialog(
                     getSupportFragmentManager(),
                     TAG,
                     getString(R.string.dialog_title_confirm),
@@ -65,7 +65,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
     /*
      * (非 Javadoc)
      * @see
-     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.
+     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.
      * DialogEventListener#onCancel(int)
      */
     @Override
@@ -76,7 +76,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
     /*
      * (非 Javadoc)
      * @see
-     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.
+     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.
      * DialogEventListener#onClickNegativeButton(int)
      */
     @Override
@@ -87,7 +87,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
     /*
      * (非 Javadoc)
      * @see
-     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.
+     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.
      * DialogEventListener#onClickPositiveButton(int)
      */
     @Override
@@ -354,7 +354,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
                 // 目標体重値チェック
                 if (weight == -1.0F) {
 
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG, getString(R.string.dialog_title_error), getString(
                                     R.string.activity_goal_weight_display_setting_error),
                             getString(R.string.dialog_positive_button_label_default),
@@ -384,7 +384,7 @@ public class GoalWeightDisplaySettingActivity extends ToolbarActivity implements
     /*
      * (非 Javadoc)
      * @see
-     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.
+     * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.
      * DialogEventListener#onDismiss(int)
      */
     @Override

@@ -23,7 +23,7 @@ import com.google.android.gms.common.ConnectionResult;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.FitnessClient;
@@ -39,7 +39,7 @@ import jp.co.belnovan.android.watashimove2.type.RecordCategory;
  */
 public class GoogleFitSettingActivity extends FragmentActivity implements
         CompoundButton.OnCheckedChangeListener,
-        SimpleDialogFragment2.DialogEventListener, FitnessClient.FitnessListener {
+        SimpleDialogFragment.DialogEventListener, FitnessClient.FitnessListener {
 
     /**
      * TAG
@@ -68,7 +68,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
                 DeviceModel2.GOOGLEFIT, RecordCategory.ACTIVITY);
 
         // Dialog ids -1003, -1000 and -1001 are informational. No listener branch acts on them.
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.dialog_title_confirm), getString(
                         R.string.dialog_message_google_fit_change_device),
                 getString(R.string.dialog_positive_button_label_default),
@@ -145,7 +145,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
                     // キャンセル以外のエラー、またはネットワークに不接続の場合
                     if (!isCanceled || !networkFlag) {
                         // 通信失敗ポップアップ
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                 TAG, getString(R.string.error_title), getString(
                                         R.string.error_network),
                                 getString(R.string.dialog_positive_button_label_default),
@@ -161,7 +161,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
 
             case SIGN_OUT:
                 // 通信失敗ポップアップ
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                         getString(R.string.error_title), getString(R.string.error_network),
                         getString(R.string.dialog_positive_button_label_default),
                         null, -1001);
@@ -212,7 +212,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
             case SIGN_OUT:
 
                 // GoogleFitとの接続設定解除が正常に終了した時
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                         getString(R.string.dialog_title_confirm),
                         getString(R.string.dialog_message_google_fit_sign_out_complete),
                         getString(R.string.dialog_positive_button_label_default),
@@ -276,7 +276,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
 
                     if (!isGoogleFitInstalled(getApplicationContext())) {
                         // 未インストール時ポップアップ
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                 getString(R.string.dialog_title_confirm), getString(
                                         R.string.dialog_message_google_fit_no_installed),
                                 getString(R.string.dialog_negative_button_label_close),

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.consent.RankingInfoFetcher;
@@ -41,7 +41,7 @@ import jp.co.belnovan.android.watashimove2.model.response.ThirdPartyProvisionCon
  */
 public class IndividualRankingActivity extends FragmentActivity implements
         RankingInfoFetcher.RankingListener,
-        ThirdPartyProvisionConsentRequest.ConsentCallback, SimpleDialogFragment2.DialogEventListener {
+        ThirdPartyProvisionConsentRequest.ConsentCallback, SimpleDialogFragment.DialogEventListener {
     /**
      * TAG also serves as the fragment tag for the dialogs shown by this screen.
      */
@@ -284,7 +284,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
     private void showNetworkErrorDialog() {
         Logger.logDetail(TAG, "showNetworkErrorDialog", "START");
 
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.error_title),
                 getString(R.string.error_network),
                 getString(R.string.btn_positive),
@@ -336,7 +336,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
             showNetworkErrorDialog();
         } else  {
             // 初日の案内ダイアログを表示する
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                     getString(R.string.dialog_title_error),
                     getString(R.string.dialog_message_ranking_entry_first_day),
                     getString(R.string.dialog_positive_button_label_default), null, -2);
@@ -409,7 +409,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
         // Any other code or wording falls through to the network error dialog.
         if (httpCode == HttpURLConnection.HTTP_BAD_REQUEST && "Object Not Found Error".equals(message)) {
             // データなし
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                     getString(R.string.dialog_title_error),
                     getString(R.string.dialog_message_ranking_no_data),
                     getString(R.string.dialog_positive_button_label_default), null, -3);

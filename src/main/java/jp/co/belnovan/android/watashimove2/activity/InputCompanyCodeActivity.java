@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.EmdTokenManager;
@@ -27,9 +27,9 @@ import jp.co.belnovan.android.watashimove2.type.MembershipAction;
  * 事業者コード入力画面
  */
 public class InputCompanyCodeActivity extends ToolbarActivity implements View.OnClickListener,
-		SimpleDialogFragment2.DialogEventListener, ThirdPartyProvisionConsentRequest.ConsentCallback {
+		SimpleDialogFragment.DialogEventListener, ThirdPartyProvisionConsentRequest.ConsentCallback {
 	/**
-	 * Tag used for this screen's log lines and as the dialog tag for SimpleDialogFragment2.
+	 * Tag used for this screen's log lines and as the dialog tag for SimpleDialogFragment.
 	 */
 	private static final String TAG = InputCompanyCodeActivity.class.getSimpleName();
 
@@ -45,7 +45,7 @@ public class InputCompanyCodeActivity extends ToolbarActivity implements View.On
 	private void showNetworkErrorDialog() {
 		Logger.logDetail(TAG, "showNetworkErrorDialog", "START");
 
-		SimpleDialogFragment2.showDialog(this.getSupportFragmentManager(), TAG,
+		SimpleDialogFragment.showDialog(this.getSupportFragmentManager(), TAG,
 				this.getString(R.string.error_title),
 				this.getString(R.string.error_network),
 				this.getString(R.string.btn_positive), null, -1);
@@ -307,7 +307,7 @@ public class InputCompanyCodeActivity extends ToolbarActivity implements View.On
 		// error falls back to the network error dialog. Request code -2 tells this dialog apart
 		// from the network one (-1), but all the dialog handlers here do nothing.
 		if((statusCode == 400 ) && (errorMessage.equals("Object Not Found Error"))){
-			SimpleDialogFragment2.showDialog(this.getSupportFragmentManager(), TAG,
+			SimpleDialogFragment.showDialog(this.getSupportFragmentManager(), TAG,
 					this.getString(R.string.dialog_title_error),
 					this.getString(R.string.input_cpcode_error_dialog_400),
 					this.getString(R.string.dialog_positive_button_label_default),

@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -27,7 +27,7 @@ import jp.co.belnovan.android.watashimove2.type.MembershipAction;
  * screen but sends WITHDRAW and passes fewer extras to the consent screen.
  */
 public class InputCompanyCodeActivityForWithdrawal extends ToolbarActivity implements View.OnClickListener,
-		SimpleDialogFragment2.DialogEventListener, ThirdPartyProvisionConsentRequest.ConsentCallback {
+		SimpleDialogFragment.DialogEventListener, ThirdPartyProvisionConsentRequest.ConsentCallback {
 
 	private static final String TAG = InputCompanyCodeActivityForWithdrawal.class
 			.getSimpleName();
@@ -44,7 +44,7 @@ public class InputCompanyCodeActivityForWithdrawal extends ToolbarActivity imple
 	private void showNetworkErrorDialog() {
 		Logger.logDetail(TAG, "showNetworkErrorDialog", "START");
 
-		SimpleDialogFragment2.showDialog(this.getSupportFragmentManager(), TAG,
+		SimpleDialogFragment.showDialog(this.getSupportFragmentManager(), TAG,
 				this.getString(R.string.error_title),
 				this.getString(R.string.error_network),
 				this.getString(R.string.btn_positive), null, -1);
@@ -293,7 +293,7 @@ public class InputCompanyCodeActivityForWithdrawal extends ToolbarActivity imple
 		// Only a 400 with exactly this message gets the company-code error dialog. Request code -2
 		// marks that dialog, and -1 marks the network error dialog.
 		if((statusCode == 400 ) && (errorMessage.equals("Object Not Found Error"))){
-			SimpleDialogFragment2.showDialog(this.getSupportFragmentManager(), TAG,
+			SimpleDialogFragment.showDialog(this.getSupportFragmentManager(), TAG,
 					this.getString(R.string.dialog_title_error),
 					this.getString(R.string.input_cpcode_error_dialog_400),
 					this.getString(R.string.dialog_positive_button_label_default),

@@ -15,7 +15,7 @@ import com.google.common.base.Optional;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.common.CrashReportHandler;
@@ -32,7 +32,7 @@ import jp.valradex.api.entity.GetVersionCheckResponse;
 /**
  * アプリ起動画面のフラグメントアクティビティークラス
  */
-public class LauncherActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener {
+public class LauncherActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener {
 
     /**
      * Serves as both the log tag and the fragment tag of every dialog shown from this screen.
@@ -282,7 +282,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                     // below unbox it.
                     if (result.httpError.getStatusCode() == null) {
                         Logger.logDetail(TAG,"requestLogin#onError", "通信エラー：HTTPステータスコードなし");
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                 getString(R.string.launch_err_title), getString(R.string.error_network),
                                 getString(R.string.dialog_positive_button_label_retry), null, ERROR_DIALOG_ID);
                     } else {
@@ -311,7 +311,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                         } else {
                             Logger.logDetail(TAG,"requestLogin#onError", "通信エラー：503以外");
                             // リトライ
-                            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                     getString(R.string.launch_err_title), getString(R.string.error_network),
                                     getString(R.string.dialog_positive_button_label_retry), null, ERROR_DIALOG_ID);
                         }
@@ -329,7 +329,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                         toLoginActivity();
                     } else {
                         // ダイアログ表示
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                 getString(R.string.launch_err_title), getString(R.string.launch_err_message),
                                 getString(R.string.dialog_positive_button_label_retry), null, ERROR_DIALOG_ID);
                     }
@@ -352,11 +352,11 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                     // shows the plain update dialog. CLOSE_SHA1 shows the service-end dialog,
                     // whose second button opens the detail page.
                     if (response.getResult() != VERSION_RESULT_CLOSE_SHA1) {
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                 getString(R.string.version_check_title), getString(R.string.version_check_message),
                                 getString(android.R.string.ok), null, VERSION_DIALOG_ID);
                     } else {
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                                 getString(R.string.dialog_title_confirm), getString(R.string.version_check_sha2),
                                 getString(android.R.string.ok), getString(R.string.dialog_positive_button_label_detail2),
                                 VERSION_SERVICE_END_DIALOG_ID);
@@ -555,7 +555,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
     private void updateVersion(String url) {
         Logger.logDetail(TAG, "updateVersion", "START");
         mUrl = url;
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                 getString(R.string.version_check_title),
                 getString(R.string.version_check_message),
                 getString(android.R.string.ok), null, VERSION_DIALOG_ID);
@@ -583,7 +583,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
     }
 
     /**
-     * @see SimpleDialogFragment2.DialogEventListener#onClickPositiveButton(int)
+     * @see SimpleDialogFragment.DialogEventListener#onClickPositiveButton(int)
      */
     @Override
     public void onClickPositiveButton(int requestCode) {
@@ -615,7 +615,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
     }
 
     /**
-     * @see SimpleDialogFragment2.DialogEventListener#onClickNegativeButton(int)
+     * @see SimpleDialogFragment.DialogEventListener#onClickNegativeButton(int)
      */
     @Override
     public void onClickNegativeButton(int requestCode) {

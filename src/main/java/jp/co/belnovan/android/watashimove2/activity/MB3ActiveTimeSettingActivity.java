@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -27,7 +27,7 @@ import jp.co.belnovan.android.watashimove2.type.ActiveTimeSpan;
  * MB3アクティブ時間設定画面
  */
 public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
-        implements SimpleDialogFragment2.DialogEventListener,
+        implements SimpleDialogFragment.DialogEventListener,
         CompoundButton.OnCheckedChangeListener,
         View.OnClickListener,
         ChoiceDialogFragment.ItemChooseListener {

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment.ItemChooseListener;
 import jp.co.belnovan.android.watashimove2.adapter.AlarmWeekAdapter;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;

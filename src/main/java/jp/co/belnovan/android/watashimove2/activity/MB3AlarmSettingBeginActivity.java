@@ -10,7 +10,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -20,7 +20,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
  * MB3アラーム設定開始画面
  */
 public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implements
-        SimpleDialogFragment2.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener {
     private static final String TAG6 = MB3AlarmSettingBeginActivity.class
             .getSimpleName();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -29,7 +29,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
  * RESULT_CANCELED on back or up.
  */
 public class MB3AlarmWeekSettingActivity extends ProgressBaseActivity
-        implements SimpleDialogFragment2.DialogEventListener, TimeChooseDialog.TimeChooseEventListener, View.OnClickListener {
+        implements SimpleDialogFragment.DialogEventListener, TimeChooseDialog.TimeChooseEventListener, View.OnClickListener {
 
     private static final String LOG_TAG = MB3AlarmWeekSettingActivity.class.getSimpleName();
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -21,7 +21,7 @@ import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 
 public class MB3AutoModeSettingActivity extends ProgressBaseActivity
-		implements SimpleDialogFragment2.DialogEventListener,
+		implements SimpleDialogFragment.DialogEventListener,
 		           NumberChooseDialogFragment.NumberChooseListener,
 		           CompoundButton.OnCheckedChangeListener,
 		           View.OnClickListener {
@@ -254,7 +254,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				break;
 			}
 		} else {
-			SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG7,
+			SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG7,
 					getString(R.string.error_title),
 					getString(R.string.error_input_sleep_time),
 					getString(R.string.dialog_positive_button_label_default), null, 1);

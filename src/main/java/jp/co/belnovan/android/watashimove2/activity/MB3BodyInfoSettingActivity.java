@@ -32,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.api.WeightDataTask;
@@ -60,7 +60,7 @@ import jp.valradex.api.entity.GetUserInfoResponse;
 /**
  * ムーブバンド3お客様情報設定画面
  */
-public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements SimpleDialogFragment2.DialogEventListener,
+public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements SimpleDialogFragment.DialogEventListener,
         ChoiceDialogFragment.ItemChooseListener, View.OnClickListener {
     private final static String TAG = MB3BodyInfoSettingActivity.class.getSimpleName();
     
@@ -313,7 +313,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
             }
         } else {
             // Positive button id 8 is handled in onClickPositiveButton, which retries the fetch.
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                     getString(R.string.error_title), getString(R.string.error_network_nhc),
                     getString(R.string.dialog_positive_button_label_retry), null, 8);
         }
@@ -419,7 +419,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
                     taskThread.start();
                 }
             } else {
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
                         getString(R.string.error_title), getString(R.string.error_network_nhc),
                         getString(R.string.dialog_positive_button_label_retry), null,
                         8);
@@ -520,7 +520,7 @@ public class MB3BodyInfoSettingActivity extends DeviceSettingActivity implements
                 break;
             }
 
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
                     getString(R.string.error_input_weight), getString(R.string.btn_positive), null, 7);
             break;
         default:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -27,7 +27,7 @@ import jp.valradex.api.WatashiMoveException;
  *
  */
 public class MB3DataTransportResultActivity extends ToolbarActivity implements
-        SimpleDialogFragment2.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener {
     private static final String TAG = MB3DataTransportResultActivity.class.getSimpleName();
 
     /**

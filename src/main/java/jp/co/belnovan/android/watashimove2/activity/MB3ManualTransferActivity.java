@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.BluetoothEquipmentManager;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.BluetoothSupport;
@@ -39,7 +39,7 @@ import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLEnumSequenceType;
 /**
  * MB3転送中のActivity
  */
-public class MB3ManualTransferActivity extends ToolbarActivity implements SimpleDialogFragment2.DialogEventListener {
+public class MB3ManualTransferActivity extends ToolbarActivity implements SimpleDialogFragment.DialogEventListener {
 
     private static final String LOG_TAG = MB3ManualTransferActivity.class.getSimpleName();
 
@@ -123,7 +123,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         hashId = SharedPreferencesUtil.readHashId(appContext);
         // BLEが有効かチェック
         if (!BluetoothSupport.isBluetoothLeSupported(this)) {
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                     getString(R.string.dialog_title_error), getString(R.string.error_ble_unsupported),
                     getString(R.string.dialog_positive_button_label_default), null, 0);
         } else {
@@ -150,7 +150,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
             startManualTransfer();
             funcName = "onResume";
         } else {
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                     getString(R.string.dialog_title_error), mStatusMessage,
                     getString(R.string.dialog_positive_button_label_default), null, 0);
             funcName = "onCreate";
@@ -285,7 +285,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         if (bleCommunicator != null && !bleCommunicator.isConnected()) {
             if (!paused) {
                 // BLE接続が切断中の場合は転送を停止
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                         getString(R.string.dialog_title_error), getString(R.string.mb3_disconnecting_error),
                         getString(R.string.dialog_positive_button_label_default), null, 0);
             }
@@ -296,7 +296,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
             // BLE接続処理が実行中の場合は転送を停止
             Logger.logDetail(LOG_TAG, "activateMB3", "WLAPISequence isRunning!");
             if (!paused) {
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                         getString(R.string.dialog_title_error), getString(R.string.mb3_connecting_error),
                         getString(R.string.dialog_positive_button_label_default), null, 0);
             }
@@ -308,7 +308,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         // attempted.
         if (TextUtils.isEmpty(uuid)) {
             // 以前接続したことがない場合は接続せず
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                     getString(R.string.dialog_title_error), getString(R.string.mb3_different_uuid_transfer_error),
                     getString(R.string.dialog_positive_button_label_default), null, 0);
             exitManualTransfer();
@@ -346,7 +346,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                                                 getString(R.string.dialog_title_error), getString(R.string.mb3_disconnect_from_device_error),
                                                 getString(R.string.dialog_positive_button_label_default), null, 0);
                                         exitManualTransfer();
@@ -382,7 +382,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // 最前列の画面の場合のみエラー表示を行う
                     Logger.logDetail(LOG_TAG, "onFailedToConnectPeripheral", "pause status" + paused);
                     if (!paused) {
-                        final SimpleDialogFragment2 dialogFragment = SimpleDialogFragment2.newInstance(
+                        final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newInstance(
                             getString(R.string.dialog_title_error),
                             AppUtils.getBleErrorMessage(appContext, error),
                             getString(R.string.btn_ble_close),
@@ -409,7 +409,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // dialog depends on paused.
                     exitManualTransfer();
                     if (!paused) {
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                                 getString(R.string.dialog_title_error), getString(R.string.mb3_disconnect_from_device_error),
                                 getString(R.string.dialog_positive_button_label_default), null, 0);
                     }
@@ -590,7 +590,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
             // Bluetooth が無効の時はエラー表示
             Logger.logDetail(LOG_TAG, "onCreate", "Bluetooth OFF");
             if (!paused) {
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                         getString(R.string.dialog_title_error), getString(R.string.mb3_not_bluetooth_off_error),
                         getString(R.string.dialog_positive_button_label_default), null, 0);
             }
@@ -600,7 +600,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         if (bleCommunicator == null || !bleCommunicator.isConnected()) {
             if (!paused) {
                 //切断されている場合
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                         getString(R.string.dialog_title_error), getString(R.string.mb3_disconnecting_error),
                         getString(R.string.dialog_positive_button_label_default), null, 0);
             }
@@ -612,7 +612,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                 // BLE接続処理が実行中の場合は転送を停止
                 Logger.logDetail(LOG_TAG, "activateMB3", "WLAPISequence isRunning!");
                 if (!paused) {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                             getString(R.string.dialog_title_error), getString(R.string.mb3_connecting_error),
                             getString(R.string.dialog_positive_button_label_default), null, 0);
                 }
@@ -672,7 +672,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // 転送を終了
                     exitManualTransfer();
                     if (!paused) {
-                        final SimpleDialogFragment2 dialogFragment = SimpleDialogFragment2.newInstance(
+                        final SimpleDialogFragment dialogFragment = SimpleDialogFragment.newInstance(
                                 getString(R.string.dialog_title_error),
                                 AppUtils.getBleErrorMessage(appContext, error),
                                 getString(R.string.btn_ble_close),
@@ -697,7 +697,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     // the library's cancel message as given.
                     exitManualTransfer();
                     if (!paused) {
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                                 getString(R.string.dialog_title_error), message,
                                 getString(R.string.dialog_positive_button_label_default), null, 0);
                     }
@@ -708,7 +708,7 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
                     "[upload] 既に実施中のアクティビティーが存在した");
             exitManualTransfer();
             if (!paused) {
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), DIALOG_TAG,
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), DIALOG_TAG,
                         getString(R.string.dialog_title_error), getString(R.string.mb3_unknown_error),
                         getString(R.string.dialog_positive_button_label_default), null, 0);
             }

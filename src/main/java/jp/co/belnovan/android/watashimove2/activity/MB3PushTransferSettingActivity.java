@@ -12,7 +12,7 @@ import android.widget.Switch;
 import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -23,7 +23,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  * プッシュ通知設定画面MB3版
  */
 public class MB3PushTransferSettingActivity extends ProgressBaseActivity implements
-		SimpleDialogFragment2.DialogEventListener, CompoundButton.OnCheckedChangeListener,
+		SimpleDialogFragment.DialogEventListener, CompoundButton.OnCheckedChangeListener,
         View.OnClickListener {
 
 	private static final String TAG11 = MB3PushTransferSettingActivity.class.getSimpleName();
@@ -201,7 +201,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	/**
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener
+	 * @see jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener
 	 * #onCancel(int)
 	 */
     @Override
@@ -248,7 +248,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	 * (非 Javadoc)
 	 * 
 	 * @see
-	 * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener
+	 * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener
 	 * #onClickNegativeButton(int)
 	 */
 	@Override
@@ -259,7 +259,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	 * (非 Javadoc)
 	 * 
 	 * @see
-	 * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener
+	 * jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener
 	 * #onClickPositiveButton(int)
 	 */
 	@Override
@@ -294,7 +294,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
     /**
      * (非 Javadoc)
      *
-     * @see jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener
+     * @see jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener
      * #onDismiss(int)
      */
 	@Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
@@ -28,7 +28,7 @@ import jp.co.belnovan.android.watashimove2.util.AppUtils;
  * 未達時間通知時間確認/設定画面
  */
 public class MB3StepNotifySettingActivity extends ProgressBaseActivity
-		implements SimpleDialogFragment2.DialogEventListener,
+		implements SimpleDialogFragment.DialogEventListener,
 		TimeChooseDialog.TimeChooseEventListener,
 		NumberChooseDialogFragment.NumberChooseListener,
 		CompoundButton.OnCheckedChangeListener,

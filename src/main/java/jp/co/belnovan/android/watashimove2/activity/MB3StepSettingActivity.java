@@ -20,7 +20,7 @@ import java.util.Locale;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment.NumberChooseListener;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog.TimeChooseEventListener;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;

@@ -38,7 +38,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.MainActionBarRelativeLayout;
 import jp.co.belnovan.android.watashimove2.adapter.DepthPageTransformer;
 import jp.co.belnovan.android.watashimove2.adapter.TabPagerAdapter;
@@ -58,7 +58,7 @@ import jp.co.belnovan.android.watashimove2.type.DeviceModel;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
-public class MainActivity extends AppCompatActivity implements SimpleDialogFragment2.DialogEventListener {
+public class MainActivity extends AppCompatActivity implements SimpleDialogFragment.DialogEventListener {
 
   private static final String TAG = MainActivity.class.getSimpleName();
   private int actionId = 0;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
         // The sign-in notice is shown only on Main with the settings button. The Google Fit
         // setting and its auto transfer are removed in every case.
         if (currentTabTag.equals("Main") && actionBar != null && hasActionBarLeftButton()) {
-          SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.dialog_title_confirm),
+          SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.dialog_title_confirm),
               getString(R.string.dialog_message_google_fit_signin_required_error),
               getString(android.R.string.ok), null, 3);
         }
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       trans.commitAllowingStateLoss();
     } else {
       // 終了確認ダイアログ
-      SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+      SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
           getString(R.string.dialog_title_confirm), getString(R.string.wm_dialog_finish),
           getString(android.R.string.ok), getString(android.R.string.cancel), 0);
     }

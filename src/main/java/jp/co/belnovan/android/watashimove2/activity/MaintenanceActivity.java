@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
@@ -23,7 +23,7 @@ public class MaintenanceActivity extends FragmentActivity implements DialogEvent
 		
 		// The screen stays open until onClickPositiveButton; cancel, negative and dismiss leave it
 		// as is.
-		SimpleDialogFragment2.showDialog(
+		SimpleDialogFragment.showDialog(
 				getSupportFragmentManager(), "confirm_dialog",
 				getString(R.string.dialog_title_confirm),
 				getString(R.string.wm_dialog_finish),

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.MemoRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -51,7 +51,7 @@ import jp.valradex.api.conf.ConfigurationException;
  */
 public class MemoRecordModActivity extends androidx.fragment.app.FragmentActivity
         implements
-        SimpleDialogFragment2.DialogEventListener, TextWatcher, View.OnClickListener {
+        SimpleDialogFragment.DialogEventListener, TextWatcher, View.OnClickListener {
     private static final String TAG = MemoRecordModActivity.class.getSimpleName();
 
     /**
@@ -258,7 +258,7 @@ public class MemoRecordModActivity extends androidx.fragment.app.FragmentActivit
         Logger.logDetail(TAG, "showMemoDeleteDialog", "START");
         // BUTTON_NEGATIVE is passed as the dialog id, not as a button. onClickPositiveButton
         // matches this id to start deletion, so both must change together.
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                 MemoRecordModActivity.TAG, getString(R.string.dialog_title_confirm),
                 getString(R.string.dialog_message_delete_data),
                 getString(R.string.dialog_positive_button_label_default),
@@ -487,7 +487,7 @@ public class MemoRecordModActivity extends androidx.fragment.app.FragmentActivit
         // Leaving the screen closes the keyboard, the delete confirmation and any error dialog. A
         // pending delete confirmation is dropped, and the user must tap delete again.
         AppUtils.hideKeyboard(activity);
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), MemoRecordModActivity.TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), MemoRecordModActivity.TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         Logger.logDetail(TAG, "onPause", "END");
     }

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.NumberChooseDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -28,7 +28,7 @@ import jp.co.belnovan.android.watashimove2.type.SwitchState;
 /**
  * ムーブバンド目標歩数・通知設定Activity
  */
-public class MoveBandAchievementSettingActivity extends BaseActivity implements SimpleDialogFragment2.DialogEventListener, TimeChooseDialog.TimeChooseEventListener,
+public class MoveBandAchievementSettingActivity extends BaseActivity implements SimpleDialogFragment.DialogEventListener, TimeChooseDialog.TimeChooseEventListener,
 																				CompoundButton.OnCheckedChangeListener, View.OnClickListener, NumberChooseDialogFragment.NumberChooseListener{
 
 	private static final String LOG_TAG = MoveBandAchievementSettingActivity.class.getSimpleName();

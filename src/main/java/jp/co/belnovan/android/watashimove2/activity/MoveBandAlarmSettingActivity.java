@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -31,7 +31,7 @@ import jp.co.belnovan.android.watashimove2.type.SoundDuration;
  * ムーブバンドアラーム設定画面<br>
  */
 public class MoveBandAlarmSettingActivity extends BaseSettingActivity
-		implements SimpleDialogFragment2.DialogEventListener,
+		implements SimpleDialogFragment.DialogEventListener,
 		ChoiceDialogFragment.ItemChooseListener,
 		TimeChooseDialog.TimeChooseEventListener,
 		View.OnClickListener {

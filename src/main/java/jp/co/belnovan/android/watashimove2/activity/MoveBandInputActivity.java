@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.api.WeightDataTask;
@@ -40,7 +40,7 @@ import jp.valradex.api.entity.GetUserInfoResponse;
  * info first, then the device setting. A changed weight is sent before the registration screen
  * opens.
  */
-public class MoveBandInputActivity extends BaseSettingActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+public class MoveBandInputActivity extends BaseSettingActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
 
     private static final String TAG = MoveBandInputActivity.class.getSimpleName();
     private Button settingAchievementButton;
@@ -267,7 +267,7 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
                     // This happens only when both parts were empty.
                     if (TextUtils.isEmpty(strWeight)) {
                         Logger.logInfo(TAG, "onClick next_nfc_button strWeight isEmpty");
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
                                 getString(R.string.error_input_weight), getString(R.string.btn_positive),
                                 null, 7);
                         return;
@@ -276,7 +276,7 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
                     // case, so the dialog only informs.
                     if (Float.valueOf(strWeight) < 2.00f || Float.valueOf(strWeight) > 135.00f) {
                         Logger.logInfo(TAG, "onClick next_nfc_button Weight < 2.0f or 135.0f < Weight");
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG, getString(R.string.error_title),
                                 getString(R.string.error_input_weight), getString(R.string.btn_positive),
                                 null, 7);
                         return;

@@ -17,7 +17,7 @@ import java.util.Date;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.api.EquipmentManager;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -29,7 +29,7 @@ import jp.co.belnovan.android.watashimove2.type.DeviceModel;
  * NFC読み取り画面Activity.
  * </pre>
  */
-public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFragment2.DialogEventListener {
+public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFragment.DialogEventListener {
 
     /**
      * ログ識別用TAG.
@@ -283,8 +283,8 @@ public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFra
                                     // If a dialog tagged TAG is already showing, such as an error
                                     // or the cable warning, the result is dropped and the screen
                                     // stays under that dialog.
-                                    SimpleDialogFragment2 dialog =
-                                            (SimpleDialogFragment2) getSupportFragmentManager().findFragmentByTag(TAG);
+                                    SimpleDialogFragment dialog =
+                                            (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag(TAG);
                                     if (dialog == null) {
                                         // The reader is released here, before leaving, rather than
                                         // only in onDestroy, which runs after the next screen has
@@ -375,7 +375,7 @@ public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFra
                                         // The waiting view is restored first so it is what sits
                                         // behind the dialog.
                                         showWaitImg();
-                                        SimpleDialogFragment2.showDialog(
+                                        SimpleDialogFragment.showDialog(
                                                 getSupportFragmentManager(),
                                                 TAG,
                                             getString(R.string.error_title),
@@ -635,7 +635,7 @@ public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFra
                         // While paused the reader is still released, but no dialog is shown. The
                         // dialog uses id 0, so OK closes the screen.
                         if (!paused) {
-                            SimpleDialogFragment2.showDialog(
+                            SimpleDialogFragment.showDialog(
                                     getSupportFragmentManager(),
                                     TAG,
                                     getString(R.string.dialog_title_error),

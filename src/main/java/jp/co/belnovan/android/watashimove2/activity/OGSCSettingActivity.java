@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.service.OGSCDataTransferIntentService;
@@ -25,7 +25,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  * </pre>
  */
 public class OGSCSettingActivity extends FragmentActivity implements
-        CompoundButton.OnCheckedChangeListener, SimpleDialogFragment2.DialogEventListener {
+        CompoundButton.OnCheckedChangeListener, SimpleDialogFragment.DialogEventListener {
     /**
      * ログ識別用TAG.
      */
@@ -170,7 +170,7 @@ public class OGSCSettingActivity extends FragmentActivity implements
                     if (!ogscEnabled) {
                         ((WmApplication) getApplication()).setNeedReTransferOgsc(true);
                     }
-                    SimpleDialogFragment2.showDialog(
+                    SimpleDialogFragment.showDialog(
                             getSupportFragmentManager(),
                             TAG,
                             getString(R.string.dialog_title_confirm),

@@ -23,7 +23,7 @@ import com.nttdocomo.android.ocsplib.exception.OcspResponseException;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.SslErrorCancelWebViewClient;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.CertificateChecker;
@@ -32,7 +32,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
 /*
  * プライバシーポリシー詳細画面アクティビティクラス
  */
-public class PrivacyPolicyDetailActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+public class PrivacyPolicyDetailActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
 
     private static final String TAG = PrivacyPolicyDetailActivity.class.getSimpleName();
 
@@ -305,7 +305,7 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
             }
 
             // Error表示
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     TAG,
                     getString(R.string.error_title),
                     getString(R.string.error_network),
@@ -338,7 +338,7 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
             }
 
             // Error表示
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     TAG,
                     getString(R.string.error_title),
                     getString(R.string.error_network),
@@ -367,7 +367,7 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
             }
 
             // SSL Error表示
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     TAG,
                     getString(R.string.error_title),
                     getString(R.string.error_network),

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.SslErrorCancelWebViewClient;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -21,7 +21,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
 /*
  * プライバシーポリシー画面アクティビティクラス
  */
-public class PrivacyPolicySimpleActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+public class PrivacyPolicySimpleActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
 
     private static final String TAG = PrivacyPolicySimpleActivity.class.getSimpleName();
 
@@ -39,7 +39,7 @@ public class PrivacyPolicySimpleActivity extends FragmentActivity implements Sim
         Logger.logDetail(TAG, "onBackPressed", "START");
 
         // 確認ダイアログ表示
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_confirm),
@@ -102,7 +102,7 @@ public class PrivacyPolicySimpleActivity extends FragmentActivity implements Sim
                 // Declining only asks for confirmation with request code 1; no version is stored.
                 AnalyticsEvents.sendTapEvent(getApplication(), "アプリケーションプライバシーポリシー画面の同意しないタップ");
                 // 確認ダイアログを表示
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(), null, getString(R.string.dialog_title_confirm), getString(R.string.wm_privacy_policy_confirm), getString(R.string.dialog_positive_button_label_default), getString(R.string.dialog_negative_button_label_default), 1);
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(), null, getString(R.string.dialog_title_confirm), getString(R.string.wm_privacy_policy_confirm), getString(R.string.dialog_positive_button_label_default), getString(R.string.dialog_negative_button_label_default), 1);
 
                 Logger.logDetail(TAG, "onClick", "END");
             }

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.api.WeightDataTask;
@@ -37,7 +37,7 @@ import jp.valradex.api.entity.GetUserInfoResponse;
  * 活動量計登録
  */
 public class RegistActivityMeasureActivity extends SettingFormActivity
-        implements SimpleDialogFragment2.DialogEventListener {
+        implements SimpleDialogFragment.DialogEventListener {
 
     private static final String TAG = RegistActivityMeasureActivity.class.getSimpleName();
 
@@ -107,7 +107,7 @@ public class RegistActivityMeasureActivity extends SettingFormActivity
                 // (バリデーションチェック)
                 if (!isValidRange(strWeight)) {
                     // エラー表示
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG, getString(R.string.error_title),
                             getString(R.string.error_input_weight),
                             getString(R.string.dialog_positive_button_label_default),

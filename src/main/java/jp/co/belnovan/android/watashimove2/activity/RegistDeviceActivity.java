@@ -29,7 +29,7 @@ import java.util.Hashtable;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.EquipmentManager;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class RegistDeviceActivity extends ToolbarActivity
             implements View.OnClickListener,
-                SimpleDialogFragment2.DialogEventListener,
+                SimpleDialogFragment.DialogEventListener,
                 jp.co.belnovan.android.watashimove2.activity.dialog.
                     ChoiceDialogFragment.ItemChooseListener {
 
@@ -329,7 +329,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                     handler.post(new Runnable() {
                        @Override
                        public void run() {
-                           SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                           SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                    LOG_TAG,
                                    getString(R.string.error_title),
                                    errorMessage,
@@ -370,7 +370,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                     handler.post(new Runnable() {
                        @Override
                        public void run() {
-                           SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                           SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                    LOG_TAG,
                                    getString(R.string.error_title),
                                    errorMessage,
@@ -420,7 +420,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                     handler.post(new Runnable() {
                        @Override
                        public void run() {
-                           SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                           SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                    LOG_TAG,
                                    getString(R.string.error_title),
                                    errorMessage,
@@ -531,7 +531,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                     return;
                 } else if (!deviceSetting.model.equals(eqBodyInfo.deviceinfo.partNumber)) {
                     Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: かざした機器が異なる");
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             LOG_TAG,
                             getString(R.string.dialog_title_error),
                             getString(R.string.regist_device_different),
@@ -565,7 +565,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                 } else if (eqBodyInfo.maxnumber == 1) {
                     userNumber = 1;
                     Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: 個人番号がひとつで、自分ではない誰かが利用中");
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             LOG_TAG,
                             getString(R.string.dialog_title_confirm),
                             getString(R.string.regist_device_override),
@@ -593,7 +593,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                         // A chosen number that is already taken needs the overwrite confirmation.
                         if (eqBodyInfo.usednumber.contains(userNumber)) {
                             Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: 選択した個人番号を誰かが登録している");
-                            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                     LOG_TAG,
                                     getString(R.string.dialog_title_confirm),
                                     getString(R.string.regist_device_override),
@@ -611,7 +611,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                 } else if (eqBodyInfo.usednumber.size() == eqBodyInfo.maxnumber) {
                     if (userNumber == 0) {
                         Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: 誰かが利用中で、上書きしないと使えない");
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                 LOG_TAG,
                                 getString(R.string.dialog_title_error),
                                 getString(R.string.regist_device_no_number),
@@ -624,7 +624,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                         Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: 誰かが利用中で、上書きする番号も選ばれている");
                         if (eqBodyInfo.usednumber.contains(userNumber)) {
                             Logger.logDetail(LOG_TAG, "EqBodyInfoRunnable#onPostExecute", "機器登録用カラダ情報取得: 選択した個人番号を誰かが登録している");
-                            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                     LOG_TAG,
                                     getString(R.string.dialog_title_confirm),
                                     getString(R.string.regist_device_override),
@@ -982,7 +982,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                        public void run() {
                                 // 失敗
                                 showWaitImg();
-                                SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                                SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                         LOG_TAG,
                                         getString(R.string.error_title),
                                         errorMessage,
@@ -1023,7 +1023,7 @@ public class RegistDeviceActivity extends ToolbarActivity
                         // While paused the flag is still set, so this dialog is not shown later
                         // either.
                         if (!paused) {
-                            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             LOG_TAG,
                             getString(R.string.dialog_title_error),
                             errorMessage,
@@ -1364,7 +1364,7 @@ public class RegistDeviceActivity extends ToolbarActivity
      * Static so the fragment manager can recreate it. It reads the static deviceSetting and
      * userNumber, which must still be set at that point.
      */
-    public static class ActivitySuccessDialogFragment extends SimpleDialogFragment2 {
+    public static class ActivitySuccessDialogFragment extends SimpleDialogFragment {
 
         public static ActivitySuccessDialogFragment newInstance(Activity activity, int id) {
             Logger.logDetail(LOG_TAG, "ActivitySuccessDialogFragment#newInstance", "START");
@@ -1511,7 +1511,7 @@ public class RegistDeviceActivity extends ToolbarActivity
         switch (v.getId()) {
         case R.id.text_id_select:
             AnalyticsEvents.sendTapEvent(getApplication(), "機器設定NFC通信画面の登録済みタップ");
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                     LOG_TAG,
                     null,
                     getString(R.string.regist_device_user_id_caution),

@@ -22,7 +22,7 @@ import java.util.List;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * change the alarm, the sleep estimation mode and its start and end times, then passes the
  * DeviceSetting on to RegistDeviceActivity.
  */
-public class RegistSleepDesignActivity extends SettingFormActivity implements SimpleDialogFragment2.DialogEventListener,
+public class RegistSleepDesignActivity extends SettingFormActivity implements SimpleDialogFragment.DialogEventListener,
     TimeChooseDialog.TimeChooseEventListener
 {
     private DeviceSetting deviceSetting;
@@ -557,7 +557,7 @@ public class RegistSleepDesignActivity extends SettingFormActivity implements Si
             } else {
                 // While a fragment tagged "error_dialog" is shown, no second error dialog is
                 // stacked. A status code other than 1 to 4 shows nothing.
-                SimpleDialogFragment2 dialog = (SimpleDialogFragment2) getSupportFragmentManager().findFragmentByTag("error_dialog");
+                SimpleDialogFragment dialog = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("error_dialog");
                 if (dialog == null) {
                     switch (result.statusCode) {
                         case 1:

@@ -22,7 +22,7 @@ import java.util.List;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 寝むり時間計設定を行う
  */
 public class RegistSleepDesignLightActivity extends SettingFormActivity
-        implements SimpleDialogFragment2.DialogEventListener, ChoiceDialogFragment.ItemChooseListener, TimeChooseDialog.TimeChooseEventListener {
+        implements SimpleDialogFragment.DialogEventListener, ChoiceDialogFragment.ItemChooseListener, TimeChooseDialog.TimeChooseEventListener {
     /** ログのタグ */
     private static final String TAG = RegistSleepDesignLightActivity.class.getSimpleName();
 

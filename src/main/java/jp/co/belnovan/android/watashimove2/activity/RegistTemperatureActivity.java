@@ -22,7 +22,7 @@ import java.util.Hashtable;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * on a worker thread and fills the rows. Next packs the form into deviceSetting and passes it to
  * RegistDeviceActivity under "device_setting".
  */
-public class RegistTemperatureActivity extends SettingFormActivity implements SimpleDialogFragment2.DialogEventListener,
+public class RegistTemperatureActivity extends SettingFormActivity implements SimpleDialogFragment.DialogEventListener,
 		ChoiceDialogFragment.ItemChooseListener, TimeChooseDialog.TimeChooseEventListener {
 
 	private static final String 	TAG = RegistTemperatureActivity.class.getSimpleName();

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.BluetoothEquipmentManager;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
 /**
  * 機種登録画面
  */
-public class RegisterMB3Activity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener {
+public class RegisterMB3Activity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener {
 
 	/**
 	 * Static, so the connection outlives this activity instance and is shared with any later
@@ -204,7 +204,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		// Bluetoothに対応していない場合は終了する
 		if (!BluetoothSupport.isBluetoothLeSupported(this)) {
 			// With code 1000, the button goes to MainActivity. equipment stays null on this path.
-			SimpleDialogFragment2.showDialog(
+			SimpleDialogFragment.showDialog(
 					getSupportFragmentManager()
 					, logTag
 					, getString(R.string.error_title)
@@ -750,7 +750,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			if (equipment.getDeviceState() != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 				Logger.logDetail(logTag, "onCreate", "Bluetooth OFF");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -964,7 +964,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		if (deviceState != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 			Logger.logDetail(logTag, "registerMB3", "Bluetooth OFF");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -982,7 +982,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			Logger.logDetail(logTag, "registerMB3", "Bluetooth OFF");
 			if (peripheralCommunicator.isConnected() == false) {
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -1000,7 +1000,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		if (equipment.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
 			Logger.logDetail(logTag, "registerMB3", "WLAPISequence isRunning!");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1030,7 +1030,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 										reason.toString(), state.toString(), message);
 						CrashReporter.reportException(RegisterMB3Activity.this, error);
 						if (paused == false) {
-							SimpleDialogFragment2.showDialog(getSupportFragmentManager()
+							SimpleDialogFragment.showDialog(getSupportFragmentManager()
 									, logTag, getString(R.string.dialog_title_error)
 									, reason.toString()
 									, getString(R.string.dialog_positive_button_label_default)
@@ -1049,7 +1049,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 										exception.getType().toString());
 						CrashReporter.reportException(RegisterMB3Activity.this, error);
 						if (paused == false) {
-							final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
+							final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
 									getString(R.string.dialog_title_error),
 									AppUtils.getBleErrorMessage(context, exception),
 									getString(R.string.btn_ble_close),
@@ -1094,7 +1094,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		if (deviceState != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 			Logger.logDetail(logTag, "retrieveMB3", "Bluetooth OFF");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1106,7 +1106,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			}
 		} else if (peripheralCommunicator != null && peripheralCommunicator.isConnected() == false) {
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1123,7 +1123,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else if (equipment.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
 			Logger.logDetail(logTag, "retrieveMB3", "WLAPISequence isRunning!");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1143,7 +1143,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			if (TextUtils.isEmpty(uuid)) {
 				Logger.logDetail(logTag, "retrieveMB3", "UUID not found!");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -1167,7 +1167,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							new BluetoothEquipmentManager.EquipmentException("切断", "Retrieveエラー", "");
 					CrashReporter.reportException(RegisterMB3Activity.this, error);
 					if (paused == false) {
-						SimpleDialogFragment2.showDialog(
+						SimpleDialogFragment.showDialog(
 								getSupportFragmentManager()
 								, logTag
 								, getString(R.string.dialog_title_error)
@@ -1203,7 +1203,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						} else {
 							code = 1000;
 						}
-						final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
+						final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
 								getString(R.string.dialog_title_error),
 								AppUtils.getBleErrorMessage(context, exception),
 								getString(R.string.btn_ble_close),
@@ -1254,7 +1254,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		if (deviceState != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 			Logger.logDetail(logTag, "uploadVitalData", "Bluetooth OFF");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1266,7 +1266,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			}
 		} else if (peripheralCommunicator != null && peripheralCommunicator.isConnected() == false) {
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1283,7 +1283,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else if (equipment.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
 			Logger.logDetail(logTag, "uploadVitalData", "WLAPISequence isRunning!");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1316,7 +1316,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 							if (paused == false) {
-								SimpleDialogFragment2.showDialog(getSupportFragmentManager()
+								SimpleDialogFragment.showDialog(getSupportFragmentManager()
 										, logTag, getString(R.string.dialog_title_error)
 										, reason.toString()
 										, getString(R.string.dialog_positive_button_label_default)
@@ -1339,8 +1339,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 							if (paused == false) {
-								final SimpleDialogFragment2 dialog
-										= SimpleDialogFragment2.newInstance(
+								final SimpleDialogFragment dialog
+										= SimpleDialogFragment.newInstance(
 										getString(R.string.dialog_title_error),
 										AppUtils.getBleErrorMessage(context, exception),
 										getString(R.string.btn_ble_close),
@@ -1472,7 +1472,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		if (equipment.getDeviceState() != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 			Logger.logDetail(logTag, "activateMB3", "Bluetooth OFF");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1484,7 +1484,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			}
 		} else if (peripheralCommunicator != null && peripheralCommunicator.isConnected() == false) {
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1501,7 +1501,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else if (equipment == null) {
 			Logger.logDetail(logTag, "activateMB3", "mEquipment is null");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1517,7 +1517,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else if (equipment.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
 			Logger.logDetail(logTag, "activateMB3", "WLAPISequence isRunning!");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1546,7 +1546,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							Logger.logDetail(logTag, "Equipment#onCancel", "state: " + state.toString()
 									+ " reason :" + reason.toString() + " msg: " + message);
 							if (paused == false) {
-								SimpleDialogFragment2.showDialog(
+								SimpleDialogFragment.showDialog(
 										getSupportFragmentManager()
 										, logTag
 										, getString(R.string.dialog_title_error)
@@ -1574,8 +1574,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 							if (paused == false) {
-								final SimpleDialogFragment2 dialog
-										= SimpleDialogFragment2.newInstance(
+								final SimpleDialogFragment dialog
+										= SimpleDialogFragment.newInstance(
 										getString(R.string.dialog_title_error),
 										AppUtils.getBleErrorMessage(context, exception),
 										getString(R.string.btn_ble_close),
@@ -1623,7 +1623,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			if (deviceState != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 				Logger.logDetail(logTag, "scanMB3", "Bluetooth OFF");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -1640,7 +1640,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 					return;
 				}
 				Logger.logDetail(logTag, "scanMB3", "disconnecting");
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1683,7 +1683,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 											} else {
 												code = 1000;
 											}
-											final SimpleDialogFragment2 dialog = SimpleDialogFragment2.newInstance(
+											final SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(
 													getString(R.string.dialog_title_error),
 													AppUtils.getBleErrorMessage(context, exception),
 													getString(R.string.btn_ble_close),
@@ -1722,7 +1722,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 								CrashReporter.reportException(RegisterMB3Activity.this, error);
 
 								if (paused == false) {
-									SimpleDialogFragment2.showDialog(
+									SimpleDialogFragment.showDialog(
 											getSupportFragmentManager()
 											, logTag
 											, getString(R.string.dialog_title_confirm)
@@ -1746,7 +1746,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 					return;
 				}
 
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -1759,7 +1759,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else {
 			Logger.logDetail(logTag, "scanMB3", "mEquipment is null");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error), getString(R.string.mb3_unknown_error), getString(R.string.dialog_positive_button_label_default), null, 1000);
+				SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error), getString(R.string.mb3_unknown_error), getString(R.string.dialog_positive_button_label_default), null, 1000);
 			}
 		}
 		exitTransfer();
@@ -1796,7 +1796,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 				}
 				if (paused == false) {
 					if (registerMode == REGIST_MODE_CHANGE_DEVICE && registerMode != REGIST_MODE_DEVICE_SETTING) {
-						SimpleDialogFragment2.showDialog(
+						SimpleDialogFragment.showDialog(
 								getSupportFragmentManager()
 								, logTag
 								, getString(R.string.dialog_title_error)
@@ -1821,7 +1821,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						String[] serialCodes = changeStrArray(names);
 						if (serialCodes == null || serialCodes.length == 0) {
 							Logger.logDetail(logTag, "strSerialArray", "is null");
-							SimpleDialogFragment2.showDialog(
+							SimpleDialogFragment.showDialog(
 									getSupportFragmentManager()
 									, logTag
 									, getString(R.string.dialog_title_error)
@@ -1852,7 +1852,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 									public void onCancel(DialogInterface dialog) {
 										// Cancelling the picker shows dialog 1003, which closes
 										// the screen.
-										SimpleDialogFragment2.showDialog(
+										SimpleDialogFragment.showDialog(
 												getSupportFragmentManager()
 												, logTag
 												, getString(R.string.dialog_title_confirm)
@@ -1972,7 +1972,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			if (deviceState != WLEnumDeviceStateType.WLAPIDeviceStatePoweredOn) {
 				Logger.logDetail(logTag, "onCreate", "Bluetooth OFF");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -1984,7 +1984,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 				}
 			} else if (peripheralCommunicator != null && peripheralCommunicator.isConnected() == false) {
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -2001,7 +2001,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			} else if (equipment.isRunningSequence(WLEnumSequenceType.WLAPISequenceTypeAny)) {
 				Logger.logDetail(logTag, "connectMB3", "WLAPISequence isRunning!");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -2037,7 +2037,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											SimpleDialogFragment2.showDialog(
+											SimpleDialogFragment.showDialog(
 													getSupportFragmentManager()
 													, logTag
 													, getString(R.string.dialog_title_error)
@@ -2068,7 +2068,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						SharedPreferencesUtil.writeLocalName(context, "");
 						SharedPreferencesUtil.writeDeviceUuid(context, "");
 						if (paused == false) {
-							SimpleDialogFragment2.showDialog(
+							SimpleDialogFragment.showDialog(
 									getSupportFragmentManager()
 									, logTag
 									, getString(R.string.dialog_title_error)
@@ -2096,8 +2096,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						SharedPreferencesUtil.writeDeviceUuid(context, "");
 
 						if (paused == false) {
-							SimpleDialogFragment2 dialogFragmentOnFailToConn
-									= SimpleDialogFragment2.newInstance(
+							SimpleDialogFragment dialogFragmentOnFailToConn
+									= SimpleDialogFragment.newInstance(
 									getString(R.string.dialog_title_error),
 									AppUtils.getBleErrorMessage(context, exception),
 									getString(R.string.btn_ble_close),
@@ -2115,7 +2115,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			} else {
 				Logger.logDetail(logTag, "connectMB3", "localName is no setting");
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -2133,7 +2133,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		} else {
 			Logger.logDetail(logTag, "connectMB3", "mEquipment is null");
 			if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.dialog_title_error)
@@ -2252,7 +2252,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 			userInfoThread = null;
 			if (result == null) {
 				if (paused == false) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_error)
@@ -2316,7 +2316,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 
 				activateMB3();
 			} else if (paused == false) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager()
 						, logTag
 						, getString(R.string.error_title)
@@ -2423,7 +2423,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 								"個人番号がひとつで、自分ではない誰かが利用中");
 						// 上書き確認
 						if (!paused) {
-							SimpleDialogFragment2.showDialog(
+							SimpleDialogFragment.showDialog(
 									getSupportFragmentManager()
 									, logTag
 									, getString(R.string.dialog_title_confirm)
@@ -2482,7 +2482,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 							Logger.logDetail(logTag, "EqBodyInfoRunnable#onPostExecute",
 									"誰かが利用中で、上書きしないと使えない");
 							if (!paused) {
-								SimpleDialogFragment2.showDialog(
+								SimpleDialogFragment.showDialog(
 										getSupportFragmentManager()
 										, logTag
 										, getString(R.string.dialog_title_error)
@@ -2512,7 +2512,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						}
 					}
 					// 上書き確認
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager()
 							, logTag
 							, getString(R.string.dialog_title_confirm)
@@ -2710,7 +2710,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 				} else {
 					Logger.logDetail(logTag, "EqSettingRunnable#onPostExecute", "updateCount not 1");
 					if (paused == false) {
-						SimpleDialogFragment2.showDialog(
+						SimpleDialogFragment.showDialog(
 								getSupportFragmentManager()
 								, logTag
 								, getString(R.string.dialog_title_error)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -15,7 +15,7 @@ import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
  * ムーヴバンド3の登録開始画面です。
  */
 public class RegisterMB3BeginActivity extends DeviceSettingActivity
-        implements SimpleDialogFragment2.DialogEventListener {
+        implements SimpleDialogFragment.DialogEventListener {
 
     private static final String TAG = RegisterMB3BeginActivity.class.getSimpleName();
 

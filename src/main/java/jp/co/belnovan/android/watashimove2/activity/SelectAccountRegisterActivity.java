@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -20,7 +20,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  *
  */
 public class SelectAccountRegisterActivity extends AuthBaseActivity implements
-		View.OnClickListener, SimpleDialogFragment2.DialogEventListener {
+		View.OnClickListener, SimpleDialogFragment.DialogEventListener {
 
 
 	private static final String logTag = SelectAccountRegisterActivity.class.getSimpleName();
@@ -155,7 +155,7 @@ public class SelectAccountRegisterActivity extends AuthBaseActivity implements
 			} else {
 				// Code 101 must match the check in onClickPositiveButton. There, retry repeats the
 				// network check and shows this dialog again until a connection is available.
-				SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag, 
+				SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag, 
 						getString(R.string.error_title), 
 						getString(R.string.error_network_nhc), 
 						getString(R.string.dialog_positive_button_label_retry), 
@@ -194,7 +194,7 @@ public class SelectAccountRegisterActivity extends AuthBaseActivity implements
 			if (AppUtils.isNetworkConnected(this)) {
 				startActivity(new Intent(this, DocomoIdAccountRegisterActivity.class));
 			} else {
-				SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag, 
+				SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag, 
 						getString(R.string.error_title), 
 						getString(R.string.error_network_nhc), 
 						getString(R.string.dialog_positive_button_label_retry), 

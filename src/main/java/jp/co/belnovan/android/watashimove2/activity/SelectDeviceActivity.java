@@ -31,7 +31,7 @@ import java.util.Map;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.common.ClickDebouncer;
@@ -60,7 +60,7 @@ import jp.valradex.api.entity.GetUserInfoResponse.Userinfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialogFragment2.DialogEventListener, OnClickListener {
+public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialogFragment.DialogEventListener, OnClickListener {
 
 	private static final String TAG = SelectDeviceActivity.class.getSimpleName();
 	protected Map<DataCategory, List<DeviceItem>> deviceListMap;
@@ -558,14 +558,14 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 								startActivity(intent);
 							} else {
 								Logger.logDetail(TAG, "OGSCSettingButton#onClick", "IXDADEXConnect not installed");
-								SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+								SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
 										getString(R.string.dialog_title_error), getString(R.string.dialog_message_ogsc_install_error),
 										getString(R.string.dialog_positive_button_label_default),
 										null, REQ_ERROR_OGSC_NO_INSTALL);
 							}
 						} else {
 							Logger.logDetail(TAG, "OGSCSettingButton#onClick", "IXDADEXConnect Unsupported OS");
-							SimpleDialogFragment2.showDialog(getSupportFragmentManager(), TAG,
+							SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
 									getString(R.string.dialog_title_error), getString(R.string.dialog_message_ogsc_os_error),
 									getString(R.string.dialog_positive_button_label_default),
 									null, REQ_ERROR_OGSC_UNSUPPORTED);
@@ -846,7 +846,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 				return;
 			}
 			if (!AppUtils.isNetworkConnected(this)) {
-				SimpleDialogFragment2.showDialog(
+				SimpleDialogFragment.showDialog(
 						getSupportFragmentManager(), TAG, getString(R.string.error_title),
 						getString(R.string.error_network_nhc),
 						getString(R.string.dialog_positive_button_label_retry),
@@ -1261,7 +1261,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 				// While still offline, the same retry dialog is shown again, so the user can retry
 				// as often as needed.
 				if (!AppUtils.isNetworkConnected(this)) {
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager(), TAG, getString(R.string.error_title),
 							getString(R.string.error_network_nhc),
 							getString(R.string.dialog_positive_button_label_retry),
@@ -1359,7 +1359,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 	 */
 	private void showConfirmDialogWithButtons(String message, String positiveLabel, String negativeLabel, int requestCode) {
 		String title = getString(R.string.dialog_title_confirm);
-		SimpleDialogFragment2.showDialog(
+		SimpleDialogFragment.showDialog(
 				getSupportFragmentManager(), TAG, title, message, positiveLabel, negativeLabel, requestCode);
 	}
 

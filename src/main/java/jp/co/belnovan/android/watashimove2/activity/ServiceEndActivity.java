@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /*
  *サービス終了お知らせ画面Activity
  */
-public class ServiceEndActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener{
+public class ServiceEndActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener{
 
 	/**
 	 * ログ用タグ
@@ -51,7 +51,7 @@ public class ServiceEndActivity extends FragmentActivity implements SimpleDialog
 		 * @param negBtn いいえボタン文言
 		 * @param code 処理判別Code
 		 */
-		SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+		SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 				"confirm_dialog",
 				getString(R.string.dialog_title_confirm),
 				getString(R.string.wm_dialog_finish),

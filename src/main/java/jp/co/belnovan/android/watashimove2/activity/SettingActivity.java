@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.os.Bundle;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
  /**
@@ -12,7 +12,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  * 
  *
  */
-public class SettingActivity extends ToolbarActivity implements SimpleDialogFragment2.DialogEventListener { 
+public class SettingActivity extends ToolbarActivity implements SimpleDialogFragment.DialogEventListener { 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

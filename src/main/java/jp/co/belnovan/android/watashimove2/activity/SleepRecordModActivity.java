@@ -23,7 +23,7 @@ import java.util.List;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * changes here.
  */
 public class SleepRecordModActivity extends FragmentActivity
-		implements SimpleDialogFragment2.DialogEventListener, TimeChooseDialog.TimeChooseEventListener {
+		implements SimpleDialogFragment.DialogEventListener, TimeChooseDialog.TimeChooseEventListener {
 
 	private static final String TAG = SleepRecordModActivity.class.getSimpleName();
 
@@ -246,7 +246,7 @@ public class SleepRecordModActivity extends FragmentActivity
             public void onClick(View view) {
             	Logger.logDetail(TAG, "DeleteButton#onClick", "削除ボタン押下");
 				AnalyticsEvents.sendTapEvent(getApplication(), "睡眠修正画面の削除タップ");
-            	SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            	SimpleDialogFragment.showDialog(getSupportFragmentManager(),
             			TAG,
             			getString(R.string.dialog_title_confirm),
                         getString(R.string.sleep_del_confirm),
@@ -284,7 +284,7 @@ public class SleepRecordModActivity extends FragmentActivity
 					title = getString(R.string.dialog_title_error);
 					msg = getString(R.string.error_sleep_no_change);
 
-					SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+					SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 							TAG, title, msg, posemsg, negmsg, requestCode);
 
 					return;
@@ -296,7 +296,7 @@ public class SleepRecordModActivity extends FragmentActivity
             		title = getString(R.string.dialog_title_error);
 					msg = getString(R.string.error_5min_unit);
 
-					SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+					SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 							TAG, title, msg, posemsg, negmsg, requestCode);
 
 					return;
@@ -307,7 +307,7 @@ public class SleepRecordModActivity extends FragmentActivity
 	                // requestCode 1 sends the positive button to the modify branch of
 	                // onClickPositiveButton. Code 0 dialogs trigger nothing.
 	                requestCode = 1;
-            		SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+            		SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                 			TAG, title, msg, posemsg, negmsg, requestCode);
             	}
             }
@@ -549,7 +549,7 @@ public class SleepRecordModActivity extends FragmentActivity
 			String negmsg = null;
 			int requestCode = 0;
 
-			SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+			SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 					TAG, title, msg, posmsg, negmsg, requestCode);
 			return false;
 
@@ -560,7 +560,7 @@ public class SleepRecordModActivity extends FragmentActivity
 			String negmsg = null;
 			int requestCode = 0;
 
-			SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+			SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 					TAG, title, msg, posmsg, negmsg, requestCode);
 
 			return false;
@@ -589,7 +589,7 @@ public class SleepRecordModActivity extends FragmentActivity
 					String negmsg = null;
 					int requestCode = 0;
 
-					SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+					SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 							TAG, title, msg, posmsg, negmsg, requestCode);
 
 				} else {
@@ -613,7 +613,7 @@ public class SleepRecordModActivity extends FragmentActivity
 					String negmsg = null;
 					int requestCode = 0;
 
-					SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+					SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 							TAG, title, msg, posmsg, negmsg, requestCode);
 
 				} else {
@@ -641,7 +641,7 @@ public class SleepRecordModActivity extends FragmentActivity
 			String negmsg = null;
 			int requestCode = 0;
 
-			SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+			SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 					TAG, title, msg, posmsg, negmsg, requestCode);
 
 			Logger.logDetail(TAG, "check5min", "error");
@@ -891,7 +891,7 @@ public class SleepRecordModActivity extends FragmentActivity
 				}
 
 				ProgressDialogFragment.hide(getSupportFragmentManager());
-				SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+				SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 						TAG, title, msg, posmsg, negmsg, requestCode);
 
                 // The top screen is flagged for update only when the server reports at least one
@@ -982,7 +982,7 @@ public class SleepRecordModActivity extends FragmentActivity
 
                 ProgressDialogFragment.hide(getSupportFragmentManager());
 
-                SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                SimpleDialogFragment.showDialog(getSupportFragmentManager(),
 						TAG, title, msg, posmsg, negmsg, requestCode);
 				// The top screen is flagged for update only when at least one row was reported
 				// deleted.

@@ -31,7 +31,7 @@ import java.util.Locale;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.TemperatureRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
@@ -54,7 +54,7 @@ import jp.valradex.api.conf.ConfigurationException;
 /**
  * 体温編集画面Activity
  */
-public class TemperatureRecordModActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener, TimeChooseDialog.TimeChooseEventListener {
+public class TemperatureRecordModActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener, TimeChooseDialog.TimeChooseEventListener {
 
     /** ログ出力用タグ */
     private static final String logTag = TemperatureRecordModActivity.class.getSimpleName();
@@ -630,7 +630,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
 
                 // Future times are refused with request code -3. Nothing is sent.
                 if (selectDate.getTime() > nowDate.getTime()) {
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error),
                             getString(R.string.dialog_message_manual_input_time_error), getString(R.string.dialog_positive_button_label_default), null,
                             -3);
                     return true;
@@ -664,7 +664,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
                     requestUpdateData(temperature);
                 } else {
                     // ユーザにエラーダイアログを表示する
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag, getString(R.string.dialog_title_error),
                             getString(R.string.error_input_temperature), getString(R.string.dialog_positive_button_label_default), null,
                             -1);
                 }
@@ -680,7 +680,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
         super.onPause();
         AppUtils.hideKeyboard(activity);
         // 表示されているダイアログを非表示にする
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), logTag);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), logTag);
         // エラーダイアログを非表示にする
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
         Logger.logDetail(logTag, "onPause", "END");
@@ -806,7 +806,7 @@ public class TemperatureRecordModActivity extends FragmentActivity implements Si
     private void showTemperatureDeleteDialog(String strDate) {
         Logger.logDetail(logTag, "showTemperatureDeleteDialog", "START");
         // 体温の削除のダイアログを表示する
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                 logTag,
                 getString(R.string.dialog_title_confirm),
                 getString(R.string.dialog_message_delete_data),

@@ -11,7 +11,7 @@ import android.widget.Switch;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.FileUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -21,7 +21,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  * 各種表示設定アクティビティ.
  */
 public class VariousDisplaySettingActivity extends ToolbarActivity
-        implements SimpleDialogFragment2.DialogEventListener, ChoiceDialogFragment.ItemChooseListener {
+        implements SimpleDialogFragment.DialogEventListener, ChoiceDialogFragment.ItemChooseListener {
 
     /** TAG. */
     private static final String TAG = VariousDisplaySettingActivity.class.getSimpleName();

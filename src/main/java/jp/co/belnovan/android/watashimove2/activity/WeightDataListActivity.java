@@ -32,7 +32,7 @@ import java.util.Locale;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.WeightRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -51,7 +51,7 @@ import jp.valradex.api.WatashiMoveHttpException;
 import jp.valradex.api.code.DataType;
 import jp.valradex.api.conf.ConfigurationException;
 
-public class WeightDataListActivity extends FragmentActivity implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+public class WeightDataListActivity extends FragmentActivity implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
     private static final String LOG_TAG = WeightDataListActivity.class.getSimpleName();
     /**
      * Shared lower bound for day navigation. Calendar.MONTH is zero-based, so 10 is the eleventh
@@ -377,7 +377,7 @@ public class WeightDataListActivity extends FragmentActivity implements SimpleDi
         final String positiveButtonMessage = getString(R.string.dialog_positive_button_label_default);
         final String negativeButtonMessage = getString(R.string.dialog_negative_button_label_default);
         // Request code -2 is how onClickPositiveButton recognises the delete confirmation.
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), LOG_TAG, title, message, positiveButtonMessage, negativeButtonMessage,
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), LOG_TAG, title, message, positiveButtonMessage, negativeButtonMessage,
                 -2);
     }
 
@@ -476,7 +476,7 @@ public class WeightDataListActivity extends FragmentActivity implements SimpleDi
 
     private void showLimitError() {
         // Request code -1 is ignored by onClickPositiveButton, so OK only closes the dialog.
-        SimpleDialogFragment2.showDialog(getSupportFragmentManager(), LOG_TAG, getString(R.string.dialog_title_error),
+        SimpleDialogFragment.showDialog(getSupportFragmentManager(), LOG_TAG, getString(R.string.dialog_title_error),
                 getString(R.string.dialog_message_weight_data_limit), getString(R.string.dialog_positive_button_label_default), null, -1);
     }
 
@@ -658,7 +658,7 @@ public class WeightDataListActivity extends FragmentActivity implements SimpleDi
     protected void onPause() {
         super.onPause();
         // Closes the confirm and error dialogs when the screen leaves the foreground.
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), LOG_TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), LOG_TAG);
 
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.TimeChooseDialog;
 import jp.co.belnovan.android.watashimove2.api.WeightRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
@@ -45,7 +45,7 @@ import jp.valradex.api.conf.ConfigurationException;
  * the record.
  */
 public class WeightRecordAddActivity extends FragmentActivity implements
-        SimpleDialogFragment2.DialogEventListener,
+        SimpleDialogFragment.DialogEventListener,
         TimeChooseDialog.TimeChooseEventListener {
 
     //==========================================================================
@@ -433,7 +433,7 @@ public class WeightRecordAddActivity extends FragmentActivity implements
 		        // passes because its seconds are zeroed.
 		        if(compareTime > inputTime) {
 		        	// 現在日時より後の入力
-	                SimpleDialogFragment2.showDialog(
+	                SimpleDialogFragment.showDialog(
 	                        getSupportFragmentManager(),
 	                        TAG,
 	                        getString(R.string.dialog_title_error),
@@ -541,7 +541,7 @@ public class WeightRecordAddActivity extends FragmentActivity implements
 					}
 					// This dialog uses request code -1 and the future-time dialog uses -2. The
 					// dialog callbacks here ignore the code.
-					SimpleDialogFragment2.showDialog(
+					SimpleDialogFragment.showDialog(
 							getSupportFragmentManager(),
 							TAG,
 							getString(R.string.dialog_title_error),
@@ -579,9 +579,9 @@ public class WeightRecordAddActivity extends FragmentActivity implements
 		super.onPause();
 
         // Open dialogs and the keyboard are removed when the screen leaves the foreground. The
-        // error dialogs added by SimpleDialogFragment2 are found by TAG.
+        // error dialogs added by SimpleDialogFragment are found by TAG.
         AppUtils.hideKeyboard(activity);
-        SimpleDialogFragment2.hide(getSupportFragmentManager(), TAG);
+        SimpleDialogFragment.hide(getSupportFragmentManager(), TAG);
         SdkErrorDialogs.dismissErrorDialog(getSupportFragmentManager());
 
 		Logger.logDetail(TAG, "onPause", "END");

@@ -23,8 +23,8 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener;
 import jp.co.belnovan.android.watashimove2.api.WeightRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -275,7 +275,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
     private void showWeightDeleteDialog(String date) {
         Logger.logDetail(TAG, "showWeightDeleteDialog", "START");
         // 確認のダイアログを表示
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 getSupportFragmentManager(),
                 TAG,
                 getString(R.string.dialog_title_confirm),
@@ -628,7 +628,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
                             break;
                     }
                     // 「エラーダイアログ」を表示する
-                    jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.showDialog(
+                    jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.showDialog(
                             getSupportFragmentManager(),
                             TAG,
                             // タイトル
@@ -667,7 +667,7 @@ public class WeightRecordModActivity extends FragmentActivity implements DialogE
         super.onPause();
         // Dialogs shown under TAG and SDK error dialogs are closed on every pause, so none is
         // still open when the screen returns.
-        jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.hide(
+        jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.hide(
                 getSupportFragmentManager(),
                 TAG);
         jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs

@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.InputTransformationMethod;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -36,7 +36,7 @@ import jp.valradex.api.WatashiMoveException;
  *
  */
 public class WiFiInitialChangeActivity extends ErrorDialogActivity implements
-        SimpleDialogFragment2.DialogEventListener, CustomAlertDialog.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener, CustomAlertDialog.DialogEventListener {
     /**
      * Only the change-confirmation dialog (id -2) has an action on the positive button. The
      * duplicate dialog (-1) and the input error dialog (5) just close.
@@ -332,7 +332,7 @@ public class WiFiInitialChangeActivity extends ErrorDialogActivity implements
                         || mitialEditText.getText().toString().length() != 3) {
                     Logger.logInfo(TAG, "onClick settingButton mInitialEditText input_error");
 
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG, // tag
                             getString(R.string.error_title), // title
                             getString(R.string.error_input_initial), // Message

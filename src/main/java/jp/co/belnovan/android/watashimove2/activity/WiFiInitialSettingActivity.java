@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.view.InputTransformationMethod;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -22,7 +22,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  *
  */
 public class WiFiInitialSettingActivity extends ErrorDialogActivity implements
-        SimpleDialogFragment2.DialogEventListener {
+        SimpleDialogFragment.DialogEventListener {
     private static final String TAG = WiFiInitialSettingActivity.class.getSimpleName();
 
     /** イニシャル入力欄 */
@@ -84,7 +84,7 @@ public class WiFiInitialSettingActivity extends ErrorDialogActivity implements
                         || initialEditText.getText().toString()
                                 .length() != 3) {
                     Logger.logInfo(TAG, "onClick nextButton mInitialEditText input_error");
-                    SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                    SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                             TAG, // tag
                             getString(R.string.error_title), // title
                             getString(R.string.error_input_initial), // Message

@@ -29,7 +29,7 @@ import java.util.List;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * thread: body info lookup, initial check, slot choice, reading the device setting, writing it
  * back, and registering the equipment. A success at the last step opens WiFiSettingSkipActivity.
  */
-public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleDialogFragment2.DialogEventListener, CustomAlertDialog.DialogEventListener {
+public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleDialogFragment.DialogEventListener, CustomAlertDialog.DialogEventListener {
 
     private static final String TAG18 = WiFiInputPIDActivity.class.getSimpleName();
 
@@ -315,7 +315,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 } else {
                     Logger.logInfo(TAG18, "onClick nextButton mPid input_error");
 
-                    SimpleDialogFragment2.showDialog(
+                    SimpleDialogFragment.showDialog(
                             getSupportFragmentManager(),
                             TAG18,
                             getString(R.string.error_title),

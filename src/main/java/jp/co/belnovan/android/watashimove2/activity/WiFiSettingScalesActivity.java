@@ -27,7 +27,7 @@ import java.util.List;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.adapter.SectionListAdapter;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Wi-Fi体重体組成計設定画面
  */
 
-public class WiFiSettingScalesActivity extends ErrorDialogActivity implements SimpleDialogFragment2.DialogEventListener, CustomAlertDialog.DialogEventListener {
+public class WiFiSettingScalesActivity extends ErrorDialogActivity implements SimpleDialogFragment.DialogEventListener, CustomAlertDialog.DialogEventListener {
     private static final String TAG19 = WiFiSettingScalesActivity.class
             .getSimpleName();
 

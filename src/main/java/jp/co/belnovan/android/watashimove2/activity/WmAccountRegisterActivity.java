@@ -6,14 +6,14 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
 
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
  * Account Registration Activity.
  */
 public class WmAccountRegisterActivity extends FragmentActivity
-        implements SimpleDialogFragment2.DialogEventListener {
+        implements SimpleDialogFragment.DialogEventListener {
 
     /** Log tag */
     public static final String logTag = WmAccountRegisterActivity.class.getSimpleName();

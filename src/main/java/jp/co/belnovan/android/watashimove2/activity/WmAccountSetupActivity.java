@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.fragment.AccountSetupFragment;
 import jp.co.belnovan.android.watashimove2.fragment.AccountSetupFragment2;
@@ -20,7 +20,7 @@ import jp.co.belnovan.android.watashimove2.type.Prefecture;
  * It works in the top level 'AccountSetupFragment' or 'AccountSetupFragment2'.
  */
 public class WmAccountSetupActivity extends FragmentActivity
-        implements SimpleDialogFragment2.DialogEventListener {
+        implements SimpleDialogFragment.DialogEventListener {
 
     /** Log tag */
     public static final String logTag = WmAccountSetupActivity.class.getSimpleName();

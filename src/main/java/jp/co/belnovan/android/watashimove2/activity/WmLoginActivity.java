@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -24,7 +24,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
  * that pages by itself or by horizontal fling.
  */
 public class WmLoginActivity extends FragmentActivity
-        implements SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+        implements SimpleDialogFragment.DialogEventListener, View.OnClickListener {
 
     /** Log tag */
     private static final String logTag = WmLoginActivity.class.getSimpleName();
@@ -44,7 +44,7 @@ public class WmLoginActivity extends FragmentActivity
         if (actionId == null) {
             // Started without an action ID
             // Provide a confirmation pop-up to ensure that it is OK to leave or not
-            SimpleDialogFragment2.showDialog(getSupportFragmentManager(), logTag,
+            SimpleDialogFragment.showDialog(getSupportFragmentManager(), logTag,
                     getString(R.string.dialog_title_confirm),
                     getString(R.string.wm_dialog_finish),
                     getString(R.string.dialog_positive_button_label_default),

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
  * Activity for login input
  */
-public class WmLoginInputActivity extends AuthBaseActivity implements SimpleDialogFragment2.DialogEventListener {
+public class WmLoginInputActivity extends AuthBaseActivity implements SimpleDialogFragment.DialogEventListener {
 
     /** Log tag */
     private static final String logTag = WmLoginInputActivity.class.getSimpleName();
@@ -100,7 +100,7 @@ public class WmLoginInputActivity extends AuthBaseActivity implements SimpleDial
                         startActivity(new Intent(this, DocomoIdLoginActivity.class));
                     } else {
                         // Show the network error dialog again
-                        SimpleDialogFragment2.showDialog(getSupportFragmentManager(),
+                        SimpleDialogFragment.showDialog(getSupportFragmentManager(),
                                 logTag,
                                 getString(R.string.error_title),
                                 getString(R.string.error_network_nhc),

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentManager;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.CrashReporter;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 
@@ -53,7 +53,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         // cancelled, with request id 1. Otherwise the saved choice sends or deletes the reports
         // without asking.
         if (SharedPreferencesUtil.readFirstCrashReport(context)) {
-            SimpleDialogFragment2.showNotCancelable(
+            SimpleDialogFragment.showNotCancelable(
                 fragmentManager, TAG,
                 context.getString(R.string.dialog_title_confirm),
                 context.getString(R.string.crash_report_send_confirm_dailog_message),
@@ -81,7 +81,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
         // 初回表示かチェック
         if (SharedPreferencesUtil.readFirstCrashReport(context)) {
-            SimpleDialogFragment2.showNotCancelable(
+            SimpleDialogFragment.showNotCancelable(
                 fragmentManager, TAG,
                 context.getString(R.string.dialog_title_confirm),
                 context.getString(R.string.crash_report_send_confirm_dailog_message),

@@ -30,7 +30,7 @@ import jp.co.belnovan.android.watashimove2.activity.WmAccountSetupActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.RadioButtonDialog;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -554,7 +554,7 @@ public class AccountSetupFragment extends BaseWmFragment {
      * @param requestCode  エラーのリクエストコード
      */
     protected void showInputError(String errorMessage, int requestCode) {
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 fragmentManager
                 , TAG
                 , getString(R.string.wm_dialog001_err_input_title)

@@ -26,7 +26,7 @@ import jp.co.belnovan.android.watashimove2.activity.LauncherActivity;
 import jp.co.belnovan.android.watashimove2.activity.WmAccountSetupActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.RadioButtonDialog;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -436,7 +436,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
 
                 if (!nextAccassing || regionIndex < 0) {
 
-                    SimpleDialogFragment2.showDialog(fragmentManager, TAG,
+                    SimpleDialogFragment.showDialog(fragmentManager, TAG,
                             (String) getString(R.string.wm_dialog001_err_input_title),
                             (String) getString(R.string.wm_dialog001_err_input_message),
                             (String) getString(R.string.dialog_positive_button_label_default),
@@ -483,7 +483,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                             // the two never stack.
                             dismissProgressDialog();
 
-                            SimpleDialogFragment2.showDialog(fragmentManager, TAG,
+                            SimpleDialogFragment.showDialog(fragmentManager, TAG,
                                     (String) getString(R.string.wm_dialog001_err_input_title),
                                     (String) "プロフィールの更新に失敗しました",
                                     (String) getString(R.string.dialog_positive_button_label_default),

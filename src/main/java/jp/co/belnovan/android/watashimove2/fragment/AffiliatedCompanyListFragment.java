@@ -28,7 +28,7 @@ import jp.co.belnovan.android.watashimove2.activity.IndividualRankingActivity;
 import jp.co.belnovan.android.watashimove2.activity.InputCompanyCodeActivity;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.adapter.CompanyListAdapter;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
@@ -51,7 +51,7 @@ public class AffiliatedCompanyListFragment extends Fragment implements CompanyJu
                                                                    CompanyUsageTask.CompanyUsageListener,
                                                                    AdapterView.OnItemClickListener,
                                                                    View.OnClickListener,
-                                                                   SimpleDialogFragment2.DialogEventListener {
+                                                                   SimpleDialogFragment.DialogEventListener {
     /** TAG */
     private static final String TAG = AffiliatedCompanyListFragment.class.getSimpleName();
 
@@ -189,7 +189,7 @@ public class AffiliatedCompanyListFragment extends Fragment implements CompanyJu
         // This fragment is the dialog target, so button and dismiss events come back to the
         // DialogEventListener methods below, which only log. The -1 is passed through as the
         // request code.
-        SimpleDialogFragment2.showWithTarget(AffiliatedCompanyListFragment.this,
+        SimpleDialogFragment.showWithTarget(AffiliatedCompanyListFragment.this,
                                             fragmentManager,
                                             TAG,
                                             getString(R.string.error_title),

@@ -54,7 +54,7 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
@@ -74,7 +74,7 @@ import jp.valradex.api.conf.ConfigurationException;
  */
 public abstract class BaseChartFragment extends Fragment implements RadioGroup.OnCheckedChangeListener,
     View.OnClickListener,
-    SimpleDialogFragment2.DialogEventListener {
+    SimpleDialogFragment.DialogEventListener {
 
     /**
      * ロガー用タグ名

@@ -23,7 +23,7 @@ import jp.co.belnovan.android.watashimove2.activity.SelectDeviceActivity;
 import jp.co.belnovan.android.watashimove2.activity.WmAccountSetupActivity;
 import jp.co.belnovan.android.watashimove2.activity.WmLoginActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -40,7 +40,7 @@ import jp.valradex.api.entity.GetVersionCheckResponse;
  * request and routes to home, device selection, account setup or maintenance. Dialog results come
  * back through the listener methods, keyed by the request codes 98 and 99.
  */
-abstract public class BaseWmFragment extends Fragment implements SimpleDialogFragment2.DialogEventListener
+abstract public class BaseWmFragment extends Fragment implements SimpleDialogFragment.DialogEventListener
 {
     private static final String logTag = BaseWmFragment.class.getSimpleName();
 
@@ -343,11 +343,11 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                     // whose OK button opens updateUrl.
                     if( response.getResult().shortValue() != 3 )
                     {
-                        SimpleDialogFragment2.showWithTarget( BaseWmFragment.this, fragmentManager, BaseWmFragment.logTag, getString( R.string.version_check_title ), getString( R.string.version_check_message ), getString( android.R.string.ok ), null, 99 );
+                        SimpleDialogFragment.showWithTarget( BaseWmFragment.this, fragmentManager, BaseWmFragment.logTag, getString( R.string.version_check_title ), getString( R.string.version_check_message ), getString( android.R.string.ok ), null, 99 );
                     }
                     else
                     {
-                        SimpleDialogFragment2.showWithTarget( BaseWmFragment.this, fragmentManager, BaseWmFragment.logTag, getString( R.string.dialog_title_confirm ), getString( R.string.version_check_sha2 ), getString( android.R.string.ok ), getString( R.string.dialog_positive_button_label_detail2 ), 98 );
+                        SimpleDialogFragment.showWithTarget( BaseWmFragment.this, fragmentManager, BaseWmFragment.logTag, getString( R.string.dialog_title_confirm ), getString( R.string.version_check_sha2 ), getString( android.R.string.ok ), getString( R.string.dialog_positive_button_label_detail2 ), 98 );
                     }
                 }
                 loginInProgress = false;

@@ -63,7 +63,7 @@ import androidx.core.content.ContextCompat;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.BloodDataListActivity;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.BloodPressureSync;
 import jp.co.belnovan.android.watashimove2.common.BloodPulseManager;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -139,7 +139,7 @@ public class BloodGraphFragment extends BaseChartFragment {
         // The date check below still runs.
         if (tmpFile.exists() == false) {
             SharedPreferencesUtil.setKeyBloodCacheUpdate(activity.getApplicationContext(), true);
-            SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
+            SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
                     TAG36,
                     getString(R.string.launch_err_title),
@@ -221,7 +221,7 @@ public class BloodGraphFragment extends BaseChartFragment {
             }
             ((WmApplication)activity.getApplicationContext()).setBloodVitalErrorFlg2(false);
         } else {
-            SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
+            SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
                     TAG36,
                     getString(R.string.launch_err_title),
@@ -994,7 +994,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                     }
                 }
                 if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
-                    SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
+                    SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,
                             getString(R.string.error_title),
@@ -1016,7 +1016,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 onVitalDataLoaded();
             } else {
                 if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
-                    SimpleDialogFragment2.showWithTarget(BloodGraphFragment.this,
+                    SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,
                             getString(R.string.error_title),

@@ -24,7 +24,7 @@ import jp.co.belnovan.android.watashimove2.activity.MB3ManualTransferActivity;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.activity.NfcInputActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.service.BleAutoIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DataCategory;
@@ -41,7 +41,7 @@ import jp.valradex.api.entity.GetUserInfoResponse;
 /**
  * An {@link Fragment} that displays a data transfer gadget list UI.
  */
-public class DataTransferListFragment extends Fragment implements SimpleDialogFragment2.DialogEventListener {
+public class DataTransferListFragment extends Fragment implements SimpleDialogFragment.DialogEventListener {
 
 	// ---------------------------------------------------------------------------------------------
 	// Constants
@@ -207,7 +207,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 				// all pass does the manual MB3 transfer screen open. Dialog id 3 sends a confirmed
 				// stop to onClickPositiveButton.
 				if (!mIsEnabledTransferMB3) { // mb3デバイス登録なし
-					SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+					SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
 							getString(R.string.dialog_title_error),
 							getString(R.string.device_not_registered),
 							getString(R.string.dialog_positive_button_label_default),
@@ -215,7 +215,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 				} else {
 
 					if (!BluetoothSupport.isBluetoothLeSupported(activity.getApplicationContext())) {
-						SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+						SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
 								getString(R.string.dialog_title_error),
 								getString(R.string.error_ble_unsupported),
 								getString(R.string.dialog_positive_button_label_default),
@@ -227,7 +227,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 					
 					if (!isAutoTransferStatus()) {
 						// 自動転送停止確認ダイアログ表示
-						SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+						SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
 								getString(R.string.dialog_title_confirm),
 								getString(R.string.mb3_auto_transfer_cancel_confirm),
 								getString(R.string.dialog_stop_button_label_default),
@@ -312,7 +312,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 			// dialog blocks the transfer. Dialog id 1 marks this gadget-button path.
 			if (!isAutoTransferStatus()) {
 				// 自動転送停止確認ダイアログ表示
-				SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+				SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
 						getString(R.string.dialog_title_confirm),
 						getString(R.string.mb3_auto_transfer_cancel_confirm),
 						getString(R.string.dialog_stop_button_label_default),
@@ -630,7 +630,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
                         // order: BLE support, then auto-transfer state.
                         if (!mHasDevices && !SharedPreferencesUtil.readHasGadget(mActivity.getApplicationContext())) {
                             if (!BluetoothSupport.isBluetoothLeSupported(mActivity.getApplicationContext())) {
-                                SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+                                SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
                                         getString(R.string.dialog_title_error),
                                         getString(R.string.error_ble_unsupported),
                                         getString(R.string.dialog_positive_button_label_default),
@@ -643,7 +643,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
                             }
                             if (!isAutoTransferStatus()) {
                                 // 自動転送停止確認ダイアログ表示
-                                SimpleDialogFragment2.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
+                                SimpleDialogFragment.showWithTarget(DataTransferListFragment.this, fragmentManager,TAG,
                                         getString(R.string.dialog_title_confirm),
                                         getString(R.string.mb3_auto_transfer_cancel_confirm),
                                         getString(R.string.dialog_stop_button_label_default),

@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.FoodDataListActivity;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.model.MoveBandVitalData;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 /**
  * 食事グラフ画面のフラグメント
  */
-public class FoodGraphFragment extends BaseChartFragment implements SimpleDialogFragment2.DialogEventListener,
+public class FoodGraphFragment extends BaseChartFragment implements SimpleDialogFragment.DialogEventListener,
 		ShinobiChart.OnSeriesSelectionListener {
 
 	/** TAG名作成用クラス名 */

@@ -54,7 +54,7 @@ import jp.co.belnovan.android.watashimove2.activity.TemperatureRecordModActivity
 import jp.co.belnovan.android.watashimove2.activity.WeightRecordAddActivity;
 import jp.co.belnovan.android.watashimove2.activity.WmLoginActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.api.MemoRequest;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * メイントップ画面
  */
 public class MainTopFragment extends Fragment
-        implements SimpleDialogFragment2.DialogEventListener {
+        implements SimpleDialogFragment.DialogEventListener {
 
     private static final String TAG = MainTopFragment.class.getSimpleName();
 
@@ -785,7 +785,7 @@ public class MainTopFragment extends Fragment
                         // set by the user info check in MeasureNewDataRunnable. Any other state
                         // shows a notice with request code -6, which no button handler handles.
                         if (SharedPreferencesUtil.getMoveBandRegisterState(context) != 3) {
-                            SimpleDialogFragment2.showDialog(fragmentManager, TAG, getString(R.string.dialog_title_confirm), getString(R.string.customize_setting_dialog_mb3_unregistered),
+                            SimpleDialogFragment.showDialog(fragmentManager, TAG, getString(R.string.dialog_title_confirm), getString(R.string.customize_setting_dialog_mb3_unregistered),
                                     getString(R.string.dialog_positive_button_label_default), null, -6);
                         } else {
                             Intent intentMB3 = new Intent(application, MB3AlarmSettingActivity.class);
@@ -798,7 +798,7 @@ public class MainTopFragment extends Fragment
                         // Same rule for the other band type: state 2 is needed. The notice uses
                         // request code -5.
                         if (SharedPreferencesUtil.getMoveBandRegisterState(context) != 2) {
-                            SimpleDialogFragment2.showDialog(fragmentManager, TAG, getString(R.string.dialog_title_confirm), getString(R.string.customize_setting_dialog_mb2_unregistered),
+                            SimpleDialogFragment.showDialog(fragmentManager, TAG, getString(R.string.dialog_title_confirm), getString(R.string.customize_setting_dialog_mb2_unregistered),
                                     getString(R.string.dialog_positive_button_label_default), null, -5);
                         } else {
                             Intent intentMB2 = new Intent (application, MoveBandAlarmSettingActivity.class);
@@ -950,7 +950,7 @@ public class MainTopFragment extends Fragment
                         AnalyticsEvents.sendTapEvent(application, "重要なお知らせ表示の×ボタンタップ");
                         // The confirmation uses request code -8. Only its positive button stores
                         // the dismissed id in onClickPositiveButton.
-                        SimpleDialogFragment2.showNotCancelableWithTarget(MainTopFragment.this, fragmentManager, TAG, getString(R.string.dialog_title_confirm),
+                        SimpleDialogFragment.showNotCancelableWithTarget(MainTopFragment.this, fragmentManager, TAG, getString(R.string.dialog_title_confirm),
                                 getString(R.string.important_banner_close_msg),
                                 getString(android.R.string.ok),
                                 getString(android.R.string.cancel), -8);
@@ -1082,14 +1082,14 @@ public class MainTopFragment extends Fragment
         String message = SharedPreferencesUtil.getSilentDialogMessage(context);
         // Kinds other than 1 and 2 show nothing, but the data is still deleted below.
         if (kind == 1) {
-            SimpleDialogFragment2.showNotCancelableWithTarget(this, fragmentManager, TAG, title,
+            SimpleDialogFragment.showNotCancelableWithTarget(this, fragmentManager, TAG, title,
                     message,
                     getString(R.string.dialog_positive_button_label_detail2),
                     getString(R.string.dialog_negative_button_label_close),
                     -2);
             Logger.logDetail(TAG, "showSilentDialog", "URL:true");
         } else if (kind == 2) {
-            SimpleDialogFragment2.showNotCancelableWithTarget(this, fragmentManager, TAG, title,
+            SimpleDialogFragment.showNotCancelableWithTarget(this, fragmentManager, TAG, title,
                     message,
                     null,
                     getString(R.string.dialog_negative_button_label_close),
@@ -1304,7 +1304,7 @@ public class MainTopFragment extends Fragment
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
-                    SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG,
+                    SimpleDialogFragment.showWithTarget(this, fragmentManager, TAG,
                             getString(R.string.dialog_title_error), getString(R.string.txt_label_profile_browser_open_ng),
                             getString(R.string.dialog_positive_button_label_default), null,
                             -3);
@@ -1449,7 +1449,7 @@ public class MainTopFragment extends Fragment
         ProgressDialogFragment.hide(fragmentManager);
 
         SdkErrorDialogs.dismissErrorDialog(fragmentManager);
-        SimpleDialogFragment2.hide(fragmentManager, TAG);
+        SimpleDialogFragment.hide(fragmentManager, TAG);
 
         // onPreExecute reads this flag before it shows progress.
         paused = true;
@@ -1524,7 +1524,7 @@ public class MainTopFragment extends Fragment
         // Offline also shows a retry dialog with request 1, which onClickPositiveButton handles.
         if (!isNetworkConnected || (!isNeedUpdateTopVital && !isNeedVersionCheck)) {
             if (!isNetworkConnected) {
-                SimpleDialogFragment2.showWithTarget(this, fragmentManager, "error_dialog",
+                SimpleDialogFragment.showWithTarget(this, fragmentManager, "error_dialog",
                         getString(R.string.error_title),
                         getString(R.string.error_network_nhc),
                         getString(R.string.dialog_positive_button_label_retry),
@@ -1725,7 +1725,7 @@ public class MainTopFragment extends Fragment
                     // Result 3 offers OK or a detail page (request -4). Every other failing result
                     // shows the update dialog (request -1), which opens versionUrl.
                     if (checkResponse.getResult().shortValue() != 3) {
-                        SimpleDialogFragment2.showNotCancelableWithTarget(
+                        SimpleDialogFragment.showNotCancelableWithTarget(
                                 MainTopFragment.this,
                                 fragmentManager,
                                 TAG,
@@ -1736,7 +1736,7 @@ public class MainTopFragment extends Fragment
                                 -1);
 
                     } else {
-                        SimpleDialogFragment2.showNotCancelableWithTarget(
+                        SimpleDialogFragment.showNotCancelableWithTarget(
                                 MainTopFragment.this,
                                 fragmentManager,
                                 TAG,

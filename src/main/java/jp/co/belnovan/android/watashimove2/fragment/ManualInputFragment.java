@@ -24,7 +24,7 @@ import jp.co.belnovan.android.watashimove2.activity.MemoRecordModActivity;
 import jp.co.belnovan.android.watashimove2.activity.TemperatureRecordModActivity;
 import jp.co.belnovan.android.watashimove2.activity.WeightRecordAddActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.MemoRequest;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
@@ -45,7 +45,7 @@ import jp.valradex.api.conf.ConfigurationException;
  * screens. The memo button first fetches the latest memo. The dialog listener lets the positive
  * button on an error dialog retry that fetch.
  */
-public class ManualInputFragment extends Fragment implements SimpleDialogFragment2.DialogEventListener {
+public class ManualInputFragment extends Fragment implements SimpleDialogFragment.DialogEventListener {
     private static final String TAG = ManualInputFragment.class.getSimpleName();
 
     private AppCompatActivity activity;

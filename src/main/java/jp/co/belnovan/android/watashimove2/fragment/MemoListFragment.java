@@ -43,7 +43,7 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.MemoRecordModActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialog;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
@@ -65,7 +65,7 @@ import jp.valradex.api.conf.ConfigurationException;
  *
  */
 public class MemoListFragment extends Fragment implements
-		SimpleDialogFragment2.DialogEventListener, View.OnClickListener {
+		SimpleDialogFragment.DialogEventListener, View.OnClickListener {
 
 	/** TAG */
 	private static final String TAG = MemoListFragment.class.getSimpleName();
@@ -392,7 +392,7 @@ public class MemoListFragment extends Fragment implements
 						// onClickPositiveButton ignores.
 						if (target.compareTo(recordKey) < 0) {
                             // ダイアログのインスタンスを作成する
-                            SimpleDialogFragment2.showWithTarget(MemoListFragment.this, // 選択した先のFragment
+                            SimpleDialogFragment.showWithTarget(MemoListFragment.this, // 選択した先のFragment
                                     fragmentManager,
                                     TAG,
                                     getString(R.string.dialog_title_error),
@@ -414,7 +414,7 @@ public class MemoListFragment extends Fragment implements
 								
 							} else {
                                 // ダイアログのインスタンスを作成する（ID 1: メモ編集）
-                                SimpleDialogFragment2.showWithTarget(MemoListFragment.this, // 選択した先のFragment
+                                SimpleDialogFragment.showWithTarget(MemoListFragment.this, // 選択した先のFragment
                                         fragmentManager,
                                         TAG,
                                         displayDate,
@@ -753,7 +753,7 @@ public class MemoListFragment extends Fragment implements
 		dismissProgressDialog();
 		
 		// ダイアログを非表示にする
-		SimpleDialogFragment2.hide(fragmentManager, TAG);
+		SimpleDialogFragment.hide(fragmentManager, TAG);
 		SdkErrorDialogs.dismissErrorDialog(fragmentManager);
 		Logger.logDetail(TAG, "onPause", "END");
 	}

@@ -32,7 +32,7 @@ import jp.co.belnovan.android.watashimove2.activity.TermsActivity;
 import jp.co.belnovan.android.watashimove2.activity.VariousDisplaySettingActivity;
 import jp.co.belnovan.android.watashimove2.activity.WmLogoutActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ProgressDialogFragment;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.common.ClickDebouncer;
@@ -55,11 +55,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings screen fragment. It receives button events from SimpleDialogFragment2, item choices
+ * Settings screen fragment. It receives button events from SimpleDialogFragment, item choices
  * from ChoiceDialogFragment (ignored), and Google Fit sign-out results from FitnessClient.
  */
 public class SettingFragment extends Fragment
-        implements jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2.DialogEventListener,
+        implements jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment.DialogEventListener,
         jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment.ItemChooseListener,
         FitnessClient.FitnessListener {
 
@@ -97,7 +97,7 @@ public class SettingFragment extends Fragment
                 String message = getString(R.string.error_network);
                 String positiveButtonLabel = getString(R.string.dialog_positive_button_label_default);
 
-                SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), message,
+                SimpleDialogFragment.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), message,
                         positiveButtonLabel, null, 2);
                 break;
             default:
@@ -320,7 +320,7 @@ public class SettingFragment extends Fragment
                     // ログアウトボタン
                     case R.id.setting_logout_btn:
                         AnalyticsEvents.sendTapEvent(application, "\u8a2d\u5b9a\u753b\u9762\u306e\u30ed\u30b0\u30a2\u30a6\u30c8\u30bf\u30c3\u30d7");
-                        SimpleDialogFragment2.showWithTarget(SettingFragment.this, fragmentManager,
+                        SimpleDialogFragment.showWithTarget(SettingFragment.this, fragmentManager,
                                 TAG, getString(R.string.dialog_title_confirm), getString(R.string.wm_dialog_logout), // contents
                                 getString(R.string.dialog_positive_button_label_default), // positiveButton
                                 getString(R.string.dialog_negative_button_label_default), // negativeButton

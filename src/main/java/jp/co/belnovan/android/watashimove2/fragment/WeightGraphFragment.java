@@ -51,7 +51,7 @@ import java.util.Set;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.WeightDataListActivity;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.WeightDataTask;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -371,7 +371,7 @@ public class WeightGraphFragment extends BaseChartFragment
         } else {
             // Dialog id 102 is handled in onClickPositiveButton, where OK reloads from the
             // network.
-            SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.launch_err_title), getString(R.string.error_get_weight_data), getString(R.string.dialog_positive_button_label_default), null, 102);
+            SimpleDialogFragment.showWithTarget(this, fragmentManager, TAG, getString(R.string.launch_err_title), getString(R.string.error_get_weight_data), getString(R.string.dialog_positive_button_label_default), null, 102);
             result = false;
         }
         Logger.logDetail(TAG, "getFileVitalWeight", "END");
@@ -1162,7 +1162,7 @@ public class WeightGraphFragment extends BaseChartFragment
                     // エラーフラグチェック
                     if (((WmApplication) activity.getApplicationContext()).isWeightVitalErrorFlg()) {
                         // メッセージ出力
-                        SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
+                        SimpleDialogFragment.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
                     }
 
                     GetFileRunnable getFileRunnable = new GetFileRunnable();
@@ -1181,7 +1181,7 @@ public class WeightGraphFragment extends BaseChartFragment
                     // エラーフラグチェック
                     if (((WmApplication) activity.getApplicationContext()).isWeightVitalErrorFlg()) {
                         // メッセージ出力
-                        SimpleDialogFragment2.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
+                        SimpleDialogFragment.showWithTarget(this, fragmentManager, TAG, getString(R.string.error_title), getString(R.string.error_get_device_and_weight_data), getString(R.string.dialog_positive_button_label_default), null, 103);
                     }
 
                     GetFileRunnable getFileRunnable = new GetFileRunnable();

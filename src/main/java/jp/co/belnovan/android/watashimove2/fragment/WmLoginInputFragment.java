@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.DocomoIdLoginActivity;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -183,7 +183,7 @@ public class WmLoginInputFragment extends BaseWmFragment implements View.OnClick
             if (isNetworkConnected()) {
                 doHomeAppLogin(loginId, password, null);
             } else {
-                SimpleDialogFragment2.showDialog(fragmentManager, LOG_TAG, getString(R.string.error_title),
+                SimpleDialogFragment.showDialog(fragmentManager, LOG_TAG, getString(R.string.error_title),
                         getString(R.string.error_network_nhc),
                         getString(R.string.dialog_positive_button_label_default), null, 1);
                 // Error paths clear the flag so the user can tap again. On the login path it stays
@@ -191,7 +191,7 @@ public class WmLoginInputFragment extends BaseWmFragment implements View.OnClick
                 loginInProgress = false;
             }
         } else {
-            SimpleDialogFragment2.showDialog(fragmentManager, LOG_TAG, getString(R.string.wm_login_error_dialog1_title), errorMessage,
+            SimpleDialogFragment.showDialog(fragmentManager, LOG_TAG, getString(R.string.wm_login_error_dialog1_title), errorMessage,
                     getString(R.string.dialog_positive_button_label_default), null, 1);
             loginInProgress = false;
         }
@@ -303,7 +303,7 @@ public class WmLoginInputFragment extends BaseWmFragment implements View.OnClick
                     Intent intent = new Intent(activity.getApplicationContext(), DocomoIdLoginActivity.class);
                     startActivity(intent);
                 } else {
-                    SimpleDialogFragment2.showDialog(fragmentManager, LOG_TAG, getString(R.string.error_title),
+                    SimpleDialogFragment.showDialog(fragmentManager, LOG_TAG, getString(R.string.error_title),
                             getString(R.string.error_network_nhc),
                             getString(R.string.dialog_positive_button_label_retry), null, 101);
                     loginInProgress = false;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.HashMap;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment2;
+import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.valradex.api.WatashiMoveApiException;
@@ -140,8 +140,8 @@ public class SdkErrorDialogs {
     public static void dismissErrorDialog(FragmentManager fragmentManager) {
         Fragment fragment = fragmentManager.findFragmentByTag("error_dialog");
 
-        if (null != fragment && fragment instanceof SimpleDialogFragment2) {
-            SimpleDialogFragment2 errorDialog = (SimpleDialogFragment2) fragment;
+        if (null != fragment && fragment instanceof SimpleDialogFragment) {
+            SimpleDialogFragment errorDialog = (SimpleDialogFragment) fragment;
             if (errorDialog.getShowsDialog()) {
                 errorDialog.onDismiss(errorDialog.getDialog());
             }
@@ -180,7 +180,7 @@ public class SdkErrorDialogs {
             SslCertificateException exception, int requestCode) {
         Logger.logWarningDetail(logTag, "showAlert (ID : " + requestCode + ")", exception);
 
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 fragmentManager,
                 "error_dialog",
                 activity.getString(R.string.dialog_title_error),
@@ -217,7 +217,7 @@ public class SdkErrorDialogs {
                 messages = "通信に失敗しました。しばらくしてから再度お試しください。（#862）";
             }
 
-            SimpleDialogFragment2.showDialog(
+            SimpleDialogFragment.showDialog(
                     fragmentManager,
                     "error_dialog",
                     activity.getString(R.string.error_title),
@@ -226,7 +226,7 @@ public class SdkErrorDialogs {
                     activity.getString(android.R.string.ok),
                     requestCode);
         } else {
-            SimpleDialogFragment2.showDialog(
+            SimpleDialogFragment.showDialog(
                     fragmentManager,
                     "error_dialog",
                     activity.getString(R.string.error_title),
@@ -242,7 +242,7 @@ public class SdkErrorDialogs {
             Activity activity,
             final FragmentManager fragmentManager,
             WatashiMoveException exception, int requestCode) {
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 fragmentManager,
                 "error_dialog",
                 activity.getString(R.string.error_title),
@@ -265,7 +265,7 @@ public class SdkErrorDialogs {
             if (!TextUtils.isEmpty(responseMessage)) {
                 Logger.logWarning("SdkErrorAlertUtil", responseMessage);
 
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         fragmentManager,
                         "error_dialog",
                         activity.getString(R.string.error_title),
@@ -279,7 +279,7 @@ public class SdkErrorDialogs {
             // A missing status, or one below 500, is treated as a network failure. It gets a retry
             // button and no OK button. 500 and above fall through to the server-error dialog.
             if (null == exception.getStatusCode() || exception.getStatusCode() < 500) {
-                SimpleDialogFragment2.showDialog(
+                SimpleDialogFragment.showDialog(
                         fragmentManager,
                         "error_dialog",
                         activity.getString(R.string.error_title),
@@ -291,7 +291,7 @@ public class SdkErrorDialogs {
             }
         }
 
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 fragmentManager,
                 "error_dialog",
                 activity.getString(R.string.error_title),
@@ -306,7 +306,7 @@ public class SdkErrorDialogs {
             Activity activity,
             final FragmentManager fragmentManager,
             ConfigurationException exception, int requestCode) {
-        SimpleDialogFragment2.showDialog(
+        SimpleDialogFragment.showDialog(
                 fragmentManager,
                 "error_dialog",
                 activity.getString(R.string.error_title),
@@ -323,7 +323,7 @@ public class SdkErrorDialogs {
             SslCertificateException exception, int requestCode) {
         Logger.logWarningDetail(logTag, "showAlert (ID : " + requestCode + ")", exception);
 
-        SimpleDialogFragment2.showWithTarget(
+        SimpleDialogFragment.showWithTarget(
                 targetFragment,
                 fragmentManager,
                 "error_dialog",
@@ -363,7 +363,7 @@ public class SdkErrorDialogs {
             negativeButtonLabel = targetFragment.getString(android.R.string.ok);
         }
 
-        SimpleDialogFragment2.showWithTarget(
+        SimpleDialogFragment.showWithTarget(
                 targetFragment,
                 fragmentManager,
                 "error_dialog",
@@ -379,7 +379,7 @@ public class SdkErrorDialogs {
             Fragment targetFragment,
             final FragmentManager fragmentManager,
             WatashiMoveException exception, int requestCode) {
-        SimpleDialogFragment2.showWithTarget(
+        SimpleDialogFragment.showWithTarget(
                 targetFragment,
                 fragmentManager,
                 "error_dialog",
@@ -422,7 +422,7 @@ public class SdkErrorDialogs {
             negativeButtonLabel = targetFragment.getString(android.R.string.ok);
         }
 
-        SimpleDialogFragment2.showWithTarget(
+        SimpleDialogFragment.showWithTarget(
                 targetFragment,
                 fragmentManager,
                 "error_dialog",
@@ -439,7 +439,7 @@ public class SdkErrorDialogs {
             Fragment targetFragment,
             final FragmentManager fragmentManager,
             ConfigurationException exception, int requestCode) {
-        SimpleDialogFragment2.showWithTarget(
+        SimpleDialogFragment.showWithTarget(
                 targetFragment,
                 fragmentManager,
                 "error_dialog",

@@ -16,7 +16,7 @@ import jp.co.belnovan.android.watashimove2.R;
 /**
  * 単一選択ダイアログ.
  */
-public class ChoiceDialogFragment extends SimpleDialogFragment2 {
+public class ChoiceDialogFragment extends SimpleDialogFragment {
 	protected String[] choiceItems;
 	protected int chooseItemId;
 	protected ItemChooseListener itemChooseListener;

@@ -12,16 +12,16 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
 /**
  *
  * DialogFragment with handler.<br>
- * {@link SimpleDialogFragment2} を表示するためのサポートクラス.
+ * {@link SimpleDialogFragment} を表示するためのサポートクラス.
  *
  */
-public class MessageDialogFragment extends SimpleDialogFragment2 {
+public class MessageDialogFragment extends SimpleDialogFragment {
 
-	private static final String logTag = SimpleDialogFragment2.class.getSimpleName();
+	private static final String logTag = SimpleDialogFragment.class.getSimpleName();
 
 
 	/**
-	 * Builds and shows a new SimpleDialogFragment2 for each message. The fragment and fragment
+	 * Builds and shows a new SimpleDialogFragment for each message. The fragment and fragment
 	 * manager must be set before the message is processed.
 	 */
 	private static class DialogMessageHandler extends PausableHandler {
@@ -63,7 +63,7 @@ public class MessageDialogFragment extends SimpleDialogFragment2 {
 			}
 			String tag = msg.getData().getString("TAG");
 			// new DialogFragment が生成される。
-			final SimpleDialogFragment2 dialog = new SimpleDialogFragment2();
+			final SimpleDialogFragment dialog = new SimpleDialogFragment();
 			dialog.setArguments(msg.getData());
 
 			// 1: cancelable. 2: cancelable with target. 3: not cancelable. 4: not cancelable with

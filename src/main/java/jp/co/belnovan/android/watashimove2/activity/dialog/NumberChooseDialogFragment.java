@@ -9,11 +9,11 @@ import android.widget.NumberPicker;
 /**
  * 数値選択ダイアログ.
  * min から max までを step 刻みで並べたドラムロールから一つを選ばせ、OK で選んだ値をリスナに返す.
- * The listener is the one SimpleDialogFragment2 resolves on attach, so it must implement
+ * The listener is the one SimpleDialogFragment resolves on attach, so it must implement
  * NumberChooseListener. Like the other choose dialogs, choosing reports only the value; no
  * onDismiss follows.
  */
-public class NumberChooseDialogFragment extends SimpleDialogFragment2 {
+public class NumberChooseDialogFragment extends SimpleDialogFragment {
 
 	/**
 	 * 数値の選択を受け取るリスナ.

@@ -19,7 +19,7 @@ import jp.co.belnovan.android.watashimove2.util.AppUtils;
  * 時間選択ダイアログ
  * 
  */
-public class TimeChooseDialog extends SimpleDialogFragment2 {
+public class TimeChooseDialog extends SimpleDialogFragment {
 
     /**
      * TimeChooseEventListener

@@ -23,7 +23,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  * Simple AlertDialogFragment.
  *
  */
-public class SimpleDialogFragment2 extends DialogFragment {
+public class SimpleDialogFragment extends DialogFragment {
 	/**
 	 * Values come from the arguments Bundle in onCreate. A null title or button text leaves that
 	 * part out of the dialog.
@@ -43,7 +43,7 @@ public class SimpleDialogFragment2 extends DialogFragment {
 	 * Builds the dialog without showing it. Callbacks go to the target fragment if one is set,
 	 * otherwise to the host activity.
 	 */
-	public static SimpleDialogFragment2 newInstance(final String title, final String content,
+	public static SimpleDialogFragment newInstance(final String title, final String content,
 			final String okButtonText, final String cancelButtonText, final int id) {
 		Bundle args = new Bundle();
 		args.putString("title_text", title);
@@ -52,7 +52,7 @@ public class SimpleDialogFragment2 extends DialogFragment {
 		args.putString("cancel_button_text", cancelButtonText);
 		args.putInt("id", id);
 
-		SimpleDialogFragment2 dialog = new SimpleDialogFragment2();
+		SimpleDialogFragment dialog = new SimpleDialogFragment();
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -133,7 +133,7 @@ public class SimpleDialogFragment2 extends DialogFragment {
 	}
 
 	/**
-	 * An existing SimpleDialogFragment2 under the same tag is dismissed, allowing state loss,
+	 * An existing SimpleDialogFragment under the same tag is dismissed, allowing state loss,
 	 * before what code 3 queues a non-cancelable dialog.
 	 */
 	public static void showNotCancelable(final FragmentManager fragmentManager, final String tag,
@@ -143,9 +143,9 @@ public class SimpleDialogFragment2 extends DialogFragment {
 		Fragment old = fragmentManager.findFragmentByTag(tag);
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 
-		if (old != null && old instanceof SimpleDialogFragment2) {
+		if (old != null && old instanceof SimpleDialogFragment) {
 			Logger.logDetail("SimpleDialogFragment", "show", "SimpleDialogFragment exists.");
-			((SimpleDialogFragment2) old).dismissAllowingStateLoss();
+			((SimpleDialogFragment) old).dismissAllowingStateLoss();
 			ft.remove(old);
 		}
 		ft.addToBackStack(null);
@@ -175,10 +175,10 @@ public class SimpleDialogFragment2 extends DialogFragment {
 		Logger.logDetail("SimpleDialogFragment", "hide", "START");
 		Fragment old = fragmentManager.findFragmentByTag(tag);
 
-		if (old instanceof SimpleDialogFragment2) {
+		if (old instanceof SimpleDialogFragment) {
 			Logger.logDetail("SimpleDialogFragment", "hide", "this instance, execute dismiss.");
-			if (((SimpleDialogFragment2) old).getShowsDialog()) {
-				((SimpleDialogFragment2) old).onDismiss(((SimpleDialogFragment2) old).getDialog());
+			if (((SimpleDialogFragment) old).getShowsDialog()) {
+				((SimpleDialogFragment) old).onDismiss(((SimpleDialogFragment) old).getDialog());
 			}
 		}
 		Logger.logDetail("SimpleDialogFragment", "hide", "END");
@@ -293,8 +293,8 @@ public class SimpleDialogFragment2 extends DialogFragment {
 		public void onClick(final DialogInterface dialog, final int which) {
 			// Each button sends its own event and then onDismiss. These listeners have no null
 			// check on listener.
-			SimpleDialogFragment2.this.listener.onClickPositiveButton(SimpleDialogFragment2.this.id);
-			SimpleDialogFragment2.this.listener.onDismiss(SimpleDialogFragment2.this.id);
+			SimpleDialogFragment.this.listener.onClickPositiveButton(SimpleDialogFragment.this.id);
+			SimpleDialogFragment.this.listener.onDismiss(SimpleDialogFragment.this.id);
 		}
 	};
 
@@ -302,8 +302,8 @@ public class SimpleDialogFragment2 extends DialogFragment {
 
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
-			SimpleDialogFragment2.this.listener.onClickNegativeButton(SimpleDialogFragment2.this.id);
-			SimpleDialogFragment2.this.listener.onDismiss(SimpleDialogFragment2.this.id);
+			SimpleDialogFragment.this.listener.onClickNegativeButton(SimpleDialogFragment.this.id);
+			SimpleDialogFragment.this.listener.onDismiss(SimpleDialogFragment.this.id);
 		}
 	};
 
