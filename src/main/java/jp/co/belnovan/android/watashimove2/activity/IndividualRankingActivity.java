@@ -30,7 +30,7 @@ import jp.co.belnovan.android.watashimove2.consent.RankingInfoFetcher;
 import jp.co.belnovan.android.watashimove2.consent.ThirdPartyProvisionConsentRequest;
 import jp.co.belnovan.android.watashimove2.fragment.MonthlyRankingFragment;
 import jp.co.belnovan.android.watashimove2.fragment.LeagueRankingFragment;
-import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment2;
+import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment;
 import jp.co.belnovan.android.watashimove2.fragment.RankLevelFragment;
 import jp.co.belnovan.android.watashimove2.model.request.RankingApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValue;
@@ -94,7 +94,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
         FragmentTransaction transaction;
         TextView messageTextView;
         MonthlyRankingFragment campaignRankingFragment;
-        IndividualRankingFragment2 individualRankingFragment2;
+        IndividualRankingFragment individualRankingFragment2;
         LeagueRankingFragment individualRankingFragment;
         messageTextView = findViewById(R.id.rank_no_data_message);
 
@@ -106,12 +106,12 @@ public class IndividualRankingActivity extends FragmentActivity implements
             return;
         }
         // A campaign or a ranking month adds two fragments, the campaign one and then
-        // IndividualRankingFragment2. Each gets its own Bundle holding the same success response.
+        // IndividualRankingFragment. Each gets its own Bundle holding the same success response.
         // The order of adds here is the order the fragments are added to the root.
         if(rankingResponseValue.getSuccessResponse().getCampaign() != null || rankingResponseValue.getSuccessResponse().getRankingMonth() != null){
 
             campaignRankingFragment = new MonthlyRankingFragment();
-            individualRankingFragment2 = new IndividualRankingFragment2();
+            individualRankingFragment2 = new IndividualRankingFragment();
             Bundle bundle = new Bundle();
             Bundle bundle2 = new Bundle();
             bundle.putSerializable("RANKING RESPONSE VALUE",

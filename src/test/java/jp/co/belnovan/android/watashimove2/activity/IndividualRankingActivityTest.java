@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.R;
-import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment2;
+import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment;
 import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValue;
 
 /**
@@ -64,7 +64,7 @@ public class IndividualRankingActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rank_no_data_message).getVisibility());
         View card = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof IndividualRankingFragment2) {
+            if (fragment instanceof IndividualRankingFragment) {
                 card = fragment.getView();
             }
         }

@@ -25,9 +25,9 @@ import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValu
 /**
  * ランキング画面フラグメント
  */
-public class IndividualRankingFragment2 extends RankLevelFragment {
+public class IndividualRankingFragment extends RankLevelFragment {
 
-	private static final String TAG40 = IndividualRankingFragment2.class.getSimpleName();
+	private static final String TAG40 = IndividualRankingFragment.class.getSimpleName();
 	private View rootView;
 	private Activity activity;
 	private int level;
