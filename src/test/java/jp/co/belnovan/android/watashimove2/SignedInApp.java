@@ -23,7 +23,7 @@ import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.listener.ActionCallback;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.type.DeviceId;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.valradex.api.WatashiMoveApiException;
 import jp.valradex.api.WatashiMoveException;
@@ -100,7 +100,7 @@ public final class SignedInApp {
      */
     public static void addBandDay(Store.User user, Date day, ObjectNode measuredatas) {
         String key = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.JAPAN).format(day);
-        String band = DeviceModel2.MOVEBAND3.getSettingLabel(RuntimeEnvironment.getApplication());
+        String band = DeviceType.MOVEBAND3.getSettingLabel(RuntimeEnvironment.getApplication());
         ObjectNode entry = Exchange.JSON.createObjectNode().put("measuredate", key + "+09:00")
                 .put("model_activity", band).put("model_sleep", band);
         entry.set("measuredatas", measuredatas);

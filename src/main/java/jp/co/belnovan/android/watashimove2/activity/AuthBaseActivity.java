@@ -20,7 +20,7 @@ import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.LoginManager;
 import jp.co.belnovan.android.watashimove2.model.OpalAccessInfo;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.Logger;
@@ -120,8 +120,8 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 				// 活動量・睡眠の連携先がVALIDICの場合はトップのバイタル更新を要求する
 				AuthBaseActivity activity = AuthBaseActivity.this;
 				if (activity != null
-						&& (SharedPreferencesUtil.readDeviceType(activity, RecordCategory.ACTIVITY) == DeviceModel2.VALIDIC
-						|| SharedPreferencesUtil.readDeviceType(activity, RecordCategory.SLEEP) == DeviceModel2.VALIDIC)) {
+						&& (SharedPreferencesUtil.readDeviceType(activity, RecordCategory.ACTIVITY) == DeviceType.VALIDIC
+						|| SharedPreferencesUtil.readDeviceType(activity, RecordCategory.SLEEP) == DeviceType.VALIDIC)) {
 					SharedPreferencesUtil.setNeedUpdateTopVital(activity, true);
 				}
 

@@ -30,7 +30,7 @@ import jp.co.belnovan.android.watashimove2.util.FitnessClient;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.service.GoogleFitDataTransferIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 /**
@@ -65,7 +65,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
 
         // 外部測定器連携のデバイスGoogle Fitに設定
         SharedPreferencesUtil.writeDeviceType(getApplicationContext(),
-                DeviceModel2.GOOGLEFIT, RecordCategory.ACTIVITY);
+                DeviceType.GOOGLEFIT, RecordCategory.ACTIVITY);
 
         // Dialog ids -1003, -1000 and -1001 are informational. No listener branch acts on them.
         SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,

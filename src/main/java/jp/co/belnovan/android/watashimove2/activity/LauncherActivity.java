@@ -23,7 +23,7 @@ import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.FileUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.type.ScreenType;
 import jp.valradex.api.entity.GetUserInfoResponse;
@@ -96,8 +96,8 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
 
         // VALIDIC as the device for either activity or sleep marks the top vitals for refresh.
         if (mContext != null) {
-            if (SharedPreferencesUtil.readDeviceType(mContext, RecordCategory.ACTIVITY) == DeviceModel2.VALIDIC
-                    || SharedPreferencesUtil.readDeviceType(mContext, RecordCategory.SLEEP) == DeviceModel2.VALIDIC) {
+            if (SharedPreferencesUtil.readDeviceType(mContext, RecordCategory.ACTIVITY) == DeviceType.VALIDIC
+                    || SharedPreferencesUtil.readDeviceType(mContext, RecordCategory.SLEEP) == DeviceType.VALIDIC) {
                 SharedPreferencesUtil.setNeedUpdateTopVital(mContext, true);
             }
         }

@@ -55,7 +55,7 @@ import jp.co.belnovan.android.watashimove2.service.GoogleFitDataTransferIntentSe
 import jp.co.belnovan.android.watashimove2.service.OGSCDataTransferIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 public class MainActivity extends AppCompatActivity implements SimpleDialogFragment.DialogEventListener {
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
     // This runs after the transfer blocks, so a VALIDIC activity or sleep device always ends with
     // the flag true, even when a transfer above cleared it.
     if (getApplicationContext() != null) {
-      if ((SharedPreferencesUtil.readDeviceType(getApplicationContext(), RecordCategory.ACTIVITY) == DeviceModel2.VALIDIC ||
-          SharedPreferencesUtil.readDeviceType(getApplicationContext(), RecordCategory.SLEEP) == DeviceModel2.VALIDIC)) {
+      if ((SharedPreferencesUtil.readDeviceType(getApplicationContext(), RecordCategory.ACTIVITY) == DeviceType.VALIDIC ||
+          SharedPreferencesUtil.readDeviceType(getApplicationContext(), RecordCategory.SLEEP) == DeviceType.VALIDIC)) {
         SharedPreferencesUtil.setNeedUpdateTopVital(getApplicationContext(), true);
       }
     }
@@ -733,10 +733,10 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
         isTopUpdateFlag = true;
       } else {
         if (googleFitStatus == 3) {
-          DeviceModel2 googleFitDeviceModel2 = SharedPreferencesUtil.readDeviceType(getApplicationContext(),
+          DeviceType googleFitDeviceModel2 = SharedPreferencesUtil.readDeviceType(getApplicationContext(),
               RecordCategory.ACTIVITY);
           // Google Fit のデバイスが選ばれている場合のみ有効にする
-          if(!DeviceModel2.GOOGLEFIT.equals(googleFitDeviceModel2)){
+          if(!DeviceType.GOOGLEFIT.equals(googleFitDeviceModel2)){
             Logger.logDetail(TAG, "checkProcessingStatus", "Not google_fit device");
           }else{
             isTopUpdateFlag = true;

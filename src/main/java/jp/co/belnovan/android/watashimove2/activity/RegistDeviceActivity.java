@@ -43,7 +43,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DeviceId;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.valradex.api.WatashiMoveApi;
 import jp.valradex.api.WatashiMoveApiException;
@@ -1246,18 +1246,18 @@ public class RegistDeviceActivity extends ToolbarActivity
         // record category, then returns to the main screen.
         switch (id) {
         case 11:
-        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceModel2.MOVEBAND, RecordCategory.ACTIVITY);
-        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceModel2.MOVEBAND, RecordCategory.SLEEP);
+        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceType.MOVEBAND, RecordCategory.ACTIVITY);
+        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceType.MOVEBAND, RecordCategory.SLEEP);
         	navigateToMainActivity();
             break;
             
         case 9:
-        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceModel2.OHQ, RecordCategory.ACTIVITY);
+        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceType.OHQ, RecordCategory.ACTIVITY);
             navigateToMainActivity();
             break;
             
         case 12:
-        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceModel2.OHQ, RecordCategory.SLEEP);
+        	SharedPreferencesUtil.writeDeviceType(RegistDeviceActivity.this, DeviceType.OHQ, RecordCategory.SLEEP);
             navigateToMainActivity();
             break;
             

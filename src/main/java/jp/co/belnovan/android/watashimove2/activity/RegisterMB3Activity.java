@@ -63,7 +63,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 import jp.co.belnovan.android.watashimove2.receiver.ServiceReceiver;
 import jp.co.belnovan.android.watashimove2.service.BleAutoIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLAPIEquipmentCallbackAdapter;
 import jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary.WLAPIException;
@@ -2608,8 +2608,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 					Logger.logDetail(logTag, "RegistEquipmentRunnable#onPostExecute", "機器登録成功");
 					SharedPreferencesUtil.writeLocalName(context, localName);
 
-					SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceModel2.MOVEBAND3, RecordCategory.ACTIVITY);
-					SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceModel2.MOVEBAND3, RecordCategory.SLEEP);
+					SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceType.MOVEBAND3, RecordCategory.ACTIVITY);
+					SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceType.MOVEBAND3, RecordCategory.SLEEP);
 
 					handler.post(new Runnable() {
 						@Override
@@ -2697,8 +2697,8 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 						// The retrieve path saves the name and device types here, because
 						// RegistEquipmentRunnable, which saves them otherwise, is skipped.
 						SharedPreferencesUtil.writeLocalName(context, localName);
-						SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceModel2.MOVEBAND3, RecordCategory.ACTIVITY);
-						SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceModel2.MOVEBAND3, RecordCategory.SLEEP);
+						SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceType.MOVEBAND3, RecordCategory.ACTIVITY);
+						SharedPreferencesUtil.writeDeviceType(getApplicationContext(), DeviceType.MOVEBAND3, RecordCategory.SLEEP);
 					} else {
 						// 機器登録を開始する
 						Logger.logDetail(logTag, "EqSettingRunnable#onPostExecute", "connectからの設定");

@@ -42,7 +42,7 @@ import jp.co.belnovan.android.watashimove2.model.request.EmdTerminalStepRequestP
 import jp.co.belnovan.android.watashimove2.model.response.EmdTerminalStepResponseParameters;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.type.SwitchState;
 import jp.valradex.api.WatashiMoveApi;
@@ -182,8 +182,8 @@ public class TopVitalUpdater {
         // Called before any of the setters below write their values.
         SharedPreferencesUtil.initMainMenuData(context);
 
-        DeviceModel2 deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
-        DeviceModel2 deviceSleepModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.SLEEP);
+        DeviceType deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
+        DeviceType deviceSleepModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.SLEEP);
 
         Date stepDateGoogleFit = null;
         Date stepDateValidic = null;
@@ -1179,7 +1179,7 @@ public class TopVitalUpdater {
             Hashtable<String, String> param = new Hashtable<String, String>();
             Hashtable<String, String> paramSleep = new Hashtable<String, String>();
             String response = null;
-            DeviceModel2 deviceSleepModel;
+            DeviceType deviceSleepModel;
             {
                 GsonBuilder gb = new GsonBuilder();
                 // The "+09:00" in the pattern is quoted literal text. Only timestamps ending in
@@ -1191,7 +1191,7 @@ public class TopVitalUpdater {
                 // applyTopVitalToPreferences filters it by device type.
                 short deviceIds = (short) (DeviceId.BodyComposition.shortValue() | jp.co.belnovan.android.watashimove2.type.DeviceId.MoveBand.shortValue());
                 short deviceIdsSleep = (short) (DeviceId.BodyComposition.shortValue() | jp.co.belnovan.android.watashimove2.type.DeviceId.MoveBand.shortValue());
-                DeviceModel2 deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
+                DeviceType deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
                 switch (deviceActivityModel) {
                     case OHQ:
                         // Only OHQ activity adds the pedometer and activity sources to the
@@ -1238,7 +1238,7 @@ public class TopVitalUpdater {
 
             // Move Band2 or Move Band3
             // activity
-            DeviceModel2 deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
+            DeviceType deviceActivityModel = SharedPreferencesUtil.readDeviceType(context, RecordCategory.ACTIVITY);
             // The device settings request is made only for the two MoveBand models. mDeviceSetting
             // stays null otherwise, which later stores goal -1 and notice off.
             switch (deviceActivityModel) {

@@ -55,7 +55,7 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 /**
@@ -86,7 +86,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
   /**
    * 選択されたデバイス種別
    */
-  DeviceModel2 deviceType = DeviceModel2.MOVEBAND3;
+  DeviceType deviceType = DeviceType.MOVEBAND3;
 
   /**
    * 最後に表示した日付オフセット
@@ -212,7 +212,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
     if (isAdded()) {
       // The current tile shows values only for MOVEBAND3 records whose model passes the
       // isMoveband3 check. Everything else falls back to hint texts.
-      if (currentActivity != null && deviceType == DeviceModel2.MOVEBAND3) {
+      if (currentActivity != null && deviceType == DeviceType.MOVEBAND3) {
         if (DeviceUtil2.isMoveband3(activity.getApplicationContext(),
             currentActivity.modelActivity[0])) {
 
@@ -306,7 +306,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
         for (VitalActivity vitalsActivity : vitalsActivities) {
           Date data = DateTimeUtil.parseIsoDateTime(vitalsActivity.dates[0]);
           if (data != null && !data.before(firstDay) && !data.after(lastDay)) {
-            if (deviceType == DeviceModel2.MOVEBAND3) {
+            if (deviceType == DeviceType.MOVEBAND3) {
               if (DeviceUtil2.isMoveband3(activity.getApplicationContext(),
                   vitalsActivity.modelActivity[0])) {
                 // The product is worked out in int and truncated before it becomes a float, so the
@@ -631,7 +631,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
 
     // 選択されたデバイスタイプをSharedPreferencesに保存
     deviceType
-        = DeviceModel2.fromLabel(s, activity.getApplicationContext());
+        = DeviceType.fromLabel(s, activity.getApplicationContext());
     // Saved per RecordCategory.ACTIVITY so onCreate restores the same device next time.
     SharedPreferencesUtil.writeDeviceType(
             activity.getApplicationContext(), deviceType, RecordCategory.ACTIVITY);
@@ -672,7 +672,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
           if (deviceButton != null) {
             String label = deviceButton.getText().toString();
             index = chooseDeviceId(
-                DeviceModel2.fromLabel(label, activity.getApplicationContext()),
+                DeviceType.fromLabel(label, activity.getApplicationContext()),
                 RecordCategory.ACTIVITY
             );
           }
@@ -681,7 +681,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
               this.getString(R.string.activity_setting_title),
               this.getString(R.string.dialog_positive_button_label_default),
               this.getString(R.string.dialog_negative_button_label_default),
-              DeviceModel2.getSleepLabels(activity.getApplicationContext(),
+              DeviceType.getSleepLabels(activity.getApplicationContext(),
                   RecordCategory.ACTIVITY),
               index,
               101)

@@ -57,7 +57,7 @@ import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDatePickerDialo
 import jp.co.belnovan.android.watashimove2.activity.dialog.SimpleDialogFragment;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -909,23 +909,23 @@ public abstract class BaseChartFragment extends Fragment implements RadioGroup.O
         Logger.logDetail(TAG, "changeDate", "END");
     }
 
-    protected int chooseDeviceId(DeviceModel2 deviceModel2, RecordCategory category) {
+    protected int chooseDeviceId(DeviceType deviceModel2, RecordCategory category) {
         Logger.logDetail(TAG, "chooseId", "START");
         int type = 0;
         Logger.logDetail(TAG, "chooseId", "DeviceType: " + deviceModel2);
         // Each device model maps to a fixed index. VALIDIC sleep shares index 4 with GOOGLEFIT,
         // and any unmatched or null model falls back to 0, the same as GADGET.
-        if (DeviceModel2.GADGET == deviceModel2) {
+        if (DeviceType.GADGET == deviceModel2) {
             type = 0;
-        } else if (DeviceModel2.MOVEBAND == deviceModel2) {
+        } else if (DeviceType.MOVEBAND == deviceModel2) {
             type = 1;
-        } else if (DeviceModel2.MOVEBAND3 == deviceModel2) {
+        } else if (DeviceType.MOVEBAND3 == deviceModel2) {
             type = 2;
-        } else if (DeviceModel2.OHQ == deviceModel2) {
+        } else if (DeviceType.OHQ == deviceModel2) {
             type = 3;
-        } else if (DeviceModel2.GOOGLEFIT == deviceModel2) {
+        } else if (DeviceType.GOOGLEFIT == deviceModel2) {
             type = 4;
-        } else if (DeviceModel2.VALIDIC == deviceModel2) {
+        } else if (DeviceType.VALIDIC == deviceModel2) {
             if (RecordCategory.SLEEP.equals(category)) {
                 type = 4;
             } else {

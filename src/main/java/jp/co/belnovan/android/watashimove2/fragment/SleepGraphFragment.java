@@ -34,7 +34,7 @@ import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
 import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 
 /**
  * Draws up to seven sleep rows on a horizontally scrolling grid of 288 five-minute slots. Each row
@@ -158,7 +158,7 @@ public class SleepGraphFragment extends Fragment {
      */
     private List<SleepBar> buildGraphBars(Date date) {
         Logger.logDetail(TAG, "updateGraphData", "START");
-        if (SleepViewFragment.instance.deviceType == DeviceModel2.GADGET) {
+        if (SleepViewFragment.instance.deviceType == DeviceType.GADGET) {
             Logger.logDetail(TAG, "updateGraphData", "END");
             return buildGadgetBars(date);
         }
@@ -187,9 +187,9 @@ public class SleepGraphFragment extends Fragment {
                 for (int j1 = 0; j1 < sleepsByDate.get(baseDate).size(); j1++) {
                     // For the band device types, only records whose model matches the selected
                     // band are drawn.
-                    if ((SleepViewFragment.instance.deviceType == DeviceModel2.MOVEBAND &&
+                    if ((SleepViewFragment.instance.deviceType == DeviceType.MOVEBAND &&
                             !DeviceUtil2.isMoveband(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0])) ||
-                            (SleepViewFragment.instance.deviceType == DeviceModel2.MOVEBAND3 &&
+                            (SleepViewFragment.instance.deviceType == DeviceType.MOVEBAND3 &&
                                     !DeviceUtil2.isMoveband3(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0]))) {
                         continue;
                     }
@@ -274,7 +274,7 @@ public class SleepGraphFragment extends Fragment {
                                     }
                                     // For the OHQ device type, every slot of the sleep is marked 1
                                     // regardless of the record's statuses.
-                                    if (SleepViewFragment.instance.deviceType == DeviceModel2.OHQ) {
+                                    if (SleepViewFragment.instance.deviceType == DeviceType.OHQ) {
                                         nowDayColorStatus[img] = 1;
                                         img++;
                                     } else {
@@ -297,7 +297,7 @@ public class SleepGraphFragment extends Fragment {
                                             nowDayColorStatus = colorStatus[n];
                                             img = 0;
                                         }
-                                        if (SleepViewFragment.instance.deviceType == DeviceModel2.OHQ) {
+                                        if (SleepViewFragment.instance.deviceType == DeviceType.OHQ) {
                                             nowDayColorStatus[img] = 1;
                                             img++;
                                         } else {
@@ -321,7 +321,7 @@ public class SleepGraphFragment extends Fragment {
                                         nowDayColorStatus = colorStatus[day];
                                         img = 0;
                                     }
-                                    if (SleepViewFragment.instance.deviceType == DeviceModel2.OHQ) {
+                                    if (SleepViewFragment.instance.deviceType == DeviceType.OHQ) {
                                         nowDayColorStatus[img] = 1;
                                         img++;
                                     } else {

@@ -54,7 +54,7 @@ import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.type.DeviceModel;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 public class SleepViewFragment extends BaseChartFragment implements ChoiceDialogFragment.ItemChooseListener {
@@ -321,7 +321,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         return;
     }
 
-    DeviceModel2 deviceType = DeviceModel2.MOVEBAND;
+    DeviceType deviceType = DeviceType.MOVEBAND;
     DeviceModel ohqType = null;
 
     /**
@@ -499,8 +499,8 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                     currentLast.deepSleepingTimes[0] = vitalSleep.deepSleepingTimes[i];
                     currentLast.bedInFromSleepingTimes[0] += vitalSleep.bedInFromSleepingTimes[i];
 
-                    if ((deviceType == DeviceModel2.MOVEBAND3) || (deviceType == DeviceModel2.MOVEBAND)
-                            || (deviceType == DeviceModel2.GADGET) || (deviceType == DeviceModel2.VALIDIC)) {
+                    if ((deviceType == DeviceType.MOVEBAND3) || (deviceType == DeviceType.MOVEBAND)
+                            || (deviceType == DeviceType.GADGET) || (deviceType == DeviceType.VALIDIC)) {
                         // MB3, ギャジット では5分ごとの睡眠状態が来るので、そのまま保持
                         if (vitalSleep.sleepAwakeningStatus5Min[i] == null) {
                             // Records with no 5-minute data are dropped entirely. They go into
@@ -797,7 +797,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             editMenuItem.setIcon(0);
             // The item id 0 is the one matched in onOptionsItemSelected. It is shown only for
             // MOVEBAND3.
-            editMenuItem.setVisible(deviceType == DeviceModel2.MOVEBAND3);
+            editMenuItem.setVisible(deviceType == DeviceType.MOVEBAND3);
         }
         Logger.logDetail(TAG41, "onCreateOptionsMenu", "END");
     }
@@ -869,7 +869,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
 
         LinearLayout _mLlaySleepLegend = (LinearLayout) activity.findViewById(R.id.sleep_legend_container);
         // The legend is hidden for OHQ and VALIDIC. INVISIBLE keeps its space in the layout.
-        boolean isSleepLegendDisp = (deviceType != DeviceModel2.OHQ) && (deviceType != DeviceModel2.VALIDIC);
+        boolean isSleepLegendDisp = (deviceType != DeviceType.OHQ) && (deviceType != DeviceType.VALIDIC);
         _mLlaySleepLegend.setVisibility(isSleepLegendDisp ? View.VISIBLE : View.INVISIBLE);
         Logger.logDetail(TAG41, "onStart", "END");
     }
@@ -994,14 +994,14 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                     Button button = (Button) buttonView.findViewById(R.id.graph_setting_btn);
                     int selectedItem = 0;
                     if (button != null) {
-                        DeviceModel2 model = DeviceModel2.fromLabel(button.getText().toString(), activity.getApplicationContext());
+                        DeviceType model = DeviceType.fromLabel(button.getText().toString(), activity.getApplicationContext());
                         selectedItem = chooseDeviceId(model, RecordCategory.SLEEP);
                     }
                     ChoiceDialogFragment.newInstanceWithTarget(this,
                             getString(R.string.activity_setting_title),
                             getString(R.string.dialog_positive_button_label_default),
                             getString(R.string.dialog_negative_button_label_default),
-                            DeviceModel2.getSleepLabels(activity.getApplicationContext(), RecordCategory.SLEEP),
+                            DeviceType.getSleepLabels(activity.getApplicationContext(), RecordCategory.SLEEP),
                             selectedItem, 101).show(fragmentManager, "dialog_id");
                 }
                 break;
@@ -1086,9 +1086,9 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         graphSettingButton.setText(text);
         childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
         childFragment.rebuildGrid();
-        // The label text is mapped back to a device model, so it must match a label DeviceModel2
+        // The label text is mapped back to a device model, so it must match a label DeviceType
         // knows.
-        deviceType = DeviceModel2.fromLabel(text, activity.getApplicationContext());
+        deviceType = DeviceType.fromLabel(text, activity.getApplicationContext());
 
         // The type must be stored before startConnection, since the request choice and
         // startConnection both read the stored type, not the field.
@@ -1098,7 +1098,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         createSleepDataRequest();
         startConnection();
         if (editMenuItem != null) {
-            if (deviceType == DeviceModel2.MOVEBAND3) {
+            if (deviceType == DeviceType.MOVEBAND3) {
                 editMenuItem.setVisible(true);
             } else {
                 editMenuItem.setVisible(false);
@@ -1106,7 +1106,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         }
 
         LinearLayout _mLlaySleepLegend = (LinearLayout) activity.findViewById(R.id.sleep_legend_container);
-        boolean isSleepLegendDisp = (deviceType != DeviceModel2.OHQ) && (deviceType != DeviceModel2.VALIDIC);
+        boolean isSleepLegendDisp = (deviceType != DeviceType.OHQ) && (deviceType != DeviceType.VALIDIC);
         _mLlaySleepLegend.setVisibility(isSleepLegendDisp ? View.VISIBLE : View.INVISIBLE);
         Logger.logDetail(TAG41, "onChooseItem", "END");
     }

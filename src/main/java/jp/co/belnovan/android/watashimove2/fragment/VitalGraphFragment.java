@@ -52,7 +52,7 @@ import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -91,7 +91,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
 
     private Map<ChartKey, List<VitalActivity>> activitiesByMonth = Maps.newHashMap();
 
-    DeviceModel2 deviceType = DeviceModel2.MOVEBAND;
+    DeviceType deviceType = DeviceType.MOVEBAND;
 
     /**
      * データ取得処理をすべてキャンセルし、リストを破棄します
@@ -359,10 +359,10 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                 }
 
                 // check deviceType
-                if (deviceType == DeviceModel2.MOVEBAND && !DeviceUtil2.isMoveband(activity.getApplicationContext(), vital.modelActivity[0])) {
+                if (deviceType == DeviceType.MOVEBAND && !DeviceUtil2.isMoveband(activity.getApplicationContext(), vital.modelActivity[0])) {
                     continue;
                 }
-                if (deviceType == DeviceModel2.MOVEBAND3 && !DeviceUtil2.isMoveband3(activity.getApplicationContext(), vital.modelActivity[0])) {
+                if (deviceType == DeviceType.MOVEBAND3 && !DeviceUtil2.isMoveband3(activity.getApplicationContext(), vital.modelActivity[0])) {
                     continue;
                 }
 
@@ -511,7 +511,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                 break;
             case TOTAL_CALORIES:
                 updateChart();
-                if (deviceType == DeviceModel2.GADGET || deviceType == DeviceModel2.OHQ) {
+                if (deviceType == DeviceType.GADGET || deviceType == DeviceType.OHQ) {
                     updateDateLabel(this.currentDayIndex);
                 }
                 break;
@@ -774,14 +774,14 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
         // For MOVEBAND and MOVEBAND3, an entry passes only if its first model id belongs to that
         // model, and a null modelActivity gives null. Other devices pass any non-null target.
         if (target != null) {
-            if (deviceType == DeviceModel2.MOVEBAND
-                    || deviceType == DeviceModel2.MOVEBAND3) {
+            if (deviceType == DeviceType.MOVEBAND
+                    || deviceType == DeviceType.MOVEBAND3) {
                 if (target.modelActivity != null) {
-                    if (deviceType == DeviceModel2.MOVEBAND
+                    if (deviceType == DeviceType.MOVEBAND
                             && DeviceUtil2.isMoveband(activity.getApplicationContext(), target.modelActivity[0])) {
                         Logger.logDetail(TAG, "checkModelAndData", "END");
                         return target;
-                    } else if (deviceType == DeviceModel2.MOVEBAND3
+                    } else if (deviceType == DeviceType.MOVEBAND3
                             && DeviceUtil2.isMoveband3(activity.getApplicationContext(), target.modelActivity[0])) {
                         Logger.logDetail(TAG, "checkModelAndData", "END");
                         return target;
@@ -825,7 +825,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
         clearGraph();
 
         graphSettingButton.setText(selectedItemLabel);
-        deviceType = DeviceModel2.fromLabel(selectedItemLabel
+        deviceType = DeviceType.fromLabel(selectedItemLabel
                 , activity.getApplicationContext());
 
         // save SharedPreferences if chosen data
@@ -880,17 +880,17 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     }
                     Button button = (Button) activity.findViewById(R.id.graph_setting_btn);
                     int deviceId = button == null ? 0
-                            : chooseDeviceId(DeviceModel2.fromLabel(button.getText().toString(),
+                            : chooseDeviceId(DeviceType.fromLabel(button.getText().toString(),
                             activity.getApplicationContext()), RecordCategory.ACTIVITY);
                     // 機器名が未設定の場合はMOVEBAND3を初期選択にする
                     int defaultItem = button.getText().toString().equals("")
-                            ? chooseDeviceId(DeviceModel2.MOVEBAND3, RecordCategory.ACTIVITY) : deviceId;
+                            ? chooseDeviceId(DeviceType.MOVEBAND3, RecordCategory.ACTIVITY) : deviceId;
                     // 選択肢表示する場合
                     ChoiceDialogFragment.newInstanceWithTarget(this,
                             /*title*/          getString(R.string.activity_setting_title),
                             /*positive button*/getString(R.string.dialog_positive_button_label_default),
                             /*negative button*/getString(R.string.dialog_negative_button_label_default),
-                            /*item label*/     DeviceModel2.getSleepLabels(
+                            /*item label*/     DeviceType.getSleepLabels(
                                     activity.getApplicationContext(),
                                     RecordCategory.ACTIVITY),
                             /*default number*/ defaultItem,
@@ -1089,13 +1089,13 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                 Predicate<VitalActivity> findCondition = new Predicate<VitalActivity>() {
                     @Override
                     public boolean apply(VitalActivity input) {
-                        if (deviceType == DeviceModel2.MOVEBAND || deviceType == DeviceModel2.MOVEBAND3) {
-                            if (deviceType == DeviceModel2.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
+                        if (deviceType == DeviceType.MOVEBAND || deviceType == DeviceType.MOVEBAND3) {
+                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
                                 // ISO strings in the same format sort in time order, so compareTo
                                 // >= 0 means the entry is on or before the selected day. Zero
                                 // values do not count as data.
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.distances[0] > 0;
-                            } else if (deviceType == DeviceModel2.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
+                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.distances[0] > 0;
                             } else {
                                 Logger.logDetail(TAG, "changeDate MB2, MB3", "noData");
@@ -1114,10 +1114,10 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                 Predicate<VitalActivity> findCondition = new Predicate<VitalActivity>() {
                     @Override
                     public boolean apply(VitalActivity input) {
-                        if (deviceType == DeviceModel2.MOVEBAND || deviceType == DeviceModel2.MOVEBAND3) {
-                            if (deviceType == DeviceModel2.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
+                        if (deviceType == DeviceType.MOVEBAND || deviceType == DeviceType.MOVEBAND3) {
+                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.totalCalories[0] > 0;
-                            } else if (deviceType == DeviceModel2.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
+                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.totalCalories[0] > 0;
                             } else {
                                 Logger.logDetail(TAG, "changeDate MB2, MB3", "noData");

@@ -43,7 +43,7 @@ import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
@@ -69,7 +69,7 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
     /** 選択機器の日ごとの歩数. キーはその日の0時. */
     private final TreeMap<Date, Float> stepsByDay = Maps.newTreeMap();
 
-    private DeviceModel2 deviceType = DeviceModel2.MOVEBAND;
+    private DeviceType deviceType = DeviceType.MOVEBAND;
 
     private Button graphSettingButton;
 
@@ -97,7 +97,7 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
      * 選択機器に応じてデータ要求を開始する. VALIDIC と Google Fit は開始日を指定しない.
      */
     private void requestData() {
-        if (deviceType == DeviceModel2.VALIDIC || deviceType == DeviceModel2.GOOGLEFIT) {
+        if (deviceType == DeviceType.VALIDIC || deviceType == DeviceType.GOOGLEFIT) {
             loadVitalData(null, getLastDay());
         } else {
             loadVitalData(getFirstDay(), getLastDay());
@@ -109,9 +109,9 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
      */
     private boolean isSelectedModel(String modelActivity) {
         Context context = activity.getApplicationContext();
-        if (deviceType == DeviceModel2.MOVEBAND) {
+        if (deviceType == DeviceType.MOVEBAND) {
             return DeviceUtil2.isMoveband(context, modelActivity);
-        } else if (deviceType == DeviceModel2.MOVEBAND3) {
+        } else if (deviceType == DeviceType.MOVEBAND3) {
             return DeviceUtil2.isMoveband3(context, modelActivity);
         }
         return true;
@@ -258,10 +258,10 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
         Logger.logDetail(TAG, "onChooseItem", "START");
         clearGraph();
         graphSettingButton.setText(label);
-        deviceType = DeviceModel2.fromLabel(label, activity.getApplicationContext());
+        deviceType = DeviceType.fromLabel(label, activity.getApplicationContext());
         SharedPreferencesUtil.writeDeviceType(activity.getApplicationContext(), deviceType, RecordCategory.ACTIVITY);
         SharedPreferencesUtil.setNeedUpdateTopVital(activity.getApplicationContext(), true);
-        if (deviceType == DeviceModel2.MOVEBAND || deviceType == DeviceModel2.MOVEBAND3) {
+        if (deviceType == DeviceType.MOVEBAND || deviceType == DeviceType.MOVEBAND3) {
             ((WmApplication) activity.getApplication()).setWalkCacheUpdated(true);
         }
         showProgressDialog();
@@ -282,13 +282,13 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
         String label = graphSettingButton.getText().toString();
         // With no device name shown, MoveBand3 is preselected.
         int defaultItem = label.isEmpty()
-                ? chooseDeviceId(DeviceModel2.MOVEBAND3, RecordCategory.ACTIVITY)
-                : chooseDeviceId(DeviceModel2.fromLabel(label, activity.getApplicationContext()), RecordCategory.ACTIVITY);
+                ? chooseDeviceId(DeviceType.MOVEBAND3, RecordCategory.ACTIVITY)
+                : chooseDeviceId(DeviceType.fromLabel(label, activity.getApplicationContext()), RecordCategory.ACTIVITY);
         ChoiceDialogFragment.newInstanceWithTarget(this,
                 getString(R.string.activity_setting_title),
                 getString(R.string.dialog_positive_button_label_default),
                 getString(R.string.dialog_negative_button_label_default),
-                DeviceModel2.getSleepLabels(activity.getApplicationContext(), RecordCategory.ACTIVITY),
+                DeviceType.getSleepLabels(activity.getApplicationContext(), RecordCategory.ACTIVITY),
                 defaultItem,
                 REQUEST_DEVICE_CHOICE).show(getFragmentManager(), "dialog_id");
     }

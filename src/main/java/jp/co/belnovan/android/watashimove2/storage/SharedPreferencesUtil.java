@@ -27,7 +27,7 @@ import java.util.UUID;
 import jp.co.belnovan.android.watashimove2.util.CryptoUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.PushData;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.valradex.api.entity.AccessToken;
 import jp.valradex.api.entity.opal.AccessKey;
@@ -404,12 +404,12 @@ public class SharedPreferencesUtil {
      * MOVEBAND3 is returned.
      */
     @Nullable
-    public static DeviceModel2 readDeviceType(Context context, @NonNull RecordCategory postType) {
+    public static DeviceType readDeviceType(Context context, @NonNull RecordCategory postType) {
 
         // With no context nothing can be queried, so the same default as a missing selection is
         // returned.
         if (context==null) {
-            return DeviceModel2.MOVEBAND3;
+            return DeviceType.MOVEBAND3;
         }
 
         // Selections are keyed by category name and account id. When no account id is stored, the
@@ -421,11 +421,11 @@ public class SharedPreferencesUtil {
                 "postType = ? AND accountId = ?",
                 new String[]{postType.name(), accountId},
                 null);
-        final DeviceModel2 result;
+        final DeviceType result;
         // A row in the provider takes priority over any legacy preference entry.
         if (cursor != null && cursor.moveToFirst()) {
             DeviceTypeSelection selection = WmContract.getObject(cursor, DeviceTypeSelection.class).get();
-            result = DeviceModel2.fromName(selection.deviceType, context);
+            result = DeviceType.fromName(selection.deviceType, context);
         }
         else {
             // DB定義古いアカウント情報からの移行処理、過去設定がある場合は利用する
@@ -434,7 +434,7 @@ public class SharedPreferencesUtil {
             // ABC maps to device_type_abc. Locale.ENGLISH keeps that lowercasing the same on every
             // device locale.
             if (getSharedPreferences(context).contains(key)) {
-                result = DeviceModel2.fromName(getSharedPreferences(context).getString(key, null), context);
+                result = DeviceType.fromName(getSharedPreferences(context).getString(key, null), context);
                 // The value is written to the provider before the old key is removed. This way it
                 // is only dropped after being copied, and the migration runs at most once per
                 // category.
@@ -442,7 +442,7 @@ public class SharedPreferencesUtil {
                 getEditor(context).remove(key).commit();
             }
             else {
-                result = DeviceModel2.MOVEBAND3;
+                result = DeviceType.MOVEBAND3;
             }
         }
         if (cursor != null) {
@@ -451,7 +451,7 @@ public class SharedPreferencesUtil {
         return result;
     }
 
-    public static void writeDeviceType(Context context, @NonNull DeviceModel2 type, @NonNull RecordCategory category) {
+    public static void writeDeviceType(Context context, @NonNull DeviceType type, @NonNull RecordCategory category) {
         writeDeviceType(context, type, category, readAccountId(context));
     }
 
@@ -459,7 +459,7 @@ public class SharedPreferencesUtil {
      * Updates the row matching category and account if one exists, otherwise inserts a new row.
      * Only deviceType is changed on update.
      */
-    protected static void writeDeviceType(Context context, @NonNull DeviceModel2 type, @NonNull RecordCategory category, String accountId) {
+    protected static void writeDeviceType(Context context, @NonNull DeviceType type, @NonNull RecordCategory category, String accountId) {
 
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = WmContentProvider.getContentUri(DeviceTypeSelection.class);

@@ -1,7 +1,7 @@
 package jp.co.belnovan.android.watashimove2.type;
 
 /**
- * DeviceModel2 checks SLEEP and ACTIVITY to decide which device labels to list.
+ * DeviceType checks SLEEP and ACTIVITY to decide which device labels to list.
  */
 public enum RecordCategory {
   TEXT,

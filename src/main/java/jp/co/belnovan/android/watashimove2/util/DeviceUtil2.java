@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 
 public class DeviceUtil2 {
 	/**
@@ -24,7 +24,7 @@ public class DeviceUtil2 {
 	 */
 	public static boolean isMoveband(Context context, String modelName) {
 		try {
-			return DeviceModel2.MOVEBAND.getSettingLabel(context).equals(modelName);
+			return DeviceType.MOVEBAND.getSettingLabel(context).equals(modelName);
 		} catch (NullPointerException e) {
 			return false;
 		}
@@ -32,7 +32,7 @@ public class DeviceUtil2 {
 
 	public static boolean isMoveband3(Context context, String modelName) {
 		try {
-			return DeviceModel2.MOVEBAND3.getSettingLabel(context).equals(modelName);
+			return DeviceType.MOVEBAND3.getSettingLabel(context).equals(modelName);
 		} catch (NullPointerException e) {
 			return false;
 		}

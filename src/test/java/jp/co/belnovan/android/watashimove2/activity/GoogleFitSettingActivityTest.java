@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
-import jp.co.belnovan.android.watashimove2.type.DeviceModel2;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 /** C7 Link Google Fit: the setting switch signs in with the device's Google account (Play services stand-in). */
@@ -55,7 +55,7 @@ public class GoogleFitSettingActivityTest {
 
 		assertTrue(Screens.await(() -> SharedPreferencesUtil.readGoogleFitSettingState(app)));
 		assertEquals("user@example.com", PlayServicesHost.getSignedInAccount());
-		assertEquals(DeviceModel2.GOOGLEFIT, SharedPreferencesUtil.readDeviceType(app, RecordCategory.ACTIVITY));
+		assertEquals(DeviceType.GOOGLEFIT, SharedPreferencesUtil.readDeviceType(app, RecordCategory.ACTIVITY));
 		assertTrue(googleFitSwitch.isEnabled());
 	}
 }

@@ -11,7 +11,7 @@ import jp.co.belnovan.android.watashimove2.R;
  * Each device supplies a graph label, a setting label and an integer code. The two labels differ
  * only for GADGET, MOVEBAND and MOVEBAND3.
  */
-public enum DeviceModel2 {
+public enum DeviceType {
   HA {
     @Override
     protected String resolveGraphLabel(final Context context) {
@@ -154,13 +154,13 @@ public enum DeviceModel2 {
    * ラベルからDeviceModel2を取得する。
    *
    * @param label ラベル
-   * @return DeviceModel2
+   * @return DeviceType
    */
-  public static DeviceModel2 fromLabel(final String label, final Context context) {
+  public static DeviceType fromLabel(final String label, final Context context) {
 
     // Matches only graph labels, in declaration order, so the first equal one wins. A setting
     // label that differs from the graph label, or a null label, matches nothing and returns null.
-    for (final DeviceModel2 deviceModel : DeviceModel2.values()) {
+    for (final DeviceType deviceModel : DeviceType.values()) {
       if (deviceModel.getGraphLabel(context).equals(label)) {
         return deviceModel;
       }
@@ -173,12 +173,12 @@ public enum DeviceModel2 {
    * nameからDeviceModel2を取得する。
    *
    * @param name name
-   * @return DeviceModel2
+   * @return DeviceType
    */
-  public static DeviceModel2 fromName(final String name, final Context context) {
+  public static DeviceType fromName(final String name, final Context context) {
     // The context is not used here. The match is on the exact, case-sensitive constant name, and
     // an unknown or null name returns null.
-    for (final DeviceModel2 deviceModel2 : DeviceModel2.values()) {
+    for (final DeviceType deviceModel2 : DeviceType.values()) {
       if (deviceModel2.name().equals(name)) {
         return deviceModel2;
       }
