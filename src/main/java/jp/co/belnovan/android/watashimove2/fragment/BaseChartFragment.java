@@ -909,23 +909,23 @@ public abstract class BaseChartFragment extends Fragment implements RadioGroup.O
         Logger.logDetail(TAG, "changeDate", "END");
     }
 
-    protected int chooseDeviceId(DeviceType deviceModel2, RecordCategory category) {
+    protected int chooseDeviceId(DeviceType deviceType, RecordCategory category) {
         Logger.logDetail(TAG, "chooseId", "START");
         int type = 0;
-        Logger.logDetail(TAG, "chooseId", "DeviceType: " + deviceModel2);
+        Logger.logDetail(TAG, "chooseId", "DeviceType: " + deviceType);
         // Each device model maps to a fixed index. VALIDIC sleep shares index 4 with GOOGLEFIT,
         // and any unmatched or null model falls back to 0, the same as GADGET.
-        if (DeviceType.GADGET == deviceModel2) {
+        if (DeviceType.GADGET == deviceType) {
             type = 0;
-        } else if (DeviceType.MOVEBAND == deviceModel2) {
+        } else if (DeviceType.MOVEBAND == deviceType) {
             type = 1;
-        } else if (DeviceType.MOVEBAND3 == deviceModel2) {
+        } else if (DeviceType.MOVEBAND3 == deviceType) {
             type = 2;
-        } else if (DeviceType.OHQ == deviceModel2) {
+        } else if (DeviceType.OHQ == deviceType) {
             type = 3;
-        } else if (DeviceType.GOOGLEFIT == deviceModel2) {
+        } else if (DeviceType.GOOGLEFIT == deviceType) {
             type = 4;
-        } else if (DeviceType.VALIDIC == deviceModel2) {
+        } else if (DeviceType.VALIDIC == deviceType) {
             if (RecordCategory.SLEEP.equals(category)) {
                 type = 4;
             } else {

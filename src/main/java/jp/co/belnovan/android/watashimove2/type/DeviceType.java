@@ -178,9 +178,9 @@ public enum DeviceType {
   public static DeviceType fromName(final String name, final Context context) {
     // The context is not used here. The match is on the exact, case-sensitive constant name, and
     // an unknown or null name returns null.
-    for (final DeviceType deviceModel2 : DeviceType.values()) {
-      if (deviceModel2.name().equals(name)) {
-        return deviceModel2;
+    for (final DeviceType deviceType : DeviceType.values()) {
+      if (deviceType.name().equals(name)) {
+        return deviceType;
       }
     }
 
