@@ -46,7 +46,6 @@ import jp.co.belnovan.android.watashimove2.common.CrashReportHandler;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.fragment.TopFragment;
 import jp.co.belnovan.android.watashimove2.receiver.MessageRelayReceiver;
@@ -1411,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       ((WmApplication) getApplication()).resetProcessingStatus();
 
       // データ転送のOPの場合、インテント情報を付加
-      if (DeviceUtil2.isDeviceRegistered(getApplicationContext()) == true &&
+      if (DeviceUtil.isDeviceRegistered(getApplicationContext()) == true &&
           SharedPreferencesUtil.readAutoDataTransferChecked(getApplicationContext()) == true) {
         // Set only when a device is registered and automatic transfer is checked.
         getIntent().putExtra("mode", "BOOT");

@@ -17,7 +17,7 @@ import jp.co.belnovan.android.watashimove2.model.MoveBandVitalData;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.type.DeviceId;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.valradex.api.WatashiMoveApi;
 import jp.valradex.api.WatashiMoveException;
@@ -164,7 +164,7 @@ public class StepDataManager extends AsyncRequest<VitalActivity> {
                 }
 
                 // moveBandの場合は5分間歩数から歩数と1時間歩数を算出する
-                if (DeviceUtil2.isMoveband(context, vitals.get(i).modelActivity)) {
+                if (DeviceUtil.isMoveband(context, vitals.get(i).modelActivity)) {
                     Integer[] step5Min = data.step5Min;
                     int nomalSteps = 0;
                     int fastSteps = 0;

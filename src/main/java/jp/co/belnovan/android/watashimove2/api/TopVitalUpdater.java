@@ -24,7 +24,7 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.api.error.SslCertificateException;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.consent.EmdMeasureApi;
 import jp.co.belnovan.android.watashimove2.api.request.EmdTerminalStepRequest;
@@ -230,7 +230,7 @@ public class TopVitalUpdater {
                         // isMoveband records and MOVEBAND3 keeps only isMoveband3 records.
                         if (null != mMoveBandVital.getVitals().get(i).measureDatas.step
                                 && mMoveBandVital.getVitals().get(i).measureDatas.step > 0
-                                && DeviceUtil2.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
+                                && DeviceUtil.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
                             stepDateGoogleFit = mMoveBandVital.getVitals().get(i).measureDate;
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d", Locale.JAPAN);
                             SharedPreferencesUtil.setMainStep(context, (long)mMoveBandVital.getVitals().get(i).measureDatas.step.longValue());
@@ -245,7 +245,7 @@ public class TopVitalUpdater {
                     for (int i = 0;i < mMoveBandVital.getVitals().size();i++) {
                         if (null != mMoveBandVital.getVitals().get(i).measureDatas.step
                                 && mMoveBandVital.getVitals().get(i).measureDatas.step > 0
-                                && DeviceUtil2.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
+                                && DeviceUtil.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
                             stepDateGoogleFit = mMoveBandVital.getVitals().get(i).measureDate;
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d", Locale.JAPAN);
                             SharedPreferencesUtil.setMainStep(context, (long)mMoveBandVital.getVitals().get(i).measureDatas.step.longValue());
@@ -417,7 +417,7 @@ public class TopVitalUpdater {
                     exist = new HashMap<String, Integer>();
                     for (int i = 0;i < mMoveBandVital.getVitals().size();i++) {
                         if (null != mMoveBandVital.getVitals().get(i).measureDatas.step) {
-                            if(DeviceUtil2.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
+                            if(DeviceUtil.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
                                 Date measureDate = mMoveBandVital.getVitals().get(i).measureDate;
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
                                 if (null != measureDate
@@ -451,7 +451,7 @@ public class TopVitalUpdater {
                     exist = new HashMap<String, Integer>();
                     for (int i = 0;i < mMoveBandVital.getVitals().size();i++) {
                         if (null != mMoveBandVital.getVitals().get(i).measureDatas.step) {
-                            if(DeviceUtil2.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
+                            if(DeviceUtil.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)) {
                                 Date measureDate = mMoveBandVital.getVitals().get(i).measureDate;
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
                                 if (null != measureDate
@@ -596,7 +596,7 @@ public class TopVitalUpdater {
                                 && null != stepDateGoogleFit
                                 && null != mMoveBandVital.getVitals().get(i).measureDate
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.consumedCalorie
-                                && DeviceUtil2.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)
+                                && DeviceUtil.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             // A zero calorie on the key date ends the search without writing, so
                             // the earlier stored calorie stays.
@@ -615,7 +615,7 @@ public class TopVitalUpdater {
                                 && null != stepDateGoogleFit
                                 && null != mMoveBandVital.getVitals().get(i).measureDate
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.consumedCalorie
-                                && DeviceUtil2.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
+                                && DeviceUtil.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             if (mMoveBandVital.getVitals().get(i).measureDatas.consumedCalorie > 0) {
                                 SharedPreferencesUtil.setMainCalorie(context, mMoveBandVital.getVitals().get(i).measureDatas.consumedCalorie);
@@ -643,7 +643,7 @@ public class TopVitalUpdater {
                                 && null != mMoveBandVital.getVitals().get(i).measureDate
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.fastStepTime
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.runningStepTime
-                                && DeviceUtil2.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
+                                && DeviceUtil.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             // Each count is scaled by 20 and divided by 60 on its own, and each
                             // term is truncated before the two are added. For example, 45 and 10
@@ -716,7 +716,7 @@ public class TopVitalUpdater {
                                 && null != stepDateGoogleFit
                                 && null != mMoveBandVital.getVitals().get(i).measureDate
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.distance
-                                && DeviceUtil2.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)
+                                && DeviceUtil.isMoveband(context, mMoveBandVital.getVitals().get(i).modelActivity)
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             distance = mMoveBandVital.getVitals().get(i).measureDatas.distance;
                             if (distance > 0) {
@@ -739,7 +739,7 @@ public class TopVitalUpdater {
                                 && null != stepDateGoogleFit
                                 && null != mMoveBandVital.getVitals().get(i).measureDate
                                 && null != mMoveBandVital.getVitals().get(i).measureDatas.distance
-                                && DeviceUtil2.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
+                                && DeviceUtil.isMoveband3(context, mMoveBandVital.getVitals().get(i).modelActivity)
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             distance = mMoveBandVital.getVitals().get(i).measureDatas.distance;
                             if (distance > 0) {
@@ -922,7 +922,7 @@ public class TopVitalUpdater {
                         if (null != mMoveBandSleepVital.getVitals().get(i).measureDatas
                                 && null != mMoveBandSleepVital.getVitals().get(i).measureDatas.sleepDateTime
                                 && null != mMoveBandSleepVital.getVitals().get(i).measureDatas.wakeupDateTime
-                                && DeviceUtil2.isMoveband(context, mMoveBandSleepVital.getVitals().get(i).modelSleep)) {
+                                && DeviceUtil.isMoveband(context, mMoveBandSleepVital.getVitals().get(i).modelSleep)) {
                             // Only the first record that passes the null and model checks fixes
                             // the window. Later records are measured against that same window.
                             if (null == baseWakeup) {
@@ -986,7 +986,7 @@ public class TopVitalUpdater {
                         if (null != mMoveBandSleepVital.getVitals().get(i).measureDatas
                                 && null != mMoveBandSleepVital.getVitals().get(i).measureDatas.sleepDateTime
                                 && null != mMoveBandSleepVital.getVitals().get(i).measureDatas.wakeupDateTime
-                                && DeviceUtil2.isMoveband3(context, mMoveBandSleepVital.getVitals().get(i).modelSleep)) {
+                                && DeviceUtil.isMoveband3(context, mMoveBandSleepVital.getVitals().get(i).modelSleep)) {
                             if (null == baseWakeup) {
                                 baseWakeup = mMoveBandSleepVital.getVitals().get(i).measureDatas.wakeupDateTime;
                                 Calendar cal = Calendar.getInstance();

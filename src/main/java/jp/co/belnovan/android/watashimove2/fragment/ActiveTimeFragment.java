@@ -50,7 +50,7 @@ import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
@@ -213,7 +213,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
       // The current tile shows values only for MOVEBAND3 records whose model passes the
       // isMoveband3 check. Everything else falls back to hint texts.
       if (currentActivity != null && deviceType == DeviceType.MOVEBAND3) {
-        if (DeviceUtil2.isMoveband3(activity.getApplicationContext(),
+        if (DeviceUtil.isMoveband3(activity.getApplicationContext(),
             currentActivity.modelActivity[0])) {
 
           int minFastValue = currentActivity.fastStepTimes[0] * 20 / 60;
@@ -307,7 +307,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
           Date data = DateTimeUtil.parseIsoDateTime(vitalsActivity.dates[0]);
           if (data != null && !data.before(firstDay) && !data.after(lastDay)) {
             if (deviceType == DeviceType.MOVEBAND3) {
-              if (DeviceUtil2.isMoveband3(activity.getApplicationContext(),
+              if (DeviceUtil.isMoveband3(activity.getApplicationContext(),
                   vitalsActivity.modelActivity[0])) {
                 // The product is worked out in int and truncated before it becomes a float, so the
                 // chart shows whole values only.

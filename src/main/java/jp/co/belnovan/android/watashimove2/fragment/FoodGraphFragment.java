@@ -65,7 +65,7 @@ import jp.co.belnovan.android.watashimove2.type.DeviceId;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs;
 import jp.valradex.api.WatashiMoveApi;
@@ -665,7 +665,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 		if (editMenuItem != null) {
 			// The edit item is shown only while a device is registered. onResume checks this
 			// again.
-			if (DeviceUtil2.isDeviceRegistered(activity)) {
+			if (DeviceUtil.isDeviceRegistered(activity)) {
 				editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				editMenuItem.setIcon(0);
 				editMenuItem.setVisible(true);
@@ -754,7 +754,7 @@ public class FoodGraphFragment extends BaseChartFragment implements SimpleDialog
 		}
 
 		if(editMenuItem != null) {
-			if (DeviceUtil2.isDeviceRegistered(activity.getApplicationContext())) {
+			if (DeviceUtil.isDeviceRegistered(activity.getApplicationContext())) {
 				editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				editMenuItem.setIcon(0);
 				editMenuItem.setVisible(true);

@@ -40,7 +40,6 @@ import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.ApiConfig;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
 import jp.co.belnovan.android.watashimove2.util.FitnessClient;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs;
@@ -435,7 +434,7 @@ public class SettingFragment extends Fragment
         AnalyticsEvents.sendScreenView(activity.getApplication(), "\u8a2d\u5b9a");
 
         // 機器登録済みの場合はMB3関連の表示を有効にする
-        if (DeviceUtil2.isDeviceRegistered(getAppContext())) {
+        if (DeviceUtil.isDeviceRegistered(getAppContext())) {
             View viewMb3 = rootView.findViewById(R.id.view_mb3);
             Button btnMb3 = (Button) rootView.findViewById(R.id.mb3_data_transport_date_time_btn);
             viewMb3.setVisibility(View.VISIBLE);

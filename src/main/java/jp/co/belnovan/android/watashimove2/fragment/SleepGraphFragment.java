@@ -31,7 +31,7 @@ import java.util.TreeMap;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.view.SleepHorizontalScrollView;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
 import jp.co.belnovan.android.watashimove2.type.DeviceType;
@@ -188,9 +188,9 @@ public class SleepGraphFragment extends Fragment {
                     // For the band device types, only records whose model matches the selected
                     // band are drawn.
                     if ((SleepViewFragment.instance.deviceType == DeviceType.MOVEBAND &&
-                            !DeviceUtil2.isMoveband(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0])) ||
+                            !DeviceUtil.isMoveband(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0])) ||
                             (SleepViewFragment.instance.deviceType == DeviceType.MOVEBAND3 &&
-                                    !DeviceUtil2.isMoveband3(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0]))) {
+                                    !DeviceUtil.isMoveband3(applicationContext, sleepsByDate.get(baseDate).get(j1).modelSleep[0]))) {
                         continue;
                     }
                     Date sleepDateTime = DateTimeUtil.parseIsoDateTime(sleepsByDate.get(baseDate).get(j1).sleepDateTimes[0]);

@@ -48,7 +48,7 @@ import jp.co.belnovan.android.watashimove2.api.task.SpO2DataTask;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalSleep;
@@ -829,7 +829,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                                 if (vs.modelSleep == null || vs.modelSleep[0] == null) {
                                     continue;
                                 }
-                                if (DeviceUtil2.isMoveband3(activity.getApplicationContext(), vs.modelSleep[0])) {
+                                if (DeviceUtil.isMoveband3(activity.getApplicationContext(), vs.modelSleep[0])) {
                                     vss2.add(vs);
                                 }
                             }

@@ -57,7 +57,7 @@ import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.FloatFormatUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
@@ -359,10 +359,10 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                 }
 
                 // check deviceType
-                if (deviceType == DeviceType.MOVEBAND && !DeviceUtil2.isMoveband(activity.getApplicationContext(), vital.modelActivity[0])) {
+                if (deviceType == DeviceType.MOVEBAND && !DeviceUtil.isMoveband(activity.getApplicationContext(), vital.modelActivity[0])) {
                     continue;
                 }
-                if (deviceType == DeviceType.MOVEBAND3 && !DeviceUtil2.isMoveband3(activity.getApplicationContext(), vital.modelActivity[0])) {
+                if (deviceType == DeviceType.MOVEBAND3 && !DeviceUtil.isMoveband3(activity.getApplicationContext(), vital.modelActivity[0])) {
                     continue;
                 }
 
@@ -778,11 +778,11 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     || deviceType == DeviceType.MOVEBAND3) {
                 if (target.modelActivity != null) {
                     if (deviceType == DeviceType.MOVEBAND
-                            && DeviceUtil2.isMoveband(activity.getApplicationContext(), target.modelActivity[0])) {
+                            && DeviceUtil.isMoveband(activity.getApplicationContext(), target.modelActivity[0])) {
                         Logger.logDetail(TAG, "checkModelAndData", "END");
                         return target;
                     } else if (deviceType == DeviceType.MOVEBAND3
-                            && DeviceUtil2.isMoveband3(activity.getApplicationContext(), target.modelActivity[0])) {
+                            && DeviceUtil.isMoveband3(activity.getApplicationContext(), target.modelActivity[0])) {
                         Logger.logDetail(TAG, "checkModelAndData", "END");
                         return target;
                     }
@@ -1090,12 +1090,12 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     @Override
                     public boolean apply(VitalActivity input) {
                         if (deviceType == DeviceType.MOVEBAND || deviceType == DeviceType.MOVEBAND3) {
-                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
+                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil.isMoveband(activity, input.modelActivity[0])) {
                                 // ISO strings in the same format sort in time order, so compareTo
                                 // >= 0 means the entry is on or before the selected day. Zero
                                 // values do not count as data.
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.distances[0] > 0;
-                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
+                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil.isMoveband3(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.distances[0] > 0;
                             } else {
                                 Logger.logDetail(TAG, "changeDate MB2, MB3", "noData");
@@ -1115,9 +1115,9 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
                     @Override
                     public boolean apply(VitalActivity input) {
                         if (deviceType == DeviceType.MOVEBAND || deviceType == DeviceType.MOVEBAND3) {
-                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil2.isMoveband(activity, input.modelActivity[0])) {
+                            if (deviceType == DeviceType.MOVEBAND && DeviceUtil.isMoveband(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.totalCalories[0] > 0;
-                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil2.isMoveband3(activity, input.modelActivity[0])) {
+                            } else if (deviceType == DeviceType.MOVEBAND3 && DeviceUtil.isMoveband3(activity, input.modelActivity[0])) {
                                 return dateString.compareTo(input.dates[0]) >= 0 && input.totalCalories[0] > 0;
                             } else {
                                 Logger.logDetail(TAG, "changeDate MB2, MB3", "noData");

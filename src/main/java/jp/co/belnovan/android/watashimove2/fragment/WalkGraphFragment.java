@@ -48,7 +48,7 @@ import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
-import jp.co.belnovan.android.watashimove2.util.DeviceUtil2;
+import jp.co.belnovan.android.watashimove2.util.DeviceUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
 
 /**
@@ -110,9 +110,9 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
     private boolean isSelectedModel(String modelActivity) {
         Context context = activity.getApplicationContext();
         if (deviceType == DeviceType.MOVEBAND) {
-            return DeviceUtil2.isMoveband(context, modelActivity);
+            return DeviceUtil.isMoveband(context, modelActivity);
         } else if (deviceType == DeviceType.MOVEBAND3) {
-            return DeviceUtil2.isMoveband3(context, modelActivity);
+            return DeviceUtil.isMoveband3(context, modelActivity);
         }
         return true;
     }

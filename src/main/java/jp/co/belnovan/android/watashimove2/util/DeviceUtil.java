@@ -2,10 +2,12 @@ package jp.co.belnovan.android.watashimove2.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import java.util.Arrays;
 
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+import jp.co.belnovan.android.watashimove2.type.DeviceType;
 
 public class DeviceUtil {
 	
@@ -49,5 +51,36 @@ public class DeviceUtil {
 		}
 		// プッシュ機能を無効にする端末以外は何もしない
 		return ret;
+	}
+
+	/**
+	 * This function determines whether a device is registered.
+	 * Both the stored device UUID and the stored local name must be present.
+	 *	@param context Specify Context of resource
+	 *	@return Return "TRUE" only when has registered
+	 */
+	public static boolean isDeviceRegistered(Context context) {
+		return !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(context))
+				&& !TextUtils.isEmpty(SharedPreferencesUtil.readLocalName(context));
+	}
+
+	/**
+	 * Returns false when the label is null or differs from modelName, including when modelName is
+	 * null.
+	 */
+	public static boolean isMoveband(Context context, String modelName) {
+		try {
+			return DeviceType.MOVEBAND.getSettingLabel(context).equals(modelName);
+		} catch (NullPointerException e) {
+			return false;
+		}
+	}
+
+	public static boolean isMoveband3(Context context, String modelName) {
+		try {
+			return DeviceType.MOVEBAND3.getSettingLabel(context).equals(modelName);
+		} catch (NullPointerException e) {
+			return false;
+		}
 	}
 }
