@@ -42,11 +42,11 @@ import java.util.TreeMap;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.api.task.BodyDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.CalorieDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.VitalActivityDayTask;
+import jp.co.belnovan.android.watashimove2.api.task.ActivityVitalTask;
 import jp.co.belnovan.android.watashimove2.api.task.DataTask;
 import jp.co.belnovan.android.watashimove2.api.task.StepDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.TerminalStepTask;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
@@ -123,20 +123,20 @@ public class ActiveTimeFragment extends BaseChartFragment implements
 
     Logger.logDetail(TAG, "getSelectDeviceState", "END");
 
-    // Picks the task class from the selected device; any other device gets a BodyDataTask.
+    // Picks the task class from the selected device; any other device gets a VitalActivityDayTask.
     switch (deviceType) {
       case MOVEBAND:
       case MOVEBAND3:
         return new StepDataTask(activity);
       case GADGET:
-        return new BodyDataTask(activity);
+        return new VitalActivityDayTask(activity);
       case OHQ:
-        return new CalorieDataTask(activity);
+        return new ActivityVitalTask(activity);
       case VALIDIC:
       case GOOGLEFIT:
-        return new WeightDataTask(activity);
+        return new TerminalStepTask(activity);
       default:
-        return new BodyDataTask(activity);
+        return new VitalActivityDayTask(activity);
     }
   }
 

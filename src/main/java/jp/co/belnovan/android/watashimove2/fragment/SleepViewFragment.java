@@ -39,12 +39,12 @@ import java.util.TreeMap;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.activity.SleepDataListActivity;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.api.task.BloodGlucoseDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.BloodPressureDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.SleepRequestTask;
+import jp.co.belnovan.android.watashimove2.api.task.SleepDesignTask;
 import jp.co.belnovan.android.watashimove2.api.task.DataTask;
-import jp.co.belnovan.android.watashimove2.api.task.HeartRateDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.SleepVitalTask;
 import jp.co.belnovan.android.watashimove2.api.task.SleepDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.SpO2DataTask;
+import jp.co.belnovan.android.watashimove2.api.task.ValidicSleepTask;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.AppUtils;
 import jp.co.belnovan.android.watashimove2.util.DateTimeUtil;
@@ -163,25 +163,25 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             case OHQ: {
                 if (ohqType == null) {
                     Logger.logDetail(TAG41, "getSelectDeviceState", "END");
-                    return new BloodPressureDataTask(activity.getApplicationContext());
+                    return new SleepDesignTask(activity.getApplicationContext());
                 } else {
                     switch (ohqType) {
                         case HSL_101:
                             Logger.logDetail(TAG41, "getSelectDeviceState", "END");
-                            return new BloodGlucoseDataTask(activity.getApplicationContext());
+                            return new SleepRequestTask(activity.getApplicationContext());
                         default:
                             Logger.logDetail(TAG41, "getSelectDeviceState", "END");
-                            return new BloodPressureDataTask(activity.getApplicationContext());
+                            return new SleepDesignTask(activity.getApplicationContext());
                     }
                 }
             }
             case MOVEBAND:
             case MOVEBAND3:
                 Logger.logDetail(TAG41, "getSelectDeviceState", "END");
-                return new HeartRateDataTask(activity.getApplicationContext());
+                return new SleepVitalTask(activity.getApplicationContext());
             case VALIDIC:
                 Logger.logDetail(TAG41, "getSelectDeviceState", "END");
-                return new SpO2DataTask(activity.getApplicationContext());
+                return new ValidicSleepTask(activity.getApplicationContext());
             default:
                 Logger.logDetail(TAG41, "getSelectDeviceState", "END");
                 return new SleepDataTask(activity.getApplicationContext());

@@ -44,11 +44,11 @@ import java.util.TreeMap;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.api.task.BodyDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.CalorieDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.VitalActivityDayTask;
+import jp.co.belnovan.android.watashimove2.api.task.ActivityVitalTask;
 import jp.co.belnovan.android.watashimove2.api.task.DataTask;
 import jp.co.belnovan.android.watashimove2.api.task.StepDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.TerminalStepTask;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -140,7 +140,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
      * @return データ取得のRequestInstance
      */
     private DataTask createDeviceRequest() {
-        // Devices not listed fall back to BodyDataTask, the same as GADGET.
+        // Devices not listed fall back to VitalActivityDayTask, the same as GADGET.
         Logger.logDetail(TAG, "getSelectDeviceState", "START");
         Context context = activity.getApplicationContext();
 
@@ -152,16 +152,16 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
             case VALIDIC:
             case GOOGLEFIT:
                 Logger.logDetail(TAG, "getSelectDeviceState", "END");
-                return new WeightDataTask(context);
+                return new TerminalStepTask(context);
             case GADGET:
                 Logger.logDetail(TAG, "getSelectDeviceState", "END");
-                return new BodyDataTask(context);
+                return new VitalActivityDayTask(context);
             case OHQ:
                 Logger.logDetail(TAG, "getSelectDeviceState", "END");
-                return new CalorieDataTask(context);
+                return new ActivityVitalTask(context);
             default:
                 Logger.logDetail(TAG, "getSelectDeviceState", "END");
-                return new BodyDataTask(context);
+                return new VitalActivityDayTask(context);
         }
     }
 

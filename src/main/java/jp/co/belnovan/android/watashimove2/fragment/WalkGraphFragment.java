@@ -35,11 +35,11 @@ import java.util.TreeMap;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.WmApplication;
 import jp.co.belnovan.android.watashimove2.activity.dialog.ChoiceDialogFragment;
-import jp.co.belnovan.android.watashimove2.api.task.BodyDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.CalorieDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.VitalActivityDayTask;
+import jp.co.belnovan.android.watashimove2.api.task.ActivityVitalTask;
 import jp.co.belnovan.android.watashimove2.api.task.DataTask;
 import jp.co.belnovan.android.watashimove2.api.task.StepDataTask;
-import jp.co.belnovan.android.watashimove2.api.task.WeightDataTask;
+import jp.co.belnovan.android.watashimove2.api.task.TerminalStepTask;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalActivity;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -84,12 +84,12 @@ public class WalkGraphFragment extends BaseChartFragment implements ChoiceDialog
                 return new StepDataTask(context);
             case VALIDIC:
             case GOOGLEFIT:
-                return new WeightDataTask(context);
+                return new TerminalStepTask(context);
             case OHQ:
-                return new CalorieDataTask(context);
+                return new ActivityVitalTask(context);
             case GADGET:
             default:
-                return new BodyDataTask(context);
+                return new VitalActivityDayTask(context);
         }
     }
 

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.ValidicStepLoader;
+import jp.co.belnovan.android.watashimove2.api.TerminalStepLoader;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a private ValidicStepLoader that each task creates from its context.
+ * DataTask backed by a private TerminalStepLoader that each task creates from its context.
  */
-public class TemperatureDataTask implements DataTask {
+public class TerminalStepTask implements DataTask {
 
-    private ValidicStepLoader dataManager;
+    private TerminalStepLoader dataManager;
 
-    public TemperatureDataTask(Context context) {
-        dataManager = new ValidicStepLoader(context);
+    public TerminalStepTask(Context context) {
+        dataManager = new TerminalStepLoader(context);
     }
 
     /* (非 Javadoc)

@@ -4,19 +4,22 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.SleepRequest;
+import jp.co.belnovan.android.watashimove2.api.VitalActivityDayRequest;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a SleepRequest that each task creates from its context.
+ * DataTask backed by a VitalActivityDayRequest that each task creates from its context.
  */
-public class BloodGlucoseDataTask implements DataTask {
+public class VitalActivityDayTask implements DataTask {
 
-    SleepRequest dataManager;
+    VitalActivityDayRequest dataManager;
 
-    public BloodGlucoseDataTask(Context context) {
-        dataManager = new SleepRequest(context);
+    /**
+     * @param context context
+     */
+    public VitalActivityDayTask(Context context) {
+        dataManager = new VitalActivityDayRequest(context);
     }
 
     /* (非 Javadoc)
@@ -25,8 +28,8 @@ public class BloodGlucoseDataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to fetchByDateRange.
-        dataManager.fetchByDateRange(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to loadActivity.
+        dataManager.loadActivity(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)

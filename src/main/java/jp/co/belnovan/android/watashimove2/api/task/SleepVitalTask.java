@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.ValidicSleepLoader;
+import jp.co.belnovan.android.watashimove2.api.SleepVitalLoader;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a ValidicSleepLoader that each task creates from its context.
+ * DataTask backed by a SleepVitalLoader that each task creates from its context.
  */
-public class SpO2DataTask implements DataTask {
+public class SleepVitalTask implements DataTask {
 
-    ValidicSleepLoader dataManager;
+    SleepVitalLoader dataManager;
 
-    public SpO2DataTask(Context context) {
-        dataManager = new ValidicSleepLoader(context);
+    public SleepVitalTask(Context context) {
+        dataManager = new SleepVitalLoader(context);
     }
 
     /* (非 Javadoc)
@@ -25,8 +25,8 @@ public class SpO2DataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to loadRange.
-        dataManager.loadRange(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to loadDateRange.
+        dataManager.loadDateRange(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.TerminalStepLoader;
+import jp.co.belnovan.android.watashimove2.api.SleepRequest;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a private TerminalStepLoader that each task creates from its context.
+ * DataTask backed by a SleepRequest that each task creates from its context.
  */
-public class WeightDataTask implements DataTask {
+public class SleepRequestTask implements DataTask {
 
-    private TerminalStepLoader dataManager;
+    SleepRequest dataManager;
 
-    public WeightDataTask(Context context) {
-        dataManager = new TerminalStepLoader(context);
+    public SleepRequestTask(Context context) {
+        dataManager = new SleepRequest(context);
     }
 
     /* (非 Javadoc)
@@ -25,8 +25,8 @@ public class WeightDataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to loadRange.
-        dataManager.loadRange(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to fetchByDateRange.
+        dataManager.fetchByDateRange(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)
@@ -34,7 +34,7 @@ public class WeightDataTask implements DataTask {
      */
     @Override
     public void cancel() {
-        // Cancels through the same loader that fetch used.
+        // Cancels through the same request object that fetch used.
         dataManager.cancelAll();
     }
 }

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.ActivityVitalLoader;
+import jp.co.belnovan.android.watashimove2.api.ValidicStepLoader;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by an ActivityVitalLoader that each task creates from its context.
+ * DataTask backed by a private ValidicStepLoader that each task creates from its context.
  */
-public class CalorieDataTask implements DataTask {
+public class ValidicStepTask implements DataTask {
 
-    ActivityVitalLoader dataManager;
+    private ValidicStepLoader dataManager;
 
-    public CalorieDataTask(Context context) {
-        dataManager = new ActivityVitalLoader(context);
+    public ValidicStepTask(Context context) {
+        dataManager = new ValidicStepLoader(context);
     }
 
     /* (非 Javadoc)
@@ -25,8 +25,8 @@ public class CalorieDataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to loadDateRange.
-        dataManager.loadDateRange(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to loadRange.
+        dataManager.loadRange(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)

@@ -11,11 +11,11 @@ import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 /**
  * DataTask backed by a SleepDataTask (api package) that each task creates from its context.
  */
-public class BloodPressureDataTask implements DataTask {
+public class SleepDesignTask implements DataTask {
 
     SleepDataTask dataManager;
 
-    public BloodPressureDataTask(Context context) {
+    public SleepDesignTask(Context context) {
         dataManager = new SleepDataTask(context);
     }
 

@@ -4,22 +4,19 @@ import android.content.Context;
 
 import java.util.Date;
 
-import jp.co.belnovan.android.watashimove2.api.VitalActivityDayRequest;
+import jp.co.belnovan.android.watashimove2.api.ActivityVitalLoader;
 import jp.co.belnovan.android.watashimove2.listener.ApiErrorListener;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 
 /**
- * DataTask backed by a VitalActivityDayRequest that each task creates from its context.
+ * DataTask backed by an ActivityVitalLoader that each task creates from its context.
  */
-public class BodyDataTask implements DataTask {
+public class ActivityVitalTask implements DataTask {
 
-    VitalActivityDayRequest dataManager;
+    ActivityVitalLoader dataManager;
 
-    /**
-     * @param context context
-     */
-    public BodyDataTask(Context context) {
-        dataManager = new VitalActivityDayRequest(context);
+    public ActivityVitalTask(Context context) {
+        dataManager = new ActivityVitalLoader(context);
     }
 
     /* (非 Javadoc)
@@ -28,8 +25,8 @@ public class BodyDataTask implements DataTask {
     @Override
     public void fetch(Date startDate, Date endDate,
                       GenericListener listener, ApiErrorListener errorListener) {
-        // Dates and listeners pass unchanged to loadActivity.
-        dataManager.loadActivity(startDate, endDate, listener, errorListener);
+        // Dates and listeners pass unchanged to loadDateRange.
+        dataManager.loadDateRange(startDate, endDate, listener, errorListener);
     }
 
     /* (非 Javadoc)
@@ -37,7 +34,7 @@ public class BodyDataTask implements DataTask {
      */
     @Override
     public void cancel() {
-        // Cancels through the same request object that fetch used.
+        // Cancels through the same loader that fetch used.
         dataManager.cancelAll();
     }
 }
