@@ -14,7 +14,7 @@ final class ErrorCodeFormatter {
             {FelicaDataDownloader.class.getName(), "08"}, {DeviceException.class.getName(), "09"},
             {ServerConnection.class.getName(), "10"}, {ModuleError.class.getName(), "11"},
             {EmptyHolder.class.getName(), "12"}, {DeviceSettings2.class.getName(), "13"},
-            {CodedException.class.getName(), "14"}, {ErrorSource15.class.getName(), "15"},
+            {CodedException.class.getName(), "14"}, {WLNfcFDevImpl.class.getName(), "15"},
             {CommandConfig.class.getName(), "16"}, {ParamTable.class.getName(), "17"},
             {ResponseParser.class.getName(), "18"}, {ResponseException.class.getName(), "19"},
             {ValueBuffers.class.getName(), "20"}, {DeviceSettings.class.getName(), "21"},

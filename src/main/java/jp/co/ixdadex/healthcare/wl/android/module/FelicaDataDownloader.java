@@ -487,7 +487,7 @@ final class FelicaDataDownloader extends EquipmentBase {
 	}
 	
 	/**
-	 * For any type but 1, device must already be an ErrorSource15 (see onEvent), or the cast or
+	 * For any type but 1, device must already be an WLNfcFDevImpl (see onEvent), or the cast or
 	 * call fails.
 	 */
 	public void setDevice(int type, Object connector) {
@@ -497,7 +497,7 @@ final class FelicaDataDownloader extends EquipmentBase {
 			device = WLFelicaDevImpl.getInstance();
 		} else {
 			
-			((ErrorSource15) device).setNfcTag((NfcF) connector);
+			((WLNfcFDevImpl) device).setNfcTag((NfcF) connector);
 		}
 	}
 	
@@ -815,7 +815,7 @@ final class FelicaDataDownloader extends EquipmentBase {
 			FrameBuilder builder = new FrameBuilder( (byte) 15 );
 			byte[] aimSdk = builder.getPreset( type );
 
-			if ( device instanceof ErrorSource15 ) {
+			if ( device instanceof WLNfcFDevImpl ) {
 
 				device.setActive( true );
 			}
@@ -1039,7 +1039,7 @@ final class FelicaDataDownloader extends EquipmentBase {
 	
 	@Override
 	public void onEvent(int type) {
-		device = ( type == 1 ) ? WLFelicaDevImpl.getInstance() : ErrorSource15.getInstance(); 
+		device = ( type == 1 ) ? WLFelicaDevImpl.getInstance() : WLNfcFDevImpl.getInstance(); 
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.nfc.tech.NfcF;
 
 import java.util.Vector;
 
-final class ErrorSource15 extends DeviceLink {
-    private static final ErrorSource15 INSTANCE;
+final class WLNfcFDevImpl extends DeviceLink {
+    private static final WLNfcFDevImpl INSTANCE;
     private byte[] idm;
     private final byte[] pollingIdmPrefix;
     private final byte[] expectedPmm;
@@ -31,10 +31,10 @@ final class ErrorSource15 extends DeviceLink {
     private boolean active;
 
     static {
-        INSTANCE = new ErrorSource15();
+        INSTANCE = new WLNfcFDevImpl();
     }
 
-    ErrorSource15() {
+    WLNfcFDevImpl() {
         this.pollingIdmPrefix = new byte[]{(byte) 3, (byte) -2, (byte) 0, (byte) 26};
         this.expectedPmm = new byte[]{(byte) 0, (byte) -32, (byte) 0, (byte) 0, (byte) 0, (byte) -1, (byte) -1, (byte) 0};
         this.expectedStatus = new byte[]{(byte) 0, (byte) 83};
@@ -61,7 +61,7 @@ final class ErrorSource15 extends DeviceLink {
     /**
      * One eagerly built instance is shared, so idm, nfcTag and active are common to every caller.
      */
-    public static synchronized ErrorSource15 getInstance() {
+    public static synchronized WLNfcFDevImpl getInstance() {
         return INSTANCE;
     }
 
