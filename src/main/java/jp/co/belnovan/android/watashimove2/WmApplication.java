@@ -129,22 +129,22 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
      * These accessors log at error level on every call, so routine reads and writes appear in
      * error logs.
      */
-    public boolean isBackFlag2() {
+    public boolean isBackFlag() {
         Logger.logError(TAG, "isBackFlag(): " + backFlag);
         return backFlag;
     }
 
-    public void setBackFlag2(boolean backFlag) {
+    public void setBackFlag(boolean backFlag) {
         Logger.logError(TAG, "setBackFlag(): " + backFlag);
         this.backFlag = backFlag;
     }
 
-    public boolean isNeedReTransferGoogleFit2() {
+    public boolean isNeedReTransferGoogleFit() {
         Logger.logInfo(TAG, "isNeedReTransferGoogleFit():" + this.needReTransferGoogleFit);
         return needReTransferGoogleFit;
     }
 
-    public void setNeedReTransferGoogleFit2(boolean ble_needReTransferGoogleFit) {
+    public void setNeedReTransferGoogleFit(boolean ble_needReTransferGoogleFit) {
         Logger.logInfo(TAG, "setNeedReTransferGoogleFit():" + ble_needReTransferGoogleFit);
         this.needReTransferGoogleFit = ble_needReTransferGoogleFit;
     }
@@ -169,12 +169,12 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         this.needReTransferOgsc = ogsc_needReTransferOgsc;
     }
 
-    public boolean isNeedVersionCheck2() {
+    public boolean isNeedVersionCheck() {
         Logger.logError(TAG, "isNeedVersionCheck(): " + this.needVersionCheck);
         return needVersionCheck;
     }
 
-    public void setNeedVersionCheck2(boolean stepWeek_needVersionCheck) {
+    public void setNeedVersionCheck(boolean stepWeek_needVersionCheck) {
         Logger.logError(TAG, "setNeedVersionCheck(): " + stepWeek_needVersionCheck);
         this.needVersionCheck = stepWeek_needVersionCheck;
     }
@@ -262,17 +262,17 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         ogscWeightProcessingStatus = -1;
     }
 
-    public void setBloodVitalErrorFlg2(boolean flg) {
+    public void setBloodVitalErrorFlg(boolean flg) {
         Logger.logError(TAG, "setBloodVitalErrorFlg(): " + flg);
         bloodVitalErrorFlg = flg;
     }
 
-    public boolean getBloodVitalErrorFlg2() {
+    public boolean getBloodVitalErrorFlg() {
         Logger.logError(TAG, "getBloodVitalErrorFlg(): " + bloodVitalErrorFlg);
         return bloodVitalErrorFlg;
     }
 
-    public void setWeightVitalErrorFlg2(boolean flg) {
+    public void setWeightVitalErrorFlg(boolean flg) {
         Logger.logError(TAG, "setWeightVitalErrorFlg(): " + flg);
         weightVitalErrorFlg = flg;
     }
@@ -282,7 +282,7 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         return weightVitalErrorFlg;
     }
 
-    public void setStepWeekTabFlg2(boolean flg) {
+    public void setStepWeekTabFlg(boolean flg) {
         Logger.logError(TAG, "setStepWeekTabFlg(): " + flg);
         stepWeekTabFlg = flg;
     }
@@ -292,7 +292,7 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         return stepWeekTabFlg;
     }
 
-    public void setStepWeekVitalErrorFlg2(boolean flg) {
+    public void setStepWeekVitalErrorFlg(boolean flg) {
         Logger.logError(TAG, "setStepWeekVitalErrorFlg(): " + flg);
         stepWeekVitalErrorFlg = flg;
     }
@@ -302,7 +302,7 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         return stepWeekVitalErrorFlg;
     }
 
-    public void setUpdateDescriptionShowFlg2(boolean flg) {
+    public void setUpdateDescriptionShowFlg(boolean flg) {
         Logger.logError(TAG, "setUpdateDescriptionShowFlg(): " + flg);
     }
 
@@ -311,7 +311,7 @@ public class WmApplication extends androidx.multidex.MultiDexApplication {
         walkCacheDate = date;
     }
 
-    public String getWalkCacheDate2() {
+    public String getWalkCacheDate() {
         Logger.logError(TAG, "getWalkCacheDate(): " + walkCacheDate);
         return walkCacheDate;
     }

@@ -452,8 +452,8 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
         Logger.logDetail(logTag, "selectDialog", "START");
         // The application-wide error flag is cleared before the dialog is shown, so the next
         // export does not report the same failure again.
-        if (((WmApplication) activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
-            ((WmApplication) activity.getApplicationContext()).setBloodVitalErrorFlg2(false);
+        if (((WmApplication) activity.getApplicationContext()).getBloodVitalErrorFlg()) {
+            ((WmApplication) activity.getApplicationContext()).setBloodVitalErrorFlg(false);
             showResultDialog(2);
             Logger.logInfo(logTag, "血圧データ取得エラー");
         } else if (!exportFailed) {
@@ -484,8 +484,8 @@ public class BloodFileExportActivity extends FragmentActivity implements SimpleD
         // Only the per-day callback shows a result. Success is reported if either file exists,
         // naming the files that do. The no-data dialog appears only when neither file exists.
         if (unit.equals(DataUnit.PER_DAY)) {
-            if (((WmApplication) activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
-                ((WmApplication) activity.getApplicationContext()).setBloodVitalErrorFlg2(false);
+            if (((WmApplication) activity.getApplicationContext()).getBloodVitalErrorFlg()) {
+                ((WmApplication) activity.getApplicationContext()).setBloodVitalErrorFlg(false);
                 showResultDialog(2);
                 Logger.logInfo(logTag, "血圧データ取得エラー");
             } else if (!exportFailed) {

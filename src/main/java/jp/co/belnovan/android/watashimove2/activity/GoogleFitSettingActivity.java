@@ -205,7 +205,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
 
                 // 設定前に無効だった場合は再送要求をtrueに更新
                 if (!wasGoogleFitEnabled) {
-                    ((WmApplication) getApplication()).setNeedReTransferGoogleFit2(true);
+                    ((WmApplication) getApplication()).setNeedReTransferGoogleFit(true);
                 }
 
                 break;
@@ -227,7 +227,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
                 GoogleFitDataTransferIntentService.removeAutoTransfer(getApplicationContext());
 
                 // 再送フラグ解除
-                ((WmApplication) getApplication()).setNeedReTransferGoogleFit2(false);
+                ((WmApplication) getApplication()).setNeedReTransferGoogleFit(false);
 
                 break;
             default:

@@ -428,7 +428,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                 }
                 if (TextUtils.isEmpty(actionId)) {
                     intent = new Intent(mContext, MainActivity.class);
-                    ((WmApplication)mContext).setNeedVersionCheck2(true);
+                    ((WmApplication)mContext).setNeedVersionCheck(true);
                 } else {
                     // An id unknown to ScreenType falls back to MainActivity with the version
                     // check flag, the same as no id at all.
@@ -437,7 +437,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
                         intent = new Intent(mContext, type.get().getActivityClass());
                     } else {
                         intent = new Intent(mContext, MainActivity.class);
-                        ((WmApplication)mContext).setNeedVersionCheck2(true);
+                        ((WmApplication)mContext).setNeedVersionCheck(true);
                     }
                 }
 
@@ -577,7 +577,7 @@ public class LauncherActivity extends FragmentActivity implements SimpleDialogFr
             SharedPreferencesUtil.setAppVersionName(mContext, currentVersion);
         }
         // 「アップデート情報」表示フラグを設定します。
-        ((WmApplication) getApplicationContext()).setUpdateDescriptionShowFlg2(true);
+        ((WmApplication) getApplicationContext()).setUpdateDescriptionShowFlg(true);
 
         Logger.logDetail(TAG, "versionUpDecision", "END");
     }

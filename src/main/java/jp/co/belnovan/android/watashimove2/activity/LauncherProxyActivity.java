@@ -37,49 +37,49 @@ public class LauncherProxyActivity extends Activity {
                     // Odd data ids clear the flag and even ids set it. For example, data 4 sets
                     // true and data 15 sets false.
                     case 1:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 2:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 3:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 4:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 5:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 6:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 7:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 8:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 9:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 10:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 11:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 12:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 13:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                     case 14:
-                        ((WmApplication) this.getApplication()).setBackFlag2(true);
+                        ((WmApplication) this.getApplication()).setBackFlag(true);
                         return true;
                     case 15:
-                        ((WmApplication) this.getApplication()).setBackFlag2(false);
+                        ((WmApplication) this.getApplication()).setBackFlag(false);
                         return true;
                 }
                 break;

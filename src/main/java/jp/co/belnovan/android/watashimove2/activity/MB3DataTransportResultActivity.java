@@ -45,9 +45,9 @@ public class MB3DataTransportResultActivity extends ToolbarActivity implements
             // twice.
             getCompleteButton().setEnabled(false);
 
-            // If isBackFlag2 is set, the screen finishes and returns to the previous screen.
+            // If isBackFlag is set, the screen finishes and returns to the previous screen.
             // Otherwise the task is rebuilt around MainActivity. onDestroy clears the flag.
-            if (((WmApplication) getApplication()).isBackFlag2()) {
+            if (((WmApplication) getApplication()).isBackFlag()) {
                 finish();
             } else {
                 goToMainScreen();
@@ -310,8 +310,8 @@ public class MB3DataTransportResultActivity extends ToolbarActivity implements
         super.onDestroy();
         // The flag is cleared when this screen goes away, so it affects only this instance's
         // complete tap.
-        if (((WmApplication) getApplication()).isBackFlag2()) {
-            ((WmApplication) getApplication()).setBackFlag2(false);
+        if (((WmApplication) getApplication()).isBackFlag()) {
+            ((WmApplication) getApplication()).setBackFlag(false);
         }
     }
 

@@ -212,10 +212,10 @@ public class MB3ManualTransferActivity extends ToolbarActivity implements Simple
         super.onDestroy();
         // transferCompleted is true only when the upload succeeded while in the foreground. Any
         // other exit clears back flag 2.
-        boolean backFlag = ((WmApplication) getApplication()).isBackFlag2();
+        boolean backFlag = ((WmApplication) getApplication()).isBackFlag();
         // 転送失敗の場合
         if (!transferCompleted && backFlag) {
-            ((WmApplication) getApplication()).setBackFlag2(false);
+            ((WmApplication) getApplication()).setBackFlag(false);
         }
     }
 

@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
 
     // While a Google Fit re-transfer is needed, the extra is left on the intent and is picked up
     // on a later resume.
-    if (!((WmApplication) getApplicationContext()).isNeedReTransferGoogleFit2() && !TextUtils.isEmpty(lastTimeActivityTransfer)) {
+    if (!((WmApplication) getApplicationContext()).isNeedReTransferGoogleFit() && !TextUtils.isEmpty(lastTimeActivityTransfer)) {
       if (lastTimeActivityTransfer.equals("BOOT_GOOGLE_FIT")) {
         Logger.logDetail(TAG, "onResume", "GoogleFitDataTransferIntentService Start");
 
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       // the next onResume starts the matching transfers.
       Logger.logDetail(TAG, "HomeButtonReceiver#onReceive", "START");
 
-      ((WmApplication) getApplication()).setNeedVersionCheck2(true);
+      ((WmApplication) getApplication()).setNeedVersionCheck(true);
       ((WmApplication) getApplication()).resetProcessingStatus();
 
       // データ転送のOPの場合、インテント情報を付加

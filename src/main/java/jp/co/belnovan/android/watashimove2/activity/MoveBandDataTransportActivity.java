@@ -44,7 +44,7 @@ public class MoveBandDataTransportActivity extends ToolbarActivity implements Di
 			getCompleteButton().setEnabled(false);
 			// When the application's back flag is set, this screen just closes; otherwise the task
 			// is reset to the main screen.
-			if (((WmApplication) getApplication()).isBackFlag2()) {
+			if (((WmApplication) getApplication()).isBackFlag()) {
 				finish();
 			} else {
 				returnToMain();

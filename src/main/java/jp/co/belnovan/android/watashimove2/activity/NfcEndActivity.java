@@ -38,7 +38,7 @@ public class NfcEndActivity extends ToolbarActivity {
                 // When the flag is set, finishing returns to the previous screen. Otherwise
                 // FLAG_ACTIVITY_CLEAR_TOP returns to an existing MainActivity and closes the
                 // screens above it.
-                boolean isBackFlag = ((WmApplication) getApplication()).isBackFlag2();
+                boolean isBackFlag = ((WmApplication) getApplication()).isBackFlag();
                 if (isBackFlag) {
                     finish();
                 } else {
@@ -59,7 +59,7 @@ public class NfcEndActivity extends ToolbarActivity {
     public void onDestroy() {
         Logger.logDetail(TAG, "onDestroy", "START");
         super.onDestroy();
-        ((WmApplication) getApplication()).setBackFlag2(false);
+        ((WmApplication) getApplication()).setBackFlag(false);
         Logger.logDetail(TAG, "onDestroy", "END");
     }
 

@@ -503,10 +503,10 @@ public class NfcInputActivity extends ToolbarActivity implements SimpleDialogFra
         super.onDestroy();
         
         // The application's back flag is cleared only when the transfer did not complete.
-        boolean nfcCrashed = ((WmApplication) getApplication()).isBackFlag2();
+        boolean nfcCrashed = ((WmApplication) getApplication()).isBackFlag();
         // データ転送が完了しておらず、フラグが立っている場合はここでリセット.
         if (!dataReady && nfcCrashed) {
-            ((WmApplication) getApplication()).setBackFlag2(false);
+            ((WmApplication) getApplication()).setBackFlag(false);
         }
 
         if (nfcReader != null) {

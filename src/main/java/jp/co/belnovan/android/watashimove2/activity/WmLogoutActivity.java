@@ -207,7 +207,7 @@ public class WmLogoutActivity extends FragmentActivity implements
 
 		// ログイン時にトップ画面が更新されるようにする
         SharedPreferencesUtil.setNeedUpdateTopVital(getApplicationContext(), true);
-		((WmApplication) getApplicationContext()).setUpdateDescriptionShowFlg2(true);
+		((WmApplication) getApplicationContext()).setUpdateDescriptionShowFlg(true);
 
 		Logger.logDetail(LOG_TAG, "onLogoutAfter", "END");
 	}

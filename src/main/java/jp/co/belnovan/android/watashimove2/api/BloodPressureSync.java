@@ -266,7 +266,7 @@ public class BloodPressureSync extends AsyncRequest<VitalBlood> {
 
         } catch (WatashiMoveHttpException e) {
             Logger.logDetail(LOG_TAG, "requestGetData", "END");
-            ((WmApplication) context.getApplicationContext()).setBloodVitalErrorFlg2(true);
+            ((WmApplication) context.getApplicationContext()).setBloodVitalErrorFlg(true);
             return null;
         } finally {
             // Runs on every exit, including the null returns and HTTP errors, so a thread waiting

@@ -86,7 +86,7 @@ public class StepDataManager extends AsyncRequest<VitalActivity> {
             if (!((WmApplication)context.getApplicationContext()).isStepWeekTabFlg()) {
                 throw e;
             } else {
-                ((WmApplication)context.getApplicationContext()).setStepWeekVitalErrorFlg2(true);
+                ((WmApplication)context.getApplicationContext()).setStepWeekVitalErrorFlg(true);
             }
         }
         if (list == null || list.size() == 0) {

@@ -124,7 +124,7 @@ public class TerminalStepLoader extends AsyncRequest<VitalActivity> {
                 // place. Otherwise the exception reaches the caller.
                 if (((WmApplication) context.getApplicationContext()).isStepWeekTabFlg()) {
                     ((WmApplication) context.getApplicationContext())
-                            .setStepWeekVitalErrorFlg2(true);
+                            .setStepWeekVitalErrorFlg(true);
                 } else {
                     throw e;
                 }

@@ -145,7 +145,7 @@ public class ValidicSleepLoader extends AsyncRequest<VitalSleep> {
             // With the week tab flag set, the error is recorded and the checks below run on the
             // empty response. Otherwise it is rethrown.
             if (((WmApplication) context.getApplicationContext()).isStepWeekTabFlg()) {
-                ((WmApplication) context.getApplicationContext()).setStepWeekVitalErrorFlg2(true);
+                ((WmApplication) context.getApplicationContext()).setStepWeekVitalErrorFlg(true);
             } else {
                 throw e;
             }

@@ -80,7 +80,7 @@ public class ValidicStepLoader extends AsyncRequest<VitalActivity> {
             // With the week tab flag set, the error is recorded on the application and an empty
             // result follows. Otherwise it is rethrown to the caller.
             if (((WmApplication) context.getApplicationContext()).isStepWeekTabFlg()) {
-                ((WmApplication) context.getApplicationContext()).setStepWeekVitalErrorFlg2(true);
+                ((WmApplication) context.getApplicationContext()).setStepWeekVitalErrorFlg(true);
             } else {
                 throw e;
             }

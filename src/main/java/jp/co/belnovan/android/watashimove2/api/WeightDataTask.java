@@ -138,7 +138,7 @@ public class WeightDataTask extends AsyncRequest<VitalWeight> {
             Logger.logDetail(logTag, "requestGetData", "END");
 
             // App全体でフラグ保持
-            ((WmApplication)context.getApplicationContext()).setWeightVitalErrorFlg2(true);
+            ((WmApplication)context.getApplicationContext()).setWeightVitalErrorFlg(true);
             return null;
         }
 

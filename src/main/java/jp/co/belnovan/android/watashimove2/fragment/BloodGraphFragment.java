@@ -216,10 +216,10 @@ public class BloodGraphFragment extends BaseChartFragment {
             SharedPreferencesUtil.setKeyBloodCacheDate(activity.getApplicationContext(), today);
             // The cache-update flag is cleared only when no device-data error is pending. The
             // error flag itself is always reset here, so it affects only one load.
-            if (!((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
+            if (!((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg()) {
                 SharedPreferencesUtil.setKeyBloodCacheUpdate(activity.getApplicationContext(), false);
             }
-            ((WmApplication)activity.getApplicationContext()).setBloodVitalErrorFlg2(false);
+            ((WmApplication)activity.getApplicationContext()).setBloodVitalErrorFlg(false);
         } else {
             SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
@@ -993,7 +993,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                         Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
                     }
                 }
-                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
+                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg()) {
                     SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,
@@ -1015,7 +1015,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 cacheVitalBlood(vitalData);
                 onVitalDataLoaded();
             } else {
-                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg2()) {
+                if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg()) {
                     SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
                             TAG36,

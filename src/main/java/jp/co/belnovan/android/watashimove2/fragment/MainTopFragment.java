@@ -1485,7 +1485,7 @@ public class MainTopFragment extends Fragment
         AnalyticsEvents.sendScreenView(activity.getApplication(), "TOP画面");
 
         // GoogleFitデータの移行
-        if (((WmApplication) context).isNeedReTransferGoogleFit2()) {
+        if (((WmApplication) context).isNeedReTransferGoogleFit()) {
             Logger.logDetail(TAG, "onResume", "GoogleFitDataTransferIntentService Start");
 
             // GoogleFitデータ移行 ステータス変更
@@ -1496,7 +1496,7 @@ public class MainTopFragment extends Fragment
             googleFitDataTransferService.putExtra("TRANSFER_MODE_GOOGLE_FIT", "SETTING_ON_GOOGLE_FIT");
             GoogleFitDataTransferIntentService.startTransfer(activity, googleFitDataTransferService);
         }
-        ((WmApplication) context).setNeedReTransferGoogleFit2(false);
+        ((WmApplication) context).setNeedReTransferGoogleFit(false);
 
         // OGSCデータの移行
         if (((WmApplication) context).isNeedReTransferOgsc()) {
@@ -1518,7 +1518,7 @@ public class MainTopFragment extends Fragment
         paused = false;
         needSilentCheck = true;
         boolean isNeedUpdateTopVital = SharedPreferencesUtil.isNeedUpdateTopVital(context);
-        boolean isNeedVersionCheck = ((WmApplication) context).isNeedVersionCheck2();
+        boolean isNeedVersionCheck = ((WmApplication) context).isNeedVersionCheck();
         boolean isNetworkConnected = AppUtils.isNetworkConnected(context);
         // Offline, or nothing to refresh: only cached values are drawn and no fetch starts.
         // Offline also shows a retry dialog with request 1, which onClickPositiveButton handles.
@@ -1554,7 +1554,7 @@ public class MainTopFragment extends Fragment
             }
         }
 
-        ((WmApplication) context).setNeedVersionCheck2(false);
+        ((WmApplication) context).setNeedVersionCheck(false);
 
         // The banner is redrawn on every resume, online or not, from the stored data.
         showImportantBanner();

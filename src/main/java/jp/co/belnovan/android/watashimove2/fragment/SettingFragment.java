@@ -121,7 +121,7 @@ public class SettingFragment extends Fragment
                 SharedPreferencesUtil.writeGoogleFitSettingState(getAppContext(), false);
                 GoogleFitDataTransferIntentService.removeAutoTransfer(getAppContext());
                 // 再送のフラグをFalseに戻す。
-                ((WmApplication) getAppContext()).setNeedReTransferGoogleFit2(false);
+                ((WmApplication) getAppContext()).setNeedReTransferGoogleFit(false);
                 logoutFromWmApp();
                 break;
             default:

@@ -362,12 +362,12 @@ public class WeightGraphFragment extends BaseChartFragment
             SharedPreferencesUtil.setKeyWeightCacheDate(activity.getApplicationContext(), todayString);
 
             // The cache-update flag is cleared only when there was no weight vital error, so after
-            // an error the next start fetches again. setWeightVitalErrorFlg2(false) is called in
+            // an error the next start fetches again. setWeightVitalErrorFlg(false) is called in
             // both cases.
             if (!((WmApplication) activity.getApplicationContext()).isWeightVitalErrorFlg()) {
                 SharedPreferencesUtil.setKeyWeightCacheUpdate(activity.getApplicationContext(), false);
             }
-            ((WmApplication) activity.getApplicationContext()).setWeightVitalErrorFlg2(false);
+            ((WmApplication) activity.getApplicationContext()).setWeightVitalErrorFlg(false);
         } else {
             // Dialog id 102 is handled in onClickPositiveButton, where OK reloads from the
             // network.
