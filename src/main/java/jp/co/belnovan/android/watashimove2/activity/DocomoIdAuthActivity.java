@@ -430,7 +430,7 @@ public abstract class DocomoIdAuthActivity extends ToolbarActivity implements Di
         webView.clearCache(true);
         webView.clearFormData();
         webView.clearHistory();
-        AppUtils.removeAllCookies2();
+        AppUtils.removeAllCookies();
         Logger.logDetail(TAG, "clearCookie", "END");
     }
 

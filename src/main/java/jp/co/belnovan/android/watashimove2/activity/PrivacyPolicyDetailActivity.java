@@ -269,7 +269,7 @@ public class PrivacyPolicyDetailActivity extends FragmentActivity implements Sim
         webView.clearHistory();
 
         // Cookieも消す
-        AppUtils.removeAllCookies2();
+        AppUtils.removeAllCookies();
     }
 
     /**

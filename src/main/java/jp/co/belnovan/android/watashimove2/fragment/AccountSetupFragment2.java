@@ -323,7 +323,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
      * home画面に遷移する
      */
     @Override
-    protected void startHomeApp2() {
+    protected void startHomeApp() {
         Logger.logDetail(TAG, "startHomeApp", "START");
         if (activity != null) {
            Intent intent = new Intent(activity, LauncherActivity.class);
@@ -495,7 +495,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                             dismissProgressDialog();
                             // Navigation happens only after a successful update; on error the user
                             // stays on this screen with the entered values.
-                            startHomeApp2();
+                            startHomeApp();
                         }
 
                     });

@@ -147,7 +147,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
             @Override
             public void onError( ApiResult result )
             {
-                startHomeApp2();
+                startHomeApp();
             }
         } );
         Logger.logDetail( logTag, "checkDummyFlag", "END" );
@@ -204,7 +204,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                             if( isCheck )
                             {
                                 Logger.logDetail( logTag, "checkRegisteredEquipment.onSuccess", "startHomeApp()" );
-                                startHomeApp2();
+                                startHomeApp();
                             }
                             else
                             {
@@ -213,7 +213,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                                             || SharedPreferencesUtil.readOGSCSettingFlag( context ) )
                                 {
                                     Logger.logDetail( logTag, "checkRegisteredEquipment.onSuccess", "MB1,GoogleFit,OMRONconnect_startHomeApp()" );
-                                    startHomeApp2();
+                                    startHomeApp();
                                 }
                                 else
                                 {
@@ -229,7 +229,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                                         || SharedPreferencesUtil.readOGSCSettingFlag( context ) )
                             {
                                 Logger.logDetail( logTag, "checkRegisteredEquipment.onSuccess", "startHomeApp()" );
-                                startHomeApp2();
+                                startHomeApp();
                             }
                             else
                             {
@@ -245,7 +245,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                                     || SharedPreferencesUtil.readOGSCSettingFlag( context ) )
                         {
                             Logger.logDetail( logTag, "checkRegisteredEquipment.onSuccess", "startHomeApp()" );
-                            startHomeApp2();
+                            startHomeApp();
                         }
                         else
                         {
@@ -261,7 +261,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
                                 || SharedPreferencesUtil.readOGSCSettingFlag( context ) )
                     {
                         Logger.logDetail( logTag, "checkRegisteredEquipment.onSuccess", "startHomeApp()" );
-                        startHomeApp2();
+                        startHomeApp();
                     }
                     else
                     {
@@ -276,7 +276,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
             @Override
             public void onError( ApiResult result )
             {
-                startHomeApp2();
+                startHomeApp();
             }
         } );
         Logger.logDetail( logTag, "checkRegisteredEquipment", "END" );
@@ -444,7 +444,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
     /**
      * ホームアプリを起動
      */
-    void startHomeApp2()
+    void startHomeApp()
     {
         Logger.logDetail( logTag, "startHomeApp", "START" );
 
@@ -632,7 +632,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
         Logger.logDetail( logTag, "onResume", "START" );
         super.onResume();
 
-        // Set by startHomeApp2; coming back to this fragment after that routes to the launcher.
+        // Set by startHomeApp; coming back to this fragment after that routes to the launcher.
         if( homeStarted )
         {
             go2Home();

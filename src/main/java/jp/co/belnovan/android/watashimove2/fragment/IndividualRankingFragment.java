@@ -184,7 +184,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		addBadge( -1 );
 
 		//成長レベルの設定
-		level = getRankLevel2( -1, -1);
+		level = getRankLevel( -1, -1);
 
 		Logger.logDetail(TAG40,"デフォルト値セット","END");
 
@@ -203,7 +203,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 				addBadge( res.getRankingMonth().getStepTotalRank() );
 
 				//成長レベルの設定
-				level = getRankLevel2( res.getRankingMonth().getStepTotalRank(), res.getTotalParticipantCount() );
+				level = getRankLevel( res.getRankingMonth().getStepTotalRank(), res.getTotalParticipantCount() );
 			}
 
 			// This block runs after the monthly block. When the flag is on and campaign data
@@ -220,7 +220,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 					addBadge( res.getCampaign().getStepTotalRank() );
 
 					//成長レベルの設定
-					level = getRankLevel2( res.getCampaign().getStepTotalRank(), res.getTotalParticipantCount() );
+					level = getRankLevel( res.getCampaign().getStepTotalRank(), res.getTotalParticipantCount() );
 				}
 			}
 		}

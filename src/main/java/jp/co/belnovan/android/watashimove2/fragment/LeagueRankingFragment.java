@@ -153,7 +153,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
         textView4.setText(str);
         fragment.checkRankingChange(-1, -1);
         fragment.addBadge(-1);
-        fragment.level = fragment.getRankLevel2(-1, -1);
+        fragment.level = fragment.getRankLevel(-1, -1);
         Logger.logDetail(TAG, "デフォルト値セット", "END");
         if (!(successResponse == null || successResponse.getLeague() == null)) {
             String valueOf;
@@ -182,7 +182,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
             textView4.setText(str);
             fragment.checkRankingChange(successResponse.getLeague().getStepAvgBeforeRank(), successResponse.getLeague().getStepAvgRank());
             fragment.addBadge(successResponse.getLeague().getStepAvgRank());
-            fragment.level = fragment.getRankLevel2(successResponse.getLeague().getStepAvgRank(), successResponse.getLeague().getTotalCount());
+            fragment.level = fragment.getRankLevel(successResponse.getLeague().getStepAvgRank(), successResponse.getLeague().getTotalCount());
         }
         // Must follow every write to the rank text, since the size is chosen from that text.
         fragment.checkRankAndFontResize();

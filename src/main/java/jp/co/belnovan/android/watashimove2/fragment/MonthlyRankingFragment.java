@@ -147,7 +147,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         textView3.setText(str);
         fragment.checkRankingChange(-1, -1);
         fragment.addBadge(-1);
-        fragment.level = fragment.getRankLevel2(-1, -1);
+        fragment.level = fragment.getRankLevel(-1, -1);
         Logger.logDetail(TAG, "デフォルト値セット", "END");
         // When the monthly block is null but a campaign is shown, only the campaign values are
         // used.
@@ -162,7 +162,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
                 textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
                 fragment.checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
                 fragment.addBadge(successResponse.getRankingMonth().getStepAvgRank());
-                fragment.level = fragment.getRankLevel2(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
+                fragment.level = fragment.getRankLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
             // A shown campaign replaces the monthly values
             if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
@@ -173,7 +173,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
                 fragment.addBadge(successResponse.getCampaign().getStepAvgRank());
                 // The level comes from the campaign rank, so the drawable below follows the
                 // campaign when one is shown.
-                fragment.level = fragment.getRankLevel2(successResponse.getCampaign().getStepAvgRank(), successResponse.getTotalParticipantCount());
+                fragment.level = fragment.getRankLevel(successResponse.getCampaign().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
         }
         // Must follow every write to the rank text.

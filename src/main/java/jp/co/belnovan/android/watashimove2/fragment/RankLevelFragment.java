@@ -16,7 +16,7 @@ public abstract class RankLevelFragment extends Fragment {
      * is below 1. With total at most 10, level = 11 - rank: rank 3 gives 8. Otherwise it falls by
      * tenths: total 50 gives 10 for rank 1 and 1 for rank 50. Values below 1 are raised to 1.
      */
-    protected int getRankLevel2(int rank, int total) {
+    protected int getRankLevel(int rank, int total) {
         int rankLevel = 1;
         if (rank < 1 || total < 1) {
             Logger.logInfo(TAG, "## getRankLevel() : level=" + -1 + ", rank=" + rank

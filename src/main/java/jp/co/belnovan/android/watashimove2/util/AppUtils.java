@@ -819,7 +819,7 @@ public class AppUtils {
     /**
      * Cookie 削除
      */
-    public static void removeAllCookies2() {
+    public static void removeAllCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
