@@ -11,20 +11,20 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  */
 public class DocomoIdAccountRegisterActivity extends DocomoIdAuthActivity {
 
-    private static final String TAG2 = DocomoIdAccountRegisterActivity.class.getSimpleName();
+    private static final String TAG = DocomoIdAccountRegisterActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG2, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
-        Logger.logDetail(TAG2, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     protected void onResume() {
-        Logger.logDetail(TAG2, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
-        Logger.logDetail(TAG2, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     /**

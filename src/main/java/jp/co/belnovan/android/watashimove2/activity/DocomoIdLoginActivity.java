@@ -11,13 +11,13 @@ import jp.co.belnovan.android.watashimove2.util.Logger;
  */
 public class DocomoIdLoginActivity extends DocomoIdAuthActivity {
 	
-	private static final String TAG3 = DocomoIdLoginActivity.class.getSimpleName();
+	private static final String TAG = DocomoIdLoginActivity.class.getSimpleName();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDetail(TAG3, "onCreate", "START");
+		Logger.logDetail(TAG, "onCreate", "START");
 		super.onCreate(savedInstanceState);
-		Logger.logDetail(TAG3, "onCreate", "END");
+		Logger.logDetail(TAG, "onCreate", "END");
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
         CompoundButton.OnCheckedChangeListener,
         View.OnClickListener,
         ChoiceDialogFragment.ItemChooseListener {
-    private static final String TAG4 = MB3ActiveTimeSettingActivity.class.getSimpleName();
+    private static final String TAG = MB3ActiveTimeSettingActivity.class.getSimpleName();
 
     /**
      * Original setting as received. It is returned unchanged on back and up navigation.
@@ -56,7 +56,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
      * DeviceSetting Object Deep Copy処理
      */
     private DeviceSetting copyDeviceSetting() {
-        Logger.logDetail(TAG4, "deviceSettingDeepCopy", "START");
+        Logger.logDetail(TAG, "deviceSettingDeepCopy", "START");
 
         // Only the first currentinfo entry is read, so deviceSetting must be non-null with at
         // least one entry. The copy holds exactly one CurrentInfo, which carries only settinginfo.
@@ -94,7 +94,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
         machineDao.settinginfo = settingInfo;
         copyDeviceSetting.currentinfo.add(machineDao);
 
-        Logger.logDetail(TAG4, "deviceSettingDeepCopy", "END");
+        Logger.logDetail(TAG, "deviceSettingDeepCopy", "END");
         return copyDeviceSetting;
     }
 
@@ -105,7 +105,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
 
     @Override
     protected void initViews() {
-        Logger.logDetail(TAG4, "initView", "START");
+        Logger.logDetail(TAG, "initView", "START");
 
         fastStepAlertSwitch = (Switch) findViewById(R.id.active_time_info_switch);
         timeContainer = (LinearLayout) findViewById(R.id.active_time_info_time_container);
@@ -123,11 +123,11 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
         setClickListeners(true);
         ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 4);
 
-        Logger.logDetail(TAG4, "initView", "END");
+        Logger.logDetail(TAG, "initView", "END");
     }
 
     protected void bindSettingInfo(SettingInfo settingInfo) {
-        Logger.logDetail(TAG4, "setValue", "START");
+        Logger.logDetail(TAG, "setValue", "START");
         boolean active_switcher;
         // Only a fastStepAlert of 1 counts as on. A value of 2, any other value, and null all show
         // the switch off.
@@ -159,12 +159,12 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
                     getString(R.string.mb3_active_time,
                             Integer.valueOf(30)));
         }
-        Logger.logDetail(TAG4, "setValue", "END");
+        Logger.logDetail(TAG, "setValue", "END");
     }
 
     @Override
     public void onChooseItem(int requestCode, int which, String item) {
-        Logger.logDetail(TAG4, "onChooseItem", "START");
+        Logger.logDetail(TAG, "onChooseItem", "START");
         // requestCode is the container id passed by showTimePicker. The chosen label is both
         // displayed and stored in the copy.
         SettingInfo settingInfo = copiedDeviceSetting.currentinfo.get(0).settinginfo;
@@ -179,38 +179,38 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
         ActiveTimeSpan.fromLabel(getApplicationContext(), timeText.getText().toString());
         // Re-enables the taps that onClick disabled before opening the dialog.
         setClickListeners(true);
-        Logger.logDetail(TAG4, "onChooseItem", "END");
+        Logger.logDetail(TAG, "onChooseItem", "END");
     }
 
     @Override
     public void onBackPressed() {
-        Logger.logDetail(TAG4, "onBackPressed", "START");
+        Logger.logDetail(TAG, "onBackPressed", "START");
         Intent intent = getIntent();
         // Edits in the copy are discarded, and the caller gets the original back with
         // RESULT_CANCELED.
         intent.putExtra("device_setting", deviceSetting);
         setResult(Activity.RESULT_CANCELED, intent);
         super.onBackPressed();
-        Logger.logDetail(TAG4, "onBackPressed", "END");
+        Logger.logDetail(TAG, "onBackPressed", "END");
     }
 
     @Override
     public void onCancel(int requestCode) {
-        Logger.logDetail(TAG4, "onCancel", "START");
-        Logger.logDetail(TAG4, "onCancel", "END");
+        Logger.logDetail(TAG, "onCancel", "START");
+        Logger.logDetail(TAG, "onCancel", "END");
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Logger.logDetail(TAG4, "onCheckedChanged", "START");
+        Logger.logDetail(TAG, "onCheckedChanged", "START");
         changed = true;
         updateGoalStepView(isChecked, R.id.active_time_info_switch);
-        Logger.logDetail(TAG4, "onCheckedChanged", "END");
+        Logger.logDetail(TAG, "onCheckedChanged", "END");
     }
 
     @Override
     public void onClick(View v) {
-        Logger.logDetail(TAG4, "onClick", "START");
+        Logger.logDetail(TAG, "onClick", "START");
         // Marks the copy as the version to show from now on, including after recreation.
         changed = true;
         // Disables both taps until onChooseItem, onDismiss or onStop re-enables them. This stops a
@@ -228,24 +228,24 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
                 saveSettings();
                 break;
         }
-        Logger.logDetail(TAG4, "onClick", "END");
+        Logger.logDetail(TAG, "onClick", "END");
     }
 
     @Override
     public void onClickNegativeButton(int requestCode) {
-        Logger.logDetail(TAG4, "onClickNegativeButton", "START");
-        Logger.logDetail(TAG4, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     @Override
     public void onClickPositiveButton(int requestCode) {
-        Logger.logDetail(TAG4, "onClickPositiveButton", "START");
-        Logger.logDetail(TAG4, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG4, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         // These keys must match those written in onSaveInstanceState. Restoring the copy keeps
         // unsaved edits across recreation.
@@ -260,73 +260,73 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
             copiedDeviceSetting = copyDeviceSetting();
         }
 
-        Logger.logDetail(TAG4, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onDismiss(int requestCode) {
-        Logger.logDetail(TAG4, "onDismiss", "START");
+        Logger.logDetail(TAG, "onDismiss", "START");
         setClickListeners(true);
-        Logger.logDetail(TAG4, "onDismiss", "END");
+        Logger.logDetail(TAG, "onDismiss", "END");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.logDetail(TAG4, "onOptionsItemSelected", "START");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "START");
         Intent intent = getIntent();
         // Same as back: the original is returned and the copy is dropped.
         intent.putExtra("device_setting", deviceSetting);
         setResult(Activity.RESULT_CANCELED, intent);
         finish();
-        Logger.logDetail(TAG4, "onOptionsItemSelected", "END");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "END");
         return true;
     }
 
     @Override
     protected void onResume() {
-        Logger.logDetail(TAG4, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(getApplication(),
                 "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30af\u30c6\u30a3\u30d6\u6642\u9593\u901a\u77e5\u8a2d\u5b9a");
-        Logger.logDetail(TAG4, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.logDetail(TAG4, "onSaveInstanceState", "START");
+        Logger.logDetail(TAG, "onSaveInstanceState", "START");
         super.onSaveInstanceState(outState);
         outState.putSerializable("change_device_setting", copiedDeviceSetting);
         outState.putSerializable("device_setting", deviceSetting);
         outState.putBoolean("change", changed);
-        Logger.logDetail(TAG4, "onSaveInstanceState", "END");
+        Logger.logDetail(TAG, "onSaveInstanceState", "END");
     }
 
     @Override
     protected void onStart() {
-        Logger.logDetail(TAG4, "onStart", "START");
+        Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         // Before any tap the original is displayed; afterwards the copy is, so a restart does not
         // reset visible edits.
         DeviceSetting showSetting = changed ? copiedDeviceSetting : deviceSetting;
         bindSettingInfo(showSetting.currentinfo.get(0).settinginfo);
-        Logger.logDetail(TAG4, "onStart", "END");
+        Logger.logDetail(TAG, "onStart", "END");
     }
 
     @Override
     protected void onStop() {
-        Logger.logDetail(TAG4, "onStop", "START");
+        Logger.logDetail(TAG, "onStop", "START");
         super.onStop();
         // Restores taps that were disabled by a save that moved on to the next screen, so they
         // work after returning.
         setClickListeners(true);
-        Logger.logDetail(TAG4, "onStop", "END");
+        Logger.logDetail(TAG, "onStop", "END");
     }
 
     /**
      * 時間選択ダイアログ
      */
     private void showTimePicker() {
-        Logger.logDetail(TAG4, "onClickActiveTime", "START");
+        Logger.logDetail(TAG, "onClickActiveTime", "START");
         int selected = 0;
         String[] items = ActiveTimeSpan.getLabels(mActivity);
         String text = timeText.getText().toString();
@@ -341,14 +341,14 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
                 selected,
                 R.id.active_time_info_time_container)
                 .show(getSupportFragmentManager(), "tag_time_picker");
-        Logger.logDetail(TAG4, "onClickActiveTime", "END");
+        Logger.logDetail(TAG, "onClickActiveTime", "END");
     }
 
     /**
      * 設定保存クリック
      */
     private void saveSettings() {
-        Logger.logDetail(TAG4, "onClickSave", "START");
+        Logger.logDetail(TAG, "onClickSave", "START");
         SettingInfo settingInfo = copiedDeviceSetting.currentinfo.get(0).settinginfo;
         boolean check = fastStepAlertSwitch.isChecked();
         // 1 means on and 2 means off, matching the values read in bindSettingInfo.
@@ -376,14 +376,14 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
-        Logger.logDetail(TAG4, "onClickSave", "END");
+        Logger.logDetail(TAG, "onClickSave", "END");
     }
 
     /**
      * クリックリスナーセット
      */
     private void setClickListeners(final boolean enabled) {
-        Logger.logDetail(TAG4, "setClickListener", "START");
+        Logger.logDetail(TAG, "setClickListener", "START");
         // The time row is tappable only while the switch is on. The save button is always tappable
         // when enabled.
         if (enabled) {
@@ -400,7 +400,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
             timeContainer.setOnClickListener(null);
             saveButton.setOnClickListener(null);
         }
-        Logger.logDetail(TAG4, "setClickListener", "END");
+        Logger.logDetail(TAG, "setClickListener", "END");
     }
 
     /**
@@ -408,7 +408,7 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
      */
     private void updateGoalStepView(boolean isChecked,
                                     int id) {
-        Logger.logDetail(TAG4, "switchGoalStepView", "START");
+        Logger.logDetail(TAG, "switchGoalStepView", "START");
         // Every switch change writes 1 or 2 into the copy immediately, not only on save.
         SettingInfo settingInfo = copiedDeviceSetting.currentinfo.get(0).settinginfo;
         // Only the switch id is handled; any other id does nothing.
@@ -431,6 +431,6 @@ public class MB3ActiveTimeSettingActivity extends ProgressBaseActivity
                 timeContainer.setOnClickListener(null);
             }
         }
-        Logger.logDetail(TAG4, "switchGoalStepView", "END");
+        Logger.logDetail(TAG, "switchGoalStepView", "END");
     }
 }

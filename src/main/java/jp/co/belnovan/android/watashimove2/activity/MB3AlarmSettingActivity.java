@@ -43,7 +43,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			View.OnClickListener,
 			CompoundButton.OnCheckedChangeListener {
 
-	private static final String TAG5 = MB3AlarmSettingActivity.class
+	private static final String TAG = MB3AlarmSettingActivity.class
 			.getSimpleName();
 	private MB3AlarmSettingActivity context;
 	private LinearLayout typeContainer;
@@ -71,7 +71,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 
 	@Override
 	protected void initViews() {
-		Logger.logDetail(TAG5, "initView", "START");
+		Logger.logDetail(TAG, "initView", "START");
 		context = this;
 		typeContainer = (LinearLayout) findViewById(R.id.alarm_type_container);
 		typeText = (TextView) findViewById(R.id.alarm_type_text_view);
@@ -109,11 +109,11 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			ToolbarActivity.setupPageTitle(getActionBar(), getTitle()
 					.toString(), 7);
 		}
-		Logger.logDetail(TAG5, "initView", "END");
+		Logger.logDetail(TAG, "initView", "END");
 	}
 
 	protected void bindSettings(SettingInfo settingInfo) {
-		Logger.logDetail(TAG5, "setValue", "START");
+		Logger.logDetail(TAG, "setValue", "START");
 		AlarmType alarmType = AlarmType.fromValue(settingInfo.alarmKind);
 		typeText.setText(alarmType.getLabel(context));
 
@@ -132,14 +132,14 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		snoozeText.setText(interval.getLabel(context));
 
 		setClickListenersEnabled(true);
-		Logger.logDetail(TAG5, "setValue", "END");
+		Logger.logDetail(TAG, "setValue", "END");
 	}
 
 	/**
 	 * UI表示時のListener設定処理
 	 */
 	private void setClickListenersEnabled(boolean visiable) {
-		Logger.logDetail(TAG5, "setClickListener", "START");
+		Logger.logDetail(TAG, "setClickListener", "START");
 		// The alarm type is read back from the label on screen, so the label must match one of
 		// AlarmType's labels.
 		AlarmType alarmType = AlarmType.fromLabel(this.getApplicationContext(), typeText.getText().toString());
@@ -176,11 +176,11 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			snoozeContainer.setOnClickListener(null);
 			saveButton.setOnClickListener(null);
 		}
-		Logger.logDetail(TAG5, "setClickListener", "END");
+		Logger.logDetail(TAG, "setClickListener", "END");
 	}
 
 	private void setContentTextStyle(boolean style, int layoutId) {
-		Logger.logDetail(TAG5, "setContentTextAppearance", "START");
+		Logger.logDetail(TAG, "setContentTextAppearance", "START");
 		TextView title = null;
 		TextView mainText = null;
 		LinearLayout parent = null;
@@ -220,20 +220,20 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 					R.style.MiddleLightGray, getApplicationContext());
 			parent.setOnClickListener(null);
 		}
-		Logger.logDetail(TAG5, "setContentTextAppearance", "END");
+		Logger.logDetail(TAG, "setContentTextAppearance", "END");
 	}
 
 	private void setWeekListAppearance(boolean style) {
-		Logger.logDetail(TAG5, "setContentWeekListAppearance", "START");
+		Logger.logDetail(TAG, "setContentWeekListAppearance", "START");
 		TextView textView = (TextView) findViewById(R.id.alarm_add_btn);
 		weekAdapter.setEnabled(style);
 		weekAdapter.notifyDataSetChanged();
 		textView.setEnabled(style);
-		Logger.logDetail(TAG5, "setContentWeekListAppearance", "END");
+		Logger.logDetail(TAG, "setContentWeekListAppearance", "END");
 	}
 
 	private void setWeekListView(SettingInfo settingInfo) {
-		Logger.logDetail(TAG5, "setWeekListView", "START");
+		Logger.logDetail(TAG, "setWeekListView", "START");
 		MB3AlarmWeekList[] localWeekLists = new MB3AlarmWeekList[7];
 		String[] daysOfWeekList = getResources().getStringArray(R.array.alarmDaysOfWeekList);
 
@@ -284,12 +284,12 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		weekList.setLayoutParams(params);
 
 		weekAdapter.notifyDataSetChanged();
-		Logger.logDetail(TAG5, "setWeekListView", "END");
+		Logger.logDetail(TAG, "setWeekListView", "END");
 	}
 
 	private void addToWeekList(MB3AlarmWeekList[] weekLists, int weekNum,
 			MB3AlarmSetting setting) {
-		Logger.logDetail(TAG5, "setAlarmWeekList", "START");
+		Logger.logDetail(TAG, "setAlarmWeekList", "START");
 		// Only days whose alert flag is 1 are listed; other values leave the array untouched.
 		if (setting.alarmAlert == 1) {
 			// Times are compared as minutes after midnight, so 07:30 becomes 7*60+30 = 450 and
@@ -344,24 +344,24 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 				}
 			}
 		}
-		Logger.logDetail(TAG5, "setAlarmWeekList", "END");
+		Logger.logDetail(TAG, "setAlarmWeekList", "END");
 	}
 
 	private void showChooserDialog(String title, String[] candidates,
 			int selected, int containerId) {
-		Logger.logDetail(TAG5, "showChooserDialog", "START");
+		Logger.logDetail(TAG, "showChooserDialog", "START");
 		final String tag = "tag_item_chooser_dialog";
 		ChoiceDialogFragment dialog = ChoiceDialogFragment.newInstance(context,
 				title, getString(R.string.dialog_positive_button_label_default),
 				getString(R.string.dialog_negative_button_label_default),
 				candidates, selected, containerId);
 		dialog.show(getSupportFragmentManager(), tag);
-		Logger.logDetail(TAG5, "showChooserDialog", "END");
+		Logger.logDetail(TAG, "showChooserDialog", "END");
 	}
 
 	@Override
 	public void onClick(View view) {
-		Logger.logDetail(TAG5, "onClick", "START");
+		Logger.logDetail(TAG, "onClick", "START");
 		// Any tap here, including the link, marks the screen as changed, so onStart then shows
 		// editedSetting instead of originalSetting.
 		changed = true;
@@ -415,31 +415,31 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		default:
 			break;
 		}
-		Logger.logDetail(TAG5, "onClick", "END");
+		Logger.logDetail(TAG, "onClick", "END");
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Logger.logDetail(TAG5, "onCheckedChanged", "START");
+		Logger.logDetail(TAG, "onCheckedChanged", "START");
 		weekContainer.setVisibility(View.VISIBLE);
-		Logger.logDetail(TAG5, "onCheckedChanged", "END");
+		Logger.logDetail(TAG, "onCheckedChanged", "END");
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.logDetail(TAG5, "onBackPressed", "START");
+		Logger.logDetail(TAG, "onBackPressed", "START");
 		// Returns the unedited setting with RESULT_CANCELED so the caller can drop any edits made
 		// here.
 		Intent result = getIntent();
 		result.putExtra("device_setting", originalSetting);
 		setResult(RESULT_CANCELED, result);
 		super.onBackPressed();
-		Logger.logDetail(TAG5, "onBackPressed", "END");
+		Logger.logDetail(TAG, "onBackPressed", "END");
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Logger.logDetail(TAG5, "onOptionsItemSelected", "START");
+		Logger.logDetail(TAG, "onOptionsItemSelected", "START");
 
 		// Every menu item is treated like back: the original setting is returned and the screen
 		// closes.
@@ -448,7 +448,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		setResult(RESULT_CANCELED, result);
 		finish();
 
-		Logger.logDetail(TAG5, "onOptionsItemSelected", "END");
+		Logger.logDetail(TAG, "onOptionsItemSelected", "END");
 		return true;
 	}
 
@@ -457,7 +457,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	 * register_mode.
 	 */
 	private void saveSettings() {
-		Logger.logDetail(TAG5, "onClickSave", "START");
+		Logger.logDetail(TAG, "onClickSave", "START");
 		SettingInfo settingInfo = editedSetting.currentinfo.get(0).settinginfo;
 
 		AlarmType type = AlarmType.fromLabel(
@@ -501,19 +501,19 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			setResult(RESULT_OK, intent);
 			finish();
 		}
-		Logger.logDetail(TAG5, "onClickSave", "END");
+		Logger.logDetail(TAG, "onClickSave", "END");
 	}
 
 	@Override
 	public void onDismiss(int dialogId) {
-		Logger.logDetail(TAG5, "onDismiss", "START");
+		Logger.logDetail(TAG, "onDismiss", "START");
 		setClickListenersEnabled(true);
-		Logger.logDetail(TAG5, "onDismiss", "END");
+		Logger.logDetail(TAG, "onDismiss", "END");
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		Logger.logDetail(TAG5, "onActivityResult", "START");
+		Logger.logDetail(TAG, "onActivityResult", "START");
 		// Reads the result of the week setting screen started with request code 0 in
 		// startAlarmWeekSetting.
 		DeviceSetting returnSetting = (DeviceSetting) intent.getSerializableExtra("device_setting");
@@ -539,7 +539,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 
 		setClickListenersEnabled(true);
 
-		Logger.logDetail(TAG5, "onActivityResult", "END");
+		Logger.logDetail(TAG, "onActivityResult", "END");
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	 * rows active.
 	 */
 	private void switchAlarmView(AlarmType alarmType) {
-		Logger.logDetail(TAG5, "switchAlarmView", "START");
+		Logger.logDetail(TAG, "switchAlarmView", "START");
 		switch (alarmType) {
 		case NORMAL:
 			setWeekListAppearance(true);
@@ -562,7 +562,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 			setContentTextStyle(true, R.id.alarm_snooze_span_container);
 			break;
 		}
-		Logger.logDetail(TAG5, "switchAlarmView", "END");
+		Logger.logDetail(TAG, "switchAlarmView", "END");
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	 */
 	@Override
 	protected void onStart() {
-		Logger.logDetail(TAG5, "onStart", "START");
+		Logger.logDetail(TAG, "onStart", "START");
 		super.onStart();
 		// After any change the edited values are shown again; otherwise the original ones are
 		// shown, which in mode 3 stay null until SettingLoadTask finishes.
@@ -579,12 +579,12 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		} else if (originalSetting != null) {
 			bindSettings(originalSetting.currentinfo.get(0).settinginfo);
 		}
-		Logger.logDetail(TAG5, "onStart", "END");
+		Logger.logDetail(TAG, "onStart", "END");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDetail(TAG5, "onCreate", "START");
+		Logger.logDetail(TAG, "onCreate", "START");
 		super.onCreate(savedInstanceState);
 
 		/**
@@ -614,14 +614,14 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		}
 
 		((TextView) findViewById(R.id.difference_alarm_link)).setOnClickListener(this);
-		Logger.logDetail(TAG5, "onCreate", "END");
+		Logger.logDetail(TAG, "onCreate", "END");
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Logger.logDetail(TAG5, "mOnItemClickListener#onItemClick", "START");
+			Logger.logDetail(TAG, "mOnItemClickListener#onItemClick", "START");
 			MB3AlarmSettingActivity.this.setClickListenersEnabled(false);
 
 			// Guards against a click when the adapter holds no items.
@@ -631,7 +631,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 				// instead.
 				startAlarmWeekSetting(weekLists.get(position));
 			}
-			Logger.logDetail(TAG5, "mOnItemClickListener#onItemClick", "END");
+			Logger.logDetail(TAG, "mOnItemClickListener#onItemClick", "END");
 		}
 	};
 
@@ -639,7 +639,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	 * The edited setting goes to the week screen, and its result arrives in onActivityResult.
 	 */
 	private void startAlarmWeekSetting(MB3AlarmWeekList alarmList) {
-		Logger.logDetail(TAG5, "startAlarmWeekSetting", "START");
+		Logger.logDetail(TAG, "startAlarmWeekSetting", "START");
 		Intent intentAlarmWeek = new Intent(MB3AlarmSettingActivity.this,
 				MB3AlarmWeekSettingActivity.class);
 		intentAlarmWeek.putExtra("device_setting", editedSetting);
@@ -648,25 +648,25 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intentAlarmWeek, 0);
 
-		Logger.logDetail(TAG5, "startAlarmWeekSetting", "END");
+		Logger.logDetail(TAG, "startAlarmWeekSetting", "END");
 	}
 
 	@Override
 	public void onCancel(int dialogId) {
-		Logger.logDetail(TAG5, "onCancel", "START");
-		Logger.logDetail(TAG5, "onCancel", "END");
+		Logger.logDetail(TAG, "onCancel", "START");
+		Logger.logDetail(TAG, "onCancel", "END");
 	}
 
 	@Override
 	public void onClickNegativeButton(int dialogid) {
-		Logger.logDetail(TAG5, "onClickNegativeButton", "START");
-		Logger.logDetail(TAG5, "onClickNegativeButton", "END");
+		Logger.logDetail(TAG, "onClickNegativeButton", "START");
+		Logger.logDetail(TAG, "onClickNegativeButton", "END");
 	}
 
 	@Override
 	public void onClickPositiveButton(int dialogid) {
-		Logger.logDetail(TAG5, "onClickPositiveButton", "START");
-		Logger.logDetail(TAG5, "onClickPositiveButton", "END");
+		Logger.logDetail(TAG, "onClickPositiveButton", "START");
+		Logger.logDetail(TAG, "onClickPositiveButton", "END");
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	 */
 	@Override
 	public void onChooseItem(int layoutId, int which, String item) {
-		Logger.logDetail(TAG5, "onChooseItem", "START");
+		Logger.logDetail(TAG, "onChooseItem", "START");
 		SettingInfo applySettingInfo = editedSetting.currentinfo.get(0).settinginfo;
 
 		switch (layoutId) {
@@ -707,41 +707,41 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		switchAlarmView(alarmType);
 		setClickListenersEnabled(true);
 
-		Logger.logDetail(TAG5, "onChooseItem", "END");
+		Logger.logDetail(TAG, "onChooseItem", "END");
 	}
 
 	@Override
 	protected void onResume() {
-		Logger.logDetail(TAG5, "onResume", "START");
+		Logger.logDetail(TAG, "onResume", "START");
 		super.onResume();
 		AnalyticsEvents.sendScreenView(this.getApplication(), "ムーヴバンド3アラーム設定");
-		Logger.logDetail(TAG5, "onResume", "END");
+		Logger.logDetail(TAG, "onResume", "END");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.logDetail(TAG5, "onSaveInstanceState", "START");
+		Logger.logDetail(TAG, "onSaveInstanceState", "START");
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("change_device_setting", editedSetting);
 		outState.putSerializable("device_setting", originalSetting);
 		outState.putBoolean("change", changed);
-		Logger.logDetail(TAG5, "onSaveInstanceState", "END");
+		Logger.logDetail(TAG, "onSaveInstanceState", "END");
 	}
 
 	@Override
 	protected void onStop() {
-		Logger.logDetail(TAG5, "onStop", "START");
+		Logger.logDetail(TAG, "onStop", "START");
 		super.onStop();
 		// Listeners are turned back on so the screen responds again when it returns to the front.
 		setClickListenersEnabled(true);
-		Logger.logDetail(TAG5, "onStop", "END");
+		Logger.logDetail(TAG, "onStop", "END");
 	}
 
 	/**
 	 * 設定値コピー処理
 	 */
 	private DeviceSetting deepCopySetting() {
-		Logger.logDetail(TAG5, "deviceSettingDeepCopy", "START");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy", "START");
 
 		SettingInfo originalSettingInfo = originalSetting.currentinfo.get(0).settinginfo;
 
@@ -779,7 +779,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		currentInfoClone.settinginfo = settingInfoClone;
 		settingClone.currentinfo.add(currentInfoClone);
 
-		Logger.logDetail(TAG5, "deviceSettingDeepCopy", "END");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy", "END");
 		return settingClone;
 	}
 
@@ -793,7 +793,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 	}
 
 	private void showRegistDeviceActivity() {
-		Logger.logDetail(TAG5, "showRegistDeviceActivity", "START");
+		Logger.logDetail(TAG, "showRegistDeviceActivity", "START");
 		// The same DeviceSetting object is passed on, with device and model set just before.
 		DeviceSetting deepCopy = editedSetting;
 		editedSetting.device = DeviceId.MoveBand;
@@ -809,7 +809,7 @@ public class MB3AlarmSettingActivity extends DeviceSettingActivity
 		startActivity(intent);
 
 		setClickListenersEnabled(true);
-		Logger.logDetail(TAG5, "showRegistDeviceActivity", "END");
+		Logger.logDetail(TAG, "showRegistDeviceActivity", "END");
 	}
 
 	/**

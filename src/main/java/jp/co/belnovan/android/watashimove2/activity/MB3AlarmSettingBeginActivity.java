@@ -21,7 +21,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
  */
 public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implements
         SimpleDialogFragment.DialogEventListener {
-    private static final String TAG6 = MB3AlarmSettingBeginActivity.class
+    private static final String TAG = MB3AlarmSettingBeginActivity.class
             .getSimpleName();
 
     /**
@@ -119,7 +119,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG6, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         // After recreation, both settings come from saved state under these keys. Otherwise the
         // setting must arrive in the intent.
@@ -171,7 +171,7 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
             }
         });
         ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 7);
-        Logger.logDetail(TAG6, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
@@ -190,18 +190,18 @@ public class MB3AlarmSettingBeginActivity extends DeviceSettingActivity implemen
 
     @Override
     protected void onPause() {
-        Logger.logDetail(TAG6, "onPause", "START");
+        Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
-        Logger.logDetail(TAG6, "onPause", "END");
+        Logger.logDetail(TAG, "onPause", "END");
     }
 
     @Override
     public void onResume() {
-        Logger.logDetail(TAG6, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(getApplication(),
                 "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30a2\u30e9\u30fc\u30e0\u8a2d\u5b9a\u958b\u59cb");
-        Logger.logDetail(TAG6, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		           CompoundButton.OnCheckedChangeListener,
 		           View.OnClickListener {
 
-	private static final String TAG7 = MB3AutoModeSettingActivity.class.getSimpleName();
+	private static final String TAG = MB3AutoModeSettingActivity.class.getSimpleName();
 	
 	/** 画面起動時に受け取った元の設定値 */
 	protected DeviceSetting originalSetting;
@@ -51,7 +51,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 	 * on the copy is not seen through originalSetting.
 	 */
 	private DeviceSetting copyDeviceSetting() {
-		Logger.logDetail(TAG7, "deviceSettingDeepCopy", "START");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy", "START");
 		SettingInfo originalinfo = originalSetting.currentinfo.get(0).settinginfo;
 		
 		DeviceSetting copiedSetting = new DeviceSetting();
@@ -83,7 +83,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		info.pushAlert = originalinfo.pushAlert;
 		copiedinfo.settinginfo = info;
 		copiedSetting.currentinfo.add(copiedinfo);
-		Logger.logDetail(TAG7, "deviceSettingDeepCopy", "END");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy", "END");
 		return copiedSetting;
 	}
 	
@@ -94,7 +94,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 
 	@Override
 	protected void initViews() {
-		Logger.logDetail(TAG7, "initView", "START");
+		Logger.logDetail(TAG, "initView", "START");
 		
 		// 画面からViewを取得
 		autoModeSwitch = (Switch) findViewById(R.id.auto_mode_info_switch);
@@ -115,7 +115,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		
 		ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 6);
 		
-		Logger.logDetail(TAG7, "initView", "END");
+		Logger.logDetail(TAG, "initView", "END");
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 	 *                設定値を含むSettingInfoのインスタンス
 	 */
 	protected void setValues(SettingInfo info) {
-		Logger.logDetail(TAG7, "setValue", "START");
+		Logger.logDetail(TAG, "setValue", "START");
 
 		// Only 1 turns the switch on; any other non-null value turns it off. When the value is
 		// null the switch is left as it is, and 2 (off) is written back into the given info. That
@@ -165,39 +165,39 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		// writes autoModeSwitcher into changedSetting, even when nothing was changed.
 		switchAutoModeView(autoModeSwitch.isChecked(), R.id.auto_mode_info_switch);
 		
-		Logger.logDetail(TAG7, "setValue", "END");
+		Logger.logDetail(TAG, "setValue", "END");
 	
 	}
 
 	@Override
 	public void onCancel(int resourceId) {
-		Logger.logDetail(TAG7, "onCancel", "START");
-		Logger.logDetail(TAG7, "onCancel", "END");
+		Logger.logDetail(TAG, "onCancel", "START");
+		Logger.logDetail(TAG, "onCancel", "END");
 	}
 
 	@Override
 	public void onClickNegativeButton(int resourceId) {
-		Logger.logDetail(TAG7, "onClickNegativeButton", "START");
-		Logger.logDetail(TAG7, "onClickNegativeButton", "END");
+		Logger.logDetail(TAG, "onClickNegativeButton", "START");
+		Logger.logDetail(TAG, "onClickNegativeButton", "END");
 	}
 
 	@Override
 	public void onClickPositiveButton(int resourceId) {
-		Logger.logDetail(TAG7, "onClickPositiveButton", "START");
-		Logger.logDetail(TAG7, "onClickPositiveButton", "END");
+		Logger.logDetail(TAG, "onClickPositiveButton", "START");
+		Logger.logDetail(TAG, "onClickPositiveButton", "END");
 	}
 
 	@Override
 	public void onDismiss(int resourceId) {
-		Logger.logDetail(TAG7, "onDismiss", "START");
+		Logger.logDetail(TAG, "onDismiss", "START");
 		// Turns the listeners that onClick removed back on once the error dialog closes.
 		setClickListeners(true);
-		Logger.logDetail(TAG7, "onDismiss", "END");
+		Logger.logDetail(TAG, "onDismiss", "END");
 	}
 
 	@Override
 	public void onNumberChosen(int id, int number) {
-		Logger.logDetail(TAG7, "onChoose", "START");
+		Logger.logDetail(TAG, "onChoose", "START");
 
 		// The hour on the other side stays 0 if that text view holds no "HH:MM" value.
 		int beginTime = 0, endTime = 0;
@@ -230,7 +230,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		if (endTime - beginTime <= 12) {
 			// The label uses the picked hour itself, not the shifted end value.
 			String timeStr = getString(R.string.label_alarm_time_str, padTwoDigits(number), "00");
-			Logger.logInfo(TAG7, "auto_mode_info_time[" + timeStr + "]");
+			Logger.logInfo(TAG, "auto_mode_info_time[" + timeStr + "]");
 
 			SettingInfo info = changedSetting.currentinfo.get(0).settinginfo;
 			changed = true;
@@ -254,7 +254,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				break;
 			}
 		} else {
-			SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG7,
+			SimpleDialogFragment.showDialog(getSupportFragmentManager(), TAG,
 					getString(R.string.error_title),
 					getString(R.string.error_input_sleep_time),
 					getString(R.string.dialog_positive_button_label_default), null, 1);
@@ -262,34 +262,34 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 
 		// The listeners are re-enabled whether the value was accepted or rejected.
 		setClickListeners(true);
-		Logger.logDetail(TAG7, "onChoose", "END");
+		Logger.logDetail(TAG, "onChoose", "END");
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.logDetail(TAG7, "onBackPressed", "START");
+		Logger.logDetail(TAG, "onBackPressed", "START");
 		Intent intent = getIntent();
 		// Cancelling returns the untouched original, never changedSetting.
 		intent.putExtra("device_setting", originalSetting);
 		setResult(RESULT_CANCELED, intent);
 		super.onBackPressed();
-		Logger.logDetail(TAG7, "onBackPressed", "END");
+		Logger.logDetail(TAG, "onBackPressed", "END");
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Logger.logDetail(TAG7, "onCheckedChanged", "START");
+		Logger.logDetail(TAG, "onCheckedChanged", "START");
 
 		// 状態を更新
 		changed = true;
 		switchAutoModeView(isChecked, buttonView.getId());
 
-		Logger.logDetail(TAG7, "onCheckedChanged", "END");
+		Logger.logDetail(TAG, "onCheckedChanged", "END");
 	}
 
 	@Override
 	public void onClick(View v) {
-		Logger.logDetail(TAG7, "onClick", "START");
+		Logger.logDetail(TAG, "onClick", "START");
 
 		// 値変更フラグをセット
 		changed = true;
@@ -305,12 +305,12 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			break;
 		}
 
-		Logger.logDetail(TAG7, "onClick", "END");
+		Logger.logDetail(TAG, "onClick", "END");
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Logger.logDetail(TAG7, "onOptionsItemSelected", "START");
+		Logger.logDetail(TAG, "onOptionsItemSelected", "START");
 
 		// 戻るボタン押下時と同様に元の設定値を返して終了する
 		Intent intent = getIntent();
@@ -318,13 +318,13 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		setResult(RESULT_CANCELED, intent);
 		finish();
 
-		Logger.logDetail(TAG7, "onOptionsItemSelected", "END");
+		Logger.logDetail(TAG, "onOptionsItemSelected", "END");
 		return true;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDetail(TAG7, "onCreate", "START");
+		Logger.logDetail(TAG, "onCreate", "START");
 		super.onCreate(savedInstanceState);
 
 		// These keys must match the ones written in onSaveInstanceState.
@@ -343,23 +343,23 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			changedSetting = copyDeviceSetting();
 		}
 
-		Logger.logDetail(TAG7, "onCreate", "END");
+		Logger.logDetail(TAG, "onCreate", "END");
 	}
 
 	@Override
 	protected void onResume() {
-		Logger.logDetail(TAG7, "onResume", "START");
+		Logger.logDetail(TAG, "onResume", "START");
 		super.onResume();
 
 		AnalyticsEvents.sendScreenView(getApplication(),
 				"\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30e2\u30fc\u30c9\u8a2d\u5b9a");
 
-		Logger.logDetail(TAG7, "onResume", "END");
+		Logger.logDetail(TAG, "onResume", "END");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.logDetail(TAG7, "onSaveInstanceState", "START");
+		Logger.logDetail(TAG, "onSaveInstanceState", "START");
 		super.onSaveInstanceState(outState);
 		
 		// 変更後と変更前の設定値、変更フラグをBundleに保存する
@@ -367,12 +367,12 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 		outState.putSerializable("device_setting", originalSetting);
 		outState.putBoolean("change", changed);
 
-		Logger.logDetail(TAG7, "onSaveInstanceState", "END");
+		Logger.logDetail(TAG, "onSaveInstanceState", "END");
 	}
 
 	@Override
 	protected void onStart() {
-		Logger.logDetail(TAG7, "onStart", "START");
+		Logger.logDetail(TAG, "onStart", "START");
 		super.onStart();
 		
 		// 画面要素に値をセット
@@ -381,17 +381,17 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 							: originalSetting.currentinfo.get(0).settinginfo;
 		setValues(info);
 		
-		Logger.logDetail(TAG7, "onStart", "END");
+		Logger.logDetail(TAG, "onStart", "END");
 	}
 
 	@Override
 	protected void onStop() {
-		Logger.logDetail(TAG7, "onStop", "START");
+		Logger.logDetail(TAG, "onStop", "START");
 		super.onStop();
 		// Re-attaches the listeners that onClick removed before leaving for the next screen, so
 		// the button works after coming back.
 		setClickListeners(true);
-		Logger.logDetail(TAG7, "onStop", "END");
+		Logger.logDetail(TAG, "onStop", "END");
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 	 *                有効・無効の指定
 	 */
 	private void setClickListeners(boolean enabled) {
-		Logger.logDetail(TAG7, "setClickListener", "START");
+		Logger.logDetail(TAG, "setClickListener", "START");
 
 		if (enabled) {
 			autoModeSwitch.setOnCheckedChangeListener(this);
@@ -411,7 +411,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			autoModeSwitch.setOnCheckedChangeListener(null);
 		}
 
-		Logger.logDetail(TAG7, "setClickListener", "END");
+		Logger.logDetail(TAG, "setClickListener", "END");
 	}
 
 	/***
@@ -423,7 +423,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 	 *                押下したビューのID
 	 ***/
 	private void switchAutoModeView(boolean isChecked, int id) {
-		Logger.logDetail(TAG7, "switchAutoModeView", "START");
+		Logger.logDetail(TAG, "switchAutoModeView", "START");
 
 		SettingInfo info = changedSetting.currentinfo.get(0).settinginfo;
 
@@ -479,12 +479,12 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				endTimeText.setOnClickListener(null);
 			}
 		}
-		Logger.logDetail(TAG7, "switchAutoModeView", "END");
+		Logger.logDetail(TAG, "switchAutoModeView", "END");
 	}
 	
 	/** 睡眠開始時間選択ダイヤログ表示処理 **/
 	private void showBeginTimePicker(){
-		Logger.logDetail(TAG7, "onClickAutoModeInfoBeginTime", "START");
+		Logger.logDetail(TAG, "onClickAutoModeInfoBeginTime", "START");
 
 		int beginTime = 0;
 		// 開始時刻が入力済みかどうかを判定
@@ -504,12 +504,12 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				getString(R.string.dialog_negative_button_label_default), 23, 0,
 				beginTime, 1, R.id.auto_mode_info_time_begin_text_view)
 				.show(getSupportFragmentManager(), "tag_time_picker");
-		Logger.logDetail(TAG7, "onClickAutoModeInfoBeginTime", "END");
+		Logger.logDetail(TAG, "onClickAutoModeInfoBeginTime", "END");
 	}
 
 	/** 睡眠終了時間選択ダイヤログ表示処理 */
 	private void showEndTimePicker(){
-		Logger.logDetail(TAG7, "onClickAutoModeInfoEndTime", "START");
+		Logger.logDetail(TAG, "onClickAutoModeInfoEndTime", "START");
 
 		int endTime = 0;
 		// 終了時刻が入力済みかどうかを判定
@@ -529,13 +529,13 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 				endTime, 1, R.id.auto_mode_info_time_end_text_view)
 				.show(getSupportFragmentManager(), "tag_time_picker");
 
-		Logger.logDetail(TAG7, "onClickAutoModeInfoEndTime", "END");
+		Logger.logDetail(TAG, "onClickAutoModeInfoEndTime", "END");
 	}
 
 	
 	/** 自動モード設定画面の保存処理 */
 	private void onSave() {
-		Logger.logDetail(TAG7, "onClickSave", "START");
+		Logger.logDetail(TAG, "onClickSave", "START");
 		SettingInfo info = changedSetting.currentinfo.get(0).settinginfo;
 
 		// Both texts must hold "HH:MM" here; a missing aroundSleepTimeSetting is created first.
@@ -575,7 +575,7 @@ public class MB3AutoModeSettingActivity extends ProgressBaseActivity
 			setResult(RESULT_OK, intent);
 			finish();
 		}
-		Logger.logDetail(TAG7, "onClickSave", "END");
+		Logger.logDetail(TAG, "onClickSave", "END");
 	}
 	
 }

@@ -22,7 +22,7 @@ import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity implements
 		SimpleDialogFragment.DialogEventListener {
 	
-	private static final String TAG8 = MB3AutoModeSettingBeginActivity.class.getSimpleName();
+	private static final String TAG = MB3AutoModeSettingBeginActivity.class.getSimpleName();
 	
 	/** 変更用にコピーした設定値 */
 	protected DeviceSetting copiedSetting;
@@ -79,7 +79,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDetail(TAG8, "onCreate", "START");
+		Logger.logDetail(TAG, "onCreate", "START");
 		super.onCreate(savedInstanceState);
 
 		// The changed flag is not restored here; only the two settings are.
@@ -118,7 +118,7 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 		
 		ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 5);
 		
-		Logger.logDetail(TAG8, "onCreate", "END");
+		Logger.logDetail(TAG, "onCreate", "END");
 	}
 	
 	@Override
@@ -150,20 +150,20 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 	
 	@Override
 	protected void onPause() {
-		Logger.logDetail(TAG8, "onPause", "START");
+		Logger.logDetail(TAG, "onPause", "START");
 		super.onPause();
-		Logger.logDetail(TAG8, "onPause", "END");
+		Logger.logDetail(TAG, "onPause", "END");
 	}
 	
 	@Override
 	public void onResume() {
-		Logger.logDetail(TAG8, "onResume", "START");
+		Logger.logDetail(TAG, "onResume", "START");
 		super.onResume();
 		
 		AnalyticsEvents.sendScreenView(getApplication(),
 				"\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u30e2\u30fc\u30c9\u8a2d\u5b9a\u958b\u59cb");
 
-		Logger.logDetail(TAG8, "onResume", "END");
+		Logger.logDetail(TAG, "onResume", "END");
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
         implements DialogEventListener,
         CompoundButton.OnCheckedChangeListener, View.OnClickListener, ItemChooseListener {
 
-    private static final String TAG9 = MB3AutoTransferSettingActivity.class.getSimpleName();
+    private static final String TAG = MB3AutoTransferSettingActivity.class.getSimpleName();
 
     private boolean changed;
     protected DeviceSetting editSetting;
@@ -45,7 +45,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
         // one from entry 0 of originalSetting. originalSetting and its currentinfo list must be
         // non-null and non-empty, or this throws. A field added to SettingInfo must also be added
         // here, or the edit copy carries that field's default.
-        Logger.logDetail(TAG9, "deviceSettingDeepCopy", "START");
+        Logger.logDetail(TAG, "deviceSettingDeepCopy", "START");
 
         SettingInfo setting = originalSetting.currentinfo.get(0).settinginfo;
         DeviceSetting swIntent = new DeviceSetting();
@@ -80,7 +80,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
         info.settinginfo = toChange;
         swIntent.currentinfo.add(info);
 
-        Logger.logDetail(TAG9, "deviceSettingDeepCopy", "END");
+        Logger.logDetail(TAG, "deviceSettingDeepCopy", "END");
         return swIntent;
     }
 
@@ -88,7 +88,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
      * 保存ボタン処理
      */
     private void saveSettings() {
-        Logger.logDetail(TAG9, "onClickSave", "START");
+        Logger.logDetail(TAG, "onClickSave", "START");
         SettingInfo settingInfo = editSetting.currentinfo.get(0).settinginfo;
 
         // The interval of 10 is written only when the switch is on. Turning it off leaves the
@@ -119,7 +119,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
             setResult(Activity.RESULT_OK, i);
             finish();
         }
-        Logger.logDetail(TAG9, "onClickSave", "END");
+        Logger.logDetail(TAG, "onClickSave", "END");
     }
 
     /**
@@ -127,13 +127,13 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
      * looks the same either way.
      */
     private void setClickListenerEnabled(boolean enabled) {
-        Logger.logDetail(TAG9, "setClickListener", "START");
+        Logger.logDetail(TAG, "setClickListener", "START");
         if (enabled) {
             saveButton.setOnClickListener(this);
         } else {
             saveButton.setOnClickListener(null);
         }
-        Logger.logDetail(TAG9, "setClickListener", "END");
+        Logger.logDetail(TAG, "setClickListener", "END");
     }
 
     /**
@@ -141,7 +141,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
      * when the stored value differs from the switch state, so an event can be sent without a tap.
      */
     private void switchAutoTransferView(boolean isOn, int id) {
-        Logger.logDetail(TAG9, "switchAutoTransferView", "START");
+        Logger.logDetail(TAG, "switchAutoTransferView", "START");
         switch (id) {
             case R.id.auto_transfer_info_switch:
 
@@ -158,7 +158,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
             default:
                 break;
         }
-        Logger.logDetail(TAG9, "switchAutoTransferView", "END");
+        Logger.logDetail(TAG, "switchAutoTransferView", "END");
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
 
     @Override
     protected void initViews() {
-        Logger.logDetail(TAG9, "initView", "START");
+        Logger.logDetail(TAG, "initView", "START");
 
         autoTransferSwitch = (Switch) findViewById(R.id.auto_transfer_info_switch);
         saveButton = (Button) findViewById(R.id.save_button);
@@ -184,60 +184,60 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
         setClickListenerEnabled(true);
         ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 9);
 
-        Logger.logDetail(TAG9, "initView", "END");
+        Logger.logDetail(TAG, "initView", "END");
     }
 
     protected void setAutoTransferChecked(boolean isChecked) {
-        Logger.logDetail(TAG9, "setValue", "START");
+        Logger.logDetail(TAG, "setValue", "START");
 
         autoTransferSwitch.setChecked(isChecked);
 
-        Logger.logDetail(TAG9, "setValue", "END");
+        Logger.logDetail(TAG, "setValue", "END");
     }
 
     /* Implementation of ItemChooseListener */
     @Override
     public void onChooseItem(int id, int index, String itemTitle) {
-        Logger.logDetail(TAG9, "onChooseItem", "START");
+        Logger.logDetail(TAG, "onChooseItem", "START");
         SettingInfo settingInfo = editSetting.currentinfo.get(0).settinginfo;
 
         setClickListenerEnabled(true);
 
-        Logger.logDetail(TAG9, "onChooseItem", "END");
+        Logger.logDetail(TAG, "onChooseItem", "END");
     }
 
     @Override
     public void onBackPressed() {
-        Logger.logDetail(TAG9, "onBackPressed", "START");
+        Logger.logDetail(TAG, "onBackPressed", "START");
         Intent i = getIntent();
         // Back always returns the unedited originalSetting with RESULT_CANCELED. The result is set
         // before super.onBackPressed, which finishes the activity.
         i.putExtra("device_setting", originalSetting);
         setResult(Activity.RESULT_CANCELED, i);
         super.onBackPressed();
-        Logger.logDetail(TAG9, "onBackPressed", "END");
+        Logger.logDetail(TAG, "onBackPressed", "END");
     }
 
     /* Implementation of DialogEventListener */
     @Override
     public void onCancel(int id) {
-        Logger.logDetail(TAG9, "onCancel", "START");
-        Logger.logDetail(TAG9, "onCancel", "END");
+        Logger.logDetail(TAG, "onCancel", "START");
+        Logger.logDetail(TAG, "onCancel", "END");
     }
 
     /* Implementation of OnCheckedChangeListener */
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        Logger.logDetail(TAG9, "onCheckedChanged", "START");
+        Logger.logDetail(TAG, "onCheckedChanged", "START");
         switchAutoTransferView(isChecked, buttonView.getId());
-        Logger.logDetail(TAG9, "onCheckedChanged", "END");
+        Logger.logDetail(TAG, "onCheckedChanged", "END");
     }
 
     /* Implementation of OnClickListener */
     @Override
     public void onClick(View v) {
-        Logger.logDetail(TAG9, "onClick", "START");
+        Logger.logDetail(TAG, "onClick", "START");
         // Set on any click and kept across recreation through the saved state.
         changed = true;
         // avoid double transition
@@ -252,25 +252,25 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
             default:
                 break;
         }
-        Logger.logDetail(TAG9, "onClick", "END");
+        Logger.logDetail(TAG, "onClick", "END");
     }
 
     /* Implementation of DialogEventListener */
     @Override
     public void onClickNegativeButton(int id) {
-        Logger.logDetail(TAG9, "onClickNegativeButton", "START");
-        Logger.logDetail(TAG9, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     @Override
     public void onClickPositiveButton(int id) {
-        Logger.logDetail(TAG9, "onClickPositiveButton", "START");
-        Logger.logDetail(TAG9, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG9, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         // After recreation, both settings come from the saved state, so edits survive. The keys
         // must match those written in onSaveInstanceState.
@@ -284,50 +284,50 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
             // Must run after originalSetting is assigned, since the copy reads from it.
             editSetting = deepCopyDeviceSetting();
         }
-        Logger.logDetail(TAG9, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onDismiss(int id) {
-        Logger.logDetail(TAG9, "onDismiss", "START");
+        Logger.logDetail(TAG, "onDismiss", "START");
         setClickListenerEnabled(true);
-        Logger.logDetail(TAG9, "onDismiss", "END");
+        Logger.logDetail(TAG, "onDismiss", "END");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.logDetail(TAG9, "onOptionsItemSelected", "START");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "START");
         Intent i = getIntent();
         i.putExtra("device_setting", originalSetting);
         setResult(Activity.RESULT_CANCELED, i);
         finish();
-        Logger.logDetail(TAG9, "onOptionsItemSelected", "END");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "END");
         return true;
     }
 
     @Override
     protected void onResume() {
-        Logger.logDetail(TAG9, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(
                 getApplication(),
                 "\u30e0\u30fc\u30f4\u30d0\u30f3\u30c93\u81ea\u52d5\u30c7\u30fc\u30bf\u8ee2\u9001\u8a2d\u5b9a");
-        Logger.logDetail(TAG9, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.logDetail(TAG9, "onSaveInstanceState", "START");
+        Logger.logDetail(TAG, "onSaveInstanceState", "START");
         super.onSaveInstanceState(outState);
         outState.putSerializable("change_device_setting", editSetting);
         outState.putSerializable("device_setting", originalSetting);
         outState.putBoolean("change", changed);
-        Logger.logDetail(TAG9, "onSaveInstanceState", "END");
+        Logger.logDetail(TAG, "onSaveInstanceState", "END");
     }
 
     @Override
     protected void onStart() {
-        Logger.logDetail(TAG9, "onStart", "START");
+        Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
 
         // The switch state comes from preferences on every start, not from editSetting. The auto
@@ -335,15 +335,15 @@ public class MB3AutoTransferSettingActivity extends ProgressBaseActivity
         boolean isChanged = SharedPreferencesUtil.readAutoDataTransferChecked(this);
         setAutoTransferChecked(isChanged);
 
-        Logger.logDetail(TAG9, "onStart", "END");
+        Logger.logDetail(TAG, "onStart", "END");
     }
 
     @Override
     protected void onStop() {
-        Logger.logDetail(TAG9, "onStop", "START");
+        Logger.logDetail(TAG, "onStop", "START");
         super.onStop();
         // Undoes the double-tap guard from onClick once another screen has covered this one.
         setClickListenerEnabled(true);
-        Logger.logDetail(TAG9, "onStop", "END");
+        Logger.logDetail(TAG, "onStop", "END");
     }
 }

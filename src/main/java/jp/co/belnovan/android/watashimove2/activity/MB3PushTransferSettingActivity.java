@@ -26,7 +26,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 		SimpleDialogFragment.DialogEventListener, CompoundButton.OnCheckedChangeListener,
         View.OnClickListener {
 
-	private static final String TAG11 = MB3PushTransferSettingActivity.class.getSimpleName();
+	private static final String TAG = MB3PushTransferSettingActivity.class.getSimpleName();
 
 	/** DeviceSettingオブジェクト */
 	protected DeviceSetting currentSetting;
@@ -100,7 +100,7 @@ public class MB3PushTransferSettingActivity extends ProgressBaseActivity impleme
 	 * 端末未登録ユーザーの場合、自動設定変更画面へ、それ以外の場合は前の画面へ自動転送設定内容を返す。
 	 */
 	private void proceedToNext() {
-		Logger.logDetail(TAG11, "onClickSave", "START");
+		Logger.logDetail(TAG, "onClickSave", "START");
 
 		Intent intent = getIntent();
 		// Without the extra, the mode is 1. Modes 0 and 1 move on to

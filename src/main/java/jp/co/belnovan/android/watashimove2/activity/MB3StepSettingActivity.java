@@ -37,7 +37,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		TimeChooseEventListener, NumberChooseListener, OnCheckedChangeListener,
 		OnClickListener {
 
-	private static final String TAG15 = MB3StepSettingActivity.class
+	private static final String TAG = MB3StepSettingActivity.class
 			.getSimpleName();
 
 	private boolean changed;
@@ -56,7 +56,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 
 
 	private void showAchieveStepDialog() {
-		Logger.logDetail(TAG15, "onClickAchieveStep","START");
+		Logger.logDetail(TAG, "onClickAchieveStep","START");
 		// Reads the preselected value from the on-screen label. If the label cannot be parsed,
 		// parseStepCount yields 0.
 		int selectedNum = parseStepCount(achieveStepTextView.getText().toString());
@@ -72,7 +72,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		NumberChooseDialogFragment numberChooseDialogFragment = NumberChooseDialogFragment.newInstance(
 				title, positiveLabel, negativeLabel, maxNum, minNum, selectedNum, increment, viewId);
 		numberChooseDialogFragment.show(getSupportFragmentManager(), "tag_number_picker");
-		Logger.logDetail(TAG15, "onClickAchieveStep","END");
+		Logger.logDetail(TAG, "onClickAchieveStep","END");
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	 * setting to the caller and closes.
 	 */
 	private void saveSettings() {
-		Logger.logDetail(TAG15, "onClickSave","START");
+		Logger.logDetail(TAG, "onClickSave","START");
         DeviceSetting deviceSetting = editedDeviceSetting;
 		SettingInfo settingInfo = deviceSetting.currentinfo.get(0).settinginfo;
 
@@ -108,7 +108,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
-		Logger.logDetail(TAG15, "onClickSave","END");
+		Logger.logDetail(TAG, "onClickSave","END");
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	 * next button always is.
 	 */
 	private void setClickListeners(boolean flag) {
-		Logger.logDetail(TAG15, "setClickListener","START");
+		Logger.logDetail(TAG, "setClickListener","START");
 		if (flag) {
 			if ( achieveStepSwitch.isChecked()) {
 				achieveStepContainer.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 			achieveStepContainer.setOnClickListener(null);
 			nextButton.setOnClickListener(null);
 		}
-		Logger.logDetail(TAG15, "setClickListener","END");
+		Logger.logDetail(TAG, "setClickListener","END");
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	 * styling, container clickability and goalStepAttainAlert in the edited copy.
 	 */
 	private void switchGoalStepView(boolean flag, int id) {
-		Logger.logDetail(TAG15, "switchGoalStepView","START");
+		Logger.logDetail(TAG, "switchGoalStepView","START");
 		DeviceSetting deviceSetting = editedDeviceSetting;
 		SettingInfo settingInfo = deviceSetting.currentinfo.get(0).settinginfo;
 		if (id == R.id.achieve_step_info_switch) {
@@ -176,7 +176,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 				achieveStepContainer.setOnClickListener(null);
 			}
 		}
-		Logger.logDetail(TAG15, "switchGoalStepView","END");
+		Logger.logDetail(TAG, "switchGoalStepView","END");
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 
 	@Override
 	protected void initViews() {
-		Logger.logDetail(TAG15, "initView","START");
+		Logger.logDetail(TAG, "initView","START");
 		achieveStepSwitch = (Switch)findViewById(R.id.achieve_step_info_switch);
 		achieveStepContainer = (LinearLayout)findViewById(R.id.achieve_step_container);
 		achieveStepTextView = (TextView)findViewById(R.id.achievement_step_text_view);
@@ -216,14 +216,14 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		achieveStepSwitch.setOnCheckedChangeListener(this);
 		setClickListeners(true);
 		ToolbarActivity.setupPageTitle(getActionBar(), getTitle().toString(), 2);
-		Logger.logDetail(TAG15, "initView","END");
+		Logger.logDetail(TAG, "initView","END");
 	}
 
 	/**
 	 * A null goalStep leaves the label with whatever text it already has.
 	 */
 	protected void bindSettingInfo(SettingInfo settingInfo) {
-		Logger.logDetail(TAG15, "setValue","START");
+		Logger.logDetail(TAG, "setValue","START");
 		SwitchState state = SwitchState.fromValue(settingInfo.goalStepAttainAlert);
 		achieveStepSwitch.setChecked(SwitchState.ON.equals(state));
 
@@ -235,12 +235,12 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		// Called explicitly because setChecked fires the listener only when the state actually
 		// changes. Without this, styling and clickability would not match an unchanged switch.
 		switchGoalStepView(SwitchState.ON.equals(state), R.id.achieve_step_info_switch);
-		Logger.logDetail(TAG15, "setValue","END");
+		Logger.logDetail(TAG, "setValue","END");
 	}
 
 	@Override
 	public void onTimeChoose(int itemId, int type, int hourOfDay, int minute) {
-		Logger.logDetail(TAG15, "onChooseTime","START");
+		Logger.logDetail(TAG, "onChooseTime","START");
 		String alarmStr = padTwoDigits(hourOfDay);
 		String minuteStr = padTwoDigits(minute);
 		getString(R.string.label_alarm_time_str, alarmStr, minuteStr);
@@ -252,13 +252,13 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		settingInfo.goalStepNotAttainHour = hourOfDay;
 		settingInfo.goalStepNotAttainMin = minute;
 		setClickListeners(true);
-		Logger.logDetail(TAG15, "onChooseTime","END");
+		Logger.logDetail(TAG, "onChooseTime","END");
 	}
 
 	@Override
 	public void onNumberChosen(int viewId, int number) {
-		Logger.logDetail(TAG15, "onChoose","START");
-		Logger.logDetail(TAG15, "onChoose", "input goal step:[" + number + "]");
+		Logger.logDetail(TAG, "onChoose","START");
+		Logger.logDetail(TAG, "onChoose", "input goal step:[" + number + "]");
 		String goalStepFormatted = formatStepCount(number);
 		achieveStepTextView.setText(goalStepFormatted);
 		DeviceSetting deviceSetting = editedDeviceSetting;
@@ -267,37 +267,37 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		// the label, stores the same number.
 		settingInfo.goalStep = number;
 		setClickListeners(true);
-		Logger.logDetail(TAG15, "onChoose","END");
+		Logger.logDetail(TAG, "onChoose","END");
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.logDetail(TAG15, "onBackPressed","START");
+		Logger.logDetail(TAG, "onBackPressed","START");
 		Intent intent = getIntent();
 		// Hands back the untouched original with RESULT_CANCELED, so edits made here are dropped.
 		intent.putExtra("device_setting", originalDeviceSetting);
 		setResult(Activity.RESULT_CANCELED, intent);
 		super.onBackPressed();
-		Logger.logDetail(TAG15, "onBackPressed","END");
+		Logger.logDetail(TAG, "onBackPressed","END");
 	}
 
 	@Override
 	public void onCancel(int viewId) {
-		Logger.logDetail(TAG15, "onCancel","START");
-		Logger.logDetail(TAG15, "onCancel","END");
+		Logger.logDetail(TAG, "onCancel","START");
+		Logger.logDetail(TAG, "onCancel","END");
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-		Logger.logDetail(TAG15, "onCheckedChanged","START");
+		Logger.logDetail(TAG, "onCheckedChanged","START");
 		changed = true;
 		switchGoalStepView(flag, buttonView.getId());
-		Logger.logDetail(TAG15, "onCheckedChanged","END");
+		Logger.logDetail(TAG, "onCheckedChanged","END");
 	}
 
 	@Override
 	public void onClick(View v) {
-		Logger.logDetail(TAG15, "onClick","START");
+		Logger.logDetail(TAG, "onClick","START");
 		// Once set, onStart binds the edited copy instead of the original, so edits survive
 		// returning to this screen.
 		changed = true;
@@ -320,24 +320,24 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		default:
 			break;
 		}
-		Logger.logDetail(TAG15, "onClick","END");
+		Logger.logDetail(TAG, "onClick","END");
 	}
 
 	@Override
 	public void onClickNegativeButton(int id) {
-		Logger.logDetail(TAG15, "onClickNegativeButton","START");
-		Logger.logDetail(TAG15, "onClickNegativeButton","END");
+		Logger.logDetail(TAG, "onClickNegativeButton","START");
+		Logger.logDetail(TAG, "onClickNegativeButton","END");
 	}
 
 	@Override
 	public void onClickPositiveButton(int id) {
-		Logger.logDetail(TAG15, "onClickPositiveButton","START");
-		Logger.logDetail(TAG15, "onClickPositiveButton","END");
+		Logger.logDetail(TAG, "onClickPositiveButton","START");
+		Logger.logDetail(TAG, "onClickPositiveButton","END");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Logger.logDetail(TAG15, "onCreate","START");
+		Logger.logDetail(TAG, "onCreate","START");
 		super.onCreate(savedInstanceState);
 		// Both copies and the changed flag come from saved state, so a recreated screen keeps
 		// unsaved edits. On a fresh start the copy is made from the intent extra.
@@ -350,53 +350,53 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 			originalDeviceSetting = (DeviceSetting)intent.getSerializableExtra("device_setting");
 			editedDeviceSetting = copyDeviceSetting();
 		}
-		Logger.logDetail(TAG15, "onCreate","END");
+		Logger.logDetail(TAG, "onCreate","END");
 	}
 
 	@Override
 	public void onDismiss(int viewId) {
-		Logger.logDetail(TAG15, "onDismiss","START");
+		Logger.logDetail(TAG, "onDismiss","START");
 		setClickListeners(true);
-		Logger.logDetail(TAG15, "onDismiss","END");
+		Logger.logDetail(TAG, "onDismiss","END");
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every menu item, the up button included, is treated as a cancel.
-		Logger.logDetail(TAG15, "onOptionsItemSelected","START");
+		Logger.logDetail(TAG, "onOptionsItemSelected","START");
 
 		Intent intent = getIntent();
 		intent.putExtra("device_setting", originalDeviceSetting);
 		setResult(Activity.RESULT_CANCELED, intent);
 
 		finish();
-		Logger.logDetail(TAG15, "onOptionsItemSelected","END");
+		Logger.logDetail(TAG, "onOptionsItemSelected","END");
 		return true;
 	}
 
 	@Override
 	protected void onResume() {
-		Logger.logDetail(TAG15, "onResume","START");
+		Logger.logDetail(TAG, "onResume","START");
 		super.onResume();
 		AnalyticsEvents.sendScreenView(
 				getApplication(),
 				"ムーブバンド3目標歩数設定");
-		Logger.logDetail(TAG15, "onResume","END");
+		Logger.logDetail(TAG, "onResume","END");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.logDetail(TAG15, "onSaveInstanceState","START");
+		Logger.logDetail(TAG, "onSaveInstanceState","START");
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("change_device_setting", editedDeviceSetting);
 		outState.putSerializable("device_setting", originalDeviceSetting);
 		outState.putBoolean("change", changed);
-		Logger.logDetail(TAG15, "onSaveInstanceState","END");
+		Logger.logDetail(TAG, "onSaveInstanceState","END");
 	}
 
 	@Override
 	protected void onStart() {
-		Logger.logDetail(TAG15, "onStart","START");
+		Logger.logDetail(TAG, "onStart","START");
 		super.onStart();
 		DeviceSetting deviceSetting;
 		// Before any tap or toggle the original is shown; afterwards the edited copy is shown.
@@ -408,17 +408,17 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		SettingInfo settingInfo = deviceSetting.currentinfo.get(0).settinginfo;
 		
 		bindSettingInfo(settingInfo);
-		Logger.logDetail(TAG15, "onStart","END");
+		Logger.logDetail(TAG, "onStart","END");
 	}
 
 	@Override
 	protected void onStop() {
-		Logger.logDetail(TAG15, "onStop","START");
+		Logger.logDetail(TAG, "onStop","START");
 		super.onStop();
 		// saveSettings leaves the listeners detached when it starts the next screen. Reattaching
 		// here makes the buttons work again on return.
 		setClickListeners(true);
-		Logger.logDetail(TAG15, "onStop","END");
+		Logger.logDetail(TAG, "onStop","END");
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 	 * SettingInfo, so edits never reach the original.
 	 */
 	private DeviceSetting copyDeviceSetting() {
-		Logger.logDetail(TAG15, "deviceSettingDeepCopy","START");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy","START");
 		SettingInfo src = this.originalDeviceSetting.currentinfo.get(0).settinginfo;
 		DeviceSetting dst = new DeviceSetting();
 		dst.currentinfo = new ArrayList<DeviceSetting.CurrentInfo>(1);
@@ -459,7 +459,7 @@ public class MB3StepSettingActivity extends ProgressBaseActivity implements Dial
 		dstSettingInfo.pushAlert = src.pushAlert;
 		dstCurrentInfo.settinginfo = dstSettingInfo;
 		dst.currentinfo.add(dstCurrentInfo);
-		Logger.logDetail(TAG15, "deviceSettingDeepCopy","END");
+		Logger.logDetail(TAG, "deviceSettingDeepCopy","END");
 		return dst;
 	}
 

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleDialogFragment.DialogEventListener, CustomAlertDialog.DialogEventListener {
 
-    private static final String TAG18 = WiFiInputPIDActivity.class.getSimpleName();
+    private static final String TAG = WiFiInputPIDActivity.class.getSimpleName();
 
     /**
      * Each step thread field is non-null only while that step is pending. The step sets its own
@@ -104,11 +104,11 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
 
     @Override
     protected void onResume() {
-        Logger.logDetail(TAG18, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         // 画面遷移時
         AnalyticsEvents.sendScreenView(getApplication(), "Wi-Fi体重体組成計PID入力");
-        Logger.logDetail(TAG18, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     /**
@@ -117,7 +117,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
      */
     @Override
     public void onPause() {
-        Logger.logDetail(TAG18, "onPause", "START");
+        Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
         dismissProgressDialog();
         if (eqBodyInfoThread != null) {
@@ -140,12 +140,12 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             registerThread.interrupt();
             registerThread = null;
         }
-        Logger.logDetail(TAG18, "onPause", "END");
+        Logger.logDetail(TAG, "onPause", "END");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG18, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wifi_input_pid);
 
@@ -160,25 +160,25 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         initialParam = intent.getStringExtra("initial");
 
         initViews();
-        Logger.logDetail(TAG18, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onClickPositiveButton(int requestCode) {
-        Logger.logDetail(TAG18, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
         // -3 is the request code given to the initial-change confirmation in
         // checkAlreadyRegisteredInitial. Accepting it continues the same way as an unchanged
         // initial.
         if (requestCode == -3) {
             confirmEmptyInitial();
         }
-        Logger.logDetail(TAG18, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     public void onClickNegativeButton(int requestCode) {
-        Logger.logDetail(TAG18, "onClickNegativeButton", "START");
-        Logger.logDetail(TAG18, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
     private DialogInterface.OnClickListener releaseUserListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-            Logger.logDetail(TAG18, "releaseUserPositiveBtnClickListener", "START");
+            Logger.logDetail(TAG, "releaseUserPositiveBtnClickListener", "START");
             int whichNumber = -1;
             if (null != currentDialog) {
                 whichNumber = currentDialog.getSelectedIndex();
@@ -206,14 +206,14 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             }
             startWiFiSetting();
             dialog.dismiss();
-            Logger.logDetail(TAG18, "releaseUserPositiveBtnClickListener", "END");
+            Logger.logDetail(TAG, "releaseUserPositiveBtnClickListener", "END");
         }
     };
 
     private void dismissProgressDialog() {
-        Logger.logDetail(TAG18, "dismissProgressDialog", "START");
+        Logger.logDetail(TAG, "dismissProgressDialog", "START");
         ProgressDialogFragment.hide(getSupportFragmentManager());
-        Logger.logDetail(TAG18, "dismissProgressDialog", "END");
+        Logger.logDetail(TAG, "dismissProgressDialog", "END");
     }
 
     /**
@@ -222,7 +222,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
      * every other case the flow goes straight on to slot selection.
      */
     private void checkAlreadyRegisteredInitial() {
-        Logger.logDetail(TAG18, "alreadyRegisteredInitialChangeCheck", "START");
+        Logger.logDetail(TAG, "alreadyRegisteredInitialChangeCheck", "START");
 
         dismissProgressDialog();
 
@@ -232,7 +232,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 CustomAlertDialog.showDialog(
                         this,
                         getSupportFragmentManager(),
-                        TAG18,
+                        TAG,
                         getString(R.string.dialog_title_confirm),
                         getString(R.string.initial_change_error_message),
                         getString(R.string.btn_next),
@@ -247,7 +247,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             confirmEmptyInitial();
         }
 
-        Logger.logDetail(TAG18, "alreadyRegisteredInitialChangeCheck", "END");
+        Logger.logDetail(TAG, "alreadyRegisteredInitialChangeCheck", "END");
     }
 
     /**
@@ -256,14 +256,14 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
      * means a free slot is taken. With four or more, the user chooses one to release.
      */
     private void confirmEmptyInitial() {
-        Logger.logDetail(TAG18, "confirmUserEmptyInital", "START");
+        Logger.logDetail(TAG, "confirmUserEmptyInital", "START");
         String[] initials = settingLogic.getBodyCompositionInitials(initialInfo);
         // partNumber is never null here: EqBodyInfoTask stores "" when the response lacks it.
         if (deviceCode == DeviceId.BodyComposition.shortValue() && partNumber.equals(DeviceModel.HBF_253W.getModel(getApplicationContext()))) {
             if (oneself != Integer.MIN_VALUE) {
                 number = oneself;
                 startWiFiSetting();
-                Logger.logDetail(TAG18, "confirmUserEmptyInital", "END");
+                Logger.logDetail(TAG, "confirmUserEmptyInital", "END");
                 return;
             }
         }
@@ -274,7 +274,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             dismissProgressDialog();
             showReleaseUserDialog(releaseUserListener, initials);
         }
-        Logger.logDetail(TAG18, "confirmUserEmptyInital", "END");
+        Logger.logDetail(TAG, "confirmUserEmptyInital", "END");
     }
 
     /**
@@ -283,7 +283,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
      * checks stop focus moves at the ends.
      */
     private void initViews() {
-        Logger.logDetail(TAG18, "init", "START");
+        Logger.logDetail(TAG, "init", "START");
         this.pidEditor1 = new PidEditManager(this, R.id.title_txt, Integer.MIN_VALUE, R.id.title_txt1);
         this.pidEditor2 = new PidEditManager(this, R.id.title_txt1, R.id.title_txt, R.id.title_txt2);
         this.pidEditor3 = new PidEditManager(this, R.id.title_txt2, R.id.title_txt1, R.id.title_txt3);
@@ -313,11 +313,11 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                         eqBodyInfoThread.start();
                     }
                 } else {
-                    Logger.logInfo(TAG18, "onClick nextButton mPid input_error");
+                    Logger.logInfo(TAG, "onClick nextButton mPid input_error");
 
                     SimpleDialogFragment.showDialog(
                             getSupportFragmentManager(),
-                            TAG18,
+                            TAG,
                             getString(R.string.error_title),
                             getString(R.string.error_input_pid),
                             getString(R.string.btn_positive),
@@ -326,7 +326,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 }
             }
         });
-        Logger.logDetail(TAG18, "init", "END");
+        Logger.logDetail(TAG, "init", "END");
     }
 
     // PID入力欄(4桁ずつ)の入力とフォーカス移動を制御する
@@ -336,7 +336,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         private EditText nextEditText;
 
         public PidEditManager(WiFiInputPIDActivity owner, int thisEditID, int previousEditID, int nextEditID) {
-            Logger.logDetail(TAG18, "EditPidManager", "START");
+            Logger.logDetail(TAG, "EditPidManager", "START");
             this.editText = (EditText) owner.findViewById(thisEditID);
             this.previousEditText = (EditText) owner.findViewById(previousEditID);
             this.nextEditText = (EditText) owner.findViewById(nextEditID);
@@ -346,7 +346,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             // The visible-password variation keeps typed PID characters shown as entered rather
             // than masked.
             this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            Logger.logDetail(TAG18, "EditPidManager", "END");
+            Logger.logDetail(TAG, "EditPidManager", "END");
         }
 
         public String getPid() {
@@ -364,7 +364,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
 
         @Override
         public void afterTextChanged(Editable s) {
-            Logger.logDetail(TAG18, "afterTextChanged", "START");
+            Logger.logDetail(TAG, "afterTextChanged", "START");
             // While the first four characters carry an UnderlineSpan, the field is neither cut
             // down nor advanced.
             boolean ignoreUnderline = false;
@@ -400,13 +400,13 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 this.nextEditText.requestFocus();
                 this.nextEditText.setSelection(this.nextEditText.getText().toString().length());
             }
-            Logger.logDetail(TAG18, "afterTextChanged", "END");
+            Logger.logDetail(TAG, "afterTextChanged", "END");
         }
 
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent e) {
-            Logger.logDetail(TAG18, "onKey", "START");
+            Logger.logDetail(TAG, "onKey", "START");
             if (e.getAction() == KeyEvent.ACTION_DOWN) {
                 // Delete at position 0 with no selection jumps to the end of the previous field.
                 // The key is still passed on, since this method returns false.
@@ -427,19 +427,19 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 }
             }
-            Logger.logDetail(TAG18, "onKey", "END");
+            Logger.logDetail(TAG, "onKey", "END");
             return false;
         }
     }
 
     private void showProgressDialog() {
-        Logger.logDetail(TAG18, "showProgressDialog", "START");
+        Logger.logDetail(TAG, "showProgressDialog", "START");
         ProgressDialogFragment.show(getSupportFragmentManager(), R.string.wm_progress_execute);
-        Logger.logDetail(TAG18, "showProgressDialog", "END");
+        Logger.logDetail(TAG, "showProgressDialog", "END");
     }
 
     private String getPidString() {
-        Logger.logDetail(TAG18, "getPidString", "START");
+        Logger.logDetail(TAG, "getPidString", "START");
         // The caller checks the joined length, so a short field anywhere makes the PID fail the
         // 16-character test.
         return this.pidEditor1.getPid() + this.pidEditor2.getPid() + this.pidEditor3.getPid() + this.pidEditor4.getPid();
@@ -458,32 +458,32 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG18, "EqBodyInfoRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqBodyInfoRunnable_onPreExecute", "START");
             try {
                 apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
-            Logger.logDetail(TAG18, "EqBodyInfoRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqBodyInfoRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... params) {
-            Logger.logDetail(TAG18, "EqBodyInfoRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqBodyInfoRunnable_doInBackground", "START");
             Hashtable<String, String> body = new Hashtable<String, String>();
             body.put("pid", pid);
             try {
-                Logger.logDetail(TAG18, "EqBodyInfoRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqBodyInfoRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/eqbodyinfo.php", body));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG18, "EqBodyInfoRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqBodyInfoRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG18, "EqBodyInfoRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqBodyInfoRunnable_onPostExecute", "START");
             eqBodyInfoThread = null;
             // Any status other than 200 goes to the shared SDK error handling. A 200 whose body
             // cannot be parsed shows the generic alert built from statusCode 1.
@@ -494,12 +494,12 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     eqBodyInfo = gson.fromJson(String.valueOf(result.value), EqBodyInfo.class);
                 } catch (JsonSyntaxException e) {
-                    Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                    Logger.logErrorDetail(TAG, e.getMessage(), e);
                 }
                 if (eqBodyInfo == null) {
                     // 画面遷移しない
                     dismissProgressDialog();
-                    Logger.logError(TAG18, "機器登録用カラダ情報が取得失敗");
+                    Logger.logError(TAG, "機器登録用カラダ情報が取得失敗");
                     // エラー処理
                     ApiResult error = new ApiResult();
                     error.statusCode = 1;
@@ -536,7 +536,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 dismissProgressDialog();
                 // 共通エラーダイアログ
                 handleSdkResult(result);
-                Logger.logDetail(TAG18, "EqBodyInfoRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqBodyInfoRunnable_onPostExecute", "END");
             }
         }
 
@@ -562,18 +562,18 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG18, "InitialInfoRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "InitialInfoRunnable_onPreExecute", "START");
             try {
                 apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
-            Logger.logDetail(TAG18, "InitialInfoRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "InitialInfoRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... params) {
-            Logger.logDetail(TAG18, "InitialInfoRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "InitialInfoRunnable_doInBackground", "START");
             Hashtable<String, String> body = new Hashtable<String, String>();
             // Both values come from the Next tap: pid from the four fields, initial from
             // preferences.
@@ -581,17 +581,17 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             body.put("initial", WiFiInputPIDActivity.this.initialValue);
 
             try {
-                Logger.logDetail(TAG18, "InitialInfoRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "InitialInfoRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/initial_info.php", body));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG18, "InitialInfoRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "InitialInfoRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG18, "InitialInfoRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "InitialInfoRunnable_onPostExecute", "START");
             WiFiInputPIDActivity.this.initialInfoThread = null;
             if (result.statusCode == 200) {
                 InitialInfo initialInfo = null;
@@ -599,12 +599,12 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     initialInfo = gson.fromJson(String.valueOf(result.value), InitialInfo.class);
                 } catch (JsonSyntaxException e) {
-                    Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                    Logger.logErrorDetail(TAG, e.getMessage(), e);
                 }
                 if (initialInfo == null) {
                     // 画面遷移しない
                     dismissProgressDialog();
-                    Logger.logError(TAG18, "イニシャル重複チェック情報が取得失敗");
+                    Logger.logError(TAG, "イニシャル重複チェック情報が取得失敗");
                     // エラー処理
                     ApiResult error = new ApiResult();
                     error.statusCode = 1;
@@ -637,7 +637,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             } else {
                 dismissProgressDialog();
                 handleSdkResult(result);
-                Logger.logDetail(TAG18, "InitialInfoRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "InitialInfoRunnable_onPostExecute", "END");
             }
         }
 
@@ -667,38 +667,38 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG18, "EqsettingGetRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "START");
             try {
                 apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
-            Logger.logDetail(TAG18, "EqsettingGetRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... params) {
-            Logger.logDetail(TAG18, "EqsettingGetRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "START");
             Hashtable<String, String> body = new Hashtable<String, String>();
             body.put("device", String.valueOf(DeviceId.BodyComposition));
             body.put("model", DeviceModel.HBF_253W.getModel(getApplicationContext()));
             try {
-                Logger.logDetail(TAG18, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/eqsetting.php", body));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG18, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG18, "EqsettingGetRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "START");
             wifiSettingThread = null;
 
             if (result.statusCode == 200) {
                 try {
-                    Logger.logInfo(TAG18, "[RESPONSE]:" + result.value.toString());
+                    Logger.logInfo(TAG, "[RESPONSE]:" + result.value.toString());
                     Type type = new TypeToken<Collection<DeviceSetting>>() {
                     }.getType();
                     JSONObject jsonObject = new JSONObject(String.valueOf(result.value));
@@ -710,14 +710,14 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                         savedDeviceSetting = deviceSettings.get(0);
                     }
                 } catch (JSONException e) {
-                    Logger.logErrorDetail(TAG18, e.getMessage(), e);
+                    Logger.logErrorDetail(TAG, e.getMessage(), e);
                 }
                 // No usable entry, because of a parse failure or an empty list, stops the flow
                 // with the generic alert.
                 if (null == savedDeviceSetting) {
                     // 設定情報がない場合。
                     dismissProgressDialog();
-                    Logger.logError(TAG18, "機器設定(参照)情報が取得失敗");
+                    Logger.logError(TAG, "機器設定(参照)情報が取得失敗");
                     ApiResult error = new ApiResult();
                     error.statusCode = 1;
                     SdkErrorDialogs.showAlertByType(WiFiInputPIDActivity.this, getSupportFragmentManager(), error, 2);
@@ -774,7 +774,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             } else {
                 dismissProgressDialog();
                 handleSdkResult(result);
-                Logger.logDetail(TAG18, "EqsettingGetRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "END");
             }
         }
 
@@ -799,32 +799,32 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG18, "EqSettingPutRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPreExecute", "START");
             try {
                 apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
                 Logger.logErrorDetail("機器設定", e.getMessage(), e);
             }
-            Logger.logDetail(TAG18, "EqSettingPutRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(String... body) {
-            Logger.logDetail(TAG18, "EqSettingPutRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "START");
             String url = "api/eqsetting.php";
             try {
-                Logger.logDetail(TAG18, "EqSettingPutRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatPutRequest(url, requestBody));
 
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG18, "EqSettingPutRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG18, "EqSettingPutRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPostExecute", "START");
             eqSettingPutThread = null;
             if (result.statusCode == 200) {
                 // Registration continues only when update_count is exactly 1. A missing or
@@ -837,7 +837,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                     Integer upValue = gson1.fromJson(jsonObject.getString("update_count"), Integer.class);
                     updateCount = upValue.intValue();
                 } catch (JSONException e) {
-                    Logger.logErrorDetail(TAG18, "JsonException", e);
+                    Logger.logErrorDetail(TAG, "JsonException", e);
                 }
                 // setting登録が成功したら
                 if (updateCount == 1) {
@@ -852,7 +852,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 dismissProgressDialog();
                 // 共通エラーダイアログ
                 handleSdkResult(result);
-                Logger.logDetail(TAG18, "EqSettingPutRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_onPostExecute", "END");
             }
         }
 
@@ -875,7 +875,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG18, "RegistEquipmentRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "RegistEquipmentRunnable_onPreExecute", "START");
             try {
                 Logger.logError("機器登録", "開始");
                 apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
@@ -883,28 +883,28 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                 dismissProgressDialog();
                 Logger.logErrorDetail("機器登録", e.getMessage(), e);
             }
-            Logger.logDetail(TAG18, "RegistEquipmentRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "RegistEquipmentRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... params) {
-            Logger.logDetail(TAG18, "RegistEquipmentRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "RegistEquipmentRunnable_doInBackground", "START");
             // JSONObject.quote adds the surrounding quotes and escapes the PID. For number 2 the
             // body reads {"pid":"<16 chars>","number":2}.
             String requestBody = "{\"pid\":" + JSONObject.quote(pid) + ",\"number\":" + number + "}";
 
             String url = "api/equipment.php";
             try {
-                Logger.logDetail(TAG18, "RegistEquipmentRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "RegistEquipmentRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatPostRequest(url, requestBody));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG18, "RegistEquipmentRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "RegistEquipmentRunnable_doInBackground", "END");
                 return new ApiResult(e, context, m_deviceSetting.model);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG18, "RegistEquipmentRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "RegistEquipmentRunnable_onPostExecute", "START");
             registerThread = null;
             // The progress dialog is hidden first because every outcome below ends the chain.
             dismissProgressDialog();
@@ -916,7 +916,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
                     Integer upValue = gson1.fromJson(jsonObject.getString("add_count"), Integer.class);
                     updateCount = upValue.intValue();
                 } catch (JSONException e) {
-                    Logger.logErrorDetail(TAG18, "JsonException", e);
+                    Logger.logErrorDetail(TAG, "JsonException", e);
                 }
                 // add_count must be exactly 1. A 200 response with any other count, or one that
                 // cannot be parsed, falls through to the shared error handling like a failed
@@ -936,7 +936,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             Logger.logError("機器登録", "失敗");
             // 共通エラーダイアログ
             handleSdkResult(result);
-            Logger.logDetail(TAG18, "RegistEquipmentRunnable_onPostExecute", "END");
+            Logger.logDetail(TAG, "RegistEquipmentRunnable_onPostExecute", "END");
         }
 
         @Override
@@ -950,19 +950,19 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
      * Starts the third step. Its thread field is cleared again in EqSettingGetTask's post step.
      */
     private void startWiFiSetting() {
-        Logger.logDetail(TAG18, "wiFiSettingFinish", "START");
+        Logger.logDetail(TAG, "wiFiSettingFinish", "START");
         if (wifiSettingThread == null) {
             wifiSettingThread = new Thread(new EqSettingGetTask(getApplicationContext()));
         }
         wifiSettingThread.start();
-        Logger.logDetail(TAG18, "wiFiSettingFinish", "END");
+        Logger.logDetail(TAG, "wiFiSettingFinish", "END");
     }
 
     /**
      * Serializes newDeviceSetting, so it must be built before this is called.
      */
     private String makeEqSettingJson() {
-        Logger.logDetail(TAG18, "makeEqSettingJson", "START");
+        Logger.logDetail(TAG, "makeEqSettingJson", "START");
         String json = WatashiMoveApiHelper.toWeightBodyFatConfigJson(newDeviceSetting);
         return json;
     }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 
 public class WiFiSettingScalesActivity extends ErrorDialogActivity implements SimpleDialogFragment.DialogEventListener, CustomAlertDialog.DialogEventListener {
-    private static final String TAG19 = WiFiSettingScalesActivity.class
+    private static final String TAG = WiFiSettingScalesActivity.class
             .getSimpleName();
 
     private SectionListAdapter adapter;
@@ -92,7 +92,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG19, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wifi_setting_list_scale);
         // Stored statically and read by EqSettingPutRunnable when it builds an error result.
@@ -102,12 +102,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         defaultPrefecture = getIntent().getShortExtra("prefecture", (short) 0);
         initial = getIntent().getStringExtra("initial");
         initView();
-        Logger.logDetail(TAG19, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     protected void onResume() {
-        Logger.logDetail(TAG19, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(getApplication(), "Wi-Fi体重体組成計機器設定");
         // イニシャル変更時は設定情報が保持されているので要求しない
@@ -124,12 +124,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             needEquipmentSetting = true;
         }
         updateViewData();
-        Logger.logDetail(TAG19, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override
     public void onPause() {
-        Logger.logDetail(TAG19, "onPause", "START");
+        Logger.logDetail(TAG, "onPause", "START");
         super.onPause();
         dismissProgressDialog();
 
@@ -149,12 +149,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             equipmentPutThread.interrupt();
             equipmentPutThread = null;
         }
-        Logger.logDetail(TAG19, "onPause", "END");
+        Logger.logDetail(TAG, "onPause", "END");
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Logger.logDetail(TAG19, "onActivityResult", "START");
+        Logger.logDetail(TAG, "onActivityResult", "START");
         super.onActivityResult(requestCode, resultCode, data);
         // イニシャル変更画面
         if (resultCode == RESULT_OK && requestCode == 100) {
@@ -163,12 +163,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 setValueToView();
             }
         }
-        Logger.logDetail(TAG19, "onActivityResult", "END");
+        Logger.logDetail(TAG, "onActivityResult", "END");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger.logDetail(TAG19, "onSaveInstanceState", "START");
+        Logger.logDetail(TAG, "onSaveInstanceState", "START");
         super.onSaveInstanceState(outState);
         // 自動的にAPIに問い合わせ設定情報を要求しない。イニシャル変更画面からの
         // 帰還時もこの処理が実行されるのでこの変数はこの時点でfalseにする。
@@ -191,12 +191,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         outState.putString("Initial", initialValue);
         outState.putBoolean("IsNeedEquipmentSetting", needEquipmentSetting);
         outState.putSerializable("EquipmentSettingScales", equipmentSetting);
-        Logger.logDetail(TAG19, "onSaveInstanceState", "END");
+        Logger.logDetail(TAG, "onSaveInstanceState", "END");
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
-        Logger.logDetail(TAG19, "onRestoreInstanceState", "START");
+        Logger.logDetail(TAG, "onRestoreInstanceState", "START");
         super.onRestoreInstanceState(savedInstanceState);
 
         checked = savedInstanceState.getBooleanArray("Checked");
@@ -205,7 +205,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         equipmentSetting = (DeviceSetting) savedInstanceState
                 .getSerializable("EquipmentSettingScales");
 
-        Logger.logDetail(TAG19, "onRestoreInstanceState", "END");
+        Logger.logDetail(TAG, "onRestoreInstanceState", "END");
     }
 
     @Override
@@ -218,7 +218,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
 
     @Override
     public void onClickPositiveButton(int requestCode) {
-        Logger.logDetail(TAG19, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
 
         // BUTTON_NEUTRAL is the request code passed as the positive action when the display dialog
         // is opened. Only the set button copies the dialog rows into checked, so cancelling keeps
@@ -237,17 +237,17 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             }
         }
 
-        Logger.logDetail(TAG19, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     public void onClickNegativeButton(int requestCode) {
-        Logger.logDetail(TAG19, "onClickNegativeButton", "START");
-        Logger.logDetail(TAG19, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     private void initView() {
-        Logger.logDetail(TAG19, "initView", "START");
+        Logger.logDetail(TAG, "initView", "START");
 
         // ヘッダ
         SectionListModel head = new SectionListModel(getString(R.string.setting_scales_title), null, R.layout.setting_sub_header_include, false);
@@ -380,7 +380,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                     });
                     CustomAlertDialog.showDialogWithView(
                             WiFiSettingScalesActivity.this,
-                            getSupportFragmentManager(), TAG19,
+                            getSupportFragmentManager(), TAG,
                             context.getString(R.string.setting_scales_show),
                             content,
                             context.getString(R.string.wifi_set_btn_text),
@@ -405,17 +405,17 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 model.onClick(view);
             }
         });
-        Logger.logDetail(TAG19, "initView", "END");
+        Logger.logDetail(TAG, "initView", "END");
     }
 
     private String makeEqSettingJson() {
-        Logger.logDetail(TAG19, "makeEqSettingJson", "START");
+        Logger.logDetail(TAG, "makeEqSettingJson", "START");
 
         return WatashiMoveApiHelper.toWeightBodyFatConfigJson(equipmentSetting);
     }
 
     private void putEquipmentSetting() {
-        Logger.logDetail(TAG19, "putEquipmentSetting", "START");
+        Logger.logDetail(TAG, "putEquipmentSetting", "START");
 
         // Display flags are stored as 1 for on and 2 for off, e.g. checked[1] true gives bodyFat
         // 1. The index order 0..6 must match initCheckedItems and the string array
@@ -451,19 +451,19 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             dismissProgressDialog();
             finish();
         }
-        Logger.logDetail(TAG19, "putEquipmentSetting", "END");
+        Logger.logDetail(TAG, "putEquipmentSetting", "END");
     }
 
     private int toWeightOnlyValue(boolean value) {
-        Logger.logDetail(TAG19, "getWeightOnly", "START");
+        Logger.logDetail(TAG, "getWeightOnly", "START");
         // 1 for weight only, 2 otherwise, matching the encoding of the display flags.
         int result = value ? 1 : 2;
-        Logger.logDetail(TAG19, "getWeightOnly", "END");
+        Logger.logDetail(TAG, "getWeightOnly", "END");
         return result;
     }
 
     private SectionListAdapter createDialogAdapter(Context context) {
-        Logger.logDetail(TAG19, "getDialogAdapter", "START");
+        Logger.logDetail(TAG, "getDialogAdapter", "START");
         if (checked == null) {
             return null;
         }
@@ -488,12 +488,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             }
             dialogItems.add(item);
         }
-        Logger.logDetail(TAG19, "getDialogAdapter", "END");
+        Logger.logDetail(TAG, "getDialogAdapter", "END");
         return dialogAdapter;
     }
 
     private void setValueToView() {
-        Logger.logDetail(TAG19, "setValueToView", "START");
+        Logger.logDetail(TAG, "setValueToView", "START");
         // An empty initial from the server or the change screen leaves the displayed value as it
         // was.
         if (!TextUtils.isEmpty(initialValue)) {
@@ -501,24 +501,24 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         }
         measuredModel.setValue(weightOnly);
         adapter.notifyDataSetChanged();
-        Logger.logDetail(TAG19, "setValueToView", "END");
+        Logger.logDetail(TAG, "setValueToView", "END");
     }
 
     private void showProgressDialog() {
-        Logger.logDetail(TAG19, "showProgressDialog", "START");
+        Logger.logDetail(TAG, "showProgressDialog", "START");
         ProgressDialogFragment.show(getSupportFragmentManager(),
                 R.string.wm_progress_execute);
-        Logger.logDetail(TAG19, "showProgressDialog", "END");
+        Logger.logDetail(TAG, "showProgressDialog", "END");
     }
 
     private void dismissProgressDialog() {
-        Logger.logDetail(TAG19, "dismissProgressDialog", "START");
+        Logger.logDetail(TAG, "dismissProgressDialog", "START");
         ProgressDialogFragment.hide(getSupportFragmentManager());
-        Logger.logDetail(TAG19, "dismissProgressDialog", "END");
+        Logger.logDetail(TAG, "dismissProgressDialog", "END");
     }
 
     private void initCheckedItems() {
-        Logger.logDetail(TAG19, "createDialogValue", "START");
+        Logger.logDetail(TAG, "createDialogValue", "START");
 
         checked = null;
         // The array length comes from the string array, but indices 0..6 are written, so that
@@ -545,11 +545,11 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             }
         }
 
-        Logger.logDetail(TAG19, "createDialogValue", "END");
+        Logger.logDetail(TAG, "createDialogValue", "END");
     }
 
     private void updateViewData() {
-        Logger.logDetail(TAG19, "updateViewData", "START");
+        Logger.logDetail(TAG, "updateViewData", "START");
 
         if ((equipmentSetting != null) && (equipmentSetting.numberinfo != null)) {
             DeviceSetting.NumberInfo info = equipmentSetting.numberinfo.get(0);
@@ -560,7 +560,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             weightOnly = ((info != null) && (info.settinginfo.weightOnly == 1)) ? true : false;
             setValueToView();
         }
-        Logger.logDetail(TAG19, "updateViewData", "END");
+        Logger.logDetail(TAG, "updateViewData", "END");
     }
 
     private class EqSettingGetRunnable implements Runnable {
@@ -573,19 +573,19 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "START");
             try {
                 api
                         = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logErrorDetail(TAG19, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... value) {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "START");
 
             Hashtable<String, String> table = new Hashtable<>();
             // The query names the body-composition device and the model name, so the response
@@ -597,23 +597,23 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 if (api == null) {
                     api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 }
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatGetRequest("api/eqsetting.php", table));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "START");
             scalesGetThread = null;
             dismissProgressDialog();
             DeviceSetting.NumberInfo info = null;
             if (result.statusCode == 200) {
                 try {
-                    Logger.logInfo(TAG19,"[RESPONSE]:" + result.value.toString());
+                    Logger.logInfo(TAG,"[RESPONSE]:" + result.value.toString());
                     Type collectionType = new TypeToken<Collection<DeviceSetting>>() {
                     }.getType();
                     JSONObject jsonObject = new JSONObject(String.valueOf(result.value));
@@ -629,11 +629,11 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 }
                 catch(JSONException e)
                 {
-                    Logger.logErrorDetail(TAG19, e.getMessage(), e);
+                    Logger.logErrorDetail(TAG, e.getMessage(), e);
                 }
 
                 if (equipmentSetting == null) {
-                    Logger.logError(TAG19, "機器設定(参照)情報が取得失敗");
+                    Logger.logError(TAG, "機器設定(参照)情報が取得失敗");
                     ApiResult error = new ApiResult();
                     error.statusCode = 1;
                     // Failure to parse or an empty result is reported through the same alert path
@@ -692,7 +692,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 }
             } else {
                 handleSdkResult(result);
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "END");
             }
         }
 
@@ -721,18 +721,18 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "START");
             try {
                 api = WatashiMoveApiHelper.getApi(getApplicationContext());
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logErrorDetail(TAG19, e.getMessage(), e);
+                Logger.logErrorDetail(TAG, e.getMessage(), e);
             }
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(Void... value) {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "START");
 
             Hashtable<String, String> table = new Hashtable<>();
             // Sends the initial currently on screen, which may have been edited on the
@@ -745,17 +745,17 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 if (api == null) {
                     api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 }
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatGetRequest("api/initial_info.php", table));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(e, context);
             }
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG19, "EqsettingGetRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "START");
 
             InitialInfo initialInfo = null;
             initialCheckThread = null;
@@ -764,12 +764,12 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                     initialInfo = gson.fromJson(String.valueOf(result.value), InitialInfo.class);
                 } catch (JsonSyntaxException e) {
-                    Logger.logErrorDetail(TAG19, e.getMessage(), e);
+                    Logger.logErrorDetail(TAG, e.getMessage(), e);
                 }
                 if (initialInfo == null) {
                     //イニシャルチェック情報の取得失敗
                     dismissProgressDialog();
-                    Logger.logError(TAG19, "イニシャル重複チェック情報が取得失敗");
+                    Logger.logError(TAG, "イニシャル重複チェック情報が取得失敗");
                     ApiResult error = new ApiResult();
                     error.statusCode = 1;
                     SdkErrorDialogs.showAlertByType(WiFiSettingScalesActivity.this, getSupportFragmentManager(), error, 2);
@@ -788,7 +788,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                             CustomAlertDialog.showDialog(
                                     WiFiSettingScalesActivity.this,
                                     getSupportFragmentManager(),
-                                    TAG19,
+                                    TAG,
                                     getString(R.string.dialog_title_error),
                                     getString(R.string.initial_duplication_error_message),
                                     getString(R.string.dialog_positive_button_label_default), null,
@@ -807,7 +807,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
             } else {
                 dismissProgressDialog();
                 handleSdkResult(result);
-                Logger.logDetail(TAG19, "EqsettingGetRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqsettingGetRunnable_onPostExecute", "END");
             }
         }
 
@@ -837,7 +837,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         }
 
         protected void onPreExecute() {
-            Logger.logDetail(TAG19, "EqSettingPutRunnable_onPreExecute", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPreExecute", "START");
             try
             {
                 api =  WatashiMoveApiHelper.getApi(getApplicationContext());
@@ -845,11 +845,11 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 dismissProgressDialog();
                 Logger.logErrorDetail("機器設定", e.getMessage(), e);
             }
-            Logger.logDetail(TAG19, "EqSettingPutRunnable_onPreExecute", "END");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPreExecute", "END");
         }
 
         protected ApiResult doInBackground(String... value) {
-            Logger.logDetail(TAG19, "EqSettingPutRunnable_doInBackground", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "START");
 
             String body = putBody;
             try
@@ -857,11 +857,11 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 if (api == null) {
                     api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 }
-                Logger.logDetail(TAG19, "EqSettingPutRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "END");
                 return new ApiResult(api.freeFormatPutRequest("api/eqsetting.php", body));
             } catch (WatashiMoveException e) {
                 dismissProgressDialog();
-                Logger.logDetail(TAG19, "EqSettingPutRunnable_doInBackground", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "END");
                 // Uses the model of the device setting passed to this screen in onCreate, kept in
                 // the static field.
                 return new ApiResult(e, context, deviceSettingStatic.model);
@@ -869,7 +869,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
         }
 
         protected void onPostExecute(ApiResult result) {
-            Logger.logDetail(TAG19, "EqSettingPutRunnable_onPostExecute", "START");
+            Logger.logDetail(TAG, "EqSettingPutRunnable_onPostExecute", "START");
 
             equipmentPutThread = null;
             dismissProgressDialog();
@@ -883,7 +883,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 }
                 catch(JSONException e)
                 {
-                    Logger.logErrorDetail(TAG19,"JsonException", e);
+                    Logger.logErrorDetail(TAG,"JsonException", e);
                 }
 
                 // The skip screen opens only when exactly one row was updated and the tracker is
@@ -902,7 +902,7 @@ public class WiFiSettingScalesActivity extends ErrorDialogActivity implements Si
                 }
             } else {
                 handleSdkResult(result);
-                Logger.logDetail(TAG19, "EqSettingPutRunnable_onPostExecute", "END");
+                Logger.logDetail(TAG, "EqSettingPutRunnable_onPostExecute", "END");
             }
         }
         @Override

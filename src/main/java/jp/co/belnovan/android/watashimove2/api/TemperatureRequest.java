@@ -37,7 +37,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 	private Date startDate;
 	private Date endDate;
 
-	private static final String logTag2 = "l";
+	private static final String logTag = "l";
 	private DeleteMeasureDataRequest deleteRequest;
 	private UpdateMeasureDataRequest<MeasureDataAllDevice> updateRequest;
 
@@ -74,7 +74,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 	 * @return DeleteMeasureDataRequest
 	 */
 	private DeleteMeasureDataRequest createDeleteRequest(String measureDate) {
-		Logger.logDetail(logTag2, "createDeleteRequestData", "START");
+		Logger.logDetail(logTag, "createDeleteRequestData", "START");
 
 		DeleteMeasureDataRequest request = new DeleteMeasureDataRequest();
 		// Data and Vital are inner classes, so each one needs an instance of its outer class to be
@@ -89,7 +89,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 		datas[0].setDevice(DeviceId.BasalThermometer);
 		request.setDatas(datas);
 
-		Logger.logDetail(logTag2, "createDeleteRequestData", "END");
+		Logger.logDetail(logTag, "createDeleteRequestData", "END");
 		return request;
 	}
 
@@ -101,7 +101,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 	 * @return UpdateMeasureDataRequest<MeasureDataAllDevice>
 	 */
 	private UpdateMeasureDataRequest<MeasureDataAllDevice> createUpdateRequest(float temp, Date dateTime) {
-		Logger.logDetail(logTag2, "createUpdateRequestData", "START");
+		Logger.logDetail(logTag, "createUpdateRequestData", "START");
 
 		MeasureDataAllDevice measureDataAll = new MeasureDataAllDevice();
 		MeasureDataBasalThermometer thermometer = new MeasureDataBasalThermometer();
@@ -112,7 +112,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 		// The measure date is sent as the ISO string from DateTimeUtil, and that string is also
 		// logged at error level.
 		final String dateStr = DateTimeUtil.formatIsoDateTime(dateTime);
-		Logger.logError(logTag2, "createUpdateRequestData(): dateStr: " + dateStr);
+		Logger.logError(logTag, "createUpdateRequestData(): dateStr: " + dateStr);
 		Vital<MeasureDataAllDevice>[] vitals = new Vital[1];
 		Vital<MeasureDataAllDevice> vital = new Vital<MeasureDataAllDevice>();
 		vital.setMeasuredatas(measureDataAll);
@@ -130,7 +130,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 		datas[0] = tempData;
 		request.setDatas(datas);
 
-		Logger.logDetail(logTag2, "createUpdateRequestData", "END");
+		Logger.logDetail(logTag, "createUpdateRequestData", "END");
 		return request;
 	}
 
@@ -148,7 +148,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 
 	@Override
 	protected void postData() throws WatashiMoveException {
-		Logger.logDetail(logTag2, "requestPostData", "START");
+		Logger.logDetail(logTag, "requestPostData", "START");
 
 		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		// A pending delete runs before a pending update. Each field is cleared only after its call
@@ -165,13 +165,13 @@ public class TemperatureRequest extends TemperatureDataTask {
 			updateRequest = null;
 		}
 
-		Logger.logDetail(logTag2, "requestPostData", "END");
+		Logger.logDetail(logTag, "requestPostData", "END");
 	}
 
 
 	@Override
 	protected VitalTemperature fetchData() throws WatashiMoveException {
-		Logger.logDetail(logTag2, "requestGetData", "START");
+		Logger.logDetail(logTag, "requestGetData", "START");
 
 		VitalTemperature bodyTemp = null;
 		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
@@ -193,8 +193,8 @@ public class TemperatureRequest extends TemperatureDataTask {
 
 		// When there are no readings the result is null, not an empty VitalTemperature.
 		if (vitals == null || vitals.length == 0) {
-			Logger.logDetail(logTag2, "requestGetData", "vital data is null");
-			Logger.logDetail(logTag2, "requestGetData", "END");
+			Logger.logDetail(logTag, "requestGetData", "vital data is null");
+			Logger.logDetail(logTag, "requestGetData", "END");
 			return bodyTemp;
 		}
 
@@ -218,7 +218,7 @@ public class TemperatureRequest extends TemperatureDataTask {
 			}
 		}
 
-		Logger.logDetail(logTag2, "requestGetData", "END");
+		Logger.logDetail(logTag, "requestGetData", "END");
 		return bodyTemp;
 	}
 
@@ -229,13 +229,13 @@ public class TemperatureRequest extends TemperatureDataTask {
 	 * @param errorListener
 	 */
 	public void deleteData(String date, ActionCallback listener, ApiErrorListener errorListener) {
-		Logger.logDetail(logTag2, "requestDeleteData", "START");
-		Logger.logDetail(logTag2, "requestDeleteData", "date: " + date);
+		Logger.logDetail(logTag, "requestDeleteData", "START");
+		Logger.logDetail(logTag, "requestDeleteData", "date: " + date);
 
 		deleteRequest = createDeleteRequest(date);
 		this.startPostRequest(listener, errorListener);
 
-		Logger.logDetail(logTag2, "requestDeleteData", "END");
+		Logger.logDetail(logTag, "requestDeleteData", "END");
 	}
 
 
@@ -262,12 +262,12 @@ public class TemperatureRequest extends TemperatureDataTask {
 	 * @param errorListener
 	 */
 	public void updateTemperature(float temperature, Date date, ActionCallback listener, ApiErrorListener errorListener) {
-		Logger.logDetail(logTag2, "requestUpdateData", "START");
-		Logger.logDetail(logTag2, "requestUpdateData", "date: " + date.toString() + ", temperature: " + temperature);
+		Logger.logDetail(logTag, "requestUpdateData", "START");
+		Logger.logDetail(logTag, "requestUpdateData", "date: " + date.toString() + ", temperature: " + temperature);
 
 		updateRequest = createUpdateRequest(temperature, date);
 		this.startPostRequest(listener, errorListener);
 
-		Logger.logDetail(logTag2, "requestUpdateData", "END");
+		Logger.logDetail(logTag, "requestUpdateData", "END");
 	}
 }

@@ -38,7 +38,7 @@ public class WeightRequest extends WeightDataTask {
 	private Date startDate;
 	private Date endDate;
 
-	private static final String logTag3 = "m";
+	private static final String logTag = "m";
 	private DeleteMeasureDataRequest deleteRequest;
 	private UpdateMeasureDataRequest<MeasureDataBodyComposition> updateRequest;
 
@@ -73,7 +73,7 @@ public class WeightRequest extends WeightDataTask {
 	 * @return DeleteMeasureDataRequest
 	 */
 	private DeleteMeasureDataRequest createDeleteRequest(String measureDate) {
-		Logger.logDetail(logTag3, "createDeleteRequestData", "START");
+		Logger.logDetail(logTag, "createDeleteRequestData", "START");
 
 		DeleteMeasureDataRequest request = new DeleteMeasureDataRequest();
 		DeleteMeasureDataRequest.Data[] datas = {request.new Data()};
@@ -85,7 +85,7 @@ public class WeightRequest extends WeightDataTask {
 		// is given.
 		request.setDatas(datas);
 
-		Logger.logDetail(logTag3, "createDeleteRequestData", "END");
+		Logger.logDetail(logTag, "createDeleteRequestData", "END");
 		return request;
 	}
 
@@ -98,7 +98,7 @@ public class WeightRequest extends WeightDataTask {
 	 * @return UpdateMeasureDataRequest<MeasureDataBodyComposition>
 	 */
 	private UpdateMeasureDataRequest<MeasureDataBodyComposition> createUpdateRequest(float weight, float bodyFat, float skeletalMuscle, Date dateTime) {
-		Logger.logDetail(logTag3, "createUpdateRequestData", "START");
+		Logger.logDetail(logTag, "createUpdateRequestData", "START");
 
 		MeasureDataBodyComposition body = new MeasureDataBodyComposition();
 		body.setWeight(weight);
@@ -113,7 +113,7 @@ public class WeightRequest extends WeightDataTask {
 
 		UpdateMeasureDataRequest<MeasureDataBodyComposition> request = new UpdateMeasureDataRequest<MeasureDataBodyComposition>();
 		final String dateStr = DateTimeUtil.formatIsoDateTime(dateTime);
-		Logger.logError(logTag3, "createUpdateRequestData(): dateStr: " + dateStr);
+		Logger.logError(logTag, "createUpdateRequestData(): dateStr: " + dateStr);
 		Vital<MeasureDataBodyComposition>[] vitals = new Vital[1];
 		Vital<MeasureDataBodyComposition> vital = new Vital<MeasureDataBodyComposition>();
 		vital.setMeasuredatas(body);
@@ -131,7 +131,7 @@ public class WeightRequest extends WeightDataTask {
 		datas[0] = tempData;
 		request.setDatas(datas);
 
-		Logger.logDetail(logTag3, "createUpdateRequestData", "END");
+		Logger.logDetail(logTag, "createUpdateRequestData", "END");
 		return request;
 	}
 
@@ -149,7 +149,7 @@ public class WeightRequest extends WeightDataTask {
 
 	@Override
 	protected void postData() throws WatashiMoveException {
-		Logger.logDetail(logTag3, "requestPostData", "START");
+		Logger.logDetail(logTag, "requestPostData", "START");
 
 		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
 		// A pending delete runs before a pending update. Each field is cleared only after its call
@@ -165,13 +165,13 @@ public class WeightRequest extends WeightDataTask {
 			updateRequest = null;
 		}
 
-		Logger.logDetail(logTag3, "requestPostData", "END");
+		Logger.logDetail(logTag, "requestPostData", "END");
 	}
 
 
 	@Override
 	protected VitalWeight fetchData() throws WatashiMoveException {
-		Logger.logDetail(logTag3, "requestGetData", "START");
+		Logger.logDetail(logTag, "requestGetData", "START");
 
 		VitalWeight fat = null;
 		WatashiMoveApi api = WatashiMoveApiHelper.getApi(context);
@@ -190,23 +190,23 @@ public class WeightRequest extends WeightDataTask {
 		// A null response, a null data list or a null first entry all give null, and so does an
 		// empty vitals list further down. Callers get null, never an empty VitalWeight.
 		if (response == null || response.getDatas() == null) {
-			Logger.logDetail(logTag3, "requestGetData", "response is null");
-			Logger.logDetail(logTag3, "requestGetData", "END");
+			Logger.logDetail(logTag, "requestGetData", "response is null");
+			Logger.logDetail(logTag, "requestGetData", "END");
 			return fat;
 		}
 
 		VitalData<MeasureDataBodyComposition>[] data = response.getDatas();
 		if (data.length == 0 || data[0] == null) {
-			Logger.logDetail(logTag3, "requestGetData", "response is null");
-			Logger.logDetail(logTag3, "requestGetData", "END");
+			Logger.logDetail(logTag, "requestGetData", "response is null");
+			Logger.logDetail(logTag, "requestGetData", "END");
 			return fat;
 		}
 
 		// Only the first entry is read.
 		Vital<MeasureDataBodyComposition>[] vitals = response.getDatas()[0].getVitals();
 		if (vitals == null || vitals.length == 0) {
-			Logger.logDetail(logTag3, "requestGetData", "vital data is null");
-			Logger.logDetail(logTag3, "requestGetData", "END");
+			Logger.logDetail(logTag, "requestGetData", "vital data is null");
+			Logger.logDetail(logTag, "requestGetData", "END");
 			return fat;
 		}
 
@@ -242,7 +242,7 @@ public class WeightRequest extends WeightDataTask {
 			}
 		}
 
-		Logger.logDetail(logTag3, "requestGetData", "END");
+		Logger.logDetail(logTag, "requestGetData", "END");
 		return fat;
 	}
 
@@ -254,13 +254,13 @@ public class WeightRequest extends WeightDataTask {
 	 * @param errorListener
 	 */
 	public void deleteData(String date, ActionCallback listener, ApiErrorListener errorListener) {
-		Logger.logDetail(logTag3, "requestDeleteData", "START");
-		Logger.logDetail(logTag3, "requestDeleteData", "date: " + date);
+		Logger.logDetail(logTag, "requestDeleteData", "START");
+		Logger.logDetail(logTag, "requestDeleteData", "date: " + date);
 
 		deleteRequest = createDeleteRequest(date);
 		this.startPostRequest(listener, errorListener);
 
-		Logger.logDetail(logTag3, "requestDeleteData", "END");
+		Logger.logDetail(logTag, "requestDeleteData", "END");
 	}
 
 
@@ -290,13 +290,13 @@ public class WeightRequest extends WeightDataTask {
 	public void insertWeight(float weight, float bodyFat, float skeletalMuscle, Date date, ActionCallback listener, ApiErrorListener errorListener) {
 		// This builds the same request as updateWeight and goes through the same update call; only
 		// the log labels differ.
-		Logger.logDetail(logTag3, "requestInsertData", "START");
-		Logger.logDetail(logTag3, "requestInsertData", "date: " + date.toString() + ", weight: " + weight);
+		Logger.logDetail(logTag, "requestInsertData", "START");
+		Logger.logDetail(logTag, "requestInsertData", "date: " + date.toString() + ", weight: " + weight);
 
 		updateRequest = createUpdateRequest(weight, bodyFat, skeletalMuscle, date);
 		this.startPostRequest(listener, errorListener);
 
-		Logger.logDetail(logTag3, "requestInsertData", "END");
+		Logger.logDetail(logTag, "requestInsertData", "END");
 	}
 
 
@@ -309,12 +309,12 @@ public class WeightRequest extends WeightDataTask {
 	 * @param errorListener
 	 */
 	public void updateWeight(float weight, float bodyFat, float skeletalMuscle, Date date, ActionCallback listener, ApiErrorListener errorListener) {
-		Logger.logDetail(logTag3, "requestUpdateData", "START");
-		Logger.logDetail(logTag3, "requestUpdateData", "date: " + date.toString() + ", weight: " + weight);
+		Logger.logDetail(logTag, "requestUpdateData", "START");
+		Logger.logDetail(logTag, "requestUpdateData", "date: " + date.toString() + ", weight: " + weight);
 
 		updateRequest = createUpdateRequest(weight, bodyFat, skeletalMuscle, date);
 		this.startPostRequest(listener, errorListener);
 
-		Logger.logDetail(logTag3, "requestUpdateData", "END");
+		Logger.logDetail(logTag, "requestUpdateData", "END");
 	}
 }

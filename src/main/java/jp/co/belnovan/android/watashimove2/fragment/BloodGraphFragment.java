@@ -77,7 +77,7 @@ import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.valradex.api.code.DataUnit;
 
 public class BloodGraphFragment extends BaseChartFragment {
-    private static final String TAG36 = BloodGraphFragment.class.getSimpleName();
+    private static final String TAG = BloodGraphFragment.class.getSimpleName();
 
     private BloodPulseManager dataFetcher;
     private CountDownLatch loadLatch = null;
@@ -141,7 +141,7 @@ public class BloodGraphFragment extends BaseChartFragment {
             SharedPreferencesUtil.setKeyBloodCacheUpdate(activity.getApplicationContext(), true);
             SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
-                    TAG36,
+                    TAG,
                     getString(R.string.launch_err_title),
                     getString(R.string.error_get_blood_data),
                     getString(R.string.dialog_positive_button_label_default),
@@ -174,7 +174,7 @@ public class BloodGraphFragment extends BaseChartFragment {
     }
 
     private boolean loadBloodFromFile() {
-        Logger.logDetail(TAG36, "getFileVitalBlood", "START");
+        Logger.logDetail(TAG, "getFileVitalBlood", "START");
         boolean ret = true;
         // The trailing space in this pattern ends up in the stored cache date. isBloodCacheStale
         // trims it off before comparing.
@@ -223,14 +223,14 @@ public class BloodGraphFragment extends BaseChartFragment {
         } else {
             SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                     fragmentManager,
-                    TAG36,
+                    TAG,
                     getString(R.string.launch_err_title),
                     getString(R.string.error_get_blood_data),
                     getString(R.string.dialog_positive_button_label_default),
                     null, 102);
             ret = false;
         }
-        Logger.logDetail(TAG36, "getFileVitalBlood", "END");
+        Logger.logDetail(TAG, "getFileVitalBlood", "END");
         return ret;
     }
 
@@ -240,7 +240,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      * updateChart exact.
      */
     private NumberAxis createPulseAxis() {
-        Logger.logDetail(TAG36, "getYAxis2", "START");
+        Logger.logDetail(TAG, "getYAxis2", "START");
         NumberAxis yAxis = new NumberAxis();
 
         yAxis.setPosition(Axis.Position.REVERSE);
@@ -272,13 +272,13 @@ public class BloodGraphFragment extends BaseChartFragment {
         GridlineStyle.setLineWidth(1f);
         GridlineStyle.setDashStyle(new float[]{3f, 3f});
 
-        Logger.logDetail(TAG36, "getYAxis2", "END");
+        Logger.logDetail(TAG, "getYAxis2", "END");
         return  yAxis;
     }
 
     private void updateCurrentData() {
-        Logger.logDetail(TAG36, "setBloodCurrentData", "START");
-        Logger.logDetail(TAG36, "setBloodCurrentData", "mRefreshFlg: " + refreshNeeded);
+        Logger.logDetail(TAG, "setBloodCurrentData", "START");
+        Logger.logDetail(TAG, "setBloodCurrentData", "mRefreshFlg: " + refreshNeeded);
 
         // Pressure values of 0 or less show as "---". 120 and 80 give "120 / 80", 120 and 0 give
         // "120 / ---", and 0 and 80 give "---/80". Pulses of 0 or less show the hint text.
@@ -428,7 +428,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                     break;
             }
         }
-        Logger.logDetail(TAG36, "setBloodCurrentData", "END");
+        Logger.logDetail(TAG, "setBloodCurrentData", "END");
     }
 
     /**
@@ -436,7 +436,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      * getLastDay(), then resets both axis ranges and the visible window.
      */
     private void updateChart() {
-        Logger.logDetail(TAG36, "updateFragments", "START");
+        Logger.logDetail(TAG, "updateFragments", "START");
 
         Date firstDate = getFirstDay();
         Date currentMonth = DateTimeUtil.startOfMonth(firstDate);
@@ -560,7 +560,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                                     }
                                     value2 = new DataPoint<Date, Float>(date, bp.pulse[0]);
                                     columnBpDataAdapterPulse.add(value2);
-                                    Logger.logDetail(TAG36, "updateFragment",
+                                    Logger.logDetail(TAG, "updateFragment",
                                             "pulse:" + bp.pulse[0]);
                                 }
                                 break;
@@ -590,7 +590,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                                     Date date4 = DateTimeUtil.addHours(date, 5);
                                     value2 = new DataPoint<Date, Float>(date4, bp.eveningPulse[0]);
                                     columnBpDataAdapterPulse.add(value2);
-                                    Logger.logDetail(TAG36, "updateFragment",
+                                    Logger.logDetail(TAG, "updateFragment",
                                             "pulse:" + bp.pulse[0]);
                                 }
                                 break;
@@ -604,14 +604,14 @@ public class BloodGraphFragment extends BaseChartFragment {
                                     }
                                     value2 = new DataPoint<Date, Float>(date, bp.pulse[0]);
                                     columnBpDataAdapterPulse.add(value2);
-                                    Logger.logDetail(TAG36, "updateFragment",
+                                    Logger.logDetail(TAG, "updateFragment",
                                             "pulse:" + bp.pulse[0]);
                                 }
                                 break;
                         }
                         // value2 is the pressure range point unless a pulse point replaced it
                         // above.
-                        Logger.logInfo(TAG36, "[chart] " + ((Date)value2.getX()).toString() + " : " + value2.getY());
+                        Logger.logInfo(TAG, "[chart] " + ((Date)value2.getX()).toString() + " : " + value2.getY());
                     }
                 }
             }
@@ -658,7 +658,7 @@ public class BloodGraphFragment extends BaseChartFragment {
         yAxis2.enableMomentumPanning(true);
         yAxis2.enableMomentumZooming(true);
 
-        Logger.logDetail(TAG36, "updateFragment", "minValue: " + minValue + " maxValue: " + maxValue);
+        Logger.logDetail(TAG, "updateFragment", "minValue: " + minValue + " maxValue: " + maxValue);
         double minValueY1;
         double maxValueY1;
         // No readings at all gives the fixed 50–130 window. A reading from 300 down with nothing
@@ -874,20 +874,20 @@ public class BloodGraphFragment extends BaseChartFragment {
         chart.redrawChart();
         redrawIndicator();
 
-        Logger.logDetail(TAG36, "updateFragments", "END");
+        Logger.logDetail(TAG, "updateFragments", "END");
     }
 
     /**
      * The chart is built before the date label, then rangeUpdating is cleared once both are done.
      */
     private void onVitalDataLoaded() {
-        Logger.logDetail(TAG36, "vitalDataLoadedEvent", "START");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "START");
 
         updateChart();
         updateDateLabel(currentDayIndex);
         rangeUpdating = false;
 
-        Logger.logDetail(TAG36, "vitalDataLoadedEvent", "END");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "END");
     }
 
     /**
@@ -941,12 +941,12 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     @Override
     <T> void onVitalDataLoaded(T vitalData) {
-        Logger.logDetail(BloodGraphFragment.TAG36, "myVitalDataLoaded", "START");
+        Logger.logDetail(BloodGraphFragment.TAG, "myVitalDataLoaded", "START");
         bloodByDate = Maps.newHashMap();
         try {
             loadLatch.await(10L, TimeUnit.SECONDS);
         } catch (Exception e) {
-            Logger.logInfo(TAG36, "myVitalDataLoaded Latch Time Over!");
+            Logger.logInfo(TAG, "myVitalDataLoaded Latch Time Over!");
         }
 
         // When the cache-update flag is set, fresh data is serialized to BloodGraph.dat.
@@ -973,7 +973,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                             copyBloodData.morningPulse[0] = dataFetcher.getMorningPulse(bloodDataSrc.dates[i]);
                             copyBloodData.eveningPulse[0] = dataFetcher.getEveningPulse(bloodDataSrc.dates[i]);
                             newBloodDataList.add(copyBloodData);
-                            Logger.logInfo(TAG36, "vital blood: " + copyBloodData.toString());
+                            Logger.logInfo(TAG, "vital blood: " + copyBloodData.toString());
                         }
                     }
                 }
@@ -990,13 +990,13 @@ public class BloodGraphFragment extends BaseChartFragment {
                 if (loadRequested) {
                     if (!FileUtil.deleteFile(
                             activity.getApplicationContext(), "BloodGraph.dat")) {
-                        Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
+                        Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
                     }
                 }
                 if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg()) {
                     SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
-                            TAG36,
+                            TAG,
                             getString(R.string.error_title),
                             getString(R.string.error_get_device_and_blood_data),
                             getString(R.string.dialog_positive_button_label_default),
@@ -1018,7 +1018,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 if (((WmApplication)activity.getApplicationContext()).getBloodVitalErrorFlg()) {
                     SimpleDialogFragment.showWithTarget(BloodGraphFragment.this,
                             fragmentManager,
-                            TAG36,
+                            TAG,
                             getString(R.string.error_title),
                             getString(R.string.error_get_device_and_blood_data),
                             getString(R.string.dialog_positive_button_label_default),
@@ -1030,7 +1030,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 getFileThread.start();
             }
         }
-        Logger.logDetail(BloodGraphFragment.TAG36, "myVitalDataLoaded", "END");
+        Logger.logDetail(BloodGraphFragment.TAG, "myVitalDataLoaded", "END");
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     @Override
     protected void loadVitalData(Date from, Date to) {
-        Logger.logDetail(BloodGraphFragment.TAG36, "requestGetVitalData", "START");
+        Logger.logDetail(BloodGraphFragment.TAG, "requestGetVitalData", "START");
         dataFetcher = new BloodPulseManager(new BaseChartFragment.VitalDataErrorListener());
         loadLatch = new CountDownLatch(1);
 
@@ -1061,7 +1061,7 @@ public class BloodGraphFragment extends BaseChartFragment {
                 new VitalDataCallback(request),
                 new VitalDataErrorListener(),
                 DataUnit.PER_DAY);
-        Logger.logDetail(BloodGraphFragment.TAG36, "requestGetVitalData", "END");
+        Logger.logDetail(BloodGraphFragment.TAG, "requestGetVitalData", "END");
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     protected void setMultipleCurrentData(int res1, int res2, String prev_value, String prev_value2, int res3, String prev_value3, String prev_value4, String prev_unit, String prev_unit2, String date)
     {
-        Logger.logDetail(TAG36, "setMultipleCurrentData", "START");
+        Logger.logDetail(TAG, "setMultipleCurrentData", "START");
 
         LinearLayout layoutData = (LinearLayout) getActivity().findViewById(R.id.graph_normal_blood);
         LinearLayout layoutDataSex = (LinearLayout) getActivity().findViewById(R.id.graph_multiple_blood);
@@ -1133,11 +1133,11 @@ public class BloodGraphFragment extends BaseChartFragment {
                         break;
                 }
             } catch (ParseException e) {
-                Logger.logErrorDetail(TAG36, "setMultipleCurrentData", e);
+                Logger.logErrorDetail(TAG, "setMultipleCurrentData", e);
             }
         }
 
-        Logger.logDetail(TAG36, "setMultipleCurrentData", "END");
+        Logger.logDetail(TAG, "setMultipleCurrentData", "END");
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     protected void setNormalCurrentData(int res1, String prev_title, String prev_value, String prev_unit, String prev_title2, String prev_value2, String prev_unit2, String date)
     {
-        Logger.logDetail(TAG36, "setNormalCurrentData", "START");
+        Logger.logDetail(TAG, "setNormalCurrentData", "START");
 
         LinearLayout layoutData = (LinearLayout) getActivity().findViewById(R.id.graph_normal_blood);
         LinearLayout layoutDataSex = (LinearLayout) getActivity().findViewById(R.id.graph_multiple_blood);
@@ -1200,11 +1200,11 @@ public class BloodGraphFragment extends BaseChartFragment {
                         break;
                 }
             } catch (ParseException e) {
-                Logger.logErrorDetail(TAG36, "setNormalCurrentData", e);
+                Logger.logErrorDetail(TAG, "setNormalCurrentData", e);
             }
         }
 
-        Logger.logDetail(TAG36, "setNormalCurrentData", "END");
+        Logger.logDetail(TAG, "setNormalCurrentData", "END");
     }
 
     //---------------------------------------
@@ -1212,12 +1212,12 @@ public class BloodGraphFragment extends BaseChartFragment {
     //---------------------------------------
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        Logger.logDetail(TAG36, "onActivityResult", "START");
-        Logger.logDetail(TAG36, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode);
+        Logger.logDetail(TAG, "onActivityResult", "START");
+        Logger.logDetail(TAG, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode);
         // 100 is the request code from the edit menu item. The in-memory cache and the label memo
         // are reset whatever the result code, so the next pass redraws from fresh data.
         if (requestCode == 100) {
-            Logger.logDetail(TAG36, "onActivityResult", "キャッシュクリア");
+            Logger.logDetail(TAG, "onActivityResult", "キャッシュクリア");
             bloodByDate = Maps.newHashMap();
             clearGraph();
             refreshNeeded = true;
@@ -1226,7 +1226,7 @@ public class BloodGraphFragment extends BaseChartFragment {
             previousMode = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logDetail(TAG36, "onActivityResult", "END");
+        Logger.logDetail(TAG, "onActivityResult", "END");
     }
 
     @Override
@@ -1269,8 +1269,8 @@ public class BloodGraphFragment extends BaseChartFragment {
 
     @Override
     public void onClickPositiveButton(int id) {
-        Logger.logDetail(TAG36, "onClickPositiveButton", "START");
-        Logger.logDetail(TAG36, "onClickPositiveButton", "id : " + id);
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "id : " + id);
         switch (id) {
             // 102 is the dialog shown when the cache file is missing or unreadable. Confirming it
             // resets the label memo and reloads the visible range.
@@ -1283,21 +1283,21 @@ public class BloodGraphFragment extends BaseChartFragment {
             default:
                 break;
         }
-        Logger.logDetail(TAG36, "onClickPositiveButton", "END");
+        Logger.logDetail(TAG, "onClickPositiveButton", "END");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG36, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         setDateView(false);
-        Logger.logDetail(TAG36, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.logDetail(TAG36, "onCreateOptionsMenu", "START");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "START");
         // Item id 0 is the one onOptionsItemSelected handles as the edit action.
         MenuItem item = menu.add(Menu.NONE, 0, Menu.NONE, R.string.btn_label_edit);
         if (null!= item) {
@@ -1306,12 +1306,12 @@ public class BloodGraphFragment extends BaseChartFragment {
             item.setIcon(0);
             item.setVisible(true);
         }
-        Logger.logDetail(TAG36, "onCreateOptionsMenu", "END");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "END");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logDetail(TAG36, "onCreateView", "START");
+        Logger.logDetail(TAG, "onCreateView", "START");
         View rootView = inflater.inflate(R.layout.activity_blood_view, container, false);
 
         axisTitle = getString(R.string.blood_unit);
@@ -1322,23 +1322,23 @@ public class BloodGraphFragment extends BaseChartFragment {
         RadioGroup datarg = (RadioGroup) rootView.findViewById(R.id.blood_radiobutton);
         datarg.setOnCheckedChangeListener(this);
 
-        Logger.logDetail(TAG36, "onCreateView", "END");
+        Logger.logDetail(TAG, "onCreateView", "END");
         return rootView;
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "START");
+        Logger.logDetail(BloodGraphFragment.TAG, "onOptionsItemSelected", "START");
         // Repeated taps inside the click interval are consumed and ignored.
         if (!AppUtils.isClickAllowed()) {
-            Logger.logInfo(BloodGraphFragment.TAG36, "連打検知");
+            Logger.logInfo(BloodGraphFragment.TAG, "連打検知");
             return true;
         }
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 getFragmentManager().popBackStack();
-                Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "END");
+                Logger.logDetail(BloodGraphFragment.TAG, "onOptionsItemSelected", "END");
                 return true;
 
             case 0:
@@ -1350,29 +1350,29 @@ public class BloodGraphFragment extends BaseChartFragment {
                     intent.putExtra("selected date", convertHeaderDate(currentBlood.dates[0]));
                 }
                 startActivityForResult(intent, 100);
-                Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "END");
+                Logger.logDetail(BloodGraphFragment.TAG, "onOptionsItemSelected", "END");
                 return true;
 
             default:
-                Logger.logDetail(BloodGraphFragment.TAG36, "onOptionsItemSelected", "END");
+                Logger.logDetail(BloodGraphFragment.TAG, "onOptionsItemSelected", "END");
                 return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     public void onResume() {
-        Logger.logDetail(TAG36, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(activity.getApplication(), "血圧グラフ");
         if (null == chartView) {
             getChart();
         }
-        Logger.logDetail(TAG36, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override
     public void onStart() {
-        Logger.logDetail(TAG36, "onStart", "START");
+        Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
 
         AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity,
@@ -1389,12 +1389,12 @@ public class BloodGraphFragment extends BaseChartFragment {
             // reading the cache file.
             vitalDataListener.onNotify(null);
         }
-        Logger.logDetail(TAG36, "onStart", "END");
+        Logger.logDetail(TAG, "onStart", "END");
     }
 
     @Override
     public void onStop() {
-        Logger.logDetail(TAG36, "onStop", "START");
+        Logger.logDetail(TAG, "onStop", "START");
         super.onStop();
         // Pending requests are cancelled so their callbacks do not arrive after the fragment
         // stops.
@@ -1403,7 +1403,7 @@ public class BloodGraphFragment extends BaseChartFragment {
         }
         activeRequests.clear();
 
-        Logger.logDetail(TAG36, "onStop", "END");
+        Logger.logDetail(TAG, "onStop", "END");
     }
 
     /**
@@ -1413,13 +1413,13 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     @Override
     protected void updateDateLabel(final int idx) {
-        Logger.logDetail(BloodGraphFragment.TAG36, "changeDate", "START");
+        Logger.logDetail(BloodGraphFragment.TAG, "changeDate", "START");
         super.updateDateLabel(idx);
 
         // Skips the search when day index, period and mode are unchanged since the last run.
         if (idx == lastOffset &&
                 lastRange == displayPeriod && previousMode == displayMode ) {
-            Logger.logDetail(BloodGraphFragment.TAG36, "changeDate", "END");
+            Logger.logDetail(BloodGraphFragment.TAG, "changeDate", "END");
             return;
         }
         lastOffset = idx;
@@ -1508,14 +1508,14 @@ public class BloodGraphFragment extends BaseChartFragment {
             currentBlood = lastMonthBlood;
         }
         updateCurrentData();
-        Logger.logDetail(BloodGraphFragment.TAG36, "changeDate", "END");
+        Logger.logDetail(BloodGraphFragment.TAG, "changeDate", "END");
     }
 
     @Override
     protected void clearGraph() {
-        Logger.logDetail(TAG36, "clearCurrentData", "START");
+        Logger.logDetail(TAG, "clearCurrentData", "START");
         currentBlood = null;
-        Logger.logDetail(BloodGraphFragment.TAG36, "clearCurrentData", "END");
+        Logger.logDetail(BloodGraphFragment.TAG, "clearCurrentData", "END");
     }
 
     @Override
@@ -1527,7 +1527,7 @@ public class BloodGraphFragment extends BaseChartFragment {
     //---------------------------------------
     private class GetFileTask implements Runnable {
         protected Void doInBackground(Void... v) {
-            Logger.logDetail(TAG36, "GetFileRunnable#doInBackground", "START");
+            Logger.logDetail(TAG, "GetFileRunnable#doInBackground", "START");
 
             String fileName = Environment.getDataDirectory() + "/data/" +
                     activity.getApplicationContext().getPackageName() + "/files/" + "BloodGraph.dat";
@@ -1541,12 +1541,12 @@ public class BloodGraphFragment extends BaseChartFragment {
                 getFileThread = null;
             }
 
-            Logger.logDetail(TAG36, "GetFileRunnable#doInBackground", "END");
+            Logger.logDetail(TAG, "GetFileRunnable#doInBackground", "END");
             return null;
         }
 
         protected void onPostExecute() {
-            Logger.logDetail(TAG36, "GetFileRunnable#onPostExecute", "START");
+            Logger.logDetail(TAG, "GetFileRunnable#onPostExecute", "START");
 
             // The progress dialog is hidden 100 ms later, after the chart update below has been
             // posted.
@@ -1562,7 +1562,7 @@ public class BloodGraphFragment extends BaseChartFragment {
 
             onVitalDataLoaded();
 
-            Logger.logDetail(TAG36, "GetFileRunnable#onPostExecute", "END");
+            Logger.logDetail(TAG, "GetFileRunnable#onPostExecute", "END");
         }
 
         @Override
@@ -1590,13 +1590,13 @@ public class BloodGraphFragment extends BaseChartFragment {
         }
 
         protected Void doInBackground(String... data) {
-            Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "START");
+            Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "START");
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String today = sdf.format(DateTimeUtil.now());
             if(!FileUtil.deleteFile(
                     activity.getApplicationContext(), "BloodGraph.dat")) {
-                Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
+                Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "DELETE_FILE_ERROR");
             }
             FileUtil.writeFile(activity.getApplicationContext(), jsonData, "BloodGraph.dat");
             SharedPreferencesUtil.setKeyBloodCacheDate(activity.getApplicationContext(), today);
@@ -1605,17 +1605,17 @@ public class BloodGraphFragment extends BaseChartFragment {
                 putFileThread = null;
             }
 
-            Logger.logDetail(TAG36, "PutFileRunnable#doInBackground", "END");
+            Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "END");
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            Logger.logDetail(TAG36, "PutFileRunnable#onPostExecute", "START");
+            Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "START");
             if(getFileThread == null || getFileThread.getState() != Thread.State.NEW) {
                 getFileThread = new Thread(new GetFileTask());
             }
             getFileThread.start();
-            Logger.logDetail(TAG36, "PutFileRunnable#onPostExecute", "END");
+            Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "END");
         }
 
         @Override

@@ -27,7 +27,7 @@ import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValu
  */
 public class IndividualRankingFragment extends RankLevelFragment {
 
-	private static final String TAG40 = IndividualRankingFragment.class.getSimpleName();
+	private static final String TAG = IndividualRankingFragment.class.getSimpleName();
 	private View rootView;
 	private Activity activity;
 	private int level;
@@ -40,7 +40,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		// The displayed rank uses comma grouping, so commas are stripped before parsing; "123,456"
 		// parses to 123456. A placeholder such as "-" fails to parse, leaves -1 and gets the
 		// normal size.
-		Logger.logDetail(TAG40,"checkRankAndFontResize","START");
+		Logger.logDetail(TAG,"checkRankAndFontResize","START");
 		int maxNum = 99999;
 		TextView rank_total = (TextView) rootView.findViewById(R.id.rankflg_rank);
 		String rankTextNum = rank_total.getText().toString().replaceAll(",", "");
@@ -48,7 +48,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		try{
 			rankNum = Integer.parseInt(rankTextNum);
 		}catch(Exception e){
-			Logger.logInfo( TAG40 , "checkRankAndFontResize: Invalid value" );
+			Logger.logInfo( TAG , "checkRankAndFontResize: Invalid value" );
 		}
 		// Only ranks above 99999, meaning six digits or more such as 100000, switch to the smaller
 		// font. Everything else, including -1 for unparsable text, gets the normal size.
@@ -60,13 +60,13 @@ public class IndividualRankingFragment extends RankLevelFragment {
 			// 通常サイズに
 			rank_total.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ranking_rank_text_size));
 		}
-		Logger.logDetail(TAG40,"checkRankAndFontResize","END");
+		Logger.logDetail(TAG,"checkRankAndFontResize","END");
 	}
 
 	@Override
 	public void refreshRank()
 	{
-		Logger.logInfo(TAG40, "drawAnimation level: " + level );
+		Logger.logInfo(TAG, "drawAnimation level: " + level );
 
 		//成長アニメーションの開始
 		ImageView ima = (ImageView) rootView.findViewById(R.id.rankflg_level_img);
@@ -96,18 +96,18 @@ public class IndividualRankingFragment extends RankLevelFragment {
 			return;
 		}
 
-		Logger.logDetail(TAG40, "onAttach" , "START");
+		Logger.logDetail(TAG, "onAttach" , "START");
 		this.activity = activity;
-		Logger.logDetail(TAG40, "onAttach" , "END");
+		Logger.logDetail(TAG, "onAttach" , "END");
 	}
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
-		Logger.logDetail(TAG40, "onAttach" , "START");
+		Logger.logDetail(TAG, "onAttach" , "START");
 		// onStart and loadLevelDrawable both read this field, so it must be set before the
 		// fragment starts.
 		this.activity = getActivity();
-		Logger.logDetail(TAG40, "onAttach" , "END");
+		Logger.logDetail(TAG, "onAttach" , "END");
 	}
 
 	@Override
@@ -118,18 +118,18 @@ public class IndividualRankingFragment extends RankLevelFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.logDetail(TAG40,"onCreateView","START");
+		Logger.logDetail(TAG,"onCreateView","START");
 
 		rootView = inflater.inflate(R.layout.fragment_individual_ranking, container, false);
-		Logger.logDetail(TAG40,"onCreateView","END");
+		Logger.logDetail(TAG,"onCreateView","END");
 		return rootView;
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.logDetail(TAG40,"onDestroy","START");
+		Logger.logDetail(TAG,"onDestroy","START");
 		super.onDestroy();
-		Logger.logDetail(TAG40,"onDestroy","END");
+		Logger.logDetail(TAG,"onDestroy","END");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 
 	@Override
 	public void onStart() {
-		Logger.logDetail(TAG40,"onStart","START");
+		Logger.logDetail(TAG,"onStart","START");
 		super.onStart();
 
 		// This converts 8dp to pixels, and the int cast truncates: density 2.0 gives 16px, and
@@ -167,7 +167,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		TextView rankflg_total_join = (TextView)rootView.findViewById(R.id.rankflg_total_join);
 		TextView rankflg_rank = (TextView)rootView.findViewById(R.id.rankflg_rank);
 
-		Logger.logDetail(TAG40,"デフォルト値セット","START");
+		Logger.logDetail(TAG,"デフォルト値セット","START");
 
 		//初期値設定
 		rankflg_category.setText("累計");
@@ -186,7 +186,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		//成長レベルの設定
 		level = getRankLevel( -1, -1);
 
-		Logger.logDetail(TAG40,"デフォルト値セット","END");
+		Logger.logDetail(TAG,"デフォルト値セット","END");
 
 		if(res!=null){
 			if(res.getRankingMonth() != null){
@@ -243,7 +243,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 
 		rootView.findViewById(R.id.rankflg_root).setVisibility(View.VISIBLE);
 
-		Logger.logDetail(TAG40,"onStart","END");
+		Logger.logDetail(TAG,"onStart","END");
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 	 * 順位バッジを追加する
 	 */
 	protected void addBadge(final int rank){
-		Logger.logInfo( TAG40, "addBadge [rank: " + rank + "]" );
+		Logger.logInfo( TAG, "addBadge [rank: " + rank + "]" );
 		//バッジ
 		final ImageView badgeImg = (ImageView) rootView.findViewById(R.id.badge_img);
 		// The badge is hidden first so that a medal from an earlier call does not stay once the
@@ -295,7 +295,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		final int place2
 	)
 	{
-		Logger.logInfo( TAG40 , "checkRankingChange [beforeRank: " + place1 + " nowRank: " + place2 + "]" );
+		Logger.logInfo( TAG , "checkRankingChange [beforeRank: " + place1 + " nowRank: " + place2 + "]" );
 
 		final ImageView changeImg = (ImageView) rootView.findViewById(R.id.change_img);
 		int res = 0;
@@ -307,7 +307,7 @@ public class IndividualRankingFragment extends RankLevelFragment {
 			place2 == -1 ||
 			place2 < 1
 		) {
-			Logger.logInfo( TAG40 , "checkRankingChange: Invalid values." );
+			Logger.logInfo( TAG , "checkRankingChange: Invalid values." );
 			// Any rank below 1, including -1 for no data, hides the arrow. The icon below is still
 			// chosen and set while it is hidden.
 			changeImg.setVisibility(View.INVISIBLE);
@@ -320,15 +320,15 @@ public class IndividualRankingFragment extends RankLevelFragment {
 		// from 3 to 5 shows the down arrow.
 		if( place1 > place2 ) {
 			res = R.drawable.arrow_up;
-			Logger.logInfo( TAG40 , "checkRankingChange [UP]" );
+			Logger.logInfo( TAG , "checkRankingChange [UP]" );
 		}
 		else if( place1 == place2 ) {
 			res = R.drawable.arrow_even;
-			Logger.logInfo( TAG40 , "checkRankingChange [EVEN]" );
+			Logger.logInfo( TAG , "checkRankingChange [EVEN]" );
 		}
 		else {
 			res = R.drawable.arrow_down;
-			Logger.logInfo( TAG40 , "checkRankingChange [DOWN]" );
+			Logger.logInfo( TAG , "checkRankingChange [DOWN]" );
 		}
 
 		changeImg.setImageResource( res );

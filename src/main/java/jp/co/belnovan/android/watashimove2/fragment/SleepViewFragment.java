@@ -59,7 +59,7 @@ import jp.co.belnovan.android.watashimove2.type.RecordCategory;
 
 public class SleepViewFragment extends BaseChartFragment implements ChoiceDialogFragment.ItemChooseListener {
 
-    private static final String TAG41 = SleepViewFragment.class.getSimpleName();
+    private static final String TAG = SleepViewFragment.class.getSimpleName();
 
     /**
      * Set in onCreate to the most recently created instance. Nothing in this class clears it.
@@ -94,7 +94,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * input array is read.
      */
     public static Integer[] toSleepStatusArray(VitalSleep vitalSleep) {
-        Logger.logDetail(TAG41, "calcSleepTime", "START");
+        Logger.logDetail(TAG, "calcSleepTime", "START");
 
         Integer[] sleepStatus5Min = new Integer[288];
 
@@ -126,7 +126,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 sleepStatus5Min[sleepTime] = 1;
             }
         }
-        Logger.logDetail(TAG41, "calcSleepTime", "END");
+        Logger.logDetail(TAG, "calcSleepTime", "END");
         return sleepStatus5Min;
     }
 
@@ -141,12 +141,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * startConnection in onStart.
      */
     private void cancelAllRequests() {
-        Logger.logDetail(TAG41, "cancelRequest", "START");
+        Logger.logDetail(TAG, "cancelRequest", "START");
         for (DataTask task : pendingRequests) {
             task.cancel();
         }
         pendingRequests.clear();
-        Logger.logDetail(TAG41, "cancelRequest", "END");
+        Logger.logDetail(TAG, "cancelRequest", "END");
     }
 
     /**
@@ -155,35 +155,35 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * types fall back to the same task as GADGET.
      */
     private DataTask createSleepDataRequest() {
-        Logger.logDetail(TAG41, "getSelectDeviceState", "START");
+        Logger.logDetail(TAG, "getSelectDeviceState", "START");
         switch (SharedPreferencesUtil.readDeviceType(activity, RecordCategory.SLEEP)) {
             case GADGET:
-                Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                Logger.logDetail(TAG, "getSelectDeviceState", "END");
                 return new SleepDataTask(activity.getApplicationContext());
             case OHQ: {
                 if (ohqType == null) {
-                    Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                    Logger.logDetail(TAG, "getSelectDeviceState", "END");
                     return new SleepDesignTask(activity.getApplicationContext());
                 } else {
                     switch (ohqType) {
                         case HSL_101:
-                            Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                            Logger.logDetail(TAG, "getSelectDeviceState", "END");
                             return new SleepRequestTask(activity.getApplicationContext());
                         default:
-                            Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                            Logger.logDetail(TAG, "getSelectDeviceState", "END");
                             return new SleepDesignTask(activity.getApplicationContext());
                     }
                 }
             }
             case MOVEBAND:
             case MOVEBAND3:
-                Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                Logger.logDetail(TAG, "getSelectDeviceState", "END");
                 return new SleepVitalTask(activity.getApplicationContext());
             case VALIDIC:
-                Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                Logger.logDetail(TAG, "getSelectDeviceState", "END");
                 return new ValidicSleepTask(activity.getApplicationContext());
             default:
-                Logger.logDetail(TAG41, "getSelectDeviceState", "END");
+                Logger.logDetail(TAG, "getSelectDeviceState", "END");
                 return new SleepDataTask(activity.getApplicationContext());
         }
     }
@@ -194,7 +194,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * text.
      */
     private void setSleepPercent(int[] sleepStatus) {
-        Logger.logDetail(TAG41, "setSleepPercent", "START");
+        Logger.logDetail(TAG, "setSleepPercent", "START");
 
         TextView _mTxtCurrentSleepValueAwakening = (TextView) activity.findViewById(R.id.sleep_awakening_text);
         TextView _mTxtCurrentSleepValueLightsleep = (TextView) activity.findViewById(R.id.sleep_lightsleep_text);
@@ -317,7 +317,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             _mTxtCurrentSleepValueDeepsleepMinutes.setText(getString(R.string.hint_sleep_minutes));
         }
 
-        Logger.logDetail(TAG41, "setSleepPercent", "END");
+        Logger.logDetail(TAG, "setSleepPercent", "END");
         return;
     }
 
@@ -330,7 +330,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * logged range is based on getLastDay, not on the requested range.
      */
     private void startConnection() {
-        Logger.logDetail(TAG41, "startConnection", "START");
+        Logger.logDetail(TAG, "startConnection", "START");
         sleepDataByDate.clear();
         childFragment.sleepsByDate.clear();
         switch (SharedPreferencesUtil.readDeviceType(activity.getApplicationContext(), RecordCategory.SLEEP)) {
@@ -348,11 +348,11 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 Logger.logWarning("startConnection"
                         , "no match type");
         }
-        Logger.logDetail(TAG41, "startConnection", "END");
+        Logger.logDetail(TAG, "startConnection", "END");
     }
 
     private void updateFragmentsForGridView() {
-        Logger.logDetail(TAG41, "updateFragmentsForGridView", "START");
+        Logger.logDetail(TAG, "updateFragmentsForGridView", "START");
         childFragment.rebuildGrid();
         childFragment.runInBackground(new Runnable() {
             @Override
@@ -371,7 +371,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         childFragment.rebuildGrid();
         childFragment.setDayLabels(DateTimeUtil.getStartOfJstDay(currentDayIndex));
         redrawIndicator();
-        Logger.logDetail(TAG41, "updateFragmentsForGridView", "END");
+        Logger.logDetail(TAG, "updateFragmentsForGridView", "END");
     }
 
     /**
@@ -379,11 +379,11 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
      * childFragment.clickableDays.
      */
     private void onVitalDataLoaded() {
-        Logger.logDetail(TAG41, "vitalDataLoadedEvent", "START");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "START");
         updateFragmentsForGridView();
         updateDateLabel(currentDayIndex);
 
-        Logger.logDetail(TAG41, "vitalDataLoadedEvent", "END");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "END");
     }
 
     /**
@@ -436,7 +436,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
 
     @Override
     <T> void onVitalDataLoaded(final T result) {
-        Logger.logDetail(TAG41, "myVitalDataLoaded", "START");
+        Logger.logDetail(TAG, "myVitalDataLoaded", "START");
         // The class names are compared, so only an exact VitalSleep is accepted and a subclass
         // instance is ignored. onVitalDataLoaded still runs for null or rejected results, so the
         // screen is refreshed either way.
@@ -571,7 +571,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             }
         }
         onVitalDataLoaded();
-        Logger.logDetail(TAG41, "myVitalDataLoaded", "END");
+        Logger.logDetail(TAG, "myVitalDataLoaded", "END");
     }
 
     @Override
@@ -581,7 +581,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
 
     @Override
     protected void loadVitalData(Date start, Date end) {
-        Logger.logDetail(TAG41, "requestGetVitalData", "START");
+        Logger.logDetail(TAG, "requestGetVitalData", "START");
         // When cachedData is set, it is handed to the listener and no request is made.
         if (cachedData != null) {
             vitalDataListener.onNotify(cachedData);
@@ -598,24 +598,24 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 vitalDataListener.onNotify(data);
             }
         }, new VitalDataErrorListener());
-        Logger.logDetail(TAG41, "requestGetVitalData", "END");
+        Logger.logDetail(TAG, "requestGetVitalData", "END");
     }
 
     @Override
     protected void setDateView(boolean updateCurrentChild) {
-        Logger.logDetail(TAG41, "setDateView", "START");
+        Logger.logDetail(TAG, "setDateView", "START");
         super.setDateView(updateCurrentChild);
         // From noon on, in the device's default time zone, the index moves one day ahead, so the
         // afternoon view includes the next day.
         if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 12) {
             currentDayIndex = DateTimeUtil.daysFromToday(new Date()) + 1;
         }
-        Logger.logDetail(TAG41, "setDateView", "END");
+        Logger.logDetail(TAG, "setDateView", "END");
     }
 
     //縦棒部分の期間表示の更新
     protected void changeDate(int _mDayIndex, boolean updateCurrentChild) {
-        Logger.logDetail(TAG41, "changeDate", "START");
+        Logger.logDetail(TAG, "changeDate", "START");
         TextView labelDate = (TextView) activity.findViewById(R.id.feed_post_date);
         if (labelDate == null) return;
 
@@ -671,12 +671,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 setSleepCurrentData(null, null);
             }
         }
-        Logger.logDetail(TAG41, "changeDate", "END");
+        Logger.logDetail(TAG, "changeDate", "END");
     }
 
     //睡眠タブの数値表示
     public void setSleepCurrentData(SleepGraphFragment.SleepDay sleepEntry, Date date) {
-        Logger.logDetail(TAG41, "setSleepCurrentData", "START");
+        Logger.logDetail(TAG, "setSleepCurrentData", "START");
         TextView hourView = (TextView) activity.findViewById(R.id.graph_view_current_value_hour);
         TextView minuteView = (TextView) activity.findViewById(R.id.graph_view_current_value_minutes);
 
@@ -738,13 +738,13 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         } else {
             setSleepPercent(sleepEntry.statuses);
         }
-        Logger.logDetail(TAG41, "setSleepCurrentData", "END");
+        Logger.logDetail(TAG, "setSleepCurrentData", "END");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger.logDetail(TAG41, "onCreateView", "START");
+        Logger.logDetail(TAG, "onCreateView", "START");
         View rootView = inflater.inflate(R.layout.activity_sleep_view, null);
 
         // 連携機器切替ボタン押下
@@ -758,13 +758,13 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         // 左矢印ボタン
         prevButton = (ImageView) rootView.findViewById(R.id.post_date_prev);
 
-        Logger.logDetail(TAG41, "onCreateView", "END");
+        Logger.logDetail(TAG, "onCreateView", "END");
         return rootView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDetail(TAG41, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         instance = this;
@@ -785,12 +785,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         }
         // Replaces the MOVEBAND default. Both the menu and onStart depend on it.
         deviceType = SharedPreferencesUtil.readDeviceType(activity.getApplicationContext(), RecordCategory.SLEEP);
-        Logger.logDetail(TAG41, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.logDetail(TAG41, "onCreateOptionsMenu", "START");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "START");
         editMenuItem = menu.add(0, 0, 0, R.string.btn_label_edit);
         if (editMenuItem != null) {
             editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -799,16 +799,16 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             // MOVEBAND3.
             editMenuItem.setVisible(deviceType == DeviceType.MOVEBAND3);
         }
-        Logger.logDetail(TAG41, "onCreateOptionsMenu", "END");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "END");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Logger.logDetail(TAG41, "onOptionsItemSelected", "START");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "START");
 
         // A rapid repeat tap is consumed without action.
         if (!AppUtils.isClickAllowed()) {
-            Logger.logInfo(TAG41, "連打検知");
+            Logger.logInfo(TAG, "連打検知");
             return true;
         }
         boolean result = false;
@@ -854,13 +854,13 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 result = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        Logger.logDetail(TAG41, "onOptionsItemSelected", "END");
+        Logger.logDetail(TAG, "onOptionsItemSelected", "END");
         return result;
     }
 
     @Override
     public void onStart() {
-        Logger.logDetail(TAG41, "onStart", "START");
+        Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         AppUtils.setupCustomActionBar(activity.getSupportActionBar(), activity, R.string.title_activity_sleep_view, true);
         startConnection();
@@ -871,23 +871,23 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         // The legend is hidden for OHQ and VALIDIC. INVISIBLE keeps its space in the layout.
         boolean isSleepLegendDisp = (deviceType != DeviceType.OHQ) && (deviceType != DeviceType.VALIDIC);
         _mLlaySleepLegend.setVisibility(isSleepLegendDisp ? View.VISIBLE : View.INVISIBLE);
-        Logger.logDetail(TAG41, "onStart", "END");
+        Logger.logDetail(TAG, "onStart", "END");
     }
 
     @Override
     public void onStop() {
-        Logger.logDetail(TAG41, "onStop", "START");
+        Logger.logDetail(TAG, "onStop", "START");
         super.onStop();
         cancelAllRequests();
-        Logger.logDetail(TAG41, "onStop", "END");
+        Logger.logDetail(TAG, "onStop", "END");
     }
 
     @Override
     public void onResume() {
-        Logger.logDetail(TAG41, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         AnalyticsEvents.sendScreenView(activity.getApplication(), "睡眠グラフ");
-        Logger.logDetail(TAG41, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     //縦棒部分の期間表示更新(wrapper)
@@ -904,7 +904,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
     //＜、＞ボタン
     @Override
     protected void moveDay(boolean isPrevDay) {
-        Logger.logDetail(TAG41, "clickDayButton", "START");
+        Logger.logDetail(TAG, "clickDayButton", "START");
         // Every period moves by 7 days. The switch assigns the same value.
         int dayCount = isPrevDay ? -7 : 7;
         switch (displayPeriod) {
@@ -914,7 +914,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 break;
         }
         currentDayIndex += dayCount;
-        Logger.logDetail(TAG41, "clickDayButton", "END");
+        Logger.logDetail(TAG, "clickDayButton", "END");
     }
 
     @Override
@@ -923,8 +923,8 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
 
     @Override
     public void onClickPositiveButton(int id) {
-        Logger.logDetail(TAG41, "onClickPositiveButton", "START");
-        Logger.logDetail(TAG41, "onClickPositiveButton", "id : "+id );
+        Logger.logDetail(TAG, "onClickPositiveButton", "START");
+        Logger.logDetail(TAG, "onClickPositiveButton", "id : "+id );
         switch (id) {
             case 0:
             case 1:
@@ -934,24 +934,24 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             // 101 is the device-choice dialog id used in onClick. Its result arrives through
             // onChooseItem, so super is not called.
             case 101:
-                Logger.logDetail(TAG41, "onClickPositiveButton", "END");
+                Logger.logDetail(TAG, "onClickPositiveButton", "END");
                 break;
             default:
                 super.onClickPositiveButton(id);
-                Logger.logDetail(TAG41, "onClickPositiveButton", "END");
+                Logger.logDetail(TAG, "onClickPositiveButton", "END");
                 break;
         }
     }
 
     @Override
     public void onCancel(int id) {
-        Logger.logDetail(TAG41, "onCancel", "START");
+        Logger.logDetail(TAG, "onCancel", "START");
         switch (id) {
             case 101:
                 break;
             default:
                 super.onCancel(id);
-                Logger.logDetail(TAG41, "onCancel", "END");
+                Logger.logDetail(TAG, "onCancel", "END");
                 break;
         }
 
@@ -959,7 +959,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
 
     @Override
     public void onDismiss(int id) {
-        Logger.logDetail(TAG41, "onDismiss", "START");
+        Logger.logDetail(TAG, "onDismiss", "START");
         switch (id) {
             case 101:
                 break;
@@ -967,12 +967,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 super.onDismiss(id);
                 break;
         }
-        Logger.logDetail(TAG41, "onDismiss", "END");
+        Logger.logDetail(TAG, "onDismiss", "END");
     }
 
     @Override
     public void onClickNegativeButton(int id) {
-        Logger.logDetail(TAG41, "onClickNegativeButton", "START");
+        Logger.logDetail(TAG, "onClickNegativeButton", "START");
         switch (id) {
             case 101:
                 break;
@@ -980,12 +980,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
                 super.onClickNegativeButton(id);
                 break;
         }
-        Logger.logDetail(TAG41, "onClickNegativeButton", "END");
+        Logger.logDetail(TAG, "onClickNegativeButton", "END");
     }
 
     @Override
     public void onClick(View buttonView) {
-        Logger.logDetail(TAG41, "onClick", "START");
+        Logger.logDetail(TAG, "onClick", "START");
         Integer today = DateTimeUtil.daysFromToday(getLastDay());
         switch (buttonView.getId()) {
             case R.id.graph_setting_btn:
@@ -1076,12 +1076,12 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             default:
                 break;
         }
-        Logger.logDetail(TAG41, "onClick", "END");
+        Logger.logDetail(TAG, "onClick", "END");
     }
 
     @Override
     public void onChooseItem(int title, int positive, String text) {
-        Logger.logDetail(TAG41, "onChooseItem", "START");
+        Logger.logDetail(TAG, "onChooseItem", "START");
         childFragment.sleepsByDate.clear();
         graphSettingButton.setText(text);
         childFragment.date = DateTimeUtil.getStartOfJstDay(currentDayIndex);
@@ -1108,7 +1108,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
         LinearLayout _mLlaySleepLegend = (LinearLayout) activity.findViewById(R.id.sleep_legend_container);
         boolean isSleepLegendDisp = (deviceType != DeviceType.OHQ) && (deviceType != DeviceType.VALIDIC);
         _mLlaySleepLegend.setVisibility(isSleepLegendDisp ? View.VISIBLE : View.INVISIBLE);
-        Logger.logDetail(TAG41, "onChooseItem", "END");
+        Logger.logDetail(TAG, "onChooseItem", "END");
     }
 
 }

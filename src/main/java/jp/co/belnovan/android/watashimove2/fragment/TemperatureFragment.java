@@ -49,7 +49,7 @@ import jp.co.belnovan.android.watashimove2.model.VitalTemperature;
  */
 public class TemperatureFragment extends BaseChartFragment {
 
-    private static final String TAG43 = TemperatureFragment.class
+    private static final String TAG = TemperatureFragment.class
             .getSimpleName();
 
     // データ取得処理中のプログレス処理を終わらせるために必要
@@ -80,7 +80,7 @@ public class TemperatureFragment extends BaseChartFragment {
      * 最初の日から最後の日まで、線を表示しないダミーの系列を追加する
      */
     private void attachDummySeries(float dVal, boolean isUpdate) {
-        Logger.logDetail(TAG43, "attachDummySeries", "START");
+        Logger.logDetail(TAG, "attachDummySeries", "START");
 
         Date firstDay = getFirstDay();
         Date lastDay = getLastDay();
@@ -105,11 +105,11 @@ public class TemperatureFragment extends BaseChartFragment {
         dummySeries.setDataAdapter(dummyData);
 
         getChart().addSeries(dummySeries);
-        Logger.logDetail(TAG43, "attachDummySeries", "END");
+        Logger.logDetail(TAG, "attachDummySeries", "END");
     }
 
     private void updateCurrentData() {
-        Logger.logDetail(TAG43, "setTemperatureCurrentData", "START");
+        Logger.logDetail(TAG, "setTemperatureCurrentData", "START");
         if (isAdded()) {
             String valueString = getString(R.string.hint_temperature);
             String unitString = getString(R.string.celsius);
@@ -150,11 +150,11 @@ public class TemperatureFragment extends BaseChartFragment {
             setCurrentData(R.drawable.mini01, valueString, unitString,
                     dateString);
         }
-        Logger.logDetail(TAG43, "setTemperatureCurrentData", "END");
+        Logger.logDetail(TAG, "setTemperatureCurrentData", "END");
     }
 
     private void updateFragments() {
-        Logger.logDetail(TAG43, "updateFragments", "START");
+        Logger.logDetail(TAG, "updateFragments", "START");
 
         final Date firstDay = getFirstDay();
         Date firstMonth = DateTimeUtil.startOfMonth(firstDay);
@@ -202,7 +202,7 @@ public class TemperatureFragment extends BaseChartFragment {
                             DateTimeUtil.truncateToDay(measuredAt), currentY);
                     temperatureDataAdapter.add(dataPoint);
 
-                    Logger.logInfo(TAG43, "[chart] " + dataPoint.getX().toString() + " : "
+                    Logger.logInfo(TAG, "[chart] " + dataPoint.getX().toString() + " : "
                             + dataPoint.getY());
                 }
             }
@@ -238,7 +238,7 @@ public class TemperatureFragment extends BaseChartFragment {
         yAxis.enableMomentumPanning(true);
         yAxis.enableMomentumZooming(true);
 
-        Logger.logDetail(TAG43, "updateFragment", "minValue: " + minValue + " maxValue: " + maxValue);
+        Logger.logDetail(TAG, "updateFragment", "minValue: " + minValue + " maxValue: " + maxValue);
         yAxis.requestCurrentDisplayedRange(Double.valueOf(minValue),
                 Double.valueOf(maxValue), false, true);
 
@@ -263,11 +263,11 @@ public class TemperatureFragment extends BaseChartFragment {
         xAxis.requestCurrentDisplayedRange(start, center, false, true);
 
         temperaturesChart.redrawChart();
-        Logger.logDetail(TAG43, "updateFragments", "END");
+        Logger.logDetail(TAG, "updateFragments", "END");
     }
 
     private void vitalDataLoadedEvent() {
-        Logger.logDetail(TAG43, "vitalDataLoadedEvent", "START");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "START");
         // グラフの更新呼び出し
         updateFragments();
         // 表示日付の変更通知
@@ -275,12 +275,12 @@ public class TemperatureFragment extends BaseChartFragment {
         // Cleared only after the chart and the header have both been refreshed.
         rangeUpdating = false;
 
-        Logger.logDetail(TAG43, "vitalDataLoadedEvent", "END");
+        Logger.logDetail(TAG, "vitalDataLoadedEvent", "END");
     }
 
     @Override
     <T> void onVitalDataLoaded(T response) {
-        Logger.logDetail(TAG43, "myVitalDataLoaded", "START");
+        Logger.logDetail(TAG, "myVitalDataLoaded", "START");
 
         // Replaced on every response, including null or a different type, so stale months never
         // survive a reload.
@@ -339,12 +339,12 @@ public class TemperatureFragment extends BaseChartFragment {
 
         vitalDataLoadedEvent();
 
-        Logger.logDetail(TAG43, "myVitalDataLoaded", "END");
+        Logger.logDetail(TAG, "myVitalDataLoaded", "END");
     }
 
     @Override
     protected void loadVitalData(final Date dateFrom, final Date dateTo) {
-        Logger.logDetail(TAG43, "requestGetVitalData", "START");
+        Logger.logDetail(TAG, "requestGetVitalData", "START");
 
         // 体温グラフデータ取得
         final TemperatureDataTask task = new TemperatureDataTask(activity.getApplicationContext());
@@ -357,45 +357,45 @@ public class TemperatureFragment extends BaseChartFragment {
                 new GenericListener() {
                     @Override
                     public <T> void onNotify(T response) {
-                        Logger.logDetail(TAG43, "onVitalDataLoaded", "START");
+                        Logger.logDetail(TAG, "onVitalDataLoaded", "START");
                         pendingRequests.remove(task);
                         vitalDataListener.onNotify(response);
-                        Logger.logDetail(TAG43, "onVitalDataLoaded", "END");
+                        Logger.logDetail(TAG, "onVitalDataLoaded", "END");
                     }
                 }, new VitalDataErrorListener());
 
-        Logger.logDetail(TAG43, "requestGetVitalData", "END");
+        Logger.logDetail(TAG, "requestGetVitalData", "END");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logDetail(TAG43, "onActivityResult", "START");
-        Logger.logDetail(TAG43, "onActivityResult", "requestCode: "
+        Logger.logDetail(TAG, "onActivityResult", "START");
+        Logger.logDetail(TAG, "onActivityResult", "requestCode: "
                 + requestCode + ", resultCode: " + resultCode);
         // 該当データを保持しているキャッシュをクリアするための処理
         if (requestCode == 100) {
-            Logger.logDetail(TAG43, "onActivityResult", "キャッシュクリア");
+            Logger.logDetail(TAG, "onActivityResult", "キャッシュクリア");
             temperaturesByDate = Maps.newHashMap();
             clearGraph();
             dayOffset = 0;
             rangeMode = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logDetail(TAG43, "onActivityResult", "END");
+        Logger.logDetail(TAG, "onActivityResult", "END");
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Logger.logDetail(TAG43, "onCreate", "START");
+        Logger.logDetail(TAG, "onCreate", "START");
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        Logger.logDetail(TAG43, "onCreate", "END");
+        Logger.logDetail(TAG, "onCreate", "END");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger.logDetail(TAG43, "onCreateOptionsMenu", "START");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "START");
         // Item id 0 is the one handled by case 0 in onOptionsItemSelected.
         MenuItem item = menu.add(0,
                 0,
@@ -406,30 +406,30 @@ public class TemperatureFragment extends BaseChartFragment {
             item.setIcon(0);
             item.setVisible(true);
         }
-        Logger.logDetail(TAG43, "onCreateOptionsMenu", "END");
+        Logger.logDetail(TAG, "onCreateOptionsMenu", "END");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Logger.logDetail(TAG43, "onCreateView", "START");
+        Logger.logDetail(TAG, "onCreateView", "START");
         View view = inflater.inflate(R.layout.activity_temperature_view,
                 container, false);
 
         setDateView(false);
         axisTitle = "℃";
-        Logger.logDetail(TAG43, "onCreateView", "END");
+        Logger.logDetail(TAG, "onCreateView", "END");
         return view;
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        Logger.logDetail(TAG43, "onOptionsItemSelected", "START");
-        Logger.logDetail(TAG43,"onOptionsItemSelected","itemId:"+item.getItemId());
+        Logger.logDetail(TAG, "onOptionsItemSelected", "START");
+        Logger.logDetail(TAG,"onOptionsItemSelected","itemId:"+item.getItemId());
         boolean isHandle = true;
         // Taps that come too fast are consumed (true) without any action.
         if(!AppUtils.isClickAllowed()){
-            Logger.logInfo(TAG43, "連打検知");
+            Logger.logInfo(TAG, "連打検知");
             return true;
         }
         switch (item.getItemId()) {
@@ -455,17 +455,17 @@ public class TemperatureFragment extends BaseChartFragment {
                 break;
         }
         if (isHandle) {
-            Logger.logDetail(TAG43, "onOptionsItemSelected", "END");
+            Logger.logDetail(TAG, "onOptionsItemSelected", "END");
             return isHandle;
         } else {
-            Logger.logDetail(TAG43, "onOptionsItemSelected", "END");
+            Logger.logDetail(TAG, "onOptionsItemSelected", "END");
             return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     public void onResume() {
-        Logger.logDetail(TAG43, "onResume", "START");
+        Logger.logDetail(TAG, "onResume", "START");
         super.onResume();
         // アナリティクス送信
         AnalyticsEvents.sendScreenView(activity.getApplication(), "体温グラフ");
@@ -475,33 +475,33 @@ public class TemperatureFragment extends BaseChartFragment {
         if (chartView == null) {
             getChart();
         }
-        Logger.logDetail(TAG43, "onResume", "END");
+        Logger.logDetail(TAG, "onResume", "END");
     }
 
     @Override
     public void onStart() {
-        Logger.logDetail(TAG43, "onStart", "START");
+        Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         AppUtils.setupCustomActionBar(activity.getSupportActionBar(),activity, R.string.title_activity_temperature_view,true);
         // Data is reloaded on every onStart.
         loadVitalData(getFirstDay(), getLastDay());
-        Logger.logDetail(TAG43, "onStart", "END");
+        Logger.logDetail(TAG, "onStart", "END");
     }
 
     @Override
     public void onStop() {
-        Logger.logDetail(TAG43, "onStop", "START");
+        Logger.logDetail(TAG, "onStop", "START");
         super.onStop();
         for (TemperatureDataTask request : pendingRequests) {
             request.cancelAll();
         }
         pendingRequests.clear();
-        Logger.logDetail(TAG43, "onStop", "END");
+        Logger.logDetail(TAG, "onStop", "END");
     }
 
     @Override
     protected void updateDateLabel(int index) {
-        Logger.logDetail(TAG43, "changeDate", "START");
+        Logger.logDetail(TAG, "changeDate", "START");
         super.updateDateLabel(index);
 
         // Nothing changed since the last call, so the search below is skipped.
@@ -570,16 +570,16 @@ public class TemperatureFragment extends BaseChartFragment {
 
         updateCurrentData();
 
-        Logger.logDetail(TAG43, "changeDate", "END");
+        Logger.logDetail(TAG, "changeDate", "END");
     }
 
     @Override
     protected void clearGraph() {
-        Logger.logDetail(TAG43, "clearCurrentData", "START");
+        Logger.logDetail(TAG, "clearCurrentData", "START");
 
         // Only the header value is reset here; the chart series are replaced in updateFragments.
         currentTemperature = null;
 
-        Logger.logDetail(TAG43, "clearCurrentData", "END");
+        Logger.logDetail(TAG, "clearCurrentData", "END");
     }
 }
