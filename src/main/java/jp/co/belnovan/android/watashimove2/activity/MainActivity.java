@@ -732,10 +732,10 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
         isTopUpdateFlag = true;
       } else {
         if (googleFitStatus == 3) {
-          DeviceType googleFitDeviceModel2 = SharedPreferencesUtil.readDeviceType(getApplicationContext(),
+          DeviceType googleFitDeviceType = SharedPreferencesUtil.readDeviceType(getApplicationContext(),
               RecordCategory.ACTIVITY);
           // Google Fit のデバイスが選ばれている場合のみ有効にする
-          if(!DeviceType.GOOGLEFIT.equals(googleFitDeviceModel2)){
+          if(!DeviceType.GOOGLEFIT.equals(googleFitDeviceType)){
             Logger.logDetail(TAG, "checkProcessingStatus", "Not google_fit device");
           }else{
             isTopUpdateFlag = true;

@@ -151,7 +151,7 @@ public enum DeviceType {
   }
 
   /**
-   * ラベルからDeviceModel2を取得する。
+   * ラベルからDeviceTypeを取得する。
    *
    * @param label ラベル
    * @return DeviceType
@@ -170,7 +170,7 @@ public enum DeviceType {
   }
 
   /**
-   * nameからDeviceModel2を取得する。
+   * nameからDeviceTypeを取得する。
    *
    * @param name name
    * @return DeviceType
