@@ -103,7 +103,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
             try {
                 // The button text has the form "year.month.day" with a 1-based month, as written
                 // by the date dialog below; "1985.7.3" gives 1985, 6, 3.
-                String sDate = (String) birthButton
+                String sDate = birthButton
                         .getText().toString();
                 // String.split takes a regex, so the dot must be escaped or every character would
                 // count as a separator.
@@ -168,7 +168,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
             int intBuff = 0;
             int decimalBuff = 0;
             try {
-                String sHeight = (String) heightButton
+                String sHeight = heightButton
                         .getText().toString();
                 // With no dot, indexOf returns -1 and substring throws; the catch then leaves
                 // intBuff at 0, and finally replaces it with 160. "170.5" gives 170 and 5.
@@ -427,7 +427,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                 String date[] = null;
 
                 if (nextAccassing){
-                    String sDate = (String) birthButton.getText().toString();
+                    String sDate = birthButton.getText().toString();
                     date = sDate.split("\\.");
                     if (!(date.length == 3)
                             || !hasText(heightButton))
@@ -437,15 +437,15 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                 if (!nextAccassing || regionIndex < 0) {
 
                     SimpleDialogFragment.showDialog(fragmentManager, TAG,
-                            (String) getString(R.string.wm_dialog001_err_input_title),
-                            (String) getString(R.string.wm_dialog001_err_input_message),
-                            (String) getString(R.string.dialog_positive_button_label_default),
+                            getString(R.string.wm_dialog001_err_input_title),
+                            getString(R.string.wm_dialog001_err_input_message),
+                            getString(R.string.dialog_positive_button_label_default),
                             null, 0);
                 } else {
                     register.birthDayYear = date[0];
                     register.birthDayMonth = date[1];
                     register.birthDayDay = date[2];
-                    register.height = Double.valueOf((String) heightButton
+                    register.height = Double.valueOf(heightButton
                             .getText().toString());
                     // getCheckedRadioButtonId returns -1 when nothing is checked, and the sex
                     // already held in register is then kept.
@@ -484,9 +484,9 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                             dismissProgressDialog();
 
                             SimpleDialogFragment.showDialog(fragmentManager, TAG,
-                                    (String) getString(R.string.wm_dialog001_err_input_title),
-                                    (String) "プロフィールの更新に失敗しました",
-                                    (String) getString(R.string.dialog_positive_button_label_default),
+                                    getString(R.string.wm_dialog001_err_input_title),
+                                    "プロフィールの更新に失敗しました",
+                                    getString(R.string.dialog_positive_button_label_default),
                                     null, 0);
                         }
 
@@ -569,7 +569,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
              // 表示中のときのみ画面の情報を読み込む。
              if (isVisible()) {
                  String date[] = null;
-                 String sDate = (String) birthButton.getText().toString();
+                 String sDate = birthButton.getText().toString();
                  date = sDate.split("\\.");
                  // 生年月日が入力されていれば格納
                  if (date.length == 3) {
@@ -578,7 +578,7 @@ public class AccountSetupFragment2 extends BaseWmFragment {
                      register.birthDayDay = date[2];
                  }
                  if (!TextUtils.isEmpty(heightButton.getText().toString())) {
-                     register.height = Double.valueOf((String) heightButton
+                     register.height = Double.valueOf(heightButton
                              .getText().toString());
                  }
              }
