@@ -63,7 +63,7 @@ public class SectionListAdapter extends ArrayAdapter<SectionListModel> {
 
 			holder = new SectionListModel.ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.value = (View) convertView.findViewById(R.id.value);
+			holder.value = convertView.findViewById(R.id.value);
 			convertView.setTag(holder);
 			convertView.setId(model.getLayout());
 		}

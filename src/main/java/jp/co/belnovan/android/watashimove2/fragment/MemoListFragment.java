@@ -952,7 +952,7 @@ public class MemoListFragment extends Fragment implements
 		} catch (ParseException pe) {
 			Logger.logFatalDetail("MemoListFragment", "getDisplayTime", pe);
 			Logger.logDetail(TAG, "formatPeriod", "END");
-			return (CharSequence) spannableSb;
+			return spannableSb;
 		}
 		sdFormat = new SimpleDateFormat("M/d(E)", Locale.getDefault());
 		// 曜日
@@ -986,7 +986,7 @@ public class MemoListFragment extends Fragment implements
 		}
 
 		Logger.logDetail(TAG, "formatPeriod", "END");
-		return (CharSequence) spannableSb;
+		return spannableSb;
 	}
 
 	@Override

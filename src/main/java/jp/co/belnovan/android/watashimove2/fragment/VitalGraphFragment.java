@@ -674,7 +674,7 @@ public class VitalGraphFragment extends BaseChartFragment implements RadioGroup.
             if (null != frame) {
                 // frameに新しく引かれたラインがセットされているので、古いものを削除
                 if (frame.getChildCount() > 1) {
-                    frame.removeViewAt((int) 1);
+                    frame.removeViewAt(1);
                 }
                 frame.addView(indicatorView);
             }
