@@ -577,7 +577,7 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
         {
             try
             {
-                startActivity( new Intent( "android.intent.action.VIEW", Uri.parse( getString( R.string.wm_base_uri ) + getString( R.string.sha1_service_end_uri) ) ) );
+                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( getString( R.string.wm_base_uri ) + getString( R.string.sha1_service_end_uri) ) ) );
             }
             catch ( Exception e )
             {
@@ -599,11 +599,11 @@ abstract public class BaseWmFragment extends Fragment implements SimpleDialogFra
             {
                 // If opening updateUrl throws, the app store page for this package is opened
                 // instead.
-                startActivity( new Intent( "android.intent.action.VIEW", Uri.parse( updateUrl ) ) );
+                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( updateUrl ) ) );
             }
             catch( Exception e )
             {
-                startActivity( new Intent( "android.intent.action.VIEW", Uri.parse( "market://details?id=" + activity.getPackageName() ) ) );
+                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + activity.getPackageName() ) ) );
             }
         }
         // This runs for every request code, not only for 99.
