@@ -308,10 +308,9 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 	public void onBackPressed() {
 		Logger.logDetail(logTag, "onBackPressed", "START");
 		Intent intent = getIntent();
-		// Result code 0 is RESULT_CANCELED. The original deviceSetting goes back, not
-		// changeDeviceSetting.
+		// The original deviceSetting goes back, not changeDeviceSetting.
 		intent.putExtra("device_setting", deviceSetting);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		super.onBackPressed();
 		Logger.logDetail(logTag, "onBackPressed", "END");
 	}
@@ -323,7 +322,7 @@ public class RegisterMB3Activity extends FragmentActivity implements SimpleDialo
 		}
 		Intent intent = getIntent();
 		intent.putExtra("device_setting", deviceSetting);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		return true;
 	}
