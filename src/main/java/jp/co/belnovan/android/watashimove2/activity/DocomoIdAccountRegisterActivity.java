@@ -34,8 +34,7 @@ public class DocomoIdAccountRegisterActivity extends DocomoIdAuthActivity {
      */
     @Override
     protected AuthWebViewClient createWebViewClient() {
-        AuthWebViewClient authWebViewClient = new AuthWebViewClient();
-        return authWebViewClient;
+        return new AuthWebViewClient();
     }
 
     @Override

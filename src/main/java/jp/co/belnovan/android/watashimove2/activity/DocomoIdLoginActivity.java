@@ -27,8 +27,7 @@ public class DocomoIdLoginActivity extends DocomoIdAuthActivity {
 	 */
 	@Override
 	protected AuthWebViewClient createWebViewClient() {
-		AuthWebViewClient authWebViewClient = new AuthWebViewClient();
-		return authWebViewClient;
+		return new AuthWebViewClient();
 	}
 	
 	/**
