@@ -212,13 +212,13 @@ public class HttpsGetConnection {
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 		Iterator<Map.Entry<String, List<String>>> it = conn.getRequestProperties().entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) it.next();
-			String keyString = (String) entry.getKey();
+			Map.Entry<String, List<String>> entry = it.next();
+			String keyString = entry.getKey();
 			String valueString = "";
 			Iterator<String> ite = entry.getValue().iterator();
 			while (ite.hasNext()) {
 				// Every value gets a trailing comma, e.g. ["a","b"] becomes "a,b,".
-				String datas = (String) ite.next() + ",";
+				String datas = ite.next() + ",";
 				valueString += datas;
 			}
 			List<String> list = new ArrayList<String>();
@@ -232,11 +232,11 @@ public class HttpsGetConnection {
 		StringBuilder sb = new StringBuilder();
 		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> entry = it.next();
 			if (sb.length() != 0) {
 				sb.append("&");
 			}
-			sb.append(((String) entry.getKey() + "=" + ((String) entry.getValue())));
+			sb.append(entry.getKey() + "=" + entry.getValue());
 		}
 
 		return sb.toString();
@@ -272,8 +272,8 @@ public class HttpsGetConnection {
 
 		Iterator<Map.Entry<String, String>> ite = params.entrySet().iterator();
 		while (ite.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) ite.next();
-			authParams.add((String) entry.getKey() + "=" + (String) entry.getValue());
+			Map.Entry<String, String> entry = ite.next();
+			authParams.add(entry.getKey() + "=" + entry.getValue());
 		}
 
 		// createSignature sorts authParams in place before the signature is appended. The list is
@@ -284,7 +284,7 @@ public class HttpsGetConnection {
 
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < authParams.size(); i++) {
-			String s = (String) authParams.get(i);
+			String s = authParams.get(i);
 			// A limit of 2 keeps any "=" inside a value, e.g. "k=a=b" gives "k" and "a=b".
 			String[] kv = s.split("=", 2);
 
@@ -303,7 +303,7 @@ public class HttpsGetConnection {
 			for (int i = 0; i < queryParams.size(); i++) {
 				// Each "&key=value" is encoded whole, so "a=b" then "c=d" becomes "a%3Db%26c%3Dd".
 				// Values that are already encoded get encoded a second time.
-				sb.append(i == 0 ? WLApiUtil.percentEncode((String) queryParams.get(i)) : WLApiUtil.percentEncode("&" + (String) queryParams.get(i)));
+				sb.append(i == 0 ? WLApiUtil.percentEncode(queryParams.get(i)) : WLApiUtil.percentEncode("&" + queryParams.get(i)));
 			}
 			String signatureBaseString = method + "&" + WLApiUtil.percentEncode(url) + "&" + sb.toString();
 			// With no token secret the key is the consumer secret followed by "&".
