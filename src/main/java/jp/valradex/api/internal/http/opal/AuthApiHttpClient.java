@@ -193,7 +193,7 @@ public class AuthApiHttpClient {
 				}
 			}
 			Entry<String, String> entry = iterator.next();
-			pairs.add((String) entry.getKey() + "=" + (String) entry.getValue());
+			pairs.add(entry.getKey() + "=" + entry.getValue());
 		}
 	}
 
