@@ -123,23 +123,22 @@ public class LeagueRankingFragment extends RankLevelFragment {
 
     @Override
     public void onStart() {
-        LeagueRankingFragment fragment = this;
         Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         // Converts 8dp to pixels for the bottom margin. At density 2.0 this is 16px. It needs
         // activity from onAttach and rootView from onCreateView.
-        int i2 = (int) (8.0f * fragment.activity.getApplicationContext().getResources().getDisplayMetrics().density);
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) fragment.rootView.getLayoutParams();
+        int i2 = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.rootView.getLayoutParams();
         marginLayoutParams.bottomMargin = i2;
         // Arguments must be set. If the response key is missing, the defaults below stay on
         // screen.
         Bundle arguments = getArguments();
         RankingApiResponseValue.SuccessResponse successResponse = arguments.containsKey("RANKING RESPONSE VALUE") ? (RankingApiResponseValue.SuccessResponse) arguments.getSerializable("RANKING RESPONSE VALUE") : null;
-        TextView textView = (TextView) fragment.rootView.findViewById(R.id.rankflg_category);
-        TextView textView2 = (TextView) fragment.rootView.findViewById(R.id.rankflg_step);
-        TextView textView3 = (TextView) fragment.rootView.findViewById(R.id.rankflg_label01);
-        TextView textView4 = (TextView) fragment.rootView.findViewById(R.id.rankflg_total_join);
-        TextView textView5 = (TextView) fragment.rootView.findViewById(R.id.rankflg_rank);
+        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
+        TextView textView2 = (TextView) this.rootView.findViewById(R.id.rankflg_step);
+        TextView textView3 = (TextView) this.rootView.findViewById(R.id.rankflg_label01);
+        TextView textView4 = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
+        TextView textView5 = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
         // In the league card the step line is GONE and the range label is shown.
         textView2.setVisibility(8);
         textView3.setVisibility(0);
@@ -151,9 +150,9 @@ public class LeagueRankingFragment extends RankLevelFragment {
         textView3.setText("平均 - 〜 - 歩/日");
         textView5.setText(str2);
         textView4.setText(str);
-        fragment.checkRankingChange(-1, -1);
-        fragment.addBadge(-1);
-        fragment.level = fragment.getRankLevel(-1, -1);
+        checkRankingChange(-1, -1);
+        addBadge(-1);
+        this.level = getRankLevel(-1, -1);
         Logger.logDetail(TAG, "デフォルト値セット", "END");
         if (!(successResponse == null || successResponse.getLeague() == null)) {
             String valueOf;
@@ -180,20 +179,20 @@ public class LeagueRankingFragment extends RankLevelFragment {
                 str = str.trim();
             }
             textView4.setText(str);
-            fragment.checkRankingChange(successResponse.getLeague().getStepAvgBeforeRank(), successResponse.getLeague().getStepAvgRank());
-            fragment.addBadge(successResponse.getLeague().getStepAvgRank());
-            fragment.level = fragment.getRankLevel(successResponse.getLeague().getStepAvgRank(), successResponse.getLeague().getTotalCount());
+            checkRankingChange(successResponse.getLeague().getStepAvgBeforeRank(), successResponse.getLeague().getStepAvgRank());
+            addBadge(successResponse.getLeague().getStepAvgRank());
+            this.level = getRankLevel(successResponse.getLeague().getStepAvgRank(), successResponse.getLeague().getTotalCount());
         }
         // Must follow every write to the rank text, since the size is chosen from that text.
-        fragment.checkRankAndFontResize();
+        checkRankAndFontResize();
         // Loaded only after level is final. refreshRank shows this drawable later.
-        fragment.levelDrawable = fragment.loadLevelDrawable(fragment.level);
-        if (fragment.level == -1) {
-            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
+        this.levelDrawable = loadLevelDrawable(this.level);
+        if (this.level == -1) {
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
         } else {
-            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
         }
-        fragment.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
+        this.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
         Logger.logDetail(TAG, "onStart", "END");
     }
 

@@ -122,20 +122,19 @@ public class MonthlyRankingFragment extends RankLevelFragment {
 
     @Override
     public void onStart() {
-        MonthlyRankingFragment fragment = this;
         Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         // Converts 8dp to pixels for the bottom margin. At density 3.0 this is 24px.
-        int i = (int) (8.0f * fragment.activity.getApplicationContext().getResources().getDisplayMetrics().density);
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) fragment.rootView.getLayoutParams();
+        int i = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.rootView.getLayoutParams();
         marginLayoutParams.bottomMargin = i;
         // Arguments must be set. Without the response key, only the defaults below are shown.
         Bundle arguments = getArguments();
         RankingApiResponseValue.SuccessResponse successResponse = arguments.containsKey("RANKING RESPONSE VALUE") ? (RankingApiResponseValue.SuccessResponse) arguments.getSerializable("RANKING RESPONSE VALUE") : null;
-        TextView textView = (TextView) fragment.rootView.findViewById(R.id.rankflg_category);
-        TextView textView2 = (TextView) fragment.rootView.findViewById(R.id.rankflg_step);
-        TextView textView3 = (TextView) fragment.rootView.findViewById(R.id.rankflg_total_join);
-        TextView textView4 = (TextView) fragment.rootView.findViewById(R.id.rankflg_rank);
+        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
+        TextView textView2 = (TextView) this.rootView.findViewById(R.id.rankflg_step);
+        TextView textView3 = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
+        TextView textView4 = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
         // Defaults are written first so each field the response lacks keeps its placeholder.
         Logger.logDetail(TAG, "デフォルト値セット", "START");
         String str = "\uff0f-\u4eba";
@@ -145,9 +144,9 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         textView2.setText(str3);
         textView4.setText(str2);
         textView3.setText(str);
-        fragment.checkRankingChange(-1, -1);
-        fragment.addBadge(-1);
-        fragment.level = fragment.getRankLevel(-1, -1);
+        checkRankingChange(-1, -1);
+        addBadge(-1);
+        this.level = getRankLevel(-1, -1);
         Logger.logDetail(TAG, "デフォルト値セット", "END");
         // When the monthly block is null but a campaign is shown, only the campaign values are
         // used.
@@ -160,32 +159,32 @@ public class MonthlyRankingFragment extends RankLevelFragment {
                 // The participant count is the response-wide total in both the monthly and
                 // campaign blocks.
                 textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
-                fragment.checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
-                fragment.addBadge(successResponse.getRankingMonth().getStepAvgRank());
-                fragment.level = fragment.getRankLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
+                checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
+                addBadge(successResponse.getRankingMonth().getStepAvgRank());
+                this.level = getRankLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
             // A shown campaign replaces the monthly values
             if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
                 textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgCount())}).trim() : str3);
                 textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgRank())}).trim() : str2);
                 textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
-                fragment.checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
-                fragment.addBadge(successResponse.getCampaign().getStepAvgRank());
+                checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
+                addBadge(successResponse.getCampaign().getStepAvgRank());
                 // The level comes from the campaign rank, so the drawable below follows the
                 // campaign when one is shown.
-                fragment.level = fragment.getRankLevel(successResponse.getCampaign().getStepAvgRank(), successResponse.getTotalParticipantCount());
+                this.level = getRankLevel(successResponse.getCampaign().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
         }
         // Must follow every write to the rank text.
-        fragment.checkRankAndFontResize();
+        checkRankAndFontResize();
         // Loaded only after level is final. refreshRank uses it later.
-        fragment.levelDrawable = fragment.loadLevelDrawable(fragment.level);
-        if (fragment.level == -1) {
-            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
+        this.levelDrawable = loadLevelDrawable(this.level);
+        if (this.level == -1) {
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
         } else {
-            fragment.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
         }
-        fragment.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
+        this.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
         Logger.logDetail(TAG, "onStart", "END");
     }
 
