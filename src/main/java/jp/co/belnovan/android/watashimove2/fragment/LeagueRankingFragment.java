@@ -64,10 +64,10 @@ public class LeagueRankingFragment extends RankLevelFragment {
         Logger.logInfo(TAG, "drawAnimation level: " + this.level);
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.rankflg_level_img);
         if (this.levelDrawable == null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             return;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setBackground(this.levelDrawable);
         ((AnimationDrawable) imageView.getBackground()).start();
     }
@@ -140,8 +140,8 @@ public class LeagueRankingFragment extends RankLevelFragment {
         TextView textView4 = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
         TextView textView5 = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
         // In the league card the step line is GONE and the range label is shown.
-        textView2.setVisibility(8);
-        textView3.setVisibility(0);
+        textView2.setVisibility(View.GONE);
+        textView3.setVisibility(View.VISIBLE);
         // Defaults are written first so any part the response lacks still shows a placeholder.
         Logger.logDetail(TAG, "デフォルト値セット", "START");
         String str = "\uff0f-\u4eba";
@@ -168,7 +168,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
             // Each end of the range falls back to "-" on its own. For example, min 8000 and max -1
             // give "平均8,000 〜 -歩/日".
             textView3.setText(String.format(Locale.JAPAN, "平均%s 〜 %s歩/日", new Object[]{valueOf, successResponse.getLeague().getRangeMax() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getLeague().getRangeMax())}).trim() : str2}));
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             if (successResponse.getLeague().getStepAvgRank() != -1) {
                 str2 = String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getLeague().getStepAvgRank())});
                 str2 = str2.trim();
@@ -188,11 +188,11 @@ public class LeagueRankingFragment extends RankLevelFragment {
         // Loaded only after level is final. refreshRank shows this drawable later.
         this.levelDrawable = loadLevelDrawable(this.level);
         if (this.level == -1) {
-            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(View.INVISIBLE);
         } else {
-            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(View.VISIBLE);
         }
-        this.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
+        this.rootView.findViewById(R.id.rankflg_root).setVisibility(View.VISIBLE);
         Logger.logDetail(TAG, "onStart", "END");
     }
 
@@ -208,7 +208,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
         Logger.logInfo(TAG, "addBadge [rank: " + i + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.badge_img);
         int i2;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         if (i == 1) {
             i2 = R.drawable.medal_01;
         } else if (i == 2) {
@@ -216,11 +216,11 @@ public class LeagueRankingFragment extends RankLevelFragment {
         } else if (i == 3) {
             i2 = R.drawable.medal_03;
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             return;
         }
         imageView.setImageResource(i2);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -233,9 +233,9 @@ public class LeagueRankingFragment extends RankLevelFragment {
         int visibility;
         if (-1 == i || 1 > i || -1 == i2 || 1 > i2) {
             Logger.logInfo(TAG, "checkRankingChange: Invalid values.");
-            visibility = 4;
+            visibility = View.INVISIBLE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         imageView.setVisibility(visibility);
         StringBuilder stringBuilder;

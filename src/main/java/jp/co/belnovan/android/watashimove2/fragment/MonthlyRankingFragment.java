@@ -63,10 +63,10 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         Logger.logInfo(TAG, "drawAnimation level: " + this.level);
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.rankflg_level_img);
         if (this.levelDrawable == null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             return;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setBackground(this.levelDrawable);
         ((AnimationDrawable) imageView.getBackground()).start();
     }
@@ -180,11 +180,11 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         // Loaded only after level is final. refreshRank uses it later.
         this.levelDrawable = loadLevelDrawable(this.level);
         if (this.level == -1) {
-            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(4);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(View.INVISIBLE);
         } else {
-            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(0);
+            this.rootView.findViewById(R.id.rankflg_level_img).setVisibility(View.VISIBLE);
         }
-        this.rootView.findViewById(R.id.rankflg_root).setVisibility(0);
+        this.rootView.findViewById(R.id.rankflg_root).setVisibility(View.VISIBLE);
         Logger.logDetail(TAG, "onStart", "END");
     }
 
@@ -200,7 +200,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         Logger.logInfo(TAG, "addBadge [rank: " + i + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.badge_img);
         int i2;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         if (i == 1) {
             i2 = R.drawable.medal_01;
         } else if (i == 2) {
@@ -208,11 +208,11 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         } else if (i == 3) {
             i2 = R.drawable.medal_03;
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             return;
         }
         imageView.setImageResource(i2);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -225,9 +225,9 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         int visibility;
         if (-1 == i || 1 > i || -1 == i2 || 1 > i2) {
             Logger.logInfo(TAG, "checkRankingChange: Invalid values.");
-            visibility = 4;
+            visibility = View.INVISIBLE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         imageView.setVisibility(visibility);
         StringBuilder stringBuilder;
