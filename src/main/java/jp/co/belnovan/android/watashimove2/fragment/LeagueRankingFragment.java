@@ -160,22 +160,22 @@ public class LeagueRankingFragment extends RankLevelFragment {
             if (successResponse.getLeague().getRangeMin() != -1) {
                 // "%,3d" groups thousands and pads to at least three characters, so trim removes
                 // the padding. 5 becomes "  5" and then "5"; 8000 becomes "8,000".
-                valueOf = String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getLeague().getRangeMin())});
+                valueOf = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMin());
                 valueOf = valueOf.trim();
             } else {
                 valueOf = str2;
             }
             // Each end of the range falls back to "-" on its own. For example, min 8000 and max -1
             // give "平均8,000 〜 -歩/日".
-            textView3.setText(String.format(Locale.JAPAN, "平均%s 〜 %s歩/日", new Object[]{valueOf, successResponse.getLeague().getRangeMax() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getLeague().getRangeMax())}).trim() : str2}));
+            textView3.setText(String.format(Locale.JAPAN, "平均%s 〜 %s歩/日", valueOf, successResponse.getLeague().getRangeMax() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMax()).trim() : str2));
             textView3.setVisibility(View.VISIBLE);
             if (successResponse.getLeague().getStepAvgRank() != -1) {
-                str2 = String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getLeague().getStepAvgRank())});
+                str2 = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getStepAvgRank());
                 str2 = str2.trim();
             }
             textView5.setText(str2);
             if (successResponse.getLeague().getTotalCount() != -1) {
-                str = String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getLeague().getTotalCount())});
+                str = String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getLeague().getTotalCount());
                 str = str.trim();
             }
             textView4.setText(str);
@@ -267,7 +267,7 @@ public class LeagueRankingFragment extends RankLevelFragment {
      */
     protected Drawable loadLevelDrawable(int i) {
         Resources resources = getResources();
-        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", new Object[]{Integer.valueOf(i)});
+        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", i);
         int identifier = resources.getIdentifier(format, "drawable", this.activity.getPackageName());
         try {
             return ResourcesCompat.getDrawable(getResources(), identifier, null);

@@ -154,20 +154,20 @@ public class MonthlyRankingFragment extends RankLevelFragment {
             if (successResponse.getRankingMonth() != null) {
                 // "%,3d" pads to three characters and groups thousands. 8500 becomes "8,500 歩",
                 // while 7 becomes "  7 歩" before trim.
-                textView2.setText(successResponse.getRankingMonth().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getRankingMonth().getStepAvgCount())}).trim() : str3);
-                textView4.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getRankingMonth().getStepAvgRank())}).trim() : str2);
+                textView2.setText(successResponse.getRankingMonth().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getRankingMonth().getStepAvgCount()).trim() : str3);
+                textView4.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getRankingMonth().getStepAvgRank()).trim() : str2);
                 // The participant count is the response-wide total in both the monthly and
                 // campaign blocks.
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : str);
                 checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
                 addBadge(successResponse.getRankingMonth().getStepAvgRank());
                 this.level = getRankLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
             // A shown campaign replaces the monthly values
             if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
-                textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgCount())}).trim() : str3);
-                textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", new Object[]{Integer.valueOf(successResponse.getCampaign().getStepAvgRank())}).trim() : str2);
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", new Object[]{Integer.valueOf(successResponse.getTotalParticipantCount())}) : str);
+                textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getCampaign().getStepAvgCount()).trim() : str3);
+                textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getCampaign().getStepAvgRank()).trim() : str2);
+                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : str);
                 checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
                 addBadge(successResponse.getCampaign().getStepAvgRank());
                 // The level comes from the campaign rank, so the drawable below follows the
@@ -258,7 +258,7 @@ public class MonthlyRankingFragment extends RankLevelFragment {
      */
     protected Drawable loadLevelDrawable(int i) {
         Resources resources = getResources();
-        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", new Object[]{Integer.valueOf(i)});
+        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", i);
         int identifier = resources.getIdentifier(format, "drawable", this.activity.getPackageName());
         try {
             return ResourcesCompat.getDrawable(getResources(), identifier, null);
