@@ -36,25 +36,25 @@ public class LeagueRankingFragment extends RankLevelFragment {
     /**
      * Picks the rank font size from the text already on the rank view, so it must run after
      * onStart has written the final rank. Commas are removed first, so "123,456" parses to 123456
-     * and gets the smaller font. Text that is not a number, such as "-", leaves i at -1 and keeps
+     * and gets the smaller font. Text that is not a number, such as "-", leaves rank at -1 and keeps
      * the normal size. Unit 0 means the size is in pixels.
      */
     private void checkRankAndFontResize() {
         Logger.logDetail(TAG, "checkRankAndFontResize", "START");
-        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
-        String charSequence = textView.getText().toString();
-        String stringBuilder = charSequence.replaceAll(",", "");
-        int i = -1;
+        TextView rankView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
+        String rankText = rankView.getText().toString();
+        String digits = rankText.replaceAll(",", "");
+        int rank = -1;
         try {
-            i = Integer.parseInt(stringBuilder);
+            rank = Integer.parseInt(digits);
         } catch (Exception e) {
             Logger.logInfo(TAG, "checkRankAndFontResize: Invalid value");
         }
         // Ranks with more than five digits use the smaller font
-        if (99999 < i) {
-            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_mini_text_size));
+        if (99999 < rank) {
+            rankView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_mini_text_size));
         } else {
-            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_text_size));
+            rankView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_text_size));
         }
         Logger.logDetail(TAG, "checkRankAndFontResize", "END");
     }
@@ -127,58 +127,58 @@ public class LeagueRankingFragment extends RankLevelFragment {
         super.onStart();
         // Converts 8dp to pixels for the bottom margin. At density 2.0 this is 16px. It needs
         // activity from onAttach and rootView from onCreateView.
-        int i2 = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        int bottomMargin = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.rootView.getLayoutParams();
-        marginLayoutParams.bottomMargin = i2;
+        marginLayoutParams.bottomMargin = bottomMargin;
         // Arguments must be set. If the response key is missing, the defaults below stay on
         // screen.
         Bundle arguments = getArguments();
         RankingApiResponseValue.SuccessResponse successResponse = arguments.containsKey("RANKING RESPONSE VALUE") ? (RankingApiResponseValue.SuccessResponse) arguments.getSerializable("RANKING RESPONSE VALUE") : null;
-        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.rankflg_step);
-        TextView textView3 = (TextView) this.rootView.findViewById(R.id.rankflg_label01);
-        TextView textView4 = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
-        TextView textView5 = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
+        TextView categoryView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
+        TextView stepView = (TextView) this.rootView.findViewById(R.id.rankflg_step);
+        TextView rangeLabelView = (TextView) this.rootView.findViewById(R.id.rankflg_label01);
+        TextView totalJoinView = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
+        TextView rankView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
         // In the league card the step line is GONE and the range label is shown.
-        textView2.setVisibility(View.GONE);
-        textView3.setVisibility(View.VISIBLE);
+        stepView.setVisibility(View.GONE);
+        rangeLabelView.setVisibility(View.VISIBLE);
         // Defaults are written first so any part the response lacks still shows a placeholder.
         Logger.logDetail(TAG, "デフォルト値セット", "START");
-        String str = "\uff0f-\u4eba";
-        String str2 = "-";
-        textView.setText(str2);
-        textView3.setText("平均 - 〜 - 歩/日");
-        textView5.setText(str2);
-        textView4.setText(str);
+        String totalJoin = "\uff0f-\u4eba";
+        String rank = "-";
+        categoryView.setText(rank);
+        rangeLabelView.setText("平均 - 〜 - 歩/日");
+        rankView.setText(rank);
+        totalJoinView.setText(totalJoin);
         checkRankingChange(-1, -1);
         addBadge(-1);
         this.level = getRankLevel(-1, -1);
         Logger.logDetail(TAG, "デフォルト値セット", "END");
         if (!(successResponse == null || successResponse.getLeague() == null)) {
-            String valueOf;
-            textView.setText(successResponse.getLeague().getLName());
+            String rangeMin;
+            categoryView.setText(successResponse.getLeague().getLName());
             if (successResponse.getLeague().getRangeMin() != -1) {
                 // "%,3d" groups thousands and pads to at least three characters, so trim removes
                 // the padding. 5 becomes "  5" and then "5"; 8000 becomes "8,000".
-                valueOf = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMin());
-                valueOf = valueOf.trim();
+                rangeMin = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMin());
+                rangeMin = rangeMin.trim();
             } else {
-                valueOf = str2;
+                rangeMin = rank;
             }
             // Each end of the range falls back to "-" on its own. For example, min 8000 and max -1
             // give "平均8,000 〜 -歩/日".
-            textView3.setText(String.format(Locale.JAPAN, "平均%s 〜 %s歩/日", valueOf, successResponse.getLeague().getRangeMax() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMax()).trim() : str2));
-            textView3.setVisibility(View.VISIBLE);
+            rangeLabelView.setText(String.format(Locale.JAPAN, "平均%s 〜 %s歩/日", rangeMin, successResponse.getLeague().getRangeMax() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getRangeMax()).trim() : rank));
+            rangeLabelView.setVisibility(View.VISIBLE);
             if (successResponse.getLeague().getStepAvgRank() != -1) {
-                str2 = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getStepAvgRank());
-                str2 = str2.trim();
+                rank = String.format(Locale.JAPAN, "%,3d", successResponse.getLeague().getStepAvgRank());
+                rank = rank.trim();
             }
-            textView5.setText(str2);
+            rankView.setText(rank);
             if (successResponse.getLeague().getTotalCount() != -1) {
-                str = String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getLeague().getTotalCount());
-                str = str.trim();
+                totalJoin = String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getLeague().getTotalCount());
+                totalJoin = totalJoin.trim();
             }
-            textView4.setText(str);
+            totalJoinView.setText(totalJoin);
             checkRankingChange(successResponse.getLeague().getStepAvgBeforeRank(), successResponse.getLeague().getStepAvgRank());
             addBadge(successResponse.getLeague().getStepAvgRank());
             this.level = getRankLevel(successResponse.getLeague().getStepAvgRank(), successResponse.getLeague().getTotalCount());
@@ -204,22 +204,22 @@ public class LeagueRankingFragment extends RankLevelFragment {
     /**
      * Only ranks 1, 2 and 3 get a medal. Any other value, including -1, leaves the badge GONE.
      */
-    protected void addBadge(int i) {
-        Logger.logInfo(TAG, "addBadge [rank: " + i + "]");
+    protected void addBadge(int rank) {
+        Logger.logInfo(TAG, "addBadge [rank: " + rank + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.badge_img);
-        int i2;
+        int medalResId;
         imageView.setVisibility(View.GONE);
-        if (i == 1) {
-            i2 = R.drawable.medal_01;
-        } else if (i == 2) {
-            i2 = R.drawable.medal_02;
-        } else if (i == 3) {
-            i2 = R.drawable.medal_03;
+        if (rank == 1) {
+            medalResId = R.drawable.medal_01;
+        } else if (rank == 2) {
+            medalResId = R.drawable.medal_02;
+        } else if (rank == 3) {
+            medalResId = R.drawable.medal_03;
         } else {
             imageView.setVisibility(View.GONE);
             return;
         }
-        imageView.setImageResource(i2);
+        imageView.setImageResource(medalResId);
         imageView.setVisibility(View.VISIBLE);
     }
 
@@ -227,11 +227,11 @@ public class LeagueRankingFragment extends RankLevelFragment {
      * The arrow is INVISIBLE, keeping its space, when either rank is below 1. A smaller rank
      * number is better, so going from 5 to 3 shows arrow_up.
      */
-    protected void checkRankingChange(int i, int i2) {
-        Logger.logInfo(TAG, "checkRankingChange [beforeRank: " + i + " nowRank: " + i2 + "]");
+    protected void checkRankingChange(int beforeRank, int nowRank) {
+        Logger.logInfo(TAG, "checkRankingChange [beforeRank: " + beforeRank + " nowRank: " + nowRank + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.change_img);
         int visibility;
-        if (-1 == i || 1 > i || -1 == i2 || 1 > i2) {
+        if (-1 == beforeRank || 1 > beforeRank || -1 == nowRank || 1 > nowRank) {
             Logger.logInfo(TAG, "checkRankingChange: Invalid values.");
             visibility = View.INVISIBLE;
         } else {
@@ -239,13 +239,13 @@ public class LeagueRankingFragment extends RankLevelFragment {
         }
         imageView.setVisibility(visibility);
         StringBuilder stringBuilder;
-        if (i > i2) {
+        if (beforeRank > nowRank) {
             imageView.setImageResource(R.drawable.arrow_up);
             stringBuilder = new StringBuilder();
             stringBuilder.append("checkRankingChange [UP]");
             stringBuilder.append("");
             Logger.logInfo(TAG, stringBuilder.toString());
-        } else if (i == i2) {
+        } else if (beforeRank == nowRank) {
             imageView.setImageResource(R.drawable.arrow_even);
             stringBuilder = new StringBuilder();
             stringBuilder.append("checkRankingChange [EVEN]");
@@ -265,10 +265,10 @@ public class LeagueRankingFragment extends RankLevelFragment {
      * package. An unknown name gives identifier 0, so getDrawable throws NotFoundException and
      * null is returned.
      */
-    protected Drawable loadLevelDrawable(int i) {
+    protected Drawable loadLevelDrawable(int level) {
         Resources resources = getResources();
-        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", i);
-        int identifier = resources.getIdentifier(format, "drawable", this.activity.getPackageName());
+        String drawableName = String.format(Locale.JAPAN, "ranking_animation_level%02d", level);
+        int identifier = resources.getIdentifier(drawableName, "drawable", this.activity.getPackageName());
         try {
             return ResourcesCompat.getDrawable(getResources(), identifier, null);
         } catch (Resources.NotFoundException unused) {

@@ -40,20 +40,20 @@ public class MonthlyRankingFragment extends RankLevelFragment {
      */
     private void checkRankAndFontResize() {
         Logger.logDetail(TAG, "checkRankAndFontResize", "START");
-        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
-        String charSequence = textView.getText().toString();
-        String stringBuilder = charSequence.replaceAll(",", "");
-        int i = -1;
+        TextView rankView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
+        String rankText = rankView.getText().toString();
+        String digits = rankText.replaceAll(",", "");
+        int rank = -1;
         try {
-            i = Integer.parseInt(stringBuilder);
+            rank = Integer.parseInt(digits);
         } catch (Exception e) {
             Logger.logInfo(TAG, "checkRankAndFontResize: Invalid value");
         }
         // Ranks with more than five digits use the smaller font
-        if (99999 < i) {
-            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_mini_text_size));
+        if (99999 < rank) {
+            rankView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_mini_text_size));
         } else {
-            textView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_text_size));
+            rankView.setTextSize(0, getResources().getDimension(R.dimen.ranking_rank_text_size));
         }
         Logger.logDetail(TAG, "checkRankAndFontResize", "END");
     }
@@ -125,25 +125,25 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         Logger.logDetail(TAG, "onStart", "START");
         super.onStart();
         // Converts 8dp to pixels for the bottom margin. At density 3.0 this is 24px.
-        int i = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        int bottomMargin = (int) (8.0f * this.activity.getApplicationContext().getResources().getDisplayMetrics().density);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.rootView.getLayoutParams();
-        marginLayoutParams.bottomMargin = i;
+        marginLayoutParams.bottomMargin = bottomMargin;
         // Arguments must be set. Without the response key, only the defaults below are shown.
         Bundle arguments = getArguments();
         RankingApiResponseValue.SuccessResponse successResponse = arguments.containsKey("RANKING RESPONSE VALUE") ? (RankingApiResponseValue.SuccessResponse) arguments.getSerializable("RANKING RESPONSE VALUE") : null;
-        TextView textView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.rankflg_step);
-        TextView textView3 = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
-        TextView textView4 = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
+        TextView categoryView = (TextView) this.rootView.findViewById(R.id.rankflg_category);
+        TextView stepView = (TextView) this.rootView.findViewById(R.id.rankflg_step);
+        TextView totalJoinView = (TextView) this.rootView.findViewById(R.id.rankflg_total_join);
+        TextView rankView = (TextView) this.rootView.findViewById(R.id.rankflg_rank);
         // Defaults are written first so each field the response lacks keeps its placeholder.
         Logger.logDetail(TAG, "デフォルト値セット", "START");
-        String str = "\uff0f-\u4eba";
-        String str2 = "-";
-        String str3 = "- 歩";
-        textView.setText("平均");
-        textView2.setText(str3);
-        textView4.setText(str2);
-        textView3.setText(str);
+        String totalJoinPlaceholder = "\uff0f-\u4eba";
+        String rankPlaceholder = "-";
+        String stepPlaceholder = "- 歩";
+        categoryView.setText("平均");
+        stepView.setText(stepPlaceholder);
+        rankView.setText(rankPlaceholder);
+        totalJoinView.setText(totalJoinPlaceholder);
         checkRankingChange(-1, -1);
         addBadge(-1);
         this.level = getRankLevel(-1, -1);
@@ -154,20 +154,20 @@ public class MonthlyRankingFragment extends RankLevelFragment {
             if (successResponse.getRankingMonth() != null) {
                 // "%,3d" pads to three characters and groups thousands. 8500 becomes "8,500 歩",
                 // while 7 becomes "  7 歩" before trim.
-                textView2.setText(successResponse.getRankingMonth().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getRankingMonth().getStepAvgCount()).trim() : str3);
-                textView4.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getRankingMonth().getStepAvgRank()).trim() : str2);
+                stepView.setText(successResponse.getRankingMonth().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getRankingMonth().getStepAvgCount()).trim() : stepPlaceholder);
+                rankView.setText(successResponse.getRankingMonth().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getRankingMonth().getStepAvgRank()).trim() : rankPlaceholder);
                 // The participant count is the response-wide total in both the monthly and
                 // campaign blocks.
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : str);
+                totalJoinView.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : totalJoinPlaceholder);
                 checkRankingChange(successResponse.getRankingMonth().getStepAvgBeforeRank(), successResponse.getRankingMonth().getStepAvgRank());
                 addBadge(successResponse.getRankingMonth().getStepAvgRank());
                 this.level = getRankLevel(successResponse.getRankingMonth().getStepAvgRank(), successResponse.getTotalParticipantCount());
             }
             // A shown campaign replaces the monthly values
             if (successResponse.getCampaignShowFlg() && successResponse.getCampaign() != null) {
-                textView2.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getCampaign().getStepAvgCount()).trim() : str3);
-                textView4.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getCampaign().getStepAvgRank()).trim() : str2);
-                textView3.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : str);
+                stepView.setText(successResponse.getCampaign().getStepAvgCount() != -1 ? String.format(Locale.JAPAN, "%,3d 歩", successResponse.getCampaign().getStepAvgCount()).trim() : stepPlaceholder);
+                rankView.setText(successResponse.getCampaign().getStepAvgRank() != -1 ? String.format(Locale.JAPAN, "%,3d", successResponse.getCampaign().getStepAvgRank()).trim() : rankPlaceholder);
+                totalJoinView.setText(successResponse.getTotalParticipantCount() != -1 ? String.format(Locale.JAPAN, "\uff0f%,d人", successResponse.getTotalParticipantCount()) : totalJoinPlaceholder);
                 checkRankingChange(successResponse.getCampaign().getStepAvgBeforeRank(), successResponse.getCampaign().getStepAvgRank());
                 addBadge(successResponse.getCampaign().getStepAvgRank());
                 // The level comes from the campaign rank, so the drawable below follows the
@@ -196,22 +196,22 @@ public class MonthlyRankingFragment extends RankLevelFragment {
     /**
      * Only ranks 1, 2 and 3 get a medal. Any other value, including -1, leaves the badge GONE.
      */
-    protected void addBadge(int i) {
-        Logger.logInfo(TAG, "addBadge [rank: " + i + "]");
+    protected void addBadge(int rank) {
+        Logger.logInfo(TAG, "addBadge [rank: " + rank + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.badge_img);
-        int i2;
+        int medalResId;
         imageView.setVisibility(View.GONE);
-        if (i == 1) {
-            i2 = R.drawable.medal_01;
-        } else if (i == 2) {
-            i2 = R.drawable.medal_02;
-        } else if (i == 3) {
-            i2 = R.drawable.medal_03;
+        if (rank == 1) {
+            medalResId = R.drawable.medal_01;
+        } else if (rank == 2) {
+            medalResId = R.drawable.medal_02;
+        } else if (rank == 3) {
+            medalResId = R.drawable.medal_03;
         } else {
             imageView.setVisibility(View.GONE);
             return;
         }
-        imageView.setImageResource(i2);
+        imageView.setImageResource(medalResId);
         imageView.setVisibility(View.VISIBLE);
     }
 
@@ -219,11 +219,11 @@ public class MonthlyRankingFragment extends RankLevelFragment {
      * The arrow is INVISIBLE when either rank is below 1, but its image is still set. A smaller
      * rank number is better, so 5 to 3 shows up, 3 to 3 even and 3 to 5 down.
      */
-    protected void checkRankingChange(int i, int i2) {
-        Logger.logInfo(TAG, "checkRankingChange [beforeRank: " + i + " nowRank: " + i2 + "]");
+    protected void checkRankingChange(int beforeRank, int nowRank) {
+        Logger.logInfo(TAG, "checkRankingChange [beforeRank: " + beforeRank + " nowRank: " + nowRank + "]");
         ImageView imageView = (ImageView) this.rootView.findViewById(R.id.change_img);
         int visibility;
-        if (-1 == i || 1 > i || -1 == i2 || 1 > i2) {
+        if (-1 == beforeRank || 1 > beforeRank || -1 == nowRank || 1 > nowRank) {
             Logger.logInfo(TAG, "checkRankingChange: Invalid values.");
             visibility = View.INVISIBLE;
         } else {
@@ -231,13 +231,13 @@ public class MonthlyRankingFragment extends RankLevelFragment {
         }
         imageView.setVisibility(visibility);
         StringBuilder stringBuilder;
-        if (i > i2) {
+        if (beforeRank > nowRank) {
             imageView.setImageResource(R.drawable.arrow_up);
             stringBuilder = new StringBuilder();
             stringBuilder.append("checkRankingChange [UP]");
             stringBuilder.append("");
             Logger.logInfo(TAG, stringBuilder.toString());
-        } else if (i == i2) {
+        } else if (beforeRank == nowRank) {
             imageView.setImageResource(R.drawable.arrow_even);
             stringBuilder = new StringBuilder();
             stringBuilder.append("checkRankingChange [EVEN]");
@@ -256,10 +256,10 @@ public class MonthlyRankingFragment extends RankLevelFragment {
      * Builds a name such as ranking_animation_level03 for level 3. An unknown name gives
      * identifier 0, so getDrawable throws NotFoundException and null is returned.
      */
-    protected Drawable loadLevelDrawable(int i) {
+    protected Drawable loadLevelDrawable(int level) {
         Resources resources = getResources();
-        String format = String.format(Locale.JAPAN, "ranking_animation_level%02d", i);
-        int identifier = resources.getIdentifier(format, "drawable", this.activity.getPackageName());
+        String drawableName = String.format(Locale.JAPAN, "ranking_animation_level%02d", level);
+        int identifier = resources.getIdentifier(drawableName, "drawable", this.activity.getPackageName());
         try {
             return ResourcesCompat.getDrawable(getResources(), identifier, null);
         } catch (Resources.NotFoundException unused) {
