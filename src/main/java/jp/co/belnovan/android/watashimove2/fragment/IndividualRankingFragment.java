@@ -287,25 +287,25 @@ public class IndividualRankingFragment extends RankLevelFragment {
 
 	/**
 	 * ランキング状態表示イメージを更新する
-	 * @param place1 前回順位
-	 * @param place2 今回順位
+	 * @param beforeRank 前回順位
+	 * @param nowRank 今回順位
 	 */
 	protected void checkRankingChange(
-		final int place1,
-		final int place2
+		final int beforeRank,
+		final int nowRank
 	)
 	{
-		Logger.logInfo( TAG , "checkRankingChange [beforeRank: " + place1 + " nowRank: " + place2 + "]" );
+		Logger.logInfo( TAG , "checkRankingChange [beforeRank: " + beforeRank + " nowRank: " + nowRank + "]" );
 
 		final ImageView changeImg = (ImageView) rootView.findViewById(R.id.change_img);
 		int res = 0;
 
 		// 妥当性チェック
 		if(
-			place1 == -1 ||
-			place1 < 1 ||
-			place2 == -1 ||
-			place2 < 1
+			beforeRank == -1 ||
+			beforeRank < 1 ||
+			nowRank == -1 ||
+			nowRank < 1
 		) {
 			Logger.logInfo( TAG , "checkRankingChange: Invalid values." );
 			// Any rank below 1, including -1 for no data, hides the arrow. The icon below is still
@@ -318,11 +318,11 @@ public class IndividualRankingFragment extends RankLevelFragment {
 
 		// A smaller number is a better place, so moving from 5 to 3 shows the up arrow and moving
 		// from 3 to 5 shows the down arrow.
-		if( place1 > place2 ) {
+		if( beforeRank > nowRank ) {
 			res = R.drawable.arrow_up;
 			Logger.logInfo( TAG , "checkRankingChange [UP]" );
 		}
-		else if( place1 == place2 ) {
+		else if( beforeRank == nowRank ) {
 			res = R.drawable.arrow_even;
 			Logger.logInfo( TAG , "checkRankingChange [EVEN]" );
 		}
