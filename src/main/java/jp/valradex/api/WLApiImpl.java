@@ -116,6 +116,7 @@ import jp.valradex.api.internal.json.JSONParser;
 import jp.valradex.api.internal.util.CryptUtility;
 import jp.valradex.api.internal.util.ErrorInfoData;
 import jp.valradex.api.internal.util.ErrorResponseData;
+import jp.valradex.api.internal.util.WLApiConstants;
 import jp.valradex.api.internal.util.WMUtility;
 import lombok.SneakyThrows;
 
@@ -941,41 +942,41 @@ public class WLApiImpl implements WatashiMoveApi {
 		if (request instanceof DeleteActivityDataDayRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A008");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 			((DeleteActivityDataDayRequest) request).setDataUnit(DataUnit.PER_DAY);
 			datasets[0].setDataset(request);
 
 		} else if (request instanceof DeleteActivityDataHourRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A008");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 			((DeleteActivityDataHourRequest) request).setDataUnit(DataUnit.PER_HOUR);
 			datasets[0].setDataset(request);
 
 		} else if (request instanceof DeleteActivityDataMinutesRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A010");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A010);
 			datasets[0].setDataset(request);
 
 		} else if (request instanceof DeleteSleepDataDayRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A009");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 			((DeleteSleepDataDayRequest) request).setDataUnit(DataUnit.PER_DAY);
 			datasets[0].setDataset(request);
 
 		} else if (request instanceof DeleteSleepDataHourRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A009");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 			((DeleteSleepDataHourRequest) request).setDataUnit(DataUnit.PER_HOUR);
 			datasets[0].setDataset(request);
 
 		} else if (request instanceof DeleteSleepDataMinutesRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A011");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A011);
 			datasets[0].setDataset(request);
 
 		} else {
@@ -1057,7 +1058,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		}
 
 		Datasets datasets = new Datasets();
-		datasets.setDatasetId("A012");
+		datasets.setDatasetId(WLApiConstants.DATA_SET_ID_A012);
 		datasets.setDataset(request);
 		Datasets[] arrDatasets = {datasets};
 
@@ -1443,7 +1444,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		if (request instanceof GetActivityDataDayRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A008");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 			((GetActivityDataDayRequest) request).setDataUnit(DataUnit.PER_DAY);
 			datasets[0].setDataset(request);
 
@@ -1464,7 +1465,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		} else if (request instanceof GetActivityDataHourRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A008");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 			((GetActivityDataHourRequest) request).setDataUnit(DataUnit.PER_HOUR);
 			datasets[0].setDataset(request);
 
@@ -1485,7 +1486,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		} else if (request instanceof GetActivityDataMinutesRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A010");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A010);
 			datasets[0].setDataset(request);
 
 			requestDatasets = new TempRequestDatasets();
@@ -1505,7 +1506,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		} else if (request instanceof GetSleepDataDayRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A009");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 			((GetSleepDataDayRequest) request).setDataUnit(DataUnit.PER_DAY);
 			datasets[0].setDataset(request);
 
@@ -1526,7 +1527,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		} else if (request instanceof GetSleepDataHourRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A009");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 			((GetSleepDataHourRequest) request).setDataUnit(DataUnit.PER_HOUR);
 			datasets[0].setDataset(request);
 			requestDatasets = new TempRequestDatasets();
@@ -1546,7 +1547,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		} else if (request instanceof GetSleepDataMinutesRequest) {
 			datasets = new Datasets[1];
 			datasets[0] = new Datasets();
-			datasets[0].setDatasetId("A011");
+			datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A011);
 			datasets[0].setDataset(request);
 
 			requestDatasets = new TempRequestDatasets();
@@ -1779,7 +1780,7 @@ public class WLApiImpl implements WatashiMoveApi {
 
 		datasets = new Datasets[1];
 		datasets[0] = new Datasets();
-		datasets[0].setDatasetId("A012");
+		datasets[0].setDatasetId(WLApiConstants.DATA_SET_ID_A012);
 		datasets[0].setDataset(request);
 
 		requestDatasets = new TempRequestDatasets();
@@ -2394,7 +2395,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureDays != null) {
 				for (MeasureDataActivityDay measureDay : measureDays) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A008");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 					measureDay.setDataUnit(DataUnit.PER_DAY);
 					dataset.setDataset(measureDay);
 					list.add(dataset);
@@ -2408,7 +2409,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureHours != null) {
 				for (MeasureDataActivityHour measureHour : measureHours) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A008");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A008);
 					measureHour.setDataUnit(DataUnit.PER_HOUR);
 					dataset.setDataset(measureHour);
 					list.add(dataset);
@@ -2422,7 +2423,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureMinutes != null) {
 				for (MeasureDataActivityMinutes measureMinute : measureMinutes) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A010");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A010);
 					dataset.setDataset(measureMinute);
 					list.add(dataset);
 				}
@@ -2435,7 +2436,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureDays != null) {
 				for (MeasureDataSleepDay measureDay : measureDays) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A009");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 					measureDay.setDataUnit(DataUnit.PER_DAY);
 					dataset.setDataset(measureDay);
 					list.add(dataset);
@@ -2449,7 +2450,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureHours != null) {
 				for (MeasureDataSleepHour measureHour : measureHours) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A009");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A009);
 					measureHour.setDataUnit(DataUnit.PER_HOUR);
 					dataset.setDataset(measureHour);
 					list.add(dataset);
@@ -2463,7 +2464,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			if (measureMinutes != null) {
 				for (MeasureDataSleepMinutes measureMinute : measureMinutes) {
 					Datasets dataset = new Datasets();
-					dataset.setDatasetId("A011");
+					dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A011);
 					dataset.setDataset(measureMinute);
 					list.add(dataset);
 				}
@@ -2569,7 +2570,7 @@ public class WLApiImpl implements WatashiMoveApi {
 		if (deviceData != null) {
 			for (DeviceDataDataset data : deviceData) {
 				Datasets dataset = new Datasets();
-				dataset.setDatasetId("A012");
+				dataset.setDatasetId(WLApiConstants.DATA_SET_ID_A012);
 				dataset.setDataset(data);
 				list.add(dataset);
 			}
