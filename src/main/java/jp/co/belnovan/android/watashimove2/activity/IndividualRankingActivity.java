@@ -320,7 +320,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param response 失敗レスポンス
      */
     @Override
-    public void onFailed2(int code, final RankingApiResponseValue.FailedResponse response) {
+    public void onRankingFailed(int code, final RankingApiResponseValue.FailedResponse response) {
         Logger.logDetail(TAG, "onRequestSuccessOfWalkRankingApi:FailedResponse", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + code);
         Logger.logInfo(TAG, "Json Response Code: " + response.getCode());
@@ -396,7 +396,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param message  エラーメッセージ
      */
     @Override
-    public void onError3(int httpCode, String message) {
+    public void onRankingError(int httpCode, String message) {
         Logger.logDetail(TAG, "onRequestErrorOfWalkRankingApi", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + httpCode);
         Logger.logInfo(TAG, "HTTP Error Message: " + message);
@@ -426,7 +426,7 @@ public class IndividualRankingActivity extends FragmentActivity implements
      * @param response 成功レスポンス
      */
     @Override
-    public void onSuccess2(int code,final RankingApiResponseValue.SuccessResponse response) {
+    public void onRankingSuccess(int code,final RankingApiResponseValue.SuccessResponse response) {
         Logger.logDetail(TAG, "onRequestSuccessOfWalkRankingApi:SuccessResponse", "START");
         Logger.logInfo(TAG, "HTTP Response Code: " + code);
 

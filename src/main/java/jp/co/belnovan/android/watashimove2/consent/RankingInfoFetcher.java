@@ -313,7 +313,7 @@ public class RankingInfoFetcher {
                 ObjectMapper mapper;
                 JsonNode parsedResponse;
                 // Only a 200 is read from the input stream. Every other status is read from the
-                // error stream and reported through onError3.
+                // error stream and reported through onRankingError.
                 if (responseCode == 200) {
                     br = new BufferedReader(new InputStreamReader(connect.getInputStream(), Charset.forName("UTF-8")));
                     while ((line = br.readLine()) != null) {
@@ -350,7 +350,7 @@ public class RankingInfoFetcher {
                     br.close();
                     Logger.logInfo(logTag, "json result:\n" + (!jsonStr.isEmpty() ? new JSONObject(jsonStr).toString(4) : "Json Data is Empty!!."));
                     // An empty or non-object error body throws JSONException. The catch then sets
-                    // responseCode to -1, and the listener gets onError3(-1, "") instead of the
+                    // responseCode to -1, and the listener gets onRankingError(-1, "") instead of the
                     // HTTP status.
                     errorMessage = new JSONObject(jsonStr).getString("message");
                     Logger.logInfo(logTag, "HTTP Error Message: " + errorMessage);
@@ -378,12 +378,12 @@ public class RankingInfoFetcher {
             if (null != res && null != listener) {
                 if (responseCode == 200) {
                     if (null != res.getSuccessResponse()) {
-                        listener.onSuccess2(responseCode, res.getSuccessResponse());
+                        listener.onRankingSuccess(responseCode, res.getSuccessResponse());
                     } else {
-                        listener.onFailed2(responseCode, res.getFailedResponse());
+                        listener.onRankingFailed(responseCode, res.getFailedResponse());
                     }
                 } else {
-                    listener.onError3(responseCode, errorMessage);
+                    listener.onRankingError(responseCode, errorMessage);
                 }
             }
             if (thread == worker) {
@@ -408,13 +408,13 @@ public class RankingInfoFetcher {
     }
 
     /**
-     * onSuccess2 and onFailed2 are called only with code 200. onError3 gets any other status, or
+     * onRankingSuccess and onRankingFailed are called only with code 200. onRankingError gets any other status, or
      * -1 when no response arrived or the body could not be read as JSON.
      */
     public interface RankingListener {
-        void onSuccess2(int responseCode, RankingApiResponseValue.SuccessResponse res);
-        void onFailed2(int responseCode, RankingApiResponseValue.FailedResponse res);
-        void onError3(int responseCode, String errorMessage);
+        void onRankingSuccess(int responseCode, RankingApiResponseValue.SuccessResponse res);
+        void onRankingFailed(int responseCode, RankingApiResponseValue.FailedResponse res);
+        void onRankingError(int responseCode, String errorMessage);
     }
 
 }

@@ -57,7 +57,7 @@ public class IndividualRankingActivityTest {
         // The fetcher fills absent texts with "".
         answer.setInformationMsg("");
         answer.setWebUrl("");
-        activity.onSuccess2(200, answer);
+        activity.onRankingSuccess(200, answer);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Company A", ((TextView) activity.findViewById(R.id.rank_company_name)).getText().toString());
