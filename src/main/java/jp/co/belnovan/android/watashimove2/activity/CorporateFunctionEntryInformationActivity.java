@@ -504,7 +504,7 @@ public class CorporateFunctionEntryInformationActivity extends FragmentActivity 
     }
 
     @Override
-    public void onError2(int statusCode, String message) {
+    public void onEntryInformationError(int statusCode, String message) {
         Logger.logDetail(TAG, "onRequestErrorOfCorporateFunctionEntryInformationApi", "START");
 
         Logger.logInfo(TAG, "HTTP Response Code: " + statusCode);

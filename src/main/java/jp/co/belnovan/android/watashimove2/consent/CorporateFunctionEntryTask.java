@@ -52,7 +52,7 @@ public class CorporateFunctionEntryTask {
 		/**
 		 * ex: responseCode==-1 or HTTP response error
 		 */
-		void onError2(int responseCode, String errorMessage);
+		void onEntryInformationError(int responseCode, String errorMessage);
 	}
 
 	private Thread workerThread = null;
@@ -128,7 +128,7 @@ public class CorporateFunctionEntryTask {
 					this.requestValue.setEMDToken((String) EmdTokenManager.parseEmdToken(context, fileName).get("emdtoken"));
 				} else if (listener != null) {
 					// Runs on the worker thread. The null return then reaches onPostExecute, which
-					// calls onError2 with -1 because value is null.
+					// calls onEntryInformationError with -1 because value is null.
 					listener.onCancelled();
 					workerThread.interrupt();
 					return null;
@@ -216,7 +216,7 @@ public class CorporateFunctionEntryTask {
 				// and workerThread is not cleared.
 				throw e;
 			} catch (Exception e) {
-				// Checked failures reach onError2 as -1, with the errorMessage set so far (empty
+				// Checked failures reach onEntryInformationError as -1, with the errorMessage set so far (empty
 				// by default).
 				this.responseCode = -1;
 				Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());
@@ -230,7 +230,7 @@ public class CorporateFunctionEntryTask {
 			Logger.logDetail(logTag, "CorporateFunctionEntryInformationApiRunnable # onPostExecute", "START");
 
 			if (listener != null) {
-				// A null value goes to onError2 with the recorded code. That code is 200 when an
+				// A null value goes to onEntryInformationError with the recorded code. That code is 200 when an
 				// interrupted request had already read its body.
 				if (this.responseCode == 200 && value != null) {
 					if (value.getEntryInformationSuccessResponse() != null) {
@@ -239,7 +239,7 @@ public class CorporateFunctionEntryTask {
 						listener.onFailed(this.responseCode, value.getEntryInformationFailedResponse());
 					}
 				} else {
-					listener.onError2(this.responseCode, this.errorMessage);
+					listener.onEntryInformationError(this.responseCode, this.errorMessage);
 				}
 			}
 			// Cleared on the UI thread, which lets the next startRequest begin.
