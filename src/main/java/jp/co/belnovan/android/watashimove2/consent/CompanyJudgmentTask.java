@@ -48,12 +48,12 @@ public class CompanyJudgmentTask {
 		/**
 		 * call when Cancelled
 		 */
-		void onCancelled2();
+		void onJudgmentCancelled();
 
 		/**
 		 * ex: responseCode==-1 or HTTP response error
 		 */
-		void onError4(int responseCode, String errorMessage);
+		void onJudgmentError(int responseCode, String errorMessage);
 	}
 
 	private Thread workerThread = null;
@@ -64,14 +64,14 @@ public class CompanyJudgmentTask {
 	private CompanyJudgmentListener listener;
 
 	/**
-	 * onCancelled2 fires before the interrupt and on the caller's thread. workerThread stays set
+	 * onJudgmentCancelled fires before the interrupt and on the caller's thread. workerThread stays set
 	 * until the worker's onPostExecute clears it, so startRequest keeps returning early until
 	 * then.
 	 */
 	public void cancelRequest() {
 		Logger.logDetail(logTag, "cancelRequestTask", "START");
 		if (workerThread != null) {
-			listener.onCancelled2();
+			listener.onJudgmentCancelled();
 			workerThread.interrupt();
 		}
 		Logger.logDetail(logTag, "cancelRequestTask", "END");
@@ -127,7 +127,7 @@ public class CompanyJudgmentTask {
 					this.requestValue.setEMDToken((String) EmdTokenManager.parseEmdToken(context, fileName).get("emdtoken"));
 				} else if (listener != null) {
 					// Runs on the worker thread, not the UI thread.
-					listener.onCancelled2();
+					listener.onJudgmentCancelled();
 					if (workerThread != null) {
 						workerThread.interrupt();
 					}
@@ -209,7 +209,7 @@ public class CompanyJudgmentTask {
 				// callback fires and workerThread is not cleared.
 				throw e;
 			} catch (Exception e) {
-				// Checked failures such as I/O or JSON parsing reach onError4 as -1, with the
+				// Checked failures such as I/O or JSON parsing reach onJudgmentError as -1, with the
 				// errorMessage set so far (empty by default).
 				this.responseCode = -1;
 				Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());
@@ -232,7 +232,7 @@ public class CompanyJudgmentTask {
 						listener.onFailed(this.responseCode, value.getFailedResponse());
 					}
 				} else {
-					listener.onError4(this.responseCode, this.errorMessage);
+					listener.onJudgmentError(this.responseCode, this.errorMessage);
 				}
 			}
 			// Cleared on the UI thread. Only after this can a new startRequest start a worker.

@@ -466,7 +466,7 @@ public class AffiliatedCompanyListFragment extends Fragment implements CompanyJu
      * {@inheritDoc}
      */
     @Override
-    public void onCancelled2() {
+    public void onJudgmentCancelled() {
         Logger.logDetail(TAG, "onCancellCompanyJudgmentApi", "START");
         // The view changes and dialog hiding are posted to the UI thread, because this callback
         // may arrive on another thread. judgmentApiTask is nulled at once on the calling thread,
@@ -498,7 +498,7 @@ public class AffiliatedCompanyListFragment extends Fragment implements CompanyJu
      *            エラーメッセージ
      */
     @Override
-    public void onError4(int statusCode, String errorMessage) {
+    public void onJudgmentError(int statusCode, String errorMessage) {
         Logger.logDetail(TAG, "onRequestErrorOfCompanyJudgmentApi", "START");
         Logger.logInfo(TAG, "HTTP Response code: " + statusCode);
         Logger.logInfo(TAG, "HTTP Response Message: " + errorMessage);
