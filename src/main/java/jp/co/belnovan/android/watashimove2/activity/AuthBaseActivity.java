@@ -303,7 +303,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 				listener.onFailure(info.errorCode, info.msg);
 				return;
 			}
-			listener.onSuccess3(info);
+			listener.onAuthSuccess(info);
 			Logger.logDetail(LOG_TAG, "AccessInfoRunnable#onPostExecute","END");
 
 
@@ -358,7 +358,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 		 * @param info
 		 *            OPALアクセス情報
 		 */
-		void onSuccess3(OpalAccessInfo info);
+		void onAuthSuccess(OpalAccessInfo info);
 
 		/**
 		 * 認証失敗時に実行されるコールバックメソッド.
@@ -606,7 +606,7 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onSuccess3(final OpalAccessInfo info) {
+			public void onAuthSuccess(final OpalAccessInfo info) {
 				Logger.logDetail(LOG_TAG,
 						"DocomoIdAuthEventListener#onSuccess", "START");
 				final Context applicationContext = AuthBaseActivity.this.getApplicationContext();
