@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
 
     bleListener = new BleAutoIntentService.AutoTransferCallback() {
       @Override
-      public void onStart2() {
+      public void onTransferStart() {
         Logger.logDetail(TAG, "BleServiceListener", "Start");
         setBleTransferActive(true);
         onBleStateChanged();
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements SimpleDialogFragm
       }
 
       @Override
-      public void onCancel2() {
+      public void onTransferCancel() {
         checkProcessingStatus();
       }
     };

@@ -89,13 +89,13 @@ public class BleAutoIntentService extends JobIntentService {
 
     public interface AutoTransferCallback {
 
-        void onStart2();
+        void onTransferStart();
 
         void onStop();
 
         void onSuccess();
 
-        void onCancel2();
+        void onTransferCancel();
     }
 
     /**
@@ -119,7 +119,7 @@ public class BleAutoIntentService extends JobIntentService {
                 ((WmApplication) getApplication()).setProcessingStatus(0, 2);
                 transferStarted = false;
             }
-            transferListener.onCancel2();
+            transferListener.onTransferCancel();
         }
 
         sendProgressBroadcast("progress_end");
@@ -462,7 +462,7 @@ public class BleAutoIntentService extends JobIntentService {
                     } else {
                         ((WmApplication) getApplication()).setCurrentStatus(status);
                         if (transferListener != null) {
-                            transferListener.onStart2();
+                            transferListener.onTransferStart();
                         }
 
                         Logger.logDetail(TAG, "doAutoTransferBackground", "retrieve start");
