@@ -184,7 +184,7 @@ public class GoogleFitSettingActivity extends FragmentActivity implements
      * 接続成功時のコールバック
      */
     @Override
-    public void onResult2(final FitnessClient.FitnessEvent apiType, final Object result) {
+    public void onFitnessResult(final FitnessClient.FitnessEvent apiType, final Object result) {
         Logger.logDetail(TAG, "onConnectSuccess", "START");
 
         Logger.logDetail(TAG, "onConnectSuccess", "ApiType = " + apiType);

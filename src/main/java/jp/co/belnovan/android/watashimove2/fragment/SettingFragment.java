@@ -107,7 +107,7 @@ public class SettingFragment extends Fragment
     }
 
     @Override
-    public void onResult2(FitnessClient.FitnessEvent source, Object obj) {
+    public void onFitnessResult(FitnessClient.FitnessEvent source, Object obj) {
         Logger.logDetail(TAG, "onConnectSuccess", "START");
         Logger.logDetail(TAG, "onConnectSuccess", "ApiType = " + source);
         // The progress dialog is hidden for every event, since it is shown before each
@@ -201,7 +201,7 @@ public class SettingFragment extends Fragment
     public void onClickPositiveButton(int dialogType) {
         Logger.logDetail(TAG, "onClickPositiveButton", "START");
         // Type 1 is the logout confirmation from the logout button. With Google Fit linked, logout
-        // waits for sign-out and happens in onResult2; a failed sign-out shows the type 2 error
+        // waits for sign-out and happens in onFitnessResult; a failed sign-out shows the type 2 error
         // dialog instead, which this method ignores, so the user stays logged in.
         if (dialogType == 1) {
 
@@ -213,7 +213,7 @@ public class SettingFragment extends Fragment
                 ProgressDialogFragment.show(fragmentManager, R.string.wm_progress_execute);
 
                 // A new client is made for each sign-out, with this fragment as listener. Its
-                // result comes back through onResult2 or onError, and both hide the progress
+                // result comes back through onFitnessResult or onError, and both hide the progress
                 // dialog shown above.
                 FitnessClient fitnessClient = new FitnessClient();
                 fitnessClient.setListener(this);

@@ -190,7 +190,7 @@ public class GoogleFitDataTransferIntentService extends JobIntentService impleme
      * @param response レスポンス
      */
     @Override
-    public void onResult2(FitnessClient.FitnessEvent event, final Object response) {
+    public void onFitnessResult(FitnessClient.FitnessEvent event, final Object response) {
         Logger.logDetail(TAG, "onConnectSuccess", "START");
         Logger.logDetail(TAG, "onConnectSuccess", "ApiType = " + event);
 

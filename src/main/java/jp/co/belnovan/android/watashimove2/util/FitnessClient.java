@@ -54,7 +54,7 @@ public class FitnessClient {
 	 * connectionResult is null when the error comes from a suspended connection.
 	 */
 	public interface FitnessListener {
-		void onResult2(FitnessEvent fitnessEventType, Object data);
+		void onFitnessResult(FitnessEvent fitnessEventType, Object data);
 		void onError(FitnessEvent fitnessEventType, ConnectionResult connectionResult);
 	}
 
@@ -368,7 +368,7 @@ public class FitnessClient {
 
 			if (listener != null) {
 
-				listener.onResult2(FitnessEvent.GET_STEP_DATA, dataReadResult);
+				listener.onFitnessResult(FitnessEvent.GET_STEP_DATA, dataReadResult);
 
 			}
 			disconnectClient();
@@ -404,7 +404,7 @@ public class FitnessClient {
 							public void onConnected(Bundle bundle) {
 								Logger.logInfo(logTag, "signIn#onConnected");
 								if (listener != null) {
-									listener.onResult2(FitnessEvent.SIGN_IN, null);
+									listener.onFitnessResult(FitnessEvent.SIGN_IN, null);
 								}
 								// stopAutoManage must come before disconnectClient, which nulls
 								// the field this call uses.
@@ -477,7 +477,7 @@ public class FitnessClient {
 													// SIGN_OUT is reported whatever the returned status
 													// is.
 													if (listener != null) {
-														listener.onResult2(FitnessEvent.SIGN_OUT, null);
+														listener.onFitnessResult(FitnessEvent.SIGN_OUT, null);
 													}
 													disconnectClient();
 													}

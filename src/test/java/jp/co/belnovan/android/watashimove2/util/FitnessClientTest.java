@@ -53,7 +53,7 @@ public class FitnessClientTest {
 		PlayServicesHost.reset();
 		client.setListener(new FitnessClient.FitnessListener() {
 			@Override
-			public void onResult2(FitnessClient.FitnessEvent event, Object data) {
+			public void onFitnessResult(FitnessClient.FitnessEvent event, Object data) {
 				synchronized (calls) {
 					calls.add(new Object[] {event, data, null});
 				}
