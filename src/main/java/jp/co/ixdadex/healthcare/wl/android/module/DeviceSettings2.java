@@ -115,7 +115,7 @@ class DeviceSettings2 {
                     // Confids 41 and 42 are counted by the block count (confid 40). Every other
                     // '#' key is counted by numOfDataTypes. A counter is 0 when its key is missing
                     // or unparsable, and then none of its indexed keys are read.
-                    int max = (i == 41 || i == 42) ? this.params.numOfData : this.numOfDataTypes;
+                    int max = (i == 41 || i == 42) ? this.params.infoNumOfBlocks : this.numOfDataTypes;
 
                     for (int i2 = 0; i2 < max; ++i2) {
                         // Indexes in keys are 1-based while arrays are 0-based. With
@@ -211,10 +211,10 @@ class DeviceSettings2 {
         String retval;
         switch (confid) {
             case 28:
-                retval = this.params.labels[index];
+                retval = this.params.pointerBitLayout[index];
                 break;
             case 35:
-                retval = this.params.units[index];
+                retval = this.params.unsendBitLayout[index];
                 break;
             default:
                 throw new IllegalArgumentException("Invalid confid");
@@ -233,7 +233,7 @@ class DeviceSettings2 {
         int retval = 0;
 
         if (confid == 41 || confid == 42) {
-            if (index < 0 || this.params.numOfData <= index) {
+            if (index < 0 || this.params.infoNumOfBlocks <= index) {
                 throw new IllegalArgumentException("Invalid index");
             }
         } else if (index < 0 || this.numOfDataTypes <= index) {
@@ -269,69 +269,69 @@ class DeviceSettings2 {
                 retval = this.sound;
                 break;
             case 20:
-                retval = this.params.numOfRecords;
+                retval = this.params.clearEachData;
                 break;
             case 21:
-                retval = this.params.seriesCount;
+                retval = this.params.topReadAddress;
                 break;
             case 22:
-                retval = this.params.pageSize;
+                retval = this.params.readSize;
                 break;
             case 23:
-                retval = this.params.packetSize;
+                retval = this.params.topWriteAddress;
                 break;
             case 24:
-                retval = this.params.blockCount;
+                retval = this.params.writeSize;
                 break;
             case 25:
-                retval = this.params.memorySize;
+                retval = this.params.unsendSize;
                 break;
             case 26:
-                retval = this.params.offsets[index];
+                retval = this.params.pointerByteOffsetRead[index];
                 break;
             case 27:
-                retval = this.params.sizes[index];
+                retval = this.params.pointerByteOffsetWrite[index];
                 break;
             case 29:
                 // This defaults to 0 when confid 29 had no entries. Array cases without such a
                 // guard throw NullPointerException when all of their keys were absent.
-                retval = this.params.flags == null ? 0 : this.params.flags[index];
+                retval = this.params.pointerPosCorrection == null ? 0 : this.params.pointerPosCorrection[index];
                 break;
             case 30:
-                retval = this.params.limits[index];
+                retval = this.params.pointerMin[index];
                 break;
             case 31:
-                retval = this.params.marks[index];
+                retval = this.params.pointerMax[index];
                 break;
             case 32:
-                retval = this.params.validFlags[index];
+                retval = this.params.pointerClearValue[index];
                 break;
             case 33:
-                retval = this.params.weights[index];
+                retval = this.params.unsendByteOffsetRead[index];
                 break;
             case 34:
-                retval = this.params.scales[index];
+                retval = this.params.unsendByteOffsetWrite[index];
                 break;
             case 36:
-                retval = this.params.codes[index];
+                retval = this.params.unsendMin[index];
                 break;
             case 37:
-                retval = this.params.extras[index];
+                retval = this.params.unsendClearValue[index];
                 break;
             case 38:
-                retval = this.params.revision;
+                retval = this.params.infoTopReadAddress;
                 break;
             case 39:
-                retval = this.params.mode;
+                retval = this.params.infoTopWriteAddress;
                 break;
             case 40:
-                retval = this.params.numOfData;
+                retval = this.params.infoNumOfBlocks;
                 break;
             case 41:
-                retval = this.params.timestamps[index];
+                retval = this.params.infoBlockAddressOffset[index];
                 break;
             case 42:
-                retval = this.params.indexes[index];
+                retval = this.params.infoBlockSize[index];
                 break;
             case 50:
                 retval = this.extraParams.firstValues[index];
@@ -387,133 +387,133 @@ class DeviceSettings2 {
                 this.sound = parseValue(confid, text);
                 break;
             case 20:
-                this.params.numOfRecords = parseValue(confid, text);
+                this.params.clearEachData = parseValue(confid, text);
                 break;
             case 21:
-                this.params.seriesCount = parseValue(confid, text);
+                this.params.topReadAddress = parseValue(confid, text);
                 break;
             case 22:
-                this.params.pageSize = parseValue(confid, text);
+                this.params.readSize = parseValue(confid, text);
                 break;
             case 23:
-                this.params.packetSize = parseValue(confid, text);
+                this.params.topWriteAddress = parseValue(confid, text);
                 break;
             case 24:
-                this.params.blockCount = parseValue(confid, text);
+                this.params.writeSize = parseValue(confid, text);
                 break;
             case 25:
-                this.params.memorySize = parseValue(confid, text);
+                this.params.unsendSize = parseValue(confid, text);
                 break;
             case 26:
                 // The array is sized from numOfDataTypes as already read. The constructor's loop
                 // bound keeps index below that length.
-                if (this.params.offsets == null) {
-                    this.params.offsets = new int[this.numOfDataTypes];
+                if (this.params.pointerByteOffsetRead == null) {
+                    this.params.pointerByteOffsetRead = new int[this.numOfDataTypes];
                 }
 
-                this.params.offsets[index] = parseValue(confid, text);
+                this.params.pointerByteOffsetRead[index] = parseValue(confid, text);
                 break;
             case 27:
-                if (this.params.sizes == null) {
-                    this.params.sizes = new int[this.numOfDataTypes];
+                if (this.params.pointerByteOffsetWrite == null) {
+                    this.params.pointerByteOffsetWrite = new int[this.numOfDataTypes];
                 }
 
-                this.params.sizes[index] = parseValue(confid, text);
+                this.params.pointerByteOffsetWrite[index] = parseValue(confid, text);
                 break;
             case 28:
-                if (this.params.labels == null) {
-                    this.params.labels = new String[this.numOfDataTypes];
+                if (this.params.pointerBitLayout == null) {
+                    this.params.pointerBitLayout = new String[this.numOfDataTypes];
                 }
 
-                this.params.labels[index] = text;
+                this.params.pointerBitLayout[index] = text;
                 break;
             case 29:
-                if (this.params.flags == null) {
-                    this.params.flags = new int[this.numOfDataTypes];
+                if (this.params.pointerPosCorrection == null) {
+                    this.params.pointerPosCorrection = new int[this.numOfDataTypes];
                 }
 
-                this.params.flags[index] = parseValue(confid, text);
+                this.params.pointerPosCorrection[index] = parseValue(confid, text);
                 break;
             case 30:
-                if (this.params.limits == null) {
-                    this.params.limits = new int[this.numOfDataTypes];
+                if (this.params.pointerMin == null) {
+                    this.params.pointerMin = new int[this.numOfDataTypes];
                 }
 
-                this.params.limits[index] = parseValue(confid, text);
+                this.params.pointerMin[index] = parseValue(confid, text);
                 break;
             case 31:
-                if (this.params.marks == null) {
-                    this.params.marks = new int[this.numOfDataTypes];
+                if (this.params.pointerMax == null) {
+                    this.params.pointerMax = new int[this.numOfDataTypes];
                 }
 
-                this.params.marks[index] = parseValue(confid, text);
+                this.params.pointerMax[index] = parseValue(confid, text);
                 break;
             case 32:
-                if (this.params.validFlags == null) {
-                    this.params.validFlags = new int[this.numOfDataTypes];
+                if (this.params.pointerClearValue == null) {
+                    this.params.pointerClearValue = new int[this.numOfDataTypes];
                 }
 
-                this.params.validFlags[index] = parseValue(confid, text);
+                this.params.pointerClearValue[index] = parseValue(confid, text);
                 break;
             case 33:
-                if (this.params.weights == null) {
-                    this.params.weights = new int[this.numOfDataTypes];
+                if (this.params.unsendByteOffsetRead == null) {
+                    this.params.unsendByteOffsetRead = new int[this.numOfDataTypes];
                 }
 
-                this.params.weights[index] = parseValue(confid, text);
+                this.params.unsendByteOffsetRead[index] = parseValue(confid, text);
                 break;
             case 34:
-                if (this.params.scales == null) {
-                    this.params.scales = new int[this.numOfDataTypes];
+                if (this.params.unsendByteOffsetWrite == null) {
+                    this.params.unsendByteOffsetWrite = new int[this.numOfDataTypes];
                 }
 
-                this.params.scales[index] = parseValue(confid, text);
+                this.params.unsendByteOffsetWrite[index] = parseValue(confid, text);
                 break;
             case 35:
-                if (this.params.units == null) {
-                    this.params.units = new String[this.numOfDataTypes];
+                if (this.params.unsendBitLayout == null) {
+                    this.params.unsendBitLayout = new String[this.numOfDataTypes];
                 }
 
-                this.params.units[index] = text;
+                this.params.unsendBitLayout[index] = text;
                 break;
             case 36:
-                if (this.params.codes == null) {
-                    this.params.codes = new int[this.numOfDataTypes];
+                if (this.params.unsendMin == null) {
+                    this.params.unsendMin = new int[this.numOfDataTypes];
                 }
 
-                this.params.codes[index] = parseValue(confid, text);
+                this.params.unsendMin[index] = parseValue(confid, text);
                 break;
             case 37:
-                if (this.params.extras == null) {
-                    this.params.extras = new int[this.numOfDataTypes];
+                if (this.params.unsendClearValue == null) {
+                    this.params.unsendClearValue = new int[this.numOfDataTypes];
                 }
 
-                this.params.extras[index] = parseValue(confid, text);
+                this.params.unsendClearValue[index] = parseValue(confid, text);
                 break;
             case 38:
-                this.params.revision = parseValue(confid, text);
+                this.params.infoTopReadAddress = parseValue(confid, text);
                 break;
             case 39:
-                this.params.mode = parseValue(confid, text);
+                this.params.infoTopWriteAddress = parseValue(confid, text);
                 break;
             case 40:
-                this.params.numOfData = parseValue(confid, text);
+                this.params.infoNumOfBlocks = parseValue(confid, text);
                 break;
             case 41:
                 // This is sized by the block count rather than numOfDataTypes, matching the bound
                 // getValue checks for 41 and 42.
-                if (this.params.timestamps == null) {
-                    this.params.timestamps = new int[this.params.numOfData];
+                if (this.params.infoBlockAddressOffset == null) {
+                    this.params.infoBlockAddressOffset = new int[this.params.infoNumOfBlocks];
                 }
 
-                this.params.timestamps[index] = parseValue(confid, text);
+                this.params.infoBlockAddressOffset[index] = parseValue(confid, text);
                 break;
             case 42:
-                if (this.params.indexes == null) {
-                    this.params.indexes = new int[this.params.numOfData];
+                if (this.params.infoBlockSize == null) {
+                    this.params.infoBlockSize = new int[this.params.infoNumOfBlocks];
                 }
 
-                this.params.indexes[index] = parseValue(confid, text);
+                this.params.infoBlockSize[index] = parseValue(confid, text);
                 break;
             case 50:
                 if (this.extraParams.firstValues == null) {
