@@ -334,17 +334,17 @@ class DeviceSettings2 {
                 retval = this.params.infoBlockSize[index];
                 break;
             case 50:
-                retval = this.extraParams.firstValues[index];
+                retval = this.extraParams.address[index];
                 break;
             case 51:
                 // With no "data_#_num_of_data" entries this reads as 1 rather than 0.
-                retval = this.extraParams.thirdValues == null ? 1 : this.extraParams.thirdValues[index];
+                retval = this.extraParams.numOfData == null ? 1 : this.extraParams.numOfData[index];
                 break;
             case 52:
-                retval = this.extraParams.secondValues[index];
+                retval = this.extraParams.dataSize[index];
                 break;
             case 53:
-                retval = this.extraParams.fourthValues[index];
+                retval = this.extraParams.addressStep[index];
                 break;
 
             default:
@@ -516,32 +516,32 @@ class DeviceSettings2 {
                 this.params.infoBlockSize[index] = parseValue(confid, text);
                 break;
             case 50:
-                if (this.extraParams.firstValues == null) {
-                    this.extraParams.firstValues = new int[this.numOfDataTypes];
+                if (this.extraParams.address == null) {
+                    this.extraParams.address = new int[this.numOfDataTypes];
                 }
 
-                this.extraParams.firstValues[index] = parseValue(confid, text);
+                this.extraParams.address[index] = parseValue(confid, text);
                 break;
             case 51:
-                if (this.extraParams.thirdValues == null) {
-                    this.extraParams.thirdValues = new int[this.numOfDataTypes];
+                if (this.extraParams.numOfData == null) {
+                    this.extraParams.numOfData = new int[this.numOfDataTypes];
                 }
 
-                this.extraParams.thirdValues[index] = parseValue(confid, text);
+                this.extraParams.numOfData[index] = parseValue(confid, text);
                 break;
             case 52:
-                if (this.extraParams.secondValues == null) {
-                    this.extraParams.secondValues = new int[this.numOfDataTypes];
+                if (this.extraParams.dataSize == null) {
+                    this.extraParams.dataSize = new int[this.numOfDataTypes];
                 }
 
-                this.extraParams.secondValues[index] = parseValue(confid, text);
+                this.extraParams.dataSize[index] = parseValue(confid, text);
                 break;
             case 53:
-                if (this.extraParams.fourthValues == null) {
-                    this.extraParams.fourthValues = new int[this.numOfDataTypes];
+                if (this.extraParams.addressStep == null) {
+                    this.extraParams.addressStep = new int[this.numOfDataTypes];
                 }
 
-                this.extraParams.fourthValues[index] = parseValue(confid, text);
+                this.extraParams.addressStep[index] = parseValue(confid, text);
                 break;
             default:
                 break;

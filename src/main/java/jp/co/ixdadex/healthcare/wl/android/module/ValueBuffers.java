@@ -4,8 +4,8 @@ package jp.co.ixdadex.healthcare.wl.android.module;
  * Four parallel int arrays, left null until a caller assigns them.
  */
 class ValueBuffers {
-    int[] firstValues = null;
-    int[] secondValues = null;
-    int[] thirdValues = null;
-    int[] fourthValues = null;
+    int[] address = null;
+    int[] dataSize = null;
+    int[] numOfData = null;
+    int[] addressStep = null;
 }
