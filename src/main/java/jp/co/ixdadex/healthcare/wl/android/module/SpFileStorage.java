@@ -25,24 +25,24 @@ class SpFileStorage {
      * Only sp0 (512 bytes) and sp2 (102944 bytes) are pre-filled with zeros; other numbers are
      * left absent.
      */
-    private void createFileIfMissing(int i) throws StorageException {
-        String str = this.context.getFilesDir().getAbsolutePath() + "/sp" + i;
-        if (new File(str).exists()) {
+    private void createFileIfMissing(int fileNumber) throws StorageException {
+        String path = this.context.getFilesDir().getAbsolutePath() + "/sp" + fileNumber;
+        if (new File(path).exists()) {
             return;
         }
-        int i2;
-        if (i == 0) {
-            i2 = 512;
-        } else if (i == 2) {
-            i2 = 102944;
+        int size;
+        if (fileNumber == 0) {
+            size = 512;
+        } else if (fileNumber == 2) {
+            size = 102944;
         } else {
             return;
         }
-        byte[] bArr = new byte[i2];
+        byte[] zeros = new byte[size];
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            bufferedOutputStream = new BufferedOutputStream(this.context.openFileOutput("sp" + i, 0));
-            bufferedOutputStream.write(bArr, 0, bArr.length);
+            bufferedOutputStream = new BufferedOutputStream(this.context.openFileOutput("sp" + fileNumber, 0));
+            bufferedOutputStream.write(zeros, 0, zeros.length);
             bufferedOutputStream.flush();
         } catch (Throwable th) {
             // A close failure here replaces the creation error.
@@ -67,51 +67,51 @@ class SpFileStorage {
     /**
      * Reads from the secondary file; the row's size sets how many bytes form the integer.
      */
-    public int readInt(int i) throws StorageException {
-        byte[] readFileBytes = readFileBytes(this.secondaryFile, this.layout[i][0], this.layout[i][1]);
-        return ByteUtils.bytesToInt(readFileBytes, 0, this.layout[i][1]);
+    public int readInt(int row) throws StorageException {
+        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[row][0], this.layout[row][1]);
+        return ByteUtils.bytesToInt(bytes, 0, this.layout[row][1]);
     }
 
-    public void writeInt(int i, int i2) throws StorageException {
-        writeFile(this.secondaryFile, this.layout[i][0], ByteUtils.intToBytes(i2, this.layout[i][1]));
+    public void writeInt(int row, int value) throws StorageException {
+        writeFile(this.secondaryFile, this.layout[row][0], ByteUtils.intToBytes(value, this.layout[row][1]));
     }
 
     /**
-     * Pads with zeros or truncates to the row size; record i2 starts at offset + size * i2, so row
+     * Pads with zeros or truncates to the row size; a record starts at offset + size * record, so row
      * {32, 37} puts record 3 at 143.
      */
-    public void writeBlock(int i, int i2, byte[] bArr) throws StorageException {
-        int i3 = this.layout[i][1];
-        byte[] bArr2 = new byte[i3];
-        if (bArr.length < i3) {
-            System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
+    public void writeBlock(int row, int record, byte[] data) throws StorageException {
+        int size = this.layout[row][1];
+        byte[] block = new byte[size];
+        if (data.length < size) {
+            System.arraycopy(data, 0, block, 0, data.length);
         } else {
-            System.arraycopy(bArr, 0, bArr2, 0, i3);
+            System.arraycopy(data, 0, block, 0, size);
         }
-        writeFile(this.primaryFile, this.layout[i][0] + (i3 * i2), bArr2);
+        writeFile(this.primaryFile, this.layout[row][0] + (size * record), block);
     }
 
-    public byte[] readRawBytes(int i, int i2, int i3) throws StorageException {
-        return readFileBytes(this.primaryFile, i, i3);
+    public byte[] readRawBytes(int offset, int entry, int length) throws StorageException {
+        return readFileBytes(this.primaryFile, offset, length);
     }
 
     /**
      * An absent file is not an error; only a failed delete throws.
      */
-    public void clearFile(int i) throws StorageException {
-        String str = this.context.getFilesDir().getAbsolutePath() + "/sp" + i;
-        File file = new File(str);
+    public void clearFile(int fileNumber) throws StorageException {
+        String path = this.context.getFilesDir().getAbsolutePath() + "/sp" + fileNumber;
+        File file = new File(path);
         if (file.exists() && !file.delete()) {
             throw new StorageException(StorageException.WRITE_ERROR, "file clear failed");
         }
     }
 
     // Creates the file if needed, then writes at the given offset; both steps share up to three attempts.
-    public boolean writeFile(int i, int i2, byte[] bArr) throws StorageException {
-        String str = this.context.getFilesDir().getAbsolutePath() + "/sp" + i;
-        File file = new File(str);
+    public boolean writeFile(int fileNumber, int offset, byte[] data) throws StorageException {
+        String path = this.context.getFilesDir().getAbsolutePath() + "/sp" + fileNumber;
+        File file = new File(path);
         boolean exists;
-        int i3 = 0;
+        int attempts = 0;
         while (true) {
             try {
                 if (file.exists()) {
@@ -120,8 +120,8 @@ class SpFileStorage {
                 }
                 exists = file.createNewFile();
             } catch (Throwable th) {
-                i3++;
-                if (i3 == 3) {
+                attempts++;
+                if (attempts == 3) {
                     exists = false;
                     break;
                 }
@@ -130,8 +130,8 @@ class SpFileStorage {
             if (exists) {
                 break;
             }
-            i3++;
-            if (i3 == 3) {
+            attempts++;
+            if (attempts == 3) {
                 break;
             }
         }
@@ -143,10 +143,10 @@ class SpFileStorage {
             try {
                 randomAccessFile = new RandomAccessFile(file, "rw");
                 // Writing past the current end extends the file.
-                randomAccessFile.seek(i2);
-                randomAccessFile.write(bArr, 0, bArr.length);
+                randomAccessFile.seek(offset);
+                randomAccessFile.write(data, 0, data.length);
             } catch (Throwable th) {
-                i3++;
+                attempts++;
                 if (randomAccessFile != null) {
                     try {
                         randomAccessFile.close();
@@ -155,7 +155,7 @@ class SpFileStorage {
                         throw new StorageException(StorageException.WRITE_ERROR, "file close failed");
                     }
                 }
-                if (i3 == 3) {
+                if (attempts == 3) {
                     throw new StorageException(StorageException.WRITE_ERROR, "write to file failed");
                 }
                 continue;
@@ -172,34 +172,34 @@ class SpFileStorage {
     }
 
     /**
-     * Record i2 of row i starts at offset + size * i2 in the primary file.
+     * A record of a row starts at offset + size * record in the primary file.
      */
-    public byte[] readItem(int i, int i2) throws StorageException {
-        return readFileBytes(this.primaryFile, this.layout[i][0] + (this.layout[i][1] * i2), this.layout[i][1]);
+    public byte[] readItem(int row, int record) throws StorageException {
+        return readFileBytes(this.primaryFile, this.layout[row][0] + (this.layout[row][1] * record), this.layout[row][1]);
     }
 
     // Reads up to three times; returns null when the offset lies beyond the end of the file.
-    public byte[] readFileBytes(int i, int i2, int i3) throws StorageException {
-        String str = this.context.getFilesDir().getAbsolutePath() + "/sp" + i;
-        File file = new File(str);
-        int i4 = 0;
+    public byte[] readFileBytes(int fileNumber, int offset, int length) throws StorageException {
+        String path = this.context.getFilesDir().getAbsolutePath() + "/sp" + fileNumber;
+        File file = new File(path);
+        int attempts = 0;
         // Only sp0 and sp2 are pre-filled; opening in "rw" mode below creates any other file
         // empty.
         if (!file.exists()) {
-            createFileIfMissing(i);
+            createFileIfMissing(fileNumber);
         }
         while (true) {
-            byte[] bArr;
+            byte[] data;
             int read;
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(file, "rw");
-                randomAccessFile.seek(i2);
-                bArr = new byte[i3];
+                randomAccessFile.seek(offset);
+                data = new byte[length];
                 // A short read leaves the remaining bytes zero.
-                read = randomAccessFile.read(bArr, 0, i3);
+                read = randomAccessFile.read(data, 0, length);
             } catch (Throwable th) {
-                i4++;
+                attempts++;
                 if (randomAccessFile != null) {
                     try {
                         randomAccessFile.close();
@@ -208,7 +208,7 @@ class SpFileStorage {
                         throw new StorageException(StorageException.READ_ERROR, "file close failed");
                     }
                 }
-                if (i4 == 3) {
+                if (attempts == 3) {
                     throw new StorageException(StorageException.READ_ERROR, "read file failed");
                 }
                 continue;
@@ -224,12 +224,12 @@ class SpFileStorage {
             if (read < 0) {
                 return null;
             }
-            return bArr;
+            return data;
         }
     }
 
-    public boolean fileExists(int i) {
-        String str = this.context.getFilesDir().getAbsolutePath() + "/sp" + i;
-        return new File(str).exists();
+    public boolean fileExists(int fileNumber) {
+        String path = this.context.getFilesDir().getAbsolutePath() + "/sp" + fileNumber;
+        return new File(path).exists();
     }
 }

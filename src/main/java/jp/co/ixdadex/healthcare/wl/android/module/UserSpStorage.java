@@ -17,15 +17,15 @@ final class UserSpStorage extends SpFileStorage {
     }
 
     public int readCount() throws StorageException {
-        byte[] readFileBytes = readFileBytes(this.secondaryFile, this.layout[1][0], this.layout[1][1]);
-        return ByteUtils.bytesToInt(readFileBytes, 0, this.layout[1][1]);
+        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[1][0], this.layout[1][1]);
+        return ByteUtils.bytesToInt(bytes, 0, this.layout[1][1]);
     }
 
     /**
      * Stores the array's length, not its contents.
      */
-    public void writeCount(byte[] bArr) throws StorageException {
-        writeFile(this.secondaryFile, this.layout[1][0], ByteUtils.intToBytes(bArr.length, this.layout[1][1]));
+    public void writeCount(byte[] data) throws StorageException {
+        writeFile(this.secondaryFile, this.layout[1][0], ByteUtils.intToBytes(data.length, this.layout[1][1]));
     }
 
     /**
@@ -36,9 +36,9 @@ final class UserSpStorage extends SpFileStorage {
         clearFile(this.secondaryFile);
     }
 
-    public void writePrimary(byte[] bArr) throws StorageException {
+    public void writePrimary(byte[] data) throws StorageException {
         // Overwrites from offset 0 without shortening a longer existing file.
-        writeFile(this.primaryFile, 0, bArr);
+        writeFile(this.primaryFile, 0, data);
     }
 
     public boolean hasAllFiles() {
@@ -46,37 +46,37 @@ final class UserSpStorage extends SpFileStorage {
     }
 
     // Entries in the secondary file are 48 bytes apart.
-    public byte[] readEntry(int i, int i2) throws StorageException {
+    public byte[] readEntry(int row, int entry) throws StorageException {
         // Row 2 entry 3 starts at 32 + 3 * 48 = 176.
-        return readFileBytes(this.secondaryFile, this.layout[i][0] + (i2 * 48), this.layout[i][1]);
+        return readFileBytes(this.secondaryFile, this.layout[row][0] + (entry * 48), this.layout[row][1]);
     }
 
-    public void writeEntry(int i, int i2, byte[] bArr) throws StorageException {
-        int i3 = this.layout[i][1];
-        byte[] bArr2 = new byte[i3];
+    public void writeEntry(int row, int entry, byte[] data) throws StorageException {
+        int size = this.layout[row][1];
+        byte[] block = new byte[size];
         // Pads with zeros or truncates to the row size.
-        System.arraycopy(bArr, 0, bArr2, 0, bArr.length < i3 ? bArr.length : i3);
-        writeFile(this.secondaryFile, this.layout[i][0] + (i2 * 48), bArr2);
+        System.arraycopy(data, 0, block, 0, data.length < size ? data.length : size);
+        writeFile(this.secondaryFile, this.layout[row][0] + (entry * 48), block);
     }
 
     // Entry headers are 8 bytes apart: two 4-byte values per entry.
-    public void writeEntryHeader(int i, int i2, int i3) throws StorageException {
+    public void writeEntryHeader(int entry, int start, int length) throws StorageException {
         // Entry 2 writes its values at 64 + 16 = 80 and 68 + 16 = 84.
-        writeFile(this.secondaryFile, this.layout[3][0] + (i * 8), ByteUtils.intToBytes(i2, this.layout[3][1]));
-        writeFile(this.secondaryFile, this.layout[4][0] + (i * 8), ByteUtils.intToBytes(i3, this.layout[4][1]));
+        writeFile(this.secondaryFile, this.layout[3][0] + (entry * 8), ByteUtils.intToBytes(start, this.layout[3][1]));
+        writeFile(this.secondaryFile, this.layout[4][0] + (entry * 8), ByteUtils.intToBytes(length, this.layout[4][1]));
     }
 
-    public int readEntryStart(int i) throws StorageException {
-        byte[] readFileBytes = readFileBytes(this.secondaryFile, this.layout[3][0] + (i * 8), this.layout[3][1]);
-        return ByteUtils.bytesToInt(readFileBytes, 0, this.layout[3][1]);
+    public int readEntryStart(int entry) throws StorageException {
+        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[3][0] + (entry * 8), this.layout[3][1]);
+        return ByteUtils.bytesToInt(bytes, 0, this.layout[3][1]);
     }
 
-    public byte[] readPrimary(int i, int i2) throws StorageException {
-        return readFileBytes(this.primaryFile, i, i2);
+    public byte[] readPrimary(int offset, int length) throws StorageException {
+        return readFileBytes(this.primaryFile, offset, length);
     }
 
-    public int readEntryLimit(int i) throws StorageException {
-        byte[] readFileBytes = readFileBytes(this.secondaryFile, this.layout[4][0] + (i * 8), this.layout[4][1]);
-        return ByteUtils.bytesToInt(readFileBytes, 0, this.layout[4][1]);
+    public int readEntryLimit(int entry) throws StorageException {
+        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[4][0] + (entry * 8), this.layout[4][1]);
+        return ByteUtils.bytesToInt(bytes, 0, this.layout[4][1]);
     }
 }
