@@ -68,12 +68,12 @@ class SpFileStorage {
      * Reads from the secondary file; the row's size sets how many bytes form the integer.
      */
     public int readInt(int row) throws StorageException {
-        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[row][0], this.layout[row][1]);
-        return ByteUtils.bytesToInt(bytes, 0, this.layout[row][1]);
+        byte[] bytes = readFileBytes(this.secondaryFile, this.layout[row][offsetColumn], this.layout[row][sizeColumn]);
+        return ByteUtils.bytesToInt(bytes, 0, this.layout[row][sizeColumn]);
     }
 
     public void writeInt(int row, int value) throws StorageException {
-        writeFile(this.secondaryFile, this.layout[row][0], ByteUtils.intToBytes(value, this.layout[row][1]));
+        writeFile(this.secondaryFile, this.layout[row][offsetColumn], ByteUtils.intToBytes(value, this.layout[row][sizeColumn]));
     }
 
     /**
@@ -81,14 +81,14 @@ class SpFileStorage {
      * {32, 37} puts record 3 at 143.
      */
     public void writeBlock(int row, int record, byte[] data) throws StorageException {
-        int size = this.layout[row][1];
+        int size = this.layout[row][sizeColumn];
         byte[] block = new byte[size];
         if (data.length < size) {
             System.arraycopy(data, 0, block, 0, data.length);
         } else {
             System.arraycopy(data, 0, block, 0, size);
         }
-        writeFile(this.primaryFile, this.layout[row][0] + (size * record), block);
+        writeFile(this.primaryFile, this.layout[row][offsetColumn] + (size * record), block);
     }
 
     public byte[] readRawBytes(int offset, int entry, int length) throws StorageException {
@@ -175,7 +175,7 @@ class SpFileStorage {
      * A record of a row starts at offset + size * record in the primary file.
      */
     public byte[] readItem(int row, int record) throws StorageException {
-        return readFileBytes(this.primaryFile, this.layout[row][0] + (this.layout[row][1] * record), this.layout[row][1]);
+        return readFileBytes(this.primaryFile, this.layout[row][offsetColumn] + (this.layout[row][sizeColumn] * record), this.layout[row][sizeColumn]);
     }
 
     // Reads up to three times; returns null when the offset lies beyond the end of the file.
