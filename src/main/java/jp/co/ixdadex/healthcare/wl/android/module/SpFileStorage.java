@@ -41,7 +41,7 @@ class SpFileStorage {
         byte[] zeros = new byte[size];
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            bufferedOutputStream = new BufferedOutputStream(this.context.openFileOutput("sp" + fileNumber, 0));
+            bufferedOutputStream = new BufferedOutputStream(this.context.openFileOutput("sp" + fileNumber, Context.MODE_PRIVATE));
             bufferedOutputStream.write(zeros, 0, zeros.length);
             bufferedOutputStream.flush();
         } catch (Throwable th) {
