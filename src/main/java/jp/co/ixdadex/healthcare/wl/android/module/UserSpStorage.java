@@ -7,11 +7,11 @@ import android.content.Context;
  * bytes.
  */
 final class UserSpStorage extends SpFileStorage {
-    private int[][] layout3 = {new int[]{0, 4}, new int[]{4, 4}, new int[]{32, 19}, new int[]{64, 4}, new int[]{68, 4}};
+    private int[][] userLayout = {new int[]{0, 4}, new int[]{4, 4}, new int[]{32, 19}, new int[]{64, 4}, new int[]{68, 4}};
 
     public UserSpStorage(Context context) {
         this.context = context;
-        this.layout = this.layout3;
+        this.layout = this.userLayout;
         this.primaryFile = 1;
         this.secondaryFile = 2;
     }
