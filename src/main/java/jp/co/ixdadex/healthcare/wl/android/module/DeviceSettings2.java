@@ -571,7 +571,7 @@ class DeviceSettings2 {
         } else if (keySpecs[confid][1].equals("B")) {
             if (string != null) {
                 if (string.equals("true")) {
-                    retval = 1;
+                    retval = flagOn;
                 }
             }
         } else if (keySpecs[confid][1].equals("S")) {
