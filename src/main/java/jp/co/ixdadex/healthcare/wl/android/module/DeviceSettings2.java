@@ -105,36 +105,36 @@ class DeviceSettings2 {
         // per-index key, and "index_setting_info_num_of_blocks" (40) before confids 41 and 42.
         // Both counts bound the loops and size the arrays below, so moving those rows later would
         // leave the loops at zero iterations.
-        for (int i = 0; i < keySpecs.length; i++) {
-            if (keySpecs[i][0] != null) {
-                int n = keySpecs[i][0].indexOf('#');
+        for (int confid = 0; confid < keySpecs.length; confid++) {
+            if (keySpecs[confid][0] != null) {
+                int n = keySpecs[confid][0].indexOf('#');
 
                 if (n > -1) {
-                    final String key = keySpecs[i][0].substring(0, n).trim();
-                    final String tail = keySpecs[i][0].substring(n + 1).trim();
+                    final String key = keySpecs[confid][0].substring(0, n).trim();
+                    final String tail = keySpecs[confid][0].substring(n + 1).trim();
                     // Confids 41 and 42 are counted by the block count (confid 40). Every other
                     // '#' key is counted by numOfDataTypes. A counter is 0 when its key is missing
                     // or unparsable, and then none of its indexed keys are read.
-                    int max = (i == 41 || i == 42) ? this.params.infoNumOfBlocks : this.numOfDataTypes;
+                    int max = (confid == 41 || confid == 42) ? this.params.infoNumOfBlocks : this.numOfDataTypes;
 
-                    for (int i2 = 0; i2 < max; ++i2) {
+                    for (int index = 0; index < max; ++index) {
                         // Indexes in keys are 1-based while arrays are 0-based. With
                         // index_num_of_datatypes=2 this looks up
                         // "index_1_data_pointer_byte_offset_in_read" and
                         // "index_2_data_pointer_byte_offset_in_read" into slots 0 and 1. Keys
                         // numbered above the count are never read.
-                        String value = hashtable.get(key + (i2 + 1) + tail);
+                        String value = hashtable.get(key + (index + 1) + tail);
                         if (value != null) {
                             // An array is created only for the first present entry of its key.
                             // Absent entries then read back as 0, or null for strings, and a key
                             // with no entries at all leaves its array null.
-                            setValue(i, i2, value);
+                            setValue(confid, index, value);
                         }
                     }
                 } else {
                     // This runs even when the key is absent. Numeric fields then become 0, because
                     // parseInt on null throws and is caught, and modelId becomes null.
-                    setValue(i, 0, hashtable.get(keySpecs[i][0]));
+                    setValue(confid, 0, hashtable.get(keySpecs[confid][0]));
                 }
             }
         }
