@@ -18,85 +18,85 @@ final class ResponseParser {
     /**
      * Both bounds are inclusive.
      */
-    private byte xorChecksum(byte[] bArr, int i, int i2) {
-        byte b = 0;
-        while (i <= i2) {
-            b = (byte) (b ^ bArr[i]);
-            i++;
+    private byte xorChecksum(byte[] frame, int start, int end) {
+        byte checksum = 0;
+        while (start <= end) {
+            checksum = (byte) (checksum ^ frame[start]);
+            start++;
         }
-        return b;
+        return checksum;
     }
 
     /**
      * Checks a fixed 24-byte frame: length byte 24, code 0x80, three zero status bytes, size 16
      * (data in bytes 6 to 21), byte 22 zero, byte 23 the XOR of bytes 0 to 22.
      */
-    public static void validateResponse(byte[] bArr) throws ResponseException {
+    public static void validateResponse(byte[] frame) throws ResponseException {
         // Frames under 8 bytes get code 8 before the exact-length check gives code 2.
-        if (bArr.length < 8) {
-            throw new ResponseException(8, "response length is ilegal(" + bArr.length + ")");
-        } else if (bArr.length != 24) {
-            throw new ResponseException(2, "response length is ilegal(" + bArr.length + ")");
-        } else if ((bArr[0] & 255) != 24) {
-            throw new ResponseException(2, "frame byte length is ilegal(" + (bArr[0] & 255) + ")");
-        } else if ((bArr[1] & 255) != 128) {
-            throw new ResponseException(5, "invalid response code was received(" + (bArr[1] & 255) + ")");
-        } else if ((bArr[2] & 255) != 0 || (bArr[3] & 255) != 0 || (bArr[4] & 255) != 0) {
-            throw new ResponseException(4, "invalid status data was received(" + (bArr[2] & 255) + "," + (bArr[3] & 255) + "," + (bArr[4] & 255) + ")");
-        } else if ((bArr[5] & 255) != 16) {
-            throw new ResponseException(4, "data size is ilegal(" + (bArr[5] & 255) + ")");
-        } else if ((bArr[22] & 255) != 0) {
-            throw new ResponseException(7, "error response code was received(" + (bArr[22] & 255) + ")");
+        if (frame.length < 8) {
+            throw new ResponseException(8, "response length is ilegal(" + frame.length + ")");
+        } else if (frame.length != 24) {
+            throw new ResponseException(2, "response length is ilegal(" + frame.length + ")");
+        } else if ((frame[0] & 255) != 24) {
+            throw new ResponseException(2, "frame byte length is ilegal(" + (frame[0] & 255) + ")");
+        } else if ((frame[1] & 255) != 128) {
+            throw new ResponseException(5, "invalid response code was received(" + (frame[1] & 255) + ")");
+        } else if ((frame[2] & 255) != 0 || (frame[3] & 255) != 0 || (frame[4] & 255) != 0) {
+            throw new ResponseException(4, "invalid status data was received(" + (frame[2] & 255) + "," + (frame[3] & 255) + "," + (frame[4] & 255) + ")");
+        } else if ((frame[5] & 255) != 16) {
+            throw new ResponseException(4, "data size is ilegal(" + (frame[5] & 255) + ")");
+        } else if ((frame[22] & 255) != 0) {
+            throw new ResponseException(7, "error response code was received(" + (frame[22] & 255) + ")");
         } else {
-            byte b = 0;
+            byte checksum = 0;
             for (int i = 0; i <= 22; i++) {
-                b = (byte) (b ^ bArr[i]);
+                checksum = (byte) (checksum ^ frame[i]);
             }
-            if ((b & 255) != (bArr[bArr.length - 1] & 255)) {
+            if ((checksum & 255) != (frame[frame.length - 1] & 255)) {
                 throw new ResponseException(1, "bcc code is ilegal");
             }
         }
     }
 
     // Checks frame length, BCC and response code, then returns the payload or throws for a device error status.
-    byte[] extractData(byte b, byte[] bArr) throws ResponseException {
-        if (bArr.length < 8) {
-            throw new ResponseException(8, "response length is ilegal(" + bArr.length + ")");
+    byte[] extractData(byte commandCode, byte[] frame) throws ResponseException {
+        if (frame.length < 8) {
+            throw new ResponseException(8, "response length is ilegal(" + frame.length + ")");
         }
         // The first byte must equal the whole frame length.
-        int i = bArr[0] & 255;
-        byte b2 = bArr[1];
-        if (i != bArr.length) {
+        int frameLength = frame[this.lengthIndex] & 255;
+        byte responseCode = frame[this.codeIndex];
+        if (frameLength != frame.length) {
             throw new ResponseException(2, "frame byte is ilegal");
         }
         // With a 24-byte frame and checksumLength 2, bytes 0 to 22 are XORed and compared with
         // byte 23.
-        if (xorChecksum(bArr, 0, i - this.checksumLength) != bArr[i - 1]) {
+        if (xorChecksum(frame, 0, frameLength - this.checksumLength) != frame[frameLength - 1]) {
             throw new ResponseException(1, "bcc code is ilegal");
         }
         // Code byte 0xFF is an error reply and is checked before matching the command.
-        if (b2 == -1) {
+        if (responseCode == -1) {
             throw new ResponseException(7, "error response code was received");
         }
         // The reply code is the command code with the high bit set: command 0x01 expects 0x81.
-        if (((b | 128) & 255) != (b2 & 255)) {
+        if (((commandCode | 128) & 255) != (responseCode & 255)) {
             throw new ResponseException(3, "response not expected");
         }
         // The status byte sits just before the checksum and is covered by it.
-        byte b3 = bArr[i - this.checksumLength];
-        if (b3 == 0) {
-            int i2 = this.dataOffset;
-            int i3 = this.checksumLength;
+        byte status = frame[frameLength - this.checksumLength];
+        if (status == 0) {
+            int offset = this.dataOffset;
+            int checkLength = this.checksumLength;
             // Payload runs from dataOffset up to the status byte: length 24, offset 6, checksum 2
             // give 16 bytes.
-            int i4 = i - (i2 + i3);
-            byte[] bArr2 = new byte[i4];
-            System.arraycopy(bArr, i2, bArr2, 0, i4);
-            return bArr2;
-        } else if (b3 != 121 && b3 != 122) {
+            int dataLength = frameLength - (offset + checkLength);
+            byte[] data = new byte[dataLength];
+            System.arraycopy(frame, offset, data, 0, dataLength);
+            return data;
+        } else if (status != 121 && status != 122) {
             // Status 0xE0 to 0xE5 maps to code 11; 0x50 to 0x52, 0x70 to 0x72 and 0x7C to 0x7F map
             // to code 10, like 0x79 and 0x7A.
-            switch (b3) {
+            switch (status) {
                 case -32:
                 case -31:
                 case -30:
