@@ -13,17 +13,17 @@ class ParamTable {
         this(0);
     }
 
-    ParamTable(int i) {
-        this.mode = i;
+    ParamTable(int mode) {
+        this.mode = mode;
         this.entries = new Hashtable();
     }
 
-    void addEntry(String str, String str2, String str3) {
-        Hashtable hashtable = (Hashtable) this.entries.get(str);
-        if (hashtable == null) {
-            hashtable = new Hashtable();
+    void addEntry(String name, String subKey, String value) {
+        Hashtable values = (Hashtable) this.entries.get(name);
+        if (values == null) {
+            values = new Hashtable();
         }
-        hashtable.put(str2, str3);
-        this.entries.put(str, hashtable);
+        values.put(subKey, value);
+        this.entries.put(name, values);
     }
 }
