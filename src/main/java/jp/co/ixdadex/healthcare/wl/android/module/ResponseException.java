@@ -9,13 +9,13 @@ class ResponseException extends Exception {
     public ResponseException() {
     }
 
-    public ResponseException(int i, String str) {
-        this(str);
-        this.errorCode = i;
+    public ResponseException(int errorCode, String message) {
+        this(message);
+        this.errorCode = errorCode;
     }
 
-    public ResponseException(String str) {
-        super(str);
+    public ResponseException(String message) {
+        super(message);
     }
 
     public int getErrorCode() {

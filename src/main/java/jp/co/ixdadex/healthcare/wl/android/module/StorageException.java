@@ -16,13 +16,13 @@ class StorageException extends CodedException {
         this.errorCode = DEFAULT_ERROR;
     }
 
-    public StorageException(int i, String str) {
-        this(str);
-        this.errorCode = i;
+    public StorageException(int errorCode, String message) {
+        this(message);
+        this.errorCode = errorCode;
     }
 
-    public StorageException(String str) {
-        super(str);
+    public StorageException(String message) {
+        super(message);
         this.errorCode = DEFAULT_ERROR;
     }
 
