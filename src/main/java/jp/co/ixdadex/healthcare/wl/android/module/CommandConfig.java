@@ -19,47 +19,47 @@ class CommandConfig {
     private final String[] waitKeys = {"wait"};
 
     private CommandConfig() {
-        String[] strArr = {"command", "response"};
-        this.sectionNames = strArr;
-        this.attrKeys = new String[]{"attr", strArr[0]};
+        String[] sectionNames = {"command", "response"};
+        this.sectionNames = sectionNames;
+        this.attrKeys = new String[]{"attr", sectionNames[0]};
     }
 
     // Builds a ParamTable for every "func_<command>_<section>" section of the parsed file.
-    private CommandConfig(Hashtable hashtable) {
+    private CommandConfig(Hashtable sections) {
         // Every "func_<command>_<section>" section must exist with at least one key; a missing one
         // throws here, and parse then returns null.
         this();
         this.commandTables = new Hashtable();
-        for (int i = 0; i < this.sectionNames.length; i++) {
-            for (int i2 = 0; i2 < this.commandNames.length; i2++) {
-                Hashtable hashtable2 = (Hashtable) hashtable.get("func_" + this.commandNames[i2] + "_" + this.sectionNames[i]);
+        for (int sectionIndex = 0; sectionIndex < this.sectionNames.length; sectionIndex++) {
+            for (int commandIndex = 0; commandIndex < this.commandNames.length; commandIndex++) {
+                Hashtable section = (Hashtable) sections.get("func_" + this.commandNames[commandIndex] + "_" + this.sectionNames[sectionIndex]);
                 // Command sections get mode 1 and response sections mode 2.
-                ParamTable paramTable = this.sectionNames[i].equals("command") ? new ParamTable(1) : new ParamTable(2);
-                Enumeration keys = hashtable2.keys();
+                ParamTable paramTable = this.sectionNames[sectionIndex].equals("command") ? new ParamTable(1) : new ParamTable(2);
+                Enumeration keys = section.keys();
                 while (keys.hasMoreElements()) {
-                    String str = (String) keys.nextElement();
-                    String str2 = (String) hashtable2.get(str);
+                    String key = (String) keys.nextElement();
+                    String value = (String) section.get(key);
                     // Keys with an empty value add no entries.
-                    if (str2 != null && str2.length() >= 1) {
+                    if (value != null && value.length() >= 1) {
                         // A value "a:1,b" adds (key, "a", "1") and (key, "b", "").
-                        String[] split = split(str2, ",");
-                        for (int i3 = 0; i3 < split.length; i3++) {
-                            String[] split2 = split(split[i3], ":");
+                        String[] pieces = split(value, ",");
+                        for (int pieceIndex = 0; pieceIndex < pieces.length; pieceIndex++) {
+                            String[] pair = split(pieces[pieceIndex], ":");
                             // An empty piece, as from "a,,b" or "a,", adds no entry.
-                            if (split2 == null) {
+                            if (pair == null) {
                                 continue;
                             }
                             // A piece with two or more colons, such as "x:y:z", keeps only "x"
                             // with an empty value.
-                            if (split2.length == 2) {
-                                paramTable.addEntry(str, split2[0], split2[1]);
+                            if (pair.length == 2) {
+                                paramTable.addEntry(key, pair[0], pair[1]);
                             } else {
-                                paramTable.addEntry(str, split2[0], "");
+                                paramTable.addEntry(key, pair[0], "");
                             }
                         }
                     }
                 }
-                this.commandTables.put(this.commandNames[i2] + "_" + this.sectionNames[i], paramTable);
+                this.commandTables.put(this.commandNames[commandIndex] + "_" + this.sectionNames[sectionIndex], paramTable);
             }
         }
     }
@@ -68,63 +68,63 @@ class CommandConfig {
      * The start index is advanced by one, so the opening marker must be a single character;
      * "[abc]" gives "abc".
      */
-    private static String extractBetween(String str, String str2, String str3) {
-        String trim = str.trim();
-        int indexOf = trim.indexOf(str2);
-        int indexOf2 = trim.indexOf(str3);
-        if (indexOf < 0 || indexOf2 < 0) {
+    private static String extractBetween(String text, String open, String close) {
+        String trim = text.trim();
+        int openIndex = trim.indexOf(open);
+        int closeIndex = trim.indexOf(close);
+        if (openIndex < 0 || closeIndex < 0) {
             return null;
         }
-        return trim.substring(indexOf + 1, indexOf2);
+        return trim.substring(openIndex + 1, closeIndex);
     }
 
     // Parses INI-style text: "[section]" headers followed by "key=value" lines; lines starting with ';' are comments.
-    public static CommandConfig parse(byte[] bArr) {
+    public static CommandConfig parse(byte[] bytes) {
         // Null or empty input throws a NullPointerException instead of returning null.
-        if (bArr == null || bArr.length < 1) {
+        if (bytes == null || bytes.length < 1) {
             throw null;
         }
-        Hashtable hashtable = new Hashtable();
-        Hashtable hashtable2 = new Hashtable();
+        Hashtable sections = new Hashtable();
+        Hashtable section = new Hashtable();
         BufferedReader bufferedReader = null;
-        String str = null;
+        String sectionName = null;
         try {
             // Decoded as UTF-8 and read through a 10240-character buffer.
-            bufferedReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bArr), "UTF-8"), 10240);
+            bufferedReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes), "UTF-8"), 10240);
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                String trim = readLine.trim();
+                String trim = line.trim();
                 // Lines under three characters are skipped, so "[a]" and "ab=" are the shortest
                 // lines that count.
                 if (trim.length() >= 3 && !trim.startsWith(";")) {
                     if (trim.startsWith("[") && trim.endsWith("]")) {
                         // A section is stored only once it holds a key; a header with no keys is
                         // dropped. A repeated section name replaces the earlier table.
-                        if (hashtable2.size() > 0) {
-                            hashtable.put(str, hashtable2);
+                        if (section.size() > 0) {
+                            sections.put(sectionName, section);
                         }
-                        str = extractBetween(trim, "[", "]");
-                        if (str != null) {
-                            hashtable2 = new Hashtable();
+                        sectionName = extractBetween(trim, "[", "]");
+                        if (sectionName != null) {
+                            section = new Hashtable();
                         }
                     } else {
-                        int indexOf = trim.indexOf(61);
+                        int equalsIndex = trim.indexOf(61);
                         // The key must be at least two characters: "ab=c" is kept and "a=bc" is
                         // skipped. A repeated key keeps its last value.
-                        if (indexOf > 1) {
-                            hashtable2.put(trim.substring(0, indexOf).trim(), trim.substring(indexOf + 1).trim());
+                        if (equalsIndex > 1) {
+                            section.put(trim.substring(0, equalsIndex).trim(), trim.substring(equalsIndex + 1).trim());
                         }
                     }
                 }
             }
             // The last section has no following header, so it is stored here.
-            if (hashtable2.size() > 0) {
-                hashtable.put(str, hashtable2);
+            if (section.size() > 0) {
+                sections.put(sectionName, section);
             }
-            return new CommandConfig(hashtable);
+            return new CommandConfig(sections);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -139,35 +139,35 @@ class CommandConfig {
         }
     }
 
-    private static String[] split(String str, String str2) {
+    private static String[] split(String text, String delimiter) {
         // Null or empty input returns null, not an empty array.
-        if (str == null || str.length() < 1) {
+        if (text == null || text.length() < 1) {
             return null;
         }
         // Only the whole string is trimmed; pieces keep their inner spaces.
-        String trim = str.trim();
-        Vector vector = new Vector();
+        String trim = text.trim();
+        Vector pieces = new Vector();
         int i = 0;
-        int i2 = 0;
+        int start = 0;
         int indexOf;
         while (true) {
-            indexOf = trim.indexOf(str2, i2);
+            indexOf = trim.indexOf(delimiter, start);
             if (indexOf == -1) {
                 break;
             }
-            vector.addElement(trim.substring(i2, indexOf));
+            pieces.addElement(trim.substring(start, indexOf));
             // Steps past one character, so the delimiter must be a single character.
-            i2 = indexOf + 1;
+            start = indexOf + 1;
         }
         // indexOf is -1 here, so the tail is always added: "a,b," gives "a", "b" and a final "".
-        if (i2 != indexOf || i2 < trim.length()) {
-            vector.addElement(trim.substring(i2));
+        if (start != indexOf || start < trim.length()) {
+            pieces.addElement(trim.substring(start));
         }
-        String[] strArr = new String[vector.size()];
-        while (i < strArr.length) {
-            strArr[i] = (String) vector.elementAt(i);
+        String[] result = new String[pieces.size()];
+        while (i < result.length) {
+            result[i] = (String) pieces.elementAt(i);
             i++;
         }
-        return strArr;
+        return result;
     }
 }
