@@ -111,7 +111,7 @@ class CommandConfig {
                             section = new Hashtable();
                         }
                     } else {
-                        int equalsIndex = trim.indexOf(61);
+                        int equalsIndex = trim.indexOf('=');
                         // The key must be at least two characters: "ab=c" is kept and "a=bc" is
                         // skipped. A repeated key keeps its last value.
                         if (equalsIndex > 1) {
