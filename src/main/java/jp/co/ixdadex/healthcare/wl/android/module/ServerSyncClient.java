@@ -50,20 +50,20 @@ class ServerSyncClient
 			throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_validation");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, id);
-		jsonParams.put("validation", JsonParams.TYPE_BASE64, jpake);
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_validation");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, id);
+		requestParams.put("validation", JsonParams.TYPE_BASE64, jpake);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 		byte[] resp = this.connection.send("revd.php", request.getBytes());
 
 		// read response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String status = (String) jsonParams2.get(
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String status = (String) responseParams.get(
 				"status", JsonParams.TYPE_STRING);
 
 		if (status.equals("000")) {
@@ -90,26 +90,26 @@ class ServerSyncClient
 			throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("vital_data", JsonParams.TYPE_BASE64, vitalData);
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_vital_upload");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
-		jsonParams.put("equipment_type_id",
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("vital_data", JsonParams.TYPE_BASE64, vitalData);
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_vital_upload");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
+		requestParams.put("equipment_type_id",
 				JsonParams.TYPE_STRING, "0");
-		jsonParams.put("sw_ver",
+		requestParams.put("sw_ver",
 				JsonParams.TYPE_STRING, sDatabaseVersion);
-		jsonParams.put("setting_index",
+		requestParams.put("setting_index",
 				JsonParams.TYPE_BASE64, incrementalKey);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 		byte[] resp = this.connection.send("revu.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String status = (String) jsonParams2.get("status",
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String status = (String) responseParams.get("status",
 				JsonParams.TYPE_STRING);
 
 		if (status.equals("000") || status.equals("901")) {
@@ -158,19 +158,19 @@ class ServerSyncClient
 		}
 
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_auth_key");
-		jsonParams.put("sw_hash", JsonParams.TYPE_BASE64, swHash);
-		jsonParams.put("identifier_key", JsonParams.TYPE_STRING, identifierKey);
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_auth_key");
+		requestParams.put("sw_hash", JsonParams.TYPE_BASE64, swHash);
+		requestParams.put("identifier_key", JsonParams.TYPE_STRING, identifierKey);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 		byte[] resp = this.connection.send("reah.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String temp = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String temp = (String) responseParams.get("status", JsonParams.TYPE_STRING);
 
 		if (temp.equals("000") != true) {
 
@@ -179,7 +179,7 @@ class ServerSyncClient
 					temp, "error response received");
 		}
 
-		this.authKey = (String) jsonParams2.get("auth_key", JsonParams.TYPE_STRING);
+		this.authKey = (String) responseParams.get("auth_key", JsonParams.TYPE_STRING);
 
 		return this.authKey;
 	}
@@ -187,24 +187,24 @@ class ServerSyncClient
 	void checkProductInfo(String sLastModifed) throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_product_ver");
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_product_ver");
 		String sVersion = WLEquipment.readProperty("version");
 		LogHelper.log("sVersion is " + sVersion);
 
 		// fixed auth key prefix followed by the software version
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING
+		requestParams.put("auth_key", JsonParams.TYPE_STRING
 				, "aaaaaaaa" + "0000000000000000000000" + sVersion);
-		jsonParams.put("last_modified", JsonParams.TYPE_STRING, sLastModifed);
+		requestParams.put("last_modified", JsonParams.TYPE_STRING, sLastModifed);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 		byte[] resp = this.connection.send("repv.php", request.getBytes());
 
 		// read response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String temp = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String temp = (String) responseParams.get("status", JsonParams.TYPE_STRING);
 
 		if (temp.equals("000")) {
 		} else if (temp.equals("100")) {
@@ -222,11 +222,11 @@ class ServerSyncClient
 					temp, "error response received");
 		}
 
-		sLastModifed = (String) jsonParams2.get("last_modified", JsonParams.TYPE_STRING);
+		sLastModifed = (String) responseParams.get("last_modified", JsonParams.TYPE_STRING);
 
-		byte[][] bProductInfos = (byte[][]) jsonParams2.get("product_info",
+		byte[][] bProductInfos = (byte[][]) responseParams.get("product_info",
 				JsonParams.TYPE_ARRAY_BASE64);
-		byte[][] bProtocolConfs = (byte[][]) jsonParams2.get("protocol_conf",
+		byte[][] bProtocolConfs = (byte[][]) responseParams.get("protocol_conf",
 				JsonParams.TYPE_ARRAY_BASE64);
 
 		if (bProductInfos == null) {
@@ -294,52 +294,52 @@ class ServerSyncClient
 			String key, String swVer)
 	{
 		try {
-			JsonParams jsonParams = new JsonParams();
-			jsonParams.put("req", JsonParams.TYPE_STRING, "req_challenge");
+			JsonParams requestParams = new JsonParams();
+			requestParams.put("req", JsonParams.TYPE_STRING, "req_challenge");
 			if (type == typeSessionKey) {
 
 				if (key == null || key.length() < 1) {
 					throw new NullPointerException();
 				}
-				jsonParams.put("session_key", JsonParams.TYPE_STRING, key);
+				requestParams.put("session_key", JsonParams.TYPE_STRING, key);
 			} else if ((type == typeLogin) || (type == typeLoginAlt)) {
 
 				if (id == null || pw == null || id.length() < 1 ||
 						pw.length() < 1) {
 					throw new NullPointerException();
 				}
-				jsonParams.put("id", JsonParams.TYPE_STRING, id);
-				jsonParams.put("pw", JsonParams.TYPE_STRING, pw);
+				requestParams.put("id", JsonParams.TYPE_STRING, id);
+				requestParams.put("pw", JsonParams.TYPE_STRING, pw);
 			} else if (type == typeAuthKey) {
 
 				if (key == null || key.length() < 1) {
 					throw new NullPointerException();
 				}
-				jsonParams.put("auth_key", JsonParams.TYPE_STRING, key);
+				requestParams.put("auth_key", JsonParams.TYPE_STRING, key);
 			} else {
 				throw new IllegalArgumentException("invalid type");
 			}
-			jsonParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
+			requestParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
 
 			// send request
-			String request = jsonParams.toJson();
+			String request = requestParams.toJson();
 			byte[] resp = this.connection.send("rech.php", request.getBytes());
 
 			// parse response
-			JsonParams jsonParams2 = new JsonParams();
-			jsonParams2.parseJson(new String(resp));
-			String status = (String) jsonParams2.get("status",
+			JsonParams responseParams = new JsonParams();
+			responseParams.parseJson(new String(resp));
+			String status = (String) responseParams.get("status",
 					JsonParams.TYPE_STRING);
 			String[] challenge = new String[3];
 
 			if (status.equals("000")) {
-				challenge[0] = (String) jsonParams2.get(
+				challenge[0] = (String) responseParams.get(
 						"challenge_key",
 						JsonParams.TYPE_STRING);
-				challenge[1] = (String) jsonParams2.get(
+				challenge[1] = (String) responseParams.get(
 						"identifier_key",
 						JsonParams.TYPE_STRING);
-				challenge[2] = (String) jsonParams2.get(
+				challenge[2] = (String) responseParams.get(
 						"sw_ver",
 						JsonParams.TYPE_STRING);
 
@@ -385,23 +385,23 @@ class ServerSyncClient
 		SpFileStorage sp = new BasicSpStorage(this.context);
 
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_write_complete");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, id);
-		jsonParams.put("status", JsonParams.TYPE_STRING, result);
-		jsonParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_write_complete");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, id);
+		requestParams.put("status", JsonParams.TYPE_STRING, result);
+		requestParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 
 		byte[] resp = this.connection.send("rewv.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String status = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
-		String newVersion = (String) jsonParams2.get("sw_ver", JsonParams.TYPE_STRING);
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String status = (String) responseParams.get("status", JsonParams.TYPE_STRING);
+		String newVersion = (String) responseParams.get("sw_ver", JsonParams.TYPE_STRING);
 		String[] stringResult = new String[2];
 		stringResult[1] = "0";
 
@@ -430,7 +430,7 @@ class ServerSyncClient
 					status, "error response received");
 		}
 
-		stringResult[0] = (String) jsonParams2.get("url", JsonParams.TYPE_UNESCAPED);
+		stringResult[0] = (String) responseParams.get("url", JsonParams.TYPE_UNESCAPED);
 
 		return stringResult;
 	}
@@ -440,33 +440,33 @@ class ServerSyncClient
 			) throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_complex");
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_complex");
 		String sVersion = WLEquipment.readProperty("version");
 
 		LogHelper.log("sVersion is " + sVersion);
 
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING
+		requestParams.put("auth_key", JsonParams.TYPE_STRING
 				, "aaaaaaaa" + "0000000000000000000000" + sVersion);
-		jsonParams.put("product_index", JsonParams.TYPE_BASE64, productIndex);
-		jsonParams.put("last_modified", JsonParams.TYPE_STRING, latestProductLastModified);
+		requestParams.put("product_index", JsonParams.TYPE_BASE64, productIndex);
+		requestParams.put("last_modified", JsonParams.TYPE_STRING, latestProductLastModified);
 
 		// send request
 
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 
 		byte[] resp = this.connection.send("reqx.php", request.getBytes());
 
 		// read response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
 
-		String status = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
+		String status = (String) responseParams.get("status", JsonParams.TYPE_STRING);
 
 		String[] equipmentInfo = new String[3];
-		equipmentInfo[0] = (String) jsonParams2.get("access_key", JsonParams.TYPE_STRING);
-		equipmentInfo[1] = (String) jsonParams2.get("model_id", JsonParams.TYPE_STRING);
-		Integer memberMask = (Integer) jsonParams2
+		equipmentInfo[0] = (String) responseParams.get("access_key", JsonParams.TYPE_STRING);
+		equipmentInfo[1] = (String) responseParams.get("model_id", JsonParams.TYPE_STRING);
+		Integer memberMask = (Integer) responseParams
 				.get("member_mask", JsonParams.TYPE_NUMBER);
 		equipmentInfo[2] = (memberMask == null) ? null : memberMask.toString();
 
@@ -512,23 +512,23 @@ class ServerSyncClient
 			String swVer) throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_setting_index");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, id);
-		jsonParams.put("setting_index",
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_setting_index");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, id);
+		requestParams.put("setting_index",
 				JsonParams.TYPE_BASE64, incrementalKey);
-		jsonParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
+		requestParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 
 		byte[] resp = this.connection.send("rese.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
-		String status = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
+		String status = (String) responseParams.get("status", JsonParams.TYPE_STRING);
 		int writeFlag = 0;
 		byte[][] returnValue = new byte[2][];
 
@@ -549,13 +549,13 @@ class ServerSyncClient
 					status, "error response received");
 		}
 
-		writeFlag = (Integer) jsonParams2.get("write_mask", JsonParams.TYPE_NUMBER);
+		writeFlag = (Integer) responseParams.get("write_mask", JsonParams.TYPE_NUMBER);
 
 		returnValue[0] = new byte[] { (byte) (writeFlag & 0xff) };
 
 		if (writeFlag > 0) {
 
-			returnValue[1] = (byte[]) jsonParams2.get("setting_index", JsonParams.TYPE_BASE64);
+			returnValue[1] = (byte[]) responseParams.get("setting_index", JsonParams.TYPE_BASE64);
 		}
 
 		return returnValue;
@@ -584,24 +584,24 @@ class ServerSyncClient
 			throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_save_setting");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
-		jsonParams.put("setting_index",
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_save_setting");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
+		requestParams.put("setting_index",
 				JsonParams.TYPE_BASE64, commandsetting);
-		jsonParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
+		requestParams.put("sw_ver", JsonParams.TYPE_STRING, swVer);
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 
 		byte[] resp = this.connection.send("ress.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
 
-		String status = (String) jsonParams2.get("status", JsonParams.TYPE_STRING);
+		String status = (String) responseParams.get("status", JsonParams.TYPE_STRING);
 
 		if (status.equals("000") || status.equals("901")) {
 		} else if (status.equals("100")) {
@@ -619,7 +619,7 @@ class ServerSyncClient
 					status, "error response received");
 		}
 
-		return (String) jsonParams2.get("url", JsonParams.TYPE_UNESCAPED);
+		return (String) responseParams.get("url", JsonParams.TYPE_UNESCAPED);
 	}
 
 	boolean hasStoredSettings()
@@ -719,29 +719,29 @@ class ServerSyncClient
 			throws CodedException
 	{
 		// request
-		JsonParams jsonParams = new JsonParams();
-		jsonParams.put("vital_data", JsonParams.TYPE_BASE64, vitalData);
-		jsonParams.put("req", JsonParams.TYPE_STRING, "req_vital_upload");
-		jsonParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
-		jsonParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
-		jsonParams.put("equipment_type_id",
+		JsonParams requestParams = new JsonParams();
+		requestParams.put("vital_data", JsonParams.TYPE_BASE64, vitalData);
+		requestParams.put("req", JsonParams.TYPE_STRING, "req_vital_upload");
+		requestParams.put("auth_key", JsonParams.TYPE_STRING, this.authKey);
+		requestParams.put("access_key", JsonParams.TYPE_STRING, accessKey);
+		requestParams.put("equipment_type_id",
 				JsonParams.TYPE_STRING, "0");
-		jsonParams.put("sw_ver", JsonParams.TYPE_STRING, sDatabaseVersion);
-		jsonParams.put("setting_index", JsonParams.TYPE_BASE64, incrementalKey);
-		jsonParams.put("application_id",
+		requestParams.put("sw_ver", JsonParams.TYPE_STRING, sDatabaseVersion);
+		requestParams.put("setting_index", JsonParams.TYPE_BASE64, incrementalKey);
+		requestParams.put("application_id",
 				JsonParams.TYPE_NUMBER,
 				new Integer(sAppContainerVersion));
 
 		// send request
-		String request = jsonParams.toJson();
+		String request = requestParams.toJson();
 
 		byte[] resp = this.connection.send("revu.php", request.getBytes());
 
 		// parse response
-		JsonParams jsonParams2 = new JsonParams();
-		jsonParams2.parseJson(new String(resp));
+		JsonParams responseParams = new JsonParams();
+		responseParams.parseJson(new String(resp));
 
-		String status = (String) jsonParams2.get("status",
+		String status = (String) responseParams.get("status",
 				JsonParams.TYPE_STRING);
 		String statusInt = null;
 		int[] result = {0, 0, 0};
@@ -768,7 +768,7 @@ class ServerSyncClient
 		} else {
 
 			// a six-digit status is a hex value followed by a size
-			statusInt = (String) jsonParams2.get("size", JsonParams.TYPE_STRING);
+			statusInt = (String) responseParams.get("size", JsonParams.TYPE_STRING);
 
 			result[0] = Integer.parseInt(status, 16);
 			result[1] = Integer.parseInt(statusInt);
