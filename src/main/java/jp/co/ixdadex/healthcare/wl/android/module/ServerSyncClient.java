@@ -250,12 +250,12 @@ class ServerSyncClient
 
 		sp.clearAll();
 
-		int offsetp = 0;
+		int writeOffset = 0;
 		byte[] encryptedProtocolConfig = null;
 		try {
 			CryptoHelper crypt = new CryptoHelper();
 			encryptedProtocolConfig = crypt.encrypt(bProtocolConfs[0]);
-			offsetp = encryptedProtocolConfig.length;
+			writeOffset = encryptedProtocolConfig.length;
 		} catch (Throwable th) {
 			throw new StorageException(StorageException.WRITE_ERROR,
 					"encrypt failed");
@@ -267,26 +267,26 @@ class ServerSyncClient
 		int n = 0;
 		byte[] encryptedDeviceSettings = null;
 		while (n < bProductInfos.length) {
-			int offset = 0;
+			int length = 0;
 			try {
 				CryptoHelper crypt = new CryptoHelper();
 				encryptedDeviceSettings = crypt.encrypt(bProductInfos[n]);
-				offset = encryptedDeviceSettings.length;
+				length = encryptedDeviceSettings.length;
 			} catch (Throwable th) {
 				throw new StorageException(StorageException.WRITE_ERROR,
 						"encrypt failed");
 			}
 
 			sp.writeFile(sp.primaryFile,
-					offsetp, encryptedDeviceSettings);
+					writeOffset, encryptedDeviceSettings);
 
-			sp.writeEntryHeader(n, offsetp,
-					offset);
+			sp.writeEntryHeader(n, writeOffset,
+					length);
 			n++;
 
 			sp.writeInt(0, n);
 
-			offsetp += offset;
+			writeOffset += length;
 		}
 	}
 
@@ -668,10 +668,10 @@ class ServerSyncClient
 		// read device settings from file
 		int n = 0;
 		while (n < count) {
-			int metaData = sp.readEntryStart(n);
+			int start = sp.readEntryStart(n);
 
 			int length = sp.readEntryLimit(n);
-			byte[] encryptedDeviceSettings = sp.readRawBytes(metaData, n,
+			byte[] encryptedDeviceSettings = sp.readRawBytes(start, n,
 					length);
 			byte[] deviceSettings = null;
 			try {
@@ -695,10 +695,10 @@ class ServerSyncClient
 			throws StorageException
 	{
 		UserSpStorage sp = new UserSpStorage(this.context);
-		int offset = sp.readCount();
-		byte[] encryptedProtocolConfig = new byte[offset];
+		int length = sp.readCount();
+		byte[] encryptedProtocolConfig = new byte[length];
 
-		encryptedProtocolConfig = sp.readPrimary(0, offset);
+		encryptedProtocolConfig = sp.readPrimary(0, length);
 		byte[] protocolConfig = null;
 		try {
 			CryptoHelper crypt = new CryptoHelper();
