@@ -117,10 +117,10 @@ class JsonParams
 	{
 		Enumeration paramKeys = this.params.keys();
 		StringBuffer buffer = new StringBuffer();
-		String str = "{";
+		String separator = "{";
 		outer:
 		while (true) {
-			buffer.append(str);
+			buffer.append(separator);
 			while (paramKeys.hasMoreElements()) {
 				String key = (String) paramKeys.nextElement();
 				JsonParam value = (JsonParam) this.params.get(key);
@@ -185,7 +185,7 @@ class JsonParams
 				}
 
 				if (paramKeys.hasMoreElements()) {
-					str = ",";
+					separator = ",";
 					continue outer;
 				}
 			}
