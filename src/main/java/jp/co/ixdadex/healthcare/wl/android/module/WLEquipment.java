@@ -512,8 +512,8 @@ android.content.Intentインスタンス
             	return ret;
             }
             String[] techList = tag.getTechList();
-            for(String str : techList) {
-        		if(NfcF.class.getName().equals(str)) {
+            for(String tech : techList) {
+        		if(NfcF.class.getName().equals(tech)) {
         			//set Tag to device
         			((FelicaDataDownloader)this.device).setDevice(this.deviceKind
         			        , NfcF.get(tag) );
