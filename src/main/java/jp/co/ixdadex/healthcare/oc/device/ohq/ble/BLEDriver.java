@@ -3507,8 +3507,8 @@ public class BLEDriver {
 		}
 
 		if (bParam.containsKey("bleUnstableConnectionTimeout")) {
-			int sec = bParam.getInt("bleUnstableConnectionTimeout");
-			sInstabilityConnectTimeout = (sec < 0) ? sInstabilityConnectTimeout : sec;
+			int millis = bParam.getInt("bleUnstableConnectionTimeout");
+			sInstabilityConnectTimeout = (millis < 0) ? sInstabilityConnectTimeout : millis;
 		}
 
 		if (bParam.containsKey("bleUnstableConnectionRetryCount")) {
