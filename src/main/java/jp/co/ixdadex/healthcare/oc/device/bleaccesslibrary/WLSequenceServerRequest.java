@@ -71,15 +71,15 @@ class WLSequenceServerRequest {
 	 * 
 	 * @param is_request_register
 	 *            has register
-	 * @param devMac
-	 *            device mac address
+	 * @param authKey
+	 *            auth key sent as "auth_key"
 	 * @param protocol_version
 	 *            protocol version
 	 * @return access_key, member_mask, product_info, protocol_conf
 	 * @throws WLErrHttpException 
 	 */
 	protected String[] requestComplex2(
-			boolean is_request_register, String devMac, byte[] protocol_version
+			boolean is_request_register, String authKey, byte[] protocol_version
 	) throws WLErrHttpException {
 
 		WLUtilLogUtils.outputLog("WLSequenceServerRequest#requestComplex2 start");
@@ -91,7 +91,7 @@ class WLSequenceServerRequest {
 		// request
 		{
 			buf.append("req", WLSequenceSimpleJson.FORMAT_STRING, "req_complex");
-			buf.append("auth_key", WLSequenceSimpleJson.FORMAT_STRING, devMac);
+			buf.append("auth_key", WLSequenceSimpleJson.FORMAT_STRING, authKey);
 			buf.append("product_index", WLSequenceSimpleJson.FORMAT_BINARY, protocol_version);
 		}
 		
