@@ -109,9 +109,12 @@ public class MemoFoodScreensTest {
         assertNotNull("the edited memo was stored", latest);
         assertTrue(latest.get("measuredate").asText()
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime())));
-        // the screen keeps its progress shown for two seconds, then closes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(editor.isFinishing());
+        // once the app has the server's answer, the screen keeps its progress shown for two seconds,
+        // then closes (the answer can reach the app after the stand-in has stored the memo)
+        assertTrue(Screens.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return editor.isFinishing();
+        }));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         // the memo list, from the top screen's memo tile (the fourth panel by default), shows it in today's row
