@@ -211,7 +211,7 @@ class WLSequenceHttpAccess {
      *
      * @param pa path appended to the base url
      * @param pa2 json body
-     * @return response body, or null if the status is not 200
+     * @return response body
      */
     private byte[] postHttp(String pa, byte[] pa2) throws WLErrHttpException {
         String params = "";
