@@ -124,8 +124,7 @@ public class ActivityVitalLoader extends AsyncRequest<VitalActivity> {
             //●１時間ごとの歩数データ●の項目IDは18です。
             EmdWlVitalHourRequestParameters emdRequest = new EmdWlVitalHourRequestParameters();
             SimpleDateFormat emdFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            // This range uses startDate and endDate, which can differ from the range of the first
-            // request when that one ends today.
+            // This range uses startDate and endDate, as the first request does.
             emdRequest.setMesuredateFrom(emdFormat.format(startDate));
             emdRequest.setMesuredateTo(emdFormat.format(endDate));
 
