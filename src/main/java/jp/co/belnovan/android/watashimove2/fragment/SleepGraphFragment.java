@@ -62,7 +62,7 @@ public class SleepGraphFragment extends Fragment {
      */
     public Map<Date, List<VitalSleep>> sleepsByDate = new TreeMap<Date, List<VitalSleep>>();
     /**
-     * Cleared after the first rebuildGrid, so the grid lines and itemWidth are measured only once.
+     * Cleared after the first rebuildGrid, so the grid lines and itemWidth are measured once per view.
      */
     private boolean gridPending = true;
 

@@ -107,8 +107,6 @@ public class WeightGraphFragment extends BaseChartFragment
             if (new File(fileName).exists()) {
                 WeightGraphFragment.this.loadFileVitalWeight();
             }
-            // Clearing getFileThread lets the next caller create a fresh Thread, since a Java
-            // Thread can be started only once.
             if (getFileThread != null) {
                 getFileThread = null;
             }
@@ -158,8 +156,6 @@ public class WeightGraphFragment extends BaseChartFragment
             SharedPreferencesUtil.setKeyWeightCacheDate(activity.getApplicationContext(), updateDate);
 
             Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "END");
-            // Cleared so that the next weight-mode load creates a new Thread instead of restarting
-            // this one.
             putFileThread = null;
             return null;
         }
