@@ -152,7 +152,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         return pushData;
     }
 
-    /** PushMessage.getTitle decodes and needs a title, which a push may lack. */
+    /** PushMessage.getTitle decodes the title, which a push may lack. */
     private static String decodedTitle(PushMessage message) {
         return message.title != null ? message.getTitle() : "";
     }

@@ -171,8 +171,7 @@ public class GoogleFitDataTransferIntentService extends JobIntentService impleme
         // transfer in progress leaves the value alone.
         if (statusUpdating)
             ((WmApplication) getApplication()).setProcessingStatus(1, -1);
-        // Comparing with the literal first keeps this null-safe when transferMode has not been
-        // read.
+        // Comparing with the literal first keeps this null-safe when transferMode is null.
         if (transferListener != null && !"AUTO_GOOGLE_FIT".equals(transferMode)) {
             transferListener.onUploadFailure();
         }
