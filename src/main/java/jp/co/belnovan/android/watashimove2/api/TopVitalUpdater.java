@@ -722,9 +722,9 @@ public class TopVitalUpdater {
                             if (distance > 0) {
                                 // The raw value is divided by 100000 in float, then rounded
                                 // half-up to 2 places. For example, 123456 gives 1.23456, stored
-                                // as "1.23". The rounding acts on the binary value of the float,
-                                // so 100500 yields 1.0049999... and is stored as "1.00".
-                                BigDecimal bg = new BigDecimal(distance / 100000);
+                                // as "1.23". The rounding acts on the float's decimal string, so
+                                // 100500 gives 1.005, stored as "1.01".
+                                BigDecimal bg = new BigDecimal(Float.toString(distance / 100000));
                                 wLength = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                                 break;
                             }
@@ -743,7 +743,7 @@ public class TopVitalUpdater {
                                 && stepDateGoogleFit.compareTo(mMoveBandVital.getVitals().get(i).measureDate) == 0) {
                             distance = mMoveBandVital.getVitals().get(i).measureDatas.distance;
                             if (distance > 0) {
-                                BigDecimal bg = new BigDecimal(distance / 100000);
+                                BigDecimal bg = new BigDecimal(Float.toString(distance / 100000));
                                 wLength = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                                 break;
                             }
@@ -759,7 +759,7 @@ public class TopVitalUpdater {
                                 wDates = vitalDataActivity.dates[i];
                                 wLen = wLen + vitalDataActivity.distances[i];
                                 if (wLen > 0) {
-                                    BigDecimal bg = new BigDecimal(wLen);
+                                    BigDecimal bg = new BigDecimal(Float.toString(wLen));
                                     wLength = bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                                 }
                             }

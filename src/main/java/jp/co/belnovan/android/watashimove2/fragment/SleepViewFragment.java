@@ -234,10 +234,10 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             // The percentage is rounded half-up to one decimal, e.g. counts 30, 50 and 20 give
             // 20.0 % awakening and 30.0 % deep.
             float sleepAwakeningPercentage =
-                    new BigDecimal(sleepStatus[2] / (float) statusTotalCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    new BigDecimal(Float.toString(sleepStatus[2] / (float) statusTotalCount * 100)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             float sleepDeepSleepPercentage =
-                    new BigDecimal(sleepStatus[0] / (float) statusTotalCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    new BigDecimal(Float.toString(sleepStatus[0] / (float) statusTotalCount * 100)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             // For example, "7" and "05" on screen give 425 minutes.
             int sleepTotalTime = Integer.valueOf(currentSleepHour.getText().toString()) * 60
@@ -248,7 +248,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             String sleepAwakeningMinutesValue = "";
             // For example, 20.0 * 425 / 100 = 85 minutes, shown as "1" and "25".
             sleepAwakeningTime =
-                    new BigDecimal(sleepAwakeningPercentage * sleepTotalTime / 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                    new BigDecimal(Float.toString(sleepAwakeningPercentage * sleepTotalTime / 100)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             sleepAwakeningHourValue = String.valueOf(sleepAwakeningTime / 60);
             sleepAwakeningMinutesValue = String.valueOf(sleepAwakeningTime % 60);
             // Pads minutes to two digits, e.g. 5 becomes "05".
@@ -262,7 +262,7 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             // For example, 30.0 * 425 / 100 = 127.5, which rounds half-up to 128, shown as "2" and
             // "08".
             sleepDeepTime =
-                    new BigDecimal(sleepDeepSleepPercentage * sleepTotalTime / 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                    new BigDecimal(Float.toString(sleepDeepSleepPercentage * sleepTotalTime / 100)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             sleepDeepHourValue = String.valueOf(sleepDeepTime / 60);
             sleepDeepMinutesValue = String.valueOf(sleepDeepTime % 60);
             if (sleepDeepMinutesValue.length() == 1) {
@@ -286,13 +286,13 @@ public class SleepViewFragment extends BaseChartFragment implements ChoiceDialog
             // Percentages are recomputed from the rounded minutes so that the shown percentages
             // match the shown times: 85, 128 and 212 of 425 give 20.0, 30.1 and 49.9.
             sleepAwakeningPercentage =
-                    new BigDecimal(sleepAwakeningTime / (float) sleepTotalTime * 100).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    new BigDecimal(Float.toString(sleepAwakeningTime / (float) sleepTotalTime * 100)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             sleepDeepSleepPercentage =
-                    new BigDecimal(sleepDeepTime / (float) sleepTotalTime * 100).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    new BigDecimal(Float.toString(sleepDeepTime / (float) sleepTotalTime * 100)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             float sleepLightSleepPercentage =
-                    new BigDecimal(sleepLightTime / (float) sleepTotalTime * 100).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    new BigDecimal(Float.toString(sleepLightTime / (float) sleepTotalTime * 100)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             _mTxtCurrentSleepValueAwakening.setText(String.valueOf(sleepAwakeningPercentage));
             _mTxtCurrentSleepValueLightsleep.setText(String.valueOf(sleepLightSleepPercentage));

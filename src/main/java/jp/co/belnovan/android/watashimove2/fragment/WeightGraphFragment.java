@@ -766,7 +766,7 @@ public class WeightGraphFragment extends BaseChartFragment
             Float minValue1 = sizeOfHeight * sizeOfHeight * 22;// 標準体重：身長{m} * 身長{m} * 22
 
             // 小数点以下1桁で四捨五入
-            BigDecimal bc = new BigDecimal(minValue1);
+            BigDecimal bc = new BigDecimal(Float.toString(minValue1));
             bc = bc.setScale(1, BigDecimal.ROUND_HALF_UP);
 
             if (bc != null) {
