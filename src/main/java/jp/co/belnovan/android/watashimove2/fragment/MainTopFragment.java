@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1929,7 +1928,7 @@ public class MainTopFragment extends Fragment
                 // gives a null key.
                 JSONObject json = new JSONObject(String.valueOf(result.value));
                 Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
-                return new Gson().fromJson(json.getString("session_key"), String.class);
+                return json.getString("session_key");
             } catch (JSONException e) {
                 Logger.logErrorDetail(TAG, "getSessionKey", e);
                 Logger.logDetail(TAG, "SessionKeyRunnable#getSessionKey", "END");
