@@ -29,7 +29,7 @@ public abstract class BaseActivity extends ToolbarActivity {
 
     /**
      * One request: run() builds the API, calls requestFromServer, then posts onResponse to the UI
-     * thread.
+     * thread. Without an API it skips requestFromServer and posts onFinished instead.
      */
     protected abstract class ApiTask implements Runnable {
         protected WatashiMoveApi api;

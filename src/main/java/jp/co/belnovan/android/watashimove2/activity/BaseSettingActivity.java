@@ -58,7 +58,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
         @Override
         protected void onResponse(ApiResult apiResult) {
             // Hides the progress dialog and runs onFinished before the result is inspected.
-            // Responses whose status code is not 200 are neither loaded nor reported here.
+            // Responses whose status code is not 200 are not loaded; super.onResponse reports them.
             super.onResponse(apiResult);
 
             // レスポンスの種別判定

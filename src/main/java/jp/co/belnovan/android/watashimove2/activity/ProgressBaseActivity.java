@@ -82,8 +82,8 @@ public abstract class ProgressBaseActivity extends ToolbarActivity {
         }
 
         /**
-         * initApi and request() run on whatever thread executes run(). Only onResponse is posted
-         * to the UI thread.
+         * initApi and request() run on whatever thread executes run(). Only onResponse, or
+         * onPrepare when api is null, is posted to the UI thread.
          */
         public void run() {
             initApi();
