@@ -53,7 +53,8 @@ public class CorporateFunctionSleepActivity extends FragmentActivity
     private String url = "";
 
     /**
-     * Its spinner is switched on in onRefresh and off only in SleepPageClient.onPageFinished.
+     * Its spinner is switched on in onRefresh and off in SleepPageClient.onPageFinished, or at once
+     * in onRefresh when there is no URL yet.
      */
     private SwipeRefreshLayout refreshLayout;
 

@@ -211,7 +211,8 @@ public class MoveBandInputActivity extends BaseSettingActivity implements Simple
     public void onClick(final View view) {
         Logger.logDetail(TAG, "onClick", "START");
         // Taps are disabled to block double taps. They are enabled again by onStop, by dialog
-        // dismissal, when the setting is loaded, and after moving to registration.
+        // dismissal once a setting is held, when the setting is loaded, after a label tap, and
+        // after moving to registration.
         setClickListeners(false);
         Intent intent;
         String strWeight = "";

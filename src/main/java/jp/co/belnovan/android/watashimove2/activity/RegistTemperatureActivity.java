@@ -57,8 +57,8 @@ public class RegistTemperatureActivity extends SettingFormActivity implements Si
      */
     private boolean settingsLoaded;
     /**
-     * Guards against stacking dialogs or starting the next screen twice. Next and showChoiceDialog
-     * set it. The dialog callbacks, handleResult and onStop clear it.
+     * Guards against stacking dialogs or starting the next screen twice. Next, the alarm time row
+     * and showChoiceDialog set it. The dialog callbacks, handleResult and onStop clear it.
      */
     private boolean choiceOpen;
     private DeviceSetting deviceSetting;
