@@ -202,8 +202,8 @@ public class MB3AutoModeSettingBeginActivity extends DeviceSettingActivity imple
 	 */
 	private DeviceSetting copyDeviceSetting() {
 
-		// Same field-by-field copy as in MB3AutoModeSettingActivity. Entry 0 must exist, and the
-		// sleep time list is shared, not duplicated.
+		// Same field-by-field copy as in MB3AutoModeSettingActivity, except that the sleep time
+		// list is shared, not duplicated. Entry 0 must exist.
 		SettingInfo originalinfo = deviceSetting.currentinfo.get(0).settinginfo;
 
 		DeviceSetting copiedSetting = new DeviceSetting();

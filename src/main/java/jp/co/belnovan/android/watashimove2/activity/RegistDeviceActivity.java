@@ -124,7 +124,8 @@ public class RegistDeviceActivity extends ToolbarActivity
         //前画面から渡されたデータを取得
         try {
             // Any failure here ends the screen before the layout is wired, including a missing
-            // extra that leaves deviceSetting null. Every later method reads deviceSetting.
+            // extra and saved setting that leave deviceSetting null. Every later method reads
+            // deviceSetting.
             deviceSetting = (DeviceSetting) getIntent().getSerializableExtra("device_setting");
             if (deviceSetting == null && savedInstanceState != null) {
                 deviceSetting = (DeviceSetting) savedInstanceState.getSerializable("device_setting");

@@ -254,7 +254,7 @@ public class WeightRecordAddActivity extends FragmentActivity implements
         day = intentWeightRecordAdd.getIntExtra("day", -1);
 
 		// The initial hour and minute are the current time, matching the HH:mm text set on
-		// timeEdit below.
+		// timeEdit below; after recreation they are the saved ones the restored field shows.
 		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		minute = Calendar.getInstance().get(Calendar.MINUTE);
 		if (savedInstanceState != null) {
