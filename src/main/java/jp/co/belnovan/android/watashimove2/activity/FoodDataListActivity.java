@@ -570,7 +570,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                     // The retry covers currentDate-6 through currentDate, the same seven days as
                     // the other fetches.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd",
-                            Locale.getDefault());
+                            Locale.US);
                     String endDateString = simpleDateFormat.format(DateTimeUtil
                             .endOfDay(currentDate));
                     String startDateString = simpleDateFormat.format(DateTimeUtil
