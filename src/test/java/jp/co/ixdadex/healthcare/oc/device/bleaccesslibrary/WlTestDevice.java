@@ -51,6 +51,12 @@ class WlTestDevice implements OHQWlpApi {
         FreshProcess.clear(WLAPISequence.class, "instance", "sequenceOperation");
         FreshProcess.clear(WLAPIEquipment.class, "instance");
         FreshProcess.clear(BLEManager.class, "sInstance");
+        // each sequence is a singleton that keeps its running flag, e.g. from a retrieve an app test left waiting
+        for (Class<?> sequence : new Class<?>[] {WLEquipmentConnectPeripheral.class, WLEquipmentDidDisconnectPeripheral.class,
+                WLEquipmentDisconnectPeripheral.class, WLEquipmentRetrievePeripherals.class, WLEquipmentSingleTask.class,
+                WLEquipmentStartScan.class, WLEquipmentStopRetrieve.class, WLEquipmentStopScan.class}) {
+            FreshProcess.clear(sequence, "instance");
+        }
     }
 
     @Override
