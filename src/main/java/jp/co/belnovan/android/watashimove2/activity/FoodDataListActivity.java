@@ -63,7 +63,6 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
     private Date startDate;
     private Date currentDate;
     private volatile List<MoveBandWMB03Ex1> fetchedFoodData = new ArrayList<>();
-    private List<MoveBandWMB03Ex1> displayedFoodData;
     private LinearLayout prevDateLayout;
     private LinearLayout nextDateLayout;
 
@@ -72,7 +71,6 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
     private volatile Thread fetchThread = null;
     private List<MoveBandWMB03Ex1> dayGroup = new ArrayList<MoveBandWMB03Ex1>();
 
-    private int selectedPosition;
     private MoveBandWMB03Ex1 selectedRecord;
 
     protected Integer dayOffset;
@@ -233,10 +231,8 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
         int day = 0;
         int before_day = 0;
         dayGroup.clear();
-        displayedFoodData = new ArrayList<>();
         LinearLayout tableLayout = (LinearLayout) findViewById(R.id.food_list_data_container);
         tableLayout.removeAllViews();
-        int position = 0;
         // The loop stops at the first record later than the start of the day after the shown day,
         // so it relies on the list order; records after that point are never rendered.
         for (MoveBandWMB03Ex1 wmb03ex : fetchedFoodData) {
@@ -275,16 +271,12 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
             TextView hourTextView = (TextView) listView.findViewById(R.id.food_data_list_title);
             hourTextView.setText(strDate2);
             Button btn = (Button) listView.findViewById(R.id.food_data_list_select_btn);
-            // Each row's index in displayedFoodData is captured here. The two are appended
-            // together, so position p on screen is the same record as displayedFoodData.get(p).
-            final int p = position;
             final MoveBandWMB03Ex1 record = wmb03ex;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     AnalyticsEvents.sendTapEvent(getApplication(), "食事データ一覧画面の削除タップ");
                     // 選択項目をメンバに保持
-                    selectedPosition = p;
                     selectedRecord = record;
                     // 確認ダイアログを表示
                     SimpleDialogFragment.showDialog(getSupportFragmentManager(),
@@ -298,9 +290,7 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                 }
             });
             tableLayout.addView(listView);
-            displayedFoodData.add(wmb03ex);
             before_day = day;
-            position++;
         }
     }
 
@@ -498,13 +488,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
 
                         // A fetch still running for the previous week is dropped, so the shown
                         // week is always fetched; onFetchDone ignores a dropped fetch.
-                        fetchThread = null;
-                        if (fetchThread == null) {
-
-                            fetchThread = new Thread(new MealDataFetchTask(startDateString,
-                                    endDateString));
-                            fetchThread.start();
-                        }
+                        fetchThread = new Thread(new MealDataFetchTask(startDateString,
+                                endDateString));
+                        fetchThread.start();
                     }
                 }
                 break;
@@ -536,13 +522,9 @@ public class FoodDataListActivity extends FragmentActivity implements SimpleDial
                                 .addDaysFromMidnight(startDate, 7));
                         String startDateString = simpleDateFormat.format(DateTimeUtil
                                 .addDaysFromMidnight(startDate, 1));
-                        fetchThread = null;
-                        if (fetchThread == null) {
-
-                            fetchThread = new Thread(new MealDataFetchTask(startDateString,
-                                    endDateString));
-                            fetchThread.start();
-                        }
+                        fetchThread = new Thread(new MealDataFetchTask(startDateString,
+                                endDateString));
+                        fetchThread.start();
                     }
                 }
 

@@ -109,11 +109,6 @@ public class BloodGraphFragment extends BaseChartFragment {
      */
     private int lastOffset = 0;
     private Period  lastRange = null;
-    /**
-     * Set after returning from the data list (request 100) or a mode change. It is cleared by the
-     * next header update while the fragment is added.
-     */
-    private boolean refreshNeeded = false;
 
     private Thread putFileThread = null;
     private Thread getFileThread = null;
@@ -278,12 +273,10 @@ public class BloodGraphFragment extends BaseChartFragment {
 
     private void updateCurrentData() {
         Logger.logDetail(TAG, "setBloodCurrentData", "START");
-        Logger.logDetail(TAG, "setBloodCurrentData", "mRefreshFlg: " + refreshNeeded);
 
         // Pressure values of 0 or less show as "---". 120 and 80 give "120 / 80", 120 and 0 give
         // "120 / ---", and 0 and 80 give "---/80". Pulses of 0 or less show the hint text.
         if (isAdded()) {
-            refreshNeeded = false;
             String prev_title;
             String prev_value;
             String prev_unit;
@@ -1220,7 +1213,6 @@ public class BloodGraphFragment extends BaseChartFragment {
             Logger.logDetail(TAG, "onActivityResult", "キャッシュクリア");
             bloodByDate = Maps.newHashMap();
             clearGraph();
-            refreshNeeded = true;
             lastOffset = 0;
             lastRange = null;
             previousMode = null;
@@ -1232,7 +1224,6 @@ public class BloodGraphFragment extends BaseChartFragment {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // clearGraph drops currentBlood before the chart and label are rebuilt for the new mode.
-        refreshNeeded = true;
         LinearLayout legend  = (LinearLayout) getActivity().findViewById(R.id.blood_legend);
         LinearLayout legend2 = (LinearLayout) getActivity().findViewById(R.id.blood_morning_legend);
         LinearLayout legend3 = (LinearLayout) getActivity().findViewById(R.id.blood_evening_legend);

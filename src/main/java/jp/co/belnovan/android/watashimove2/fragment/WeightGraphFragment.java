@@ -107,9 +107,6 @@ public class WeightGraphFragment extends BaseChartFragment
             if (new File(fileName).exists()) {
                 WeightGraphFragment.this.loadFileVitalWeight();
             }
-            if (getFileThread != null) {
-                getFileThread = null;
-            }
             Logger.logDetail(TAG, "GetFileRunnable#doInBackground", "END");
 
             return null;
@@ -156,13 +153,11 @@ public class WeightGraphFragment extends BaseChartFragment
             SharedPreferencesUtil.setKeyWeightCacheDate(activity.getApplicationContext(), updateDate);
 
             Logger.logDetail(TAG, "PutFileRunnable#doInBackground", "END");
-            putFileThread = null;
             return null;
         }
         protected void onPostExecute(Void result) {
             Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "START");
             Thread getThread = new Thread(new GetFileRunnable());
-            getFileThread = getThread;
             getThread.start();
             Logger.logDetail(TAG, "PutFileRunnable#onPostExecute", "END");
         }
@@ -193,20 +188,12 @@ public class WeightGraphFragment extends BaseChartFragment
     private GraphMode previousMode = null;
     private Period previousDateRange = null;
 
-    private Thread putFileThread = null;
-    private Thread getFileThread = null;
-
     /**
      * True when this start asked the network for data. After a failed fetch in cache-update mode,
      * the old file is deleted only in that case.
      */
     private boolean mFileGetFlg = false;
     private boolean motionStopped = false;
-    /**
-     * Set after returning from the data list (request 100). It is cleared by the next weight
-     * header update while the fragment is added.
-     */
-    private boolean mRefreshFlg = false;
 
     /**
      * check() notifies onCheckedChanged only when the selection changes, so calling it with the
@@ -541,9 +528,7 @@ public class WeightGraphFragment extends BaseChartFragment
      */
     private void updateWeightCurrentData() {
         Logger.logDetail(TAG, "setWeightCurrentData", "START");
-        Logger.logDetail(TAG, "setWeightCurrentData", "mRefreshFlg: " + mRefreshFlg);
         if (isAdded()) {
-            mRefreshFlg = false;
             String currentWeightUnit = getString(R.string.kg);
             String currentWeightStr;
             String currentWeightDateStr;
@@ -1146,7 +1131,6 @@ public class WeightGraphFragment extends BaseChartFragment
                             // PutFile
                             new PutFileRunnable(json)
                     );
-                    putFileThread = putIntentThread;
                 } else {
                     // 通信エラー時　古いファイルが残っておれば削除
                     if (mFileGetFlg) {
@@ -1163,7 +1147,6 @@ public class WeightGraphFragment extends BaseChartFragment
 
                     GetFileRunnable getFileRunnable = new GetFileRunnable();
                     putIntentThread = new Thread(getFileRunnable);
-                    getFileThread = putIntentThread;
                 }
                 // Exactly one thread is started per call: the put thread on success, or the get
                 // thread on failure.
@@ -1182,7 +1165,6 @@ public class WeightGraphFragment extends BaseChartFragment
 
                     GetFileRunnable getFileRunnable = new GetFileRunnable();
                     Thread getThread = new Thread(getFileRunnable);
-                    getFileThread = getThread;
                     getThread.start();
                 }
             }
@@ -1274,7 +1256,6 @@ public class WeightGraphFragment extends BaseChartFragment
             Logger.logDetail(TAG, "onActivityResult", "キャッシュクリア");
             weightsByDate = Maps.newHashMap();
             clearGraph();
-            mRefreshFlg = true;
             selectedDayIndex = 0;
             previousDateRange = null;
             previousMode = null;
