@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,12 +14,13 @@ import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
@@ -43,11 +43,12 @@ public class MB3StepSettingActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MB3StepSettingActivity.class)
                 .putExtra("device_setting", setting)
                 .putExtra("register_mode", 2);
-        Activity activity = Robolectric.buildActivity(MB3StepSettingActivity.class, intent).setup().get();
+        MB3StepSettingActivity activity = Robolectric.buildActivity(MB3StepSettingActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.achieve_step_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the picker's own dialog, not the latest one (a thread another test left may show one)
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_number_picker")).getDialog();
         NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
         assertNotNull(picker);
         // The picker opens on the current goal, one entry per 1,000 steps from 1,000.
