@@ -304,7 +304,8 @@ public class SettingScreensTest {
         Intent next = Screens.await(() -> shadowOf(logout).getNextStartedActivity());
         assertNotNull("the logout screen opened no screen", next);
         assertOpens(WmLoginActivity.class, next);
-        assertTrue(logout.isFinishing());
+        // the logout's answer comes on its worker thread, which starts the login screen and then finishes
+        assertTrue(Screens.await(logout::isFinishing));
 
         assertEquals(1, SharedPreferencesUtil.readWeeklyAvgStepStartDayOfWeek(app));
         assertFalse(SharedPreferencesUtil.isShowBmiDate(app));
