@@ -585,14 +585,20 @@ public class FoodRecordAddActivity extends FragmentActivity implements SimpleDia
         }
 
         /**
-         * The steps run in order on the insert thread: show progress and get the API, send, then
-         * handle the result.
+         * The steps run in order on the insert thread: show progress and get the API, then send.
+         * The result is handled on the UI thread, as it hides the progress, shows the error
+         * dialogs and opens the main screen.
          */
         @Override
         public void run() {
             prepareRequest();
             final ApiResult apiResult = sendRequest();
-            handleResult(apiResult);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleResult(apiResult);
+                }
+            });
         }
 
         protected void prepareRequest() {
