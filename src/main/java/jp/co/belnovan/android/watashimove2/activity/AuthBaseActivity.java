@@ -280,8 +280,9 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 		}
 
 		/**
-		 * Runs on the same thread as fetchAccessInfo, straight from run(). Clearing authThread
-		 * lets the next onStart build a new thread, because a Thread cannot be started twice.
+		 * Runs on the UI thread, posted by run() once fetchAccessInfo has returned. Clearing
+		 * authThread lets the next onStart build a new thread, because a Thread cannot be started
+		 * twice.
 		 */
 		protected void deliverAccessInfo(final OpalAccessInfo info) {
 			Logger.logDetail(LOG_TAG, "AccessInfoRunnable#onPostExecute","START");
@@ -311,7 +312,13 @@ public abstract class AuthBaseActivity extends FragmentActivity implements
 
 		@Override
 		public void run() {
-			deliverAccessInfo(fetchAccessInfo());
+			final OpalAccessInfo info = fetchAccessInfo();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					deliverAccessInfo(info);
+				}
+			});
 		}
 
 	}
