@@ -71,14 +71,14 @@ public class SettingFragment extends Fragment
     private View rootView;
 
     /**
-     * Non-null only while a session lookup runs. The lookup thread sets it back to null at the
-     * start of onPostExecute.
+     * Non-null only while a session lookup runs. The lookup sets it back to null at the start of
+     * onPostExecute.
      */
     private Thread sessionKeyThread = null;
 
     /**
-     * Static, so it is shared by every instance of this fragment. It is written from the lookup
-     * thread in onPostExecute and reset on the UI thread when the profile button is tapped.
+     * Static, so it is shared by every instance of this fragment. It is written in onPostExecute
+     * and reset when the profile button is tapped, both on the UI thread.
      */
     public static String sessionKey;
 
@@ -460,9 +460,9 @@ public class SettingFragment extends Fragment
     }
 
     /**
-     * Follows the AsyncTask shape, but doInBackground and onPostExecute both run one after the
-     * other on the plain Thread started from the profile button. Every dialog and the browser
-     * launch below start from that thread.
+     * Follows the AsyncTask shape: doInBackground runs on the plain Thread started from the
+     * profile button, and onPostExecute, which shows the dialogs and launches the browser, is
+     * posted to the UI thread.
      */
     private class SessionKeyRunnable implements Runnable {
 
@@ -612,8 +612,14 @@ public class SettingFragment extends Fragment
 
         @Override
         public void run() {
-            ApiResult apiResult = doInBackground();
-            onPostExecute(apiResult);
+            final ApiResult apiResult = doInBackground();
+            // onPostExecute shows dialogs and starts an activity, so it is posted to the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(apiResult);
+                }
+            });
         }
     }
 
