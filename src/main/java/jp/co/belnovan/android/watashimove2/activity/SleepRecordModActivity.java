@@ -835,8 +835,8 @@ public class SleepRecordModActivity extends FragmentActivity
 	}
 
 	/**
-	 * Sends the update on a worker thread. run() calls onPrepare, sendRequest and onResponse in
-	 * that order, all on the same thread.
+	 * Sends the update on a worker thread. run() calls onPrepare and sendRequest in that order on
+	 * that thread, then posts onResponse, which shows the dialogs, to the UI thread.
 	 */
 	private class ModifySleepDataRunnable implements Runnable {
 
@@ -919,8 +919,13 @@ public class SleepRecordModActivity extends FragmentActivity
 		@Override
 		public void run() {
 			onPrepare();
-			ApiResult result = sendRequest();
-			onResponse(result);
+			final ApiResult result = sendRequest();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onResponse(result);
+				}
+			});
 		}
 	}
 
@@ -1011,8 +1016,13 @@ public class SleepRecordModActivity extends FragmentActivity
 		@Override
 		public void run() {
 			onPrepare();
-			ApiResult result = sendRequest();
-			onResponse(result);
+			final ApiResult result = sendRequest();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onResponse(result);
+				}
+			});
 		}
 	}
 
