@@ -60,14 +60,14 @@ public class BloodPressureSync extends AsyncRequest<VitalBlood> {
     }
 
     /**
-     * Returns the value unchanged for exponent 0. Otherwise it divides by -10 * exponent, so 1234
+     * Returns the value unchanged for exponent 0. Otherwise it multiplies by 10^exponent, so 1234
      * with exponent -1 gives 123.4.
      */
     private static float applyExponent(int value, int exponent) {
         Logger.logDetail(LOG_TAG, "calculation", "START");
         float result = value;
         if (exponent != 0) {
-            result = (float) value / (float) (-10 * exponent);
+            result = (float) value * (float) Math.pow(10, exponent);
         }
         Logger.logDetail(LOG_TAG, "calculation", "END");
         return result;
