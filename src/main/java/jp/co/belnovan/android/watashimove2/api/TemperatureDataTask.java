@@ -30,9 +30,9 @@ public class TemperatureDataTask extends AsyncRequest<VitalTemperature> {
 
     public int dayCount;
 
-    private Date endDate;
+    protected Date endDate;
 
-    private Date startDate;
+    protected Date startDate;
 
     UpdateMeasureDataRequest<MeasureDataAllDevice> updateRequest;
 

@@ -34,9 +34,6 @@ import jp.valradex.api.entity.VitalData;
  */
 public class TemperatureRequest extends TemperatureDataTask {
 
-	private Date startDate;
-	private Date endDate;
-
 	private static final String logTag = "l";
 	private DeleteMeasureDataRequest deleteRequest;
 	private UpdateMeasureDataRequest<MeasureDataAllDevice> updateRequest;

@@ -7,7 +7,10 @@ import android.app.Application;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.belnovan.android.watashimove2.CompanionApp;
+import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.listener.GenericListener;
+import jp.co.belnovan.android.watashimove2.model.VitalTemperature;
 import jp.co.belnovan.android.watashimove2.util.VitalDataFetcher;
 import jp.co.ixdadex.healthcare.omoron_connect.wrapper.WrapperApi;
 import jp.valradex.api.code.DeviceId;
@@ -46,5 +52,25 @@ public class VitalRequestsTest {
         List<ObjectNode> stored = user.measurements(DeviceId.BloodPressure, "vitals");
         assertEquals(1, stored.size());
         assertEquals(128, stored.get(0).path("measuredatas").path("systolic").asInt());
+    }
+
+    /** A temperature request loads a date range with the load it inherits: the day recorded in it. */
+    @Test
+    public void temperatureRequestLoadsADateRange() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        SignedInApp.addTemperature(36.5f, day.getTime());
+        day.add(Calendar.DATE, -6);
+        final AtomicReference<VitalTemperature> loaded = new AtomicReference<>();
+
+        new TemperatureRequest(RuntimeEnvironment.getApplication()).load(day.getTime(), new Date(), 7,
+                new GenericListener() {
+                    @Override
+                    public <T> void onNotify(T result) {
+                        loaded.set((VitalTemperature) result);
+                    }
+                }, null);
+        assertTrue(Screens.await(() -> loaded.get() != null));
+        assertEquals(36.5f, loaded.get().basalBodyTemp[0], 0.001f);
     }
 }
