@@ -35,9 +35,9 @@ public class WeightDataTask extends AsyncRequest<VitalWeight> {
 
     public int dayCount;
 
-    private Date endDate;
+    protected Date endDate;
 
-    private Date startDate;
+    protected Date startDate;
 
     UpdateMeasureDataRequest<MeasureDataBodyComposition> updateRequest;
 

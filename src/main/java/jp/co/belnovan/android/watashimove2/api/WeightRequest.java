@@ -35,9 +35,6 @@ import jp.valradex.api.entity.VitalData;
  */
 public class WeightRequest extends WeightDataTask {
 
-	private Date startDate;
-	private Date endDate;
-
 	private static final String logTag = "m";
 	private DeleteMeasureDataRequest deleteRequest;
 	private UpdateMeasureDataRequest<MeasureDataBodyComposition> updateRequest;

@@ -23,6 +23,7 @@ import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.listener.GenericListener;
 import jp.co.belnovan.android.watashimove2.model.VitalTemperature;
+import jp.co.belnovan.android.watashimove2.model.VitalWeight;
 import jp.co.belnovan.android.watashimove2.util.VitalDataFetcher;
 import jp.co.ixdadex.healthcare.omoron_connect.wrapper.WrapperApi;
 import jp.valradex.api.code.DeviceId;
@@ -54,23 +55,30 @@ public class VitalRequestsTest {
         assertEquals(128, stored.get(0).path("measuredatas").path("systolic").asInt());
     }
 
-    /** A temperature request loads a date range with the load it inherits: the day recorded in it. */
+    /** The temperature and weight requests load a date range with the load they inherit. */
     @Test
-    public void temperatureRequestLoadsADateRange() throws Exception {
+    public void recordRequestsLoadADateRangeWithTheInheritedLoad() throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
         SignedInApp.addTemperature(36.5f, day.getTime());
+        SignedInApp.addWeight(61.5f, 0f, 0f, day.getTime());
         day.add(Calendar.DATE, -6);
-        final AtomicReference<VitalTemperature> loaded = new AtomicReference<>();
+        final AtomicReference<Object> temperature = new AtomicReference<>();
+        final AtomicReference<Object> weight = new AtomicReference<>();
 
-        new TemperatureRequest(RuntimeEnvironment.getApplication()).load(day.getTime(), new Date(), 7,
-                new GenericListener() {
-                    @Override
-                    public <T> void onNotify(T result) {
-                        loaded.set((VitalTemperature) result);
-                    }
-                }, null);
-        assertTrue(Screens.await(() -> loaded.get() != null));
-        assertEquals(36.5f, loaded.get().basalBodyTemp[0], 0.001f);
+        new TemperatureRequest(RuntimeEnvironment.getApplication()).load(day.getTime(), new Date(), 7, into(temperature), null);
+        new WeightRequest(RuntimeEnvironment.getApplication()).load(day.getTime(), new Date(), 7, into(weight), null);
+        assertTrue(Screens.await(() -> temperature.get() != null && weight.get() != null));
+        assertEquals(36.5f, ((VitalTemperature) temperature.get()).basalBodyTemp[0], 0.001f);
+        assertEquals(61.5f, ((VitalWeight) weight.get()).weights[0], 0.001f);
+    }
+
+    private static GenericListener into(final AtomicReference<Object> loaded) {
+        return new GenericListener() {
+            @Override
+            public <T> void onNotify(T result) {
+                loaded.set(result);
+            }
+        };
     }
 }
