@@ -169,7 +169,7 @@ public class CompanyJudgmentTask {
 					JsonNode rootNode = mapper.readTree(builder);
 
 					// get returns null for a missing field, so a body without results.data throws
-					// NullPointerException, which is rethrown below instead of reported.
+					// NullPointerException, which the catch below reports as -1.
 					List<CompanyJudgmentApiResponseValue.SuccessResponse.ResultData> resultList =
 							mapper.readValue(rootNode.get("results").get("data").toString(), new TypeReference<List<CompanyJudgmentApiResponseValue.SuccessResponse.ResultData>>() {});
 
@@ -204,13 +204,9 @@ public class CompanyJudgmentTask {
 					Logger.logInfo(logTag, "HTTP Response Message: " + this.errorMessage);
 
 				}
-			} catch (RuntimeException e) {
-				// Unchecked exceptions leave run before anything is posted to the UI thread, so no
-				// callback fires and workerThread is not cleared.
-				throw e;
 			} catch (Exception e) {
-				// Checked failures such as I/O or JSON parsing reach onJudgmentError as -1, with the
-				// errorMessage set so far (empty by default).
+				// Failures such as I/O, JSON parsing or a missing field reach onJudgmentError as -1,
+				// with the errorMessage set so far (empty by default).
 				this.responseCode = -1;
 				Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());
 			}

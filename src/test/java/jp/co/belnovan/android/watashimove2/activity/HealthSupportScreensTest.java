@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -146,5 +148,23 @@ public class HealthSupportScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(consent).getNextStartedActivity()).setup().get();
         assertNotNull(Screens.await(() -> Screens.shown(main, AffiliatedCompanyListFragment.class)));
+    }
+
+    /** Whether the screen shows the network error dialog, once its request's worker has ended. */
+    private static boolean showsNetworkError() throws Exception {
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.error_network);
+        return Screens.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && expected.equals(Screens.messageOf(dialog));
+        });
+    }
+
+    /** The company list's request fails in its worker (here at the EMD token); the tab reports it. */
+    @Test
+    public void companyListReportsARequestThatFailsInItsWorker() throws Exception {
+        SignedInApp.start();
+        Screens.setOnline(true);
+        open(MainActivity.class, new Intent().putExtra("action_id", "5").putExtra("data_id", "0"));
+        assertTrue(showsNetworkError());
     }
 }
