@@ -173,8 +173,8 @@ public class CorporateFunctionEntryTask {
 
 					} else {
 						// items, name and operator_code must all be present. get returns null for
-						// a missing field, and the resulting NullPointerException is rethrown
-						// below.
+						// a missing field, and the catch below reports the resulting
+						// NullPointerException as -1.
 						List<CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData> resultList =
 								mapper.readValue(rootNode.get("items").toString(), new TypeReference<List<CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse.ResultData>>() {});
 
@@ -211,12 +211,8 @@ public class CorporateFunctionEntryTask {
 					Logger.logInfo(logTag, "HTTP Response Message: " + this.errorMessage);
 
 				}
-			} catch (RuntimeException e) {
-				// Unchecked exceptions leave run before anything is posted, so no callback fires
-				// and workerThread is not cleared.
-				throw e;
 			} catch (Exception e) {
-				// Checked failures reach onEntryInformationError as -1, with the errorMessage set so far (empty
+				// Failures reach onEntryInformationError as -1, with the errorMessage set so far (empty
 				// by default).
 				this.responseCode = -1;
 				Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());

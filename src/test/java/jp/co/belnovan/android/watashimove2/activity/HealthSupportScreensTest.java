@@ -167,4 +167,14 @@ public class HealthSupportScreensTest {
         open(MainActivity.class, new Intent().putExtra("action_id", "5").putExtra("data_id", "0"));
         assertTrue(showsNetworkError());
     }
+
+    /** The entry request fails in its worker (here at the EMD token); the screen reports it. */
+    @Test
+    public void entryInformationReportsARequestThatFailsInItsWorker() throws Exception {
+        SignedInApp.start();
+        Screens.setOnline(true);
+        open(CorporateFunctionEntryInformationActivity.class,
+                new Intent().putExtra("company code", "key-1").putExtra("uuid", "uuid-1"));
+        assertTrue(showsNetworkError());
+    }
 }
