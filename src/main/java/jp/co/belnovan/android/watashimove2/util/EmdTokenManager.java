@@ -42,22 +42,22 @@ public class EmdTokenManager {
             }
             String key = "emdtoken";
             if (emdToken.startsWith(key)) {
-                emdToken = emdToken.split("=")[1];
+                emdToken = emdToken.split("=", 2)[1];
             } else {
                 key = "secret_key";
                 if (emdToken.startsWith(key)) {
-                    emdToken = emdToken.split("=")[1];
+                    emdToken = emdToken.split("=", 2)[1];
                 } else {
                     key = "expiration_datetime";
                     if (emdToken.startsWith(key)) {
-                        emdToken = emdToken.split("=")[1];
+                        emdToken = emdToken.split("=", 2)[1];
                     } else {
                         key = "updatelimit_datetime";
                         if (!emdToken.startsWith(key)) {
                             // 対象外のキーが混在している場合を考慮して無視する.
                             continue;
                         }
-                        emdToken = emdToken.split("=")[1];
+                        emdToken = emdToken.split("=", 2)[1];
                     }
                 }
             }
