@@ -333,15 +333,15 @@ public class OGSCDataTransferIntentService extends JobIntentService implements V
                 }
 
 
-                // Status and listener are written only for non-auto runs with a listener set; in
-                // auto mode neither is touched here.
+                // The status of a type this run claimed is settled in every mode; the listener is
+                // told only in non-auto runs with a listener set.
+                setProcessingStatus(dataType, 3);
                 if (transferListener != null && !"AUTO_OGSC".equals(transferMode)) {
-                    setProcessingStatus(dataType, 3);
                     transferListener.onUploadSuccess();
                 }
             } else {
+                setProcessingStatus(dataType, 2);
                 if (transferListener != null && !"AUTO_OGSC".equals(transferMode)) {
-                    setProcessingStatus(dataType, 2);
                     transferListener.onUploadFailure();
                 }
             }

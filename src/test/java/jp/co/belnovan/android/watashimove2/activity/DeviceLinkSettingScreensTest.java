@@ -20,9 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.belnovan.android.watashimove2.CompanionApp;
+import jp.co.belnovan.android.watashimove2.QueuedJobs;
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.WmApplication;
+import jp.co.belnovan.android.watashimove2.service.OGSCDataTransferIntentService;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 
 /**
@@ -56,6 +63,23 @@ public class DeviceLinkSettingScreensTest {
         assertEquals(activity.getString(R.string.package_name_app_ixdadex_connect)
                 + activity.getString(R.string.uri_app_ixdadex_connect), partner.getDataString());
         assertTrue(link.isEnabled());
+    }
+
+    /** An automatic run that claims the partner app's blood-pressure and weight slots settles them. */
+    @Test
+    @Config(shadows = QueuedJobs.class)
+    public void partnerAppAutomaticTransferSettlesTheTypesItClaimed() throws Exception {
+        SignedInApp.start();
+        CompanionApp.install("HEM-7600T 1 07:30 1=128 2=84 3=71;"
+                + " HBF-252F 1 07:35 257=61.5 259=20.4 260=1402 261=30.1 262=20.9 263=38 264=9.5");
+        WmApplication app = (WmApplication) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.writeOGSCSettingFlag(app, true);
+        app.setProcessingStatus(2, 0);
+        app.setProcessingStatus(3, 0);
+
+        OGSCDataTransferIntentService.startTransfer(app, new Intent().putExtra("TRANSFER_MODE_OGSC", "AUTO_OGSC"));
+        assertTrue(QueuedJobs.run(app));
+        assertTrue(Screens.await(() -> app.getProcessingStatus(2) == 3 && app.getProcessingStatus(3) == 3));
     }
 
     @Test
