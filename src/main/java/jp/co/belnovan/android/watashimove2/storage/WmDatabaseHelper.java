@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
@@ -16,7 +15,6 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -369,22 +367,11 @@ public class WmDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the database file at /data/data/<package>/databases/wmhomeapp.db by path and does
-     * not use the db handle. If the immediate delete fails, deletion is deferred to JVM exit.
+     * Clears the preferences. The database file, which onUpgrade holds open, is kept: onUpgrade
+     * then drops and recreates every table in it.
      */
     private void upgradeVersion17() {
         Logger.logInfo(TAG, "upgradeVersion17()");
-
-        File oldDatabase = new File(Environment.getDataDirectory(), "/data/" + mContext.getPackageName() + "/databases/" + DATABASE_NAME);
-        Logger.logInfo(TAG, "upgradeVersion17(): path: " + oldDatabase.getAbsolutePath());
-        if (oldDatabase.exists()) {
-            Logger.logInfo(TAG, "upgradeVersion17(): file exists.");
-            boolean result = oldDatabase.delete();
-            if (!result) {
-                oldDatabase.deleteOnExit();
-            }
-            Logger.logInfo(TAG, "upgradeVersion17(): file delete.");
-        }
 
         SharedPreferencesUtil.clearAll(mContext);
     }
