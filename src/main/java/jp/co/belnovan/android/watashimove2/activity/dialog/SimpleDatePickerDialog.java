@@ -117,7 +117,7 @@ public class SimpleDatePickerDialog {
 				}
 			}
 		};
-		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.layout.simple_dialog);
+		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.DialogThemeHoloLight);
 
 		DatePickerFixDialog dialog = new DatePickerFixDialog(
 				themeWrapper,
@@ -187,7 +187,7 @@ public class SimpleDatePickerDialog {
 				}
 			}
 		};
-		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.layout.simple_dialog);
+		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.DialogThemeHoloLight);
 
 		DatePickerFixDialog dialog = new DatePickerFixDialog(
 				themeWrapper,
@@ -258,7 +258,7 @@ public class SimpleDatePickerDialog {
 				}
 			}
 		};
-		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.layout.simple_dialog);
+		ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.DialogThemeHoloLight);
 
 		DatePickerFixDialog dialog = new DatePickerFixDialog(
 				themeWrapper,
