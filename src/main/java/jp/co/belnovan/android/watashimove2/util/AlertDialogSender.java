@@ -114,6 +114,14 @@ public class AlertDialogSender extends CustomAlertDialog {
             Logger.logDetail(logTag, "setFragmentManager", "END");
         }
 
+        /**
+         * フラグメントのセッター
+         * @param target
+         */
+        final void setFragment(Fragment target) {
+            fragment = target;
+        }
+
     }
 
     @Override
@@ -156,6 +164,15 @@ public class AlertDialogSender extends CustomAlertDialog {
     protected void setFragmentManager (FragmentManager manager) {
         if (mHandler != null) {
             mHandler.setFragmentManager (manager);
+        }
+    }
+
+    /**
+     * Must be called before sendMessage for codes 2 and 4 to show anything.
+     */
+    protected void setFragment (Fragment fragment) {
+        if (mHandler != null) {
+            mHandler.setFragment (fragment);
         }
     }
 }
