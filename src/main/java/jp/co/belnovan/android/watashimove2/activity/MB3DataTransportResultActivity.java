@@ -17,6 +17,7 @@ import jp.co.belnovan.android.watashimove2.api.ApiResult;
 import jp.co.belnovan.android.watashimove2.api.WatashiMoveApiHelper;
 import jp.co.belnovan.android.watashimove2.util.AnalyticsEvents;
 import jp.co.belnovan.android.watashimove2.util.Logger;
+import jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs;
 import jp.co.belnovan.android.watashimove2.model.MoveBandEqSetting;
 import jp.co.belnovan.android.watashimove2.model.MoveBandSettingInfo;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
@@ -233,13 +234,15 @@ public class MB3DataTransportResultActivity extends ToolbarActivity implements
         protected void handleResult(final ApiResult apiResult) {
             Logger.logDetail(TAG, "MoveBandSettingRunnable#onPostExecute", "START");
             // With no value, setTransportResult is skipped: the status text, the result container
-            // and the saved battery values stay unchanged.
+            // and the saved battery values stay unchanged. A failed request shows its error dialog
+            // (request code 0: retry syncs again, OK returns to the main screen).
             if (null == apiResult.value) {
                 MoveBandEqSetting.MoveBandNumberInfo dummySetting = new MoveBandEqSetting.MoveBandNumberInfo();
                 dummySetting.number = 0;
                 dummySetting.settinginfo = new MoveBandSettingInfo();
                 dummySetting.settinginfo.remainingPower = -1;
                 Logger.logDetail(TAG, "MoveBandSettingRunnable#onPostExecute", "Battery info is nothing.");
+                SdkErrorDialogs.showAlertByType(activity, getSupportFragmentManager(), apiResult, 0);
             } else {
                 final Object object = apiResult.value;
                 // Assumes value is a MoveBandNumberInfo. Any other type throws ClassCastException
