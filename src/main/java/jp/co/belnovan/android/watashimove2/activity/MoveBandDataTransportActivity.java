@@ -19,6 +19,7 @@ import jp.co.belnovan.android.watashimove2.model.MoveBandEqSetting.MoveBandNumbe
 import jp.co.belnovan.android.watashimove2.model.MoveBandSettingInfo;
 import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
 import jp.co.belnovan.android.watashimove2.util.Logger;
+import jp.co.belnovan.android.watashimove2.util.SdkErrorDialogs;
 import jp.valradex.api.WatashiMoveException;
 
 /**
@@ -270,7 +271,9 @@ public class MoveBandDataTransportActivity extends ToolbarActivity implements Di
 		protected void deliverResult(ApiResult result) {
 			Logger.logDetail(logTag, "MoveBandSettingRunnable#onPostExecute", "START");
 			Object v = result.value;
-			// With no value the result area stays hidden and only a log line is written.
+			// With no value the result area stays hidden and a log line is written; a failed request
+			// also shows its error dialog (request code 0: retry runs startTransport again, OK
+			// returns to the main screen).
 			if (v == null) {
 				// MoveBandNumberInfoがnullのときは初期値を生成
 				MoveBandNumberInfo defaultInfo = new MoveBandNumberInfo();
@@ -278,6 +281,7 @@ public class MoveBandDataTransportActivity extends ToolbarActivity implements Di
 				defaultInfo.settinginfo = new MoveBandSettingInfo();
 				defaultInfo.settinginfo.remainingPower = -1;
 				Logger.logDetail(logTag, "MoveBandSettingRunnable#onPostExecute", "Battery info is nothing.");
+				SdkErrorDialogs.showAlertByType(activity, getSupportFragmentManager(), result, 0);
 			} else {
 				// The value is cast without a check, so any non-null value must be a
 				// MoveBandNumberInfo.
