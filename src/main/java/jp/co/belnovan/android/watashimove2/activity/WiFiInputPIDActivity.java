@@ -447,7 +447,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
 
     /**
      * First step: looks up the scale by PID to learn its device code, part number and oneself
-     * value. run() calls onPostExecute directly, not through runOnUiThread.
+     * value. Its post step is posted to the UI thread with runOnUiThread.
      */
     private class EqBodyInfoTask implements Runnable {
         private Context context;
@@ -543,7 +543,13 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         @Override
         public void run() {
             onPreExecute();
-            onPostExecute(doInBackground());
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
