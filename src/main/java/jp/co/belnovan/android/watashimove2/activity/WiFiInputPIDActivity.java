@@ -787,7 +787,13 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         @Override
         public void run() {
             onPreExecute();
-            onPostExecute(doInBackground());
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
@@ -865,7 +871,13 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         @Override
         public void run() {
             onPreExecute();
-            onPostExecute(doInBackground());
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
@@ -948,7 +960,13 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
         @Override
         public void run() {
             onPreExecute();
-            onPostExecute(doInBackground());
+            final ApiResult result = doInBackground();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(result);
+                }
+            });
         }
     }
 
