@@ -80,8 +80,8 @@ public class RankingInfoFetcher {
         private Thread worker;
 
         public RankingTask(RankingApiRequestValue request) {
-            // -1 stands for "no HTTP response". It is also set again when the request throws a
-            // checked exception.
+            // -1 stands for "no HTTP response". It is also set again when the request throws an
+            // exception.
             this.responseCode = -1;
             this.errorMessage = "";
             this.request = request;
@@ -355,8 +355,6 @@ public class RankingInfoFetcher {
                     errorMessage = new JSONObject(jsonStr).getString("message");
                     Logger.logInfo(logTag, "HTTP Error Message: " + errorMessage);
                 }
-            } catch (RuntimeException re) {
-                throw re;
             } catch (Exception e) {
                 responseCode = -1;
                 Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());

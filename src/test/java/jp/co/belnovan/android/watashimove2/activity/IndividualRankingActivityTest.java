@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -21,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.fragment.IndividualRankingFragment;
 import jp.co.belnovan.android.watashimove2.model.response.RankingApiResponseValue;
 
@@ -83,5 +87,18 @@ public class IndividualRankingActivityTest {
         AnimationDrawable growth = (AnimationDrawable) level.getBackground();
         assertEquals(R.drawable.ranking_animation_level09, shadowOf(growth).getCreatedFromResId());
         assertTrue(growth.isRunning());
+    }
+
+    /** The ranking request fails in its worker (here at the EMD token); the screen reports it. */
+    @Test
+    public void rankingReportsARequestThatFailsInItsWorker() throws Exception {
+        SignedInApp.start();
+        Screens.setOnline(true);
+        Screens.open(IndividualRankingActivity.class, new Intent().putExtra("company code", "key-a").putExtra("uuid", "uuid-a"));
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.error_network);
+        assertTrue(Screens.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && expected.equals(Screens.messageOf(dialog));
+        }));
     }
 }
