@@ -188,13 +188,11 @@ public class SleepInfoTask {
                 Logger.logInfo(logTag, "json result:\n" + (jsonResult.isEmpty() ? "Json Data is Empty!!." : new JSONObject(jsonResult).toString(4)));
 
                 // A non-200 body must be a JSON object with a "message" string. Otherwise a
-                // JSONException ends up in the checked-exception handler.
+                // JSONException ends up in the handler below.
                 errorMessage = new JSONObject(jsonResult).getString("message");
                 Logger.logInfo(logTag, "HTTP Error Message: " + errorMessage);
-            } catch (RuntimeException ex) {
-                throw ex;
             } catch (Exception ex) {
-                // Checked failures such as I/O errors or unparsable JSON reset the code to -1, so
+                // Failures such as I/O errors or unparsable JSON reset the code to -1, so
                 // deliverResult() reports onError(-1, errorMessage), which is empty unless it was
                 // set before the failure.
                 responseCode = -1;

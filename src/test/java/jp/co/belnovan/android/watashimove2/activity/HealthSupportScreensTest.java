@@ -177,4 +177,14 @@ public class HealthSupportScreensTest {
                 new Intent().putExtra("company code", "key-1").putExtra("uuid", "uuid-1"));
         assertTrue(showsNetworkError());
     }
+
+    /** The sleep program's request fails in its worker (here at the EMD token); the screen reports it. */
+    @Test
+    public void sleepProgramReportsARequestThatFailsInItsWorker() throws Exception {
+        SignedInApp.start();
+        Screens.setOnline(true);
+        open(CorporateFunctionSleepActivity.class,
+                new Intent().putExtra("company code", "key-1").putExtra("uuid", "uuid-1"));
+        assertTrue(showsNetworkError());
+    }
 }
