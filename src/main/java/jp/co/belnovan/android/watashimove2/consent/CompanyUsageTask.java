@@ -185,7 +185,7 @@ public class CompanyUsageTask {
 						coApiResponseValue.setServiceFailedResponse(mapper.readValue(rootNode.toString(), new TypeReference<CompanyUsageServiceGetApiResponseValue.ServiceFailedResponse>() {}));
 					} else {
 						// result must be present and hold string-mappable values. A missing field
-						// throws NullPointerException, which is rethrown below.
+						// throws NullPointerException, which the catch below reports as -1.
 						JsonNode resultNode = rootNode.get("result");
 						JsonNode optionNode = rootNode.get("option") != null ? rootNode.get("option") : null;
 
@@ -241,12 +241,8 @@ public class CompanyUsageTask {
 					Logger.logInfo(logTag, "HTTP Response Message: " + this.errorMessage);
 
 				}
-			} catch (RuntimeException e) {
-				// Unchecked exceptions leave run before anything is posted, so no callback fires
-				// and workerThread is not cleared.
-				throw e;
 			} catch (Exception e) {
-				// Checked failures reach onError as -1, with the errorMessage set so far (empty by
+				// Failures reach onError as -1, with the errorMessage set so far (empty by
 				// default).
 				this.responseCode = -1;
 				Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());

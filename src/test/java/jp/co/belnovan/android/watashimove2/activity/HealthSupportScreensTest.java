@@ -178,6 +178,21 @@ public class HealthSupportScreensTest {
         assertTrue(showsNetworkError());
     }
 
+    /** The usage request started on the judgment's answer fails in its worker (here at the EMD token); the tab reports it. */
+    @Test
+    public void companyListReportsAUsageRequestThatFailsInItsWorker() throws Exception {
+        SignedInApp.start();
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("action_id", "5").putExtra("data_id", "0"));
+        // Offline, the judgment ends at once with the network error; then the companies come as its answer.
+        assertTrue(showsNetworkError());
+        Dialog offline = ShadowDialog.getLatestDialog();
+        CompanyJudgmentApiResponseValue.SuccessResponse companies = new CompanyJudgmentApiResponseValue.SuccessResponse();
+        companies.setResultData(Arrays.asList(company("Company A", "key-a", "uuid-a")));
+        Screens.setOnline(true);
+        Screens.shown(main, AffiliatedCompanyListFragment.class).onSuccess(200, companies);
+        assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != offline) && showsNetworkError());
+    }
+
     /** The sleep program's request fails in its worker (here at the EMD token); the screen reports it. */
     @Test
     public void sleepProgramReportsARequestThatFailsInItsWorker() throws Exception {
