@@ -28,7 +28,7 @@ public class ThirdPartyProvisionConsentRequest {
 
     /**
      * At most one method fires per request. onSuccess or onFailed fires for HTTP 200, and onError
-     * fires for any other status, or with -1 when a checked exception ended the request.
+     * fires for any other status, or with -1 when an exception ended the request.
      */
     public interface ConsentCallback {
         void onSuccess(int responseCode, ThirdPartyProvisionConsentApiResponseValue.SuccessResponse successData);
@@ -90,7 +90,7 @@ public class ThirdPartyProvisionConsentRequest {
         }
 
         /**
-         * Starts at -1 and is set back to -1 on a checked exception, so onError receives -1
+         * Starts at -1 and is set back to -1 on an exception, so onError receives -1
          * whenever no HTTP status was obtained.
          */
         private int responseCode = -1;
@@ -164,7 +164,7 @@ public class ThirdPartyProvisionConsentRequest {
                     // response success
                     else {
                         // A success body needs "code", "type" and "data.url". If one is absent,
-                        // get() returns null and the NullPointerException is rethrown below.
+                        // get() returns null and the catch below reports the NullPointerException as -1.
                         ThirdPartyProvisionConsentApiResponseValue.SuccessResponse response = new ThirdPartyProvisionConsentApiResponseValue.SuccessResponse();
                         response.setCode(jsonNode.get("code").asText());
                         response.setType(MembershipAction.fromValue(jsonNode.get("type").asInt()));
@@ -211,8 +211,6 @@ public class ThirdPartyProvisionConsentRequest {
                     errorMessage = json.getString("message");
                     Logger.logInfo(tag, "HTTP Response Message: " + errorMessage);
                 }
-            } catch (RuntimeException e) {
-                throw e;
             } catch (Exception e) {
                 responseCode = -1;
                 Logger.logErrorDetail(tag, e.getMessage(), e.getCause());
