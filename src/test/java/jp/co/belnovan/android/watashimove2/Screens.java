@@ -118,6 +118,14 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the latest dialog comes to say the message, once the worker behind it has ended. */
+    public static boolean awaitDialogSaying(String message) throws Exception {
+        return await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && message.equals(messageOf(dialog));
+        });
+    }
+
     /** The message of one of the app's dialogs, or null for a dialog without one. */
     public static String messageOf(Dialog dialog) {
         TextView content = dialog.findViewById(R.id.dialog_content);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import java.util.concurrent.BlockingQueue;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -80,9 +78,6 @@ public class CompanyCodeConsentTest {
         activity.findViewById(R.id.input_cpcode_button).performClick();
 
         String expected = activity.getString(R.string.input_cpcode_error_dialog_400);
-        assertTrue("no company-code message", Screens.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && expected.equals(Screens.messageOf(dialog));
-        }));
+        assertTrue("no company-code message", Screens.awaitDialogSaying(expected));
     }
 }

@@ -152,11 +152,7 @@ public class HealthSupportScreensTest {
 
     /** Whether the screen shows the network error dialog, once its request's worker has ended. */
     private static boolean showsNetworkError() throws Exception {
-        String expected = RuntimeEnvironment.getApplication().getString(R.string.error_network);
-        return Screens.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && expected.equals(Screens.messageOf(dialog));
-        });
+        return Screens.awaitDialogSaying(RuntimeEnvironment.getApplication().getString(R.string.error_network));
     }
 
     /** The company list's request fails in its worker (here at the EMD token); the tab reports it. */

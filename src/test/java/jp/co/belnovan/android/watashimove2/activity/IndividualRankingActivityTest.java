@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -95,10 +93,6 @@ public class IndividualRankingActivityTest {
         SignedInApp.start();
         Screens.setOnline(true);
         Screens.open(IndividualRankingActivity.class, new Intent().putExtra("company code", "key-a").putExtra("uuid", "uuid-a"));
-        String expected = RuntimeEnvironment.getApplication().getString(R.string.error_network);
-        assertTrue(Screens.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && expected.equals(Screens.messageOf(dialog));
-        }));
+        assertTrue(Screens.awaitDialogSaying(RuntimeEnvironment.getApplication().getString(R.string.error_network)));
     }
 }
