@@ -615,6 +615,7 @@ public class FoodRecordAddActivity extends FragmentActivity implements SimpleDia
             WatashiMoveApi api = this.api;
             String requestBody = this.requestBody;
             try {
+                if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "AddFoodDataRunnable#doInBackground", "api/measuredata.php Insert :" + requestBody);
                 return new ApiResult(api.freeFormatPutRequest("api/measuredata.php", requestBody));
             } catch (WatashiMoveException e) {
