@@ -851,6 +851,7 @@ public class SleepRecordModActivity extends FragmentActivity
 
 		protected ApiResult sendRequest(String... urls) {
 			try {
+				if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
 				String body = this.json;
 				Logger.logDetail(TAG, "ModSleepDataRunnable#doInBackground", body);
 				ApiResult apiresult = new ApiResult(api.freeFormatPutRequest("api/measuredata.php", body));
