@@ -946,6 +946,7 @@ public class SleepRecordModActivity extends FragmentActivity
 
 		protected ApiResult sendRequest(String... urls) {
 			try {
+				if (api == null) api = WatashiMoveApiHelper.getApi(getApplicationContext());
 				String body = json;
 				Logger.logDetail(TAG, "DeleteSleepDataRunnable#doInBackground", "api/measuredata.php delete :" + body);
 				ApiResult apiresult = new ApiResult(api.freeFormatDeleteRequest("api/measuredata.php", body));
