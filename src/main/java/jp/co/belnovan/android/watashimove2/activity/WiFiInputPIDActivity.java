@@ -473,6 +473,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             Hashtable<String, String> body = new Hashtable<String, String>();
             body.put("pid", pid);
             try {
+                if (apiClient == null) apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "EqBodyInfoRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/eqbodyinfo.php", body));
             } catch (WatashiMoveException e) {
@@ -587,6 +588,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             body.put("initial", WiFiInputPIDActivity.this.initialValue);
 
             try {
+                if (apiClient == null) apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "InitialInfoRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/initial_info.php", body));
             } catch (WatashiMoveException e) {
@@ -689,6 +691,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             body.put("device", String.valueOf(DeviceId.BodyComposition));
             body.put("model", DeviceModel.HBF_253W.getModel(getApplicationContext()));
             try {
+                if (apiClient == null) apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "EqsettingGetRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatGetRequest("api/eqsetting.php", body));
             } catch (WatashiMoveException e) {
@@ -825,6 +828,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
             Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "START");
             String url = "api/eqsetting.php";
             try {
+                if (apiClient == null) apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "EqSettingPutRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatPutRequest(url, requestBody));
 
@@ -912,6 +916,7 @@ public class WiFiInputPIDActivity extends ErrorDialogActivity implements SimpleD
 
             String url = "api/equipment.php";
             try {
+                if (apiClient == null) apiClient = WatashiMoveApiHelper.getApi(getApplicationContext());
                 Logger.logDetail(TAG, "RegistEquipmentRunnable_doInBackground", "END");
                 return new ApiResult(apiClient.freeFormatPostRequest(url, requestBody));
             } catch (WatashiMoveException e) {
