@@ -438,6 +438,9 @@ public class ActiveTimeFragment extends BaseChartFragment implements
   private void onVitalDataLoaded() {
     Logger.logDetail(TAG, "vitalDataLoadedEvent", "START");
 
+    // The loaded data (of the selected device) may change the current day's record, so the next
+    // updateDateLabel looks it up again.
+    lastPeriod = null;
     updateChart();
     updateDateLabel(currentDayIndex);
 
@@ -812,7 +815,7 @@ public class ActiveTimeFragment extends BaseChartFragment implements
     Logger.logDetail(TAG, "changeDate", "START");
     super.updateDateLabel(day);
     // The lookup runs again only when the day or the display period has changed since the last
-    // call.
+    // call, or data has loaded since.
     if (day != dateOffset || lastPeriod != displayPeriod) {
       dateOffset = day;
       lastPeriod = displayPeriod;

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -184,6 +185,27 @@ public class GraphScreensTest {
             assertTrue(type.getSimpleName(), Screens.await(() -> Screens.shown(opened, type) != null));
             assertTrue(Screens.shown(opened, type).getView().findViewById(R.id.graph_view) instanceof ChartView);
         }
+    }
+
+    /**
+     * The active-time graph loads again on each start: its current tile shows the latest day,
+     * also one recorded while the graph was away (fast 120 and running 60 steps, 40 + 20 minutes).
+     */
+    @Test
+    public void activeTimeTileShowsADayRecordedWhileTheGraphWasAway() throws Exception {
+        SignedInApp.addBandDay(user, daysAgo(2, 0, 0), Exchange.JSON.createObjectNode()
+                .put("fast_step_time", 90).put("running_step_time", 30));
+        ActivityController<MainActivity> top = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Screens.await(() -> top.get().findViewById(R.id.actionbar_left_button) != null);
+        ActiveTimeFragment graph = openTile(top.get(), R.id.activity_button, ActiveTimeFragment.class);
+        final TextView value = graph.getView().findViewById(R.id.graph_view_current_value);
+        assertTrue(Screens.await(() -> "40".equals(value.getText().toString())));
+
+        SignedInApp.addBandDay(user, daysAgo(1, 0, 0), Exchange.JSON.createObjectNode()
+                .put("fast_step_time", 120).put("running_step_time", 60));
+        top.pause().stop().restart().start().resume();
+        assertTrue(value.getText().toString(), Screens.await(() -> "60".equals(value.getText().toString())));
     }
 
     /**
