@@ -1351,10 +1351,10 @@ public class SharedPreferencesUtil {
         editor.commit();
     }
 
-    public static int getLastBatteryTime(Context context) {
+    public static long getLastBatteryTime(Context context) {
 
         SharedPreferences prefs = getSharedPreferences(context);
-        return prefs.getInt(KEY_MB3_LASTTRANS_TIME, 0);
+        return prefs.getLong(KEY_MB3_LASTTRANS_TIME, 0);
     }
 
     public static void setKeyWeightCacheDate(Context context, String cacheDate) {
