@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -117,6 +118,10 @@ public class CustomAlertDialog extends DialogFragment {
             builder.setMessage(content);
         } else {
             // カスタムビューが指定された場合はそれを設定
+            // A dialog recreated (the screen turned) reuses the view, which the old dialog still holds.
+            if (customView.getParent() != null) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
             builder.setView(customView);
 
             builder.setCancelable(false);

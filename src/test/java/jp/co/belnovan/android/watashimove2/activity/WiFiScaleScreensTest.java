@@ -24,13 +24,18 @@ import java.util.TreeMap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.belnovan.android.watashimove2.FreshProcess;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
+import jp.co.belnovan.android.watashimove2.model.SectionListModel;
+import jp.co.belnovan.android.watashimove2.util.CustomAlertDialog;
 import jp.valradex.api.code.DeviceId;
 import standin.Exchange;
 import standin.StandIns;
@@ -72,6 +77,30 @@ public class WiFiScaleScreensTest {
         WiFiSettingSkipActivity skip = open(WiFiSettingSkipActivity.class, new Intent().putExtra("register_mode", 2));
         assertEquals(skip.getString(R.string.data_upload_sub_title),
                 ((TextView) skip.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The settings screen's display-items dialog is shown again, with its items, when the screen is turned. */
+    @Test
+    public void displayItemsDialogIsShownAgainWhenTheScreenTurns() throws Exception {
+        Store.User member = SignedInApp.start();
+        synchronized (StandIns.store()) {
+            member.eqsettings.computeIfAbsent("2/HBF-253W", k -> new TreeMap<>())
+                    .put(1, Exchange.JSON.createObjectNode().put("initial", "XYZ"));
+        }
+        ActivityController<WiFiSettingScalesActivity> screen = Robolectric.buildActivity(WiFiSettingScalesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WiFiSettingScalesActivity.class)
+                        .putExtras(fromDeviceSelection())).setup();
+        final ListView list = screen.get().findViewById(R.id.list);
+        assertTrue(await(() -> "XYZ".equals(((SectionListModel) list.getAdapter().getItem(1)).getValue())));
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomAlertDialog dialog = (CustomAlertDialog) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("WiFiSettingScalesActivity");
+        ListView items = dialog.getDialog().findViewById(R.id.listView);
+        assertEquals(7, items.getAdapter().getCount());
     }
 
     @Test
