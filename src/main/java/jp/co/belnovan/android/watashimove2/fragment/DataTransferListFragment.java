@@ -464,7 +464,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 							}
 						}
 						String localNameInApp = SharedPreferencesUtil.readLocalName(mActivity);
-						if (localNameInServer.equals(localNameInApp) && !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(mActivity))) {
+						if (localNameInServer != null && localNameInServer.equals(localNameInApp) && !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(mActivity))) {
 							mIsEnabledTransferMB3 = true;
 						} else {
 							// localNameとdeviceUuidをどちらもリセット

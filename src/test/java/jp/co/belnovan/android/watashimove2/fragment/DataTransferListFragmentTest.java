@@ -1,0 +1,68 @@
+package jp.co.belnovan.android.watashimove2.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.belnovan.android.watashimove2.R;
+import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
+import jp.co.belnovan.android.watashimove2.activity.MainActivity;
+import jp.co.belnovan.android.watashimove2.type.DeviceId;
+import standin.Exchange;
+import standin.StandIns;
+import standin.Store;
+
+/**
+ * The transfer tab: it lists the member's registered devices, fetched from the server, and a tap
+ * on a device's button opens the NFC read screen for that device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataTransferListFragmentTest {
+
+    /** Registers the device with the member on the server, as device registration leaves it. */
+    private static void register(Store.User member, int deviceId, String partNumber) {
+        synchronized (StandIns.store()) {
+            member.deviceinfo.add(Exchange.JSON.createObjectNode().put("device_id", deviceId).put("number", 1)
+                    .put("part_number", partNumber));
+        }
+    }
+
+    /** The main screen with its transfer tab chosen. */
+    private static MainActivity openTransferTab() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.await(() -> activity.findViewById(R.id.actionbar_left_button) != null);
+        TabLayout tabs = activity.findViewById(R.id.id_tablayout);
+        assertEquals("Transport", tabs.getTabAt(2).getTag());
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A band on the server without its local name is not this phone's band: the list says no device. */
+    @Test
+    public void bandWithoutLocalNameIsNotListed() throws Exception {
+        Store.User member = SignedInApp.start();
+        register(member, DeviceId.MoveBand, "WMB-03");
+        MainActivity activity = openTransferTab();
+        assertTrue(Screens.await(() -> {
+            DataTransferListFragment shown = Screens.shown(activity, DataTransferListFragment.class);
+            return shown != null && shown.getView().findViewById(R.id.device_text).getVisibility() == View.VISIBLE;
+        }));
+        assertEquals(View.GONE, Screens.shown(activity, DataTransferListFragment.class).getView()
+                .findViewById(R.id.moveband_3_btn).getVisibility());
+    }
+}
