@@ -335,8 +335,9 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		Logger.logDetail(TAG, method, "START");
 		super.onPause();
 		ProgressDialogFragment.hide(fragmentManager);
-		// The runnable never checks the interrupt flag, so a fetch that completes still posts
-		// onPostExecute. Nulling the reference lets onResume start a new fetch.
+		// The runnable never checks the interrupt flag, so a fetch that completes still posts its
+		// result, which is dropped once this reference no longer names it. Nulling the reference
+		// lets onResume start a new fetch.
 		if (userInfoThread != null) {
 			userInfoThread.interrupt();
 			userInfoThread = null;
@@ -683,10 +684,16 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		public void run() {
 			onPreExecute();
 			final GetUserInfoResponse userInfo = doInBackground();
+			final Thread fetch = Thread.currentThread();
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					onPostExecute(userInfo);
+					// A fetch that onPause let go (the fragment may be detached by now) or that a
+					// newer one replaced is dropped, so it neither clears the newer reference nor
+					// touches the screen.
+					if (userInfoThread == fetch) {
+						onPostExecute(userInfo);
+					}
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package jp.co.belnovan.android.watashimove2.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
@@ -64,5 +66,23 @@ public class DataTransferListFragmentTest {
         }));
         assertEquals(View.GONE, Screens.shown(activity, DataTransferListFragment.class).getView()
                 .findViewById(R.id.moveband_3_btn).getVisibility());
+    }
+
+    /** The member leaves the tab while the device list is still loading: its late answer opens nothing. */
+    @Test
+    public void answerAfterLeavingTheTabIsDropped() throws Exception {
+        Store.User member = SignedInApp.start();
+        register(member, DeviceId.BodyComposition, "HBF-252F");
+        MainActivity activity;
+        Thread fetch;
+        synchronized (StandIns.store()) { // the server answers once the member has left
+            activity = openTransferTab();
+            fetch = ReflectionHelpers.getField(Screens.shown(activity, DataTransferListFragment.class), "userInfoThread");
+            ((TabLayout) activity.findViewById(R.id.id_tablayout)).getTabAt(0).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fetch.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
