@@ -285,8 +285,8 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		@Override
 		public void onClick(View v) {
 			Logger.logDetail(TAG, "mOnClickListener#onClick", "START");
-			// Only the MB2 button changes selectedTransferDevice; the other buttons send whatever
-			// value it already holds, 0 after onCreateView.
+			// The MB2 button sends MB2's id; every other button sends 0.
+			selectedTransferDevice = 0;
 			switch (v.getId()) {
 			case R.id.moveband_2_btn:
 				AnalyticsEvents.sendTapEvent(activity.getApplication(), "転送機器選択画面のムーブバンド2タップ");

@@ -23,6 +23,7 @@ import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.type.DeviceId;
+import jp.co.belnovan.android.watashimove2.type.DeviceModel;
 import standin.Exchange;
 import standin.StandIns;
 import standin.Store;
@@ -52,6 +53,28 @@ public class DataTransferListFragmentTest {
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A tap on the weight button after one on the band's button reads a weight scale, not the band. */
+    @Test
+    public void eachButtonOpensTheNfcScreenForItsOwnDevice() throws Exception {
+        Store.User member = SignedInApp.start();
+        register(member, DeviceId.MoveBand, "WMB-02C");
+        register(member, DeviceId.BodyComposition, "HBF-252F");
+        MainActivity activity = openTransferTab();
+        View weight = Screens.await(() -> {
+            DataTransferListFragment shown = Screens.shown(activity, DataTransferListFragment.class);
+            View button = shown == null ? null : shown.getView().findViewById(R.id.weight_btn);
+            return button != null && button.getVisibility() == View.VISIBLE ? button : null;
+        });
+        View band = Screens.shown(activity, DataTransferListFragment.class).getView().findViewById(R.id.moveband_2_btn);
+
+        band.performClick();
+        assertEquals(DeviceModel.WMB_02C.getViewId(),
+                shadowOf(activity).getNextStartedActivity().getIntExtra("selectTransferDevice", -1));
+        // back from the NFC screen, to the same list
+        weight.performClick();
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("selectTransferDevice", -1));
     }
 
     /** A band on the server without its local name is not this phone's band: the list says no device. */
