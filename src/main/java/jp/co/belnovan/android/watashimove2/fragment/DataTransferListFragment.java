@@ -285,8 +285,8 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		@Override
 		public void onClick(View v) {
 			Logger.logDetail(TAG, "mOnClickListener#onClick", "START");
-			// Only the MB2 button changes selectedTransferDevice; the other buttons send whatever
-			// value it already holds, 0 after onCreateView.
+			// The MB2 button sends MB2's id; every other button sends 0.
+			selectedTransferDevice = 0;
 			switch (v.getId()) {
 			case R.id.moveband_2_btn:
 				AnalyticsEvents.sendTapEvent(activity.getApplication(), "転送機器選択画面のムーブバンド2タップ");
@@ -335,8 +335,9 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		Logger.logDetail(TAG, method, "START");
 		super.onPause();
 		ProgressDialogFragment.hide(fragmentManager);
-		// The runnable never checks the interrupt flag, so a fetch that completes still posts
-		// onPostExecute. Nulling the reference lets onResume start a new fetch.
+		// The runnable never checks the interrupt flag, so a fetch that completes still posts its
+		// result, which is dropped once this reference no longer names it. Nulling the reference
+		// lets onResume start a new fetch.
 		if (userInfoThread != null) {
 			userInfoThread.interrupt();
 			userInfoThread = null;
@@ -464,7 +465,7 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 							}
 						}
 						String localNameInApp = SharedPreferencesUtil.readLocalName(mActivity);
-						if (localNameInServer.equals(localNameInApp) && !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(mActivity))) {
+						if (localNameInServer != null && localNameInServer.equals(localNameInApp) && !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(mActivity))) {
 							mIsEnabledTransferMB3 = true;
 						} else {
 							// localNameとdeviceUuidをどちらもリセット
@@ -683,10 +684,16 @@ public class DataTransferListFragment extends Fragment implements SimpleDialogFr
 		public void run() {
 			onPreExecute();
 			final GetUserInfoResponse userInfo = doInBackground();
+			final Thread fetch = Thread.currentThread();
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					onPostExecute(userInfo);
+					// A fetch that onPause let go (the fragment may be detached by now) or that a
+					// newer one replaced is dropped, so it neither clears the newer reference nor
+					// touches the screen.
+					if (userInfoThread == fetch) {
+						onPostExecute(userInfo);
+					}
 				}
 			});
 		}
