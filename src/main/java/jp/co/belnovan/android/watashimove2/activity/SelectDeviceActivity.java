@@ -286,7 +286,7 @@ public class SelectDeviceActivity extends ToolbarActivity implements SimpleDialo
 					// and hash id are all cleared, so no stale pairing survives into the next
 					// registration.
 					if (partNumberType.equals(DeviceModel.WMB_03)) {
-						if (deviceInfo.getLocalName().equals(SharedPreferencesUtil.readLocalName(SelectDeviceActivity.this))
+						if (deviceInfo.getLocalName() != null && deviceInfo.getLocalName().equals(SharedPreferencesUtil.readLocalName(SelectDeviceActivity.this))
 								&& !TextUtils.isEmpty(SharedPreferencesUtil.readDeviceUuid(SelectDeviceActivity.this))) {
 							item.setSelected(true);
 						} else {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,13 @@ import java.util.List;
 import jp.co.belnovan.android.watashimove2.CompanionApp;
 import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
+import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
+import jp.co.belnovan.android.watashimove2.storage.SharedPreferencesUtil;
+import jp.co.belnovan.android.watashimove2.type.DeviceId;
+import standin.Exchange;
+import standin.StandIns;
+import standin.Store;
 
 /**
  * Device selection: the category buttons open and close their lists of model tiles, a tile
@@ -99,5 +106,20 @@ public class SelectDeviceActivityTest {
         activity.findViewById(R.id.ogsc_setting_btn).performClick();
         assertEquals(OGSCSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A band on the server without its local name is not this phone's band: its stored pairing is cleared. */
+    @Test
+    public void bandWithoutLocalNameOnTheServerIsNotTakenAsThisPhonesBand() throws Exception {
+        Store.User member = SignedInApp.start();
+        synchronized (StandIns.store()) {
+            member.deviceinfo.add(Exchange.JSON.createObjectNode().put("device_id", DeviceId.MoveBand).put("number", 1)
+                    .put("part_number", "WMB-03"));
+        }
+        SharedPreferencesUtil.writeLocalName(RuntimeEnvironment.getApplication(), "MB3-0001");
+        SharedPreferencesUtil.writeDeviceUuid(RuntimeEnvironment.getApplication(), "uuid-0001");
+        SelectDeviceActivity activity = open(2);
+        assertTrue(Screens.await(() -> ReflectionHelpers.getField(activity, "userInfoThread") == null));
+        assertEquals("", SharedPreferencesUtil.readLocalName(activity));
     }
 }
