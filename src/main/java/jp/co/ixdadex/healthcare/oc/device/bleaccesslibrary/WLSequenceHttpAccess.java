@@ -3,6 +3,7 @@ package jp.co.ixdadex.healthcare.oc.device.bleaccesslibrary;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import java.io.BufferedReader;
@@ -221,9 +222,9 @@ class WLSequenceHttpAccess {
         InputStream is = null;
         byte[] data = null;
         int sc = 0;
-        // The JSON text is sent as the form field "json" without URL encoding, using the platform
-        // default charset.
-        params = "json=" + new String(pa2);
+        // The JSON text is sent as the form field "json", URL-encoded as UTF-8 so that a '+', '&' or
+        // '%' in a value reaches the server as it was.
+        params = "json=" + Uri.encode(new String(pa2));
 
         try {
             conn =(HttpURLConnection) new URL(url + pa).openConnection();
@@ -323,7 +324,7 @@ class WLSequenceHttpAccess {
         byte[] data = null;
         int sc = 0;
 
-        params = "json=" + new String(pa2);
+        params = "json=" + Uri.encode(new String(pa2));
 
         try {
             // A ClassCastException here is caught as Throwable and reported as the unknown error
