@@ -1459,7 +1459,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataActivityDay>>() {}, true);
 			GetMeasureDataActivityDayResponse getActicityDayResponse
 				= new GetMeasureDataActivityDayResponse();
-			getActicityDayResponse.setDataset((MeasureDataActivityDay[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getActicityDayResponse.setDataset((MeasureDataActivityDay[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setActivityDayDataset(getActicityDayResponse);
 
 		} else if (request instanceof GetActivityDataHourRequest) {
@@ -1480,7 +1482,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataActivityHour>>() {}, true);
 			GetMeasureDataActivityHourResponse getActicityHourResponse
 				= new GetMeasureDataActivityHourResponse();
-			getActicityHourResponse.setDataset((MeasureDataActivityHour[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getActicityHourResponse.setDataset((MeasureDataActivityHour[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setActivityHourDataset(getActicityHourResponse);
 
 		} else if (request instanceof GetActivityDataMinutesRequest) {
@@ -1500,7 +1504,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataActivityMinutes>>() {}, true);
 			GetMeasureDataActivityMinutesResponse getActicityMinutesResponse
 				= new GetMeasureDataActivityMinutesResponse();
-			getActicityMinutesResponse.setDataset((MeasureDataActivityMinutes[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getActicityMinutesResponse.setDataset((MeasureDataActivityMinutes[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setActivityMinutesDataset(getActicityMinutesResponse);
 
 		} else if (request instanceof GetSleepDataDayRequest) {
@@ -1521,7 +1527,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataSleepDay>>() {}, true);
 			GetMeasureDataSleepDayResponse getSleepDayResponse
 				= new GetMeasureDataSleepDayResponse();
-			getSleepDayResponse.setDataset((MeasureDataSleepDay[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getSleepDayResponse.setDataset((MeasureDataSleepDay[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setSleepDayDataset(getSleepDayResponse);
 
 		} else if (request instanceof GetSleepDataHourRequest) {
@@ -1541,7 +1549,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataSleepHour>>() {}, true);
 			GetMeasureDataSleepHourResponse getSleepHourResponse
 				= new GetMeasureDataSleepHourResponse();
-			getSleepHourResponse.setDataset((MeasureDataSleepHour[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getSleepHourResponse.setDataset((MeasureDataSleepHour[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setSleepHourDataset(getSleepHourResponse);
 
 		} else if (request instanceof GetSleepDataMinutesRequest) {
@@ -1561,7 +1571,9 @@ public class WLApiImpl implements WatashiMoveApi {
 				new TypeReference<TempGetResponseDatasets<MeasureDataSleepMinutes>>() {}, true);
 			GetMeasureDataSleepMinutesResponse getSleepMinutesResponse
 				= new GetMeasureDataSleepMinutesResponse();
-			getSleepMinutesResponse.setDataset((MeasureDataSleepMinutes[]) responseDatasets.getDatasets()[0].getDataset());
+			if (responseDatasets.getDatasets() != null && responseDatasets.getDatasets().length != 0) {
+				getSleepMinutesResponse.setDataset((MeasureDataSleepMinutes[]) responseDatasets.getDatasets()[0].getDataset());
+			}
 			gdResponse.setSleepMinutesDataset(getSleepMinutesResponse);
 
 		} else {
@@ -1794,7 +1806,7 @@ public class WLApiImpl implements WatashiMoveApi {
 			new TypeReference<TempGetResponseDatasets<DeviceDataDataset>>() {}, true);
 
 		if (responseDatasets != null && responseDatasets.getDatasets() != null
-			&& responseDatasets.getDatasets()[0] != null) {
+			&& responseDatasets.getDatasets().length != 0 && responseDatasets.getDatasets()[0] != null) {
 			gdResponse.setDataset((DeviceDataDataset[]) responseDatasets.getDatasets()[0].getDataset());
 		}
 

@@ -27,6 +27,8 @@ import jp.valradex.api.entity.GetServiceInfoRequest;
 import jp.valradex.api.entity.GetVersionCheckRequest;
 import jp.valradex.api.entity.MeasureDataBodyComposition;
 import jp.valradex.api.entity.Vital;
+import jp.valradex.api.entity.opal.GetActivityDataDayRequest;
+import jp.valradex.api.entity.opal.GetDeviceDataRequest;
 import jp.valradex.api.entity.opal.MeasureDataActivityDay;
 import jp.valradex.api.entity.opal.UpdateMeasureDataActivityDayRequest;
 
@@ -59,11 +61,14 @@ public class WLApiImplTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/wm/", this::answer);
+        server.createContext("/opal/", this::answer);
         server.start();
 
         ConfigurationBuilder builder = new ConfigurationBuilder();
         String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         builder.setWMBaseUrl(base + "/wm/");
+        builder.setOpalBaseUrl(base + "/opal/");
+        builder.setOpalSiteEncryptKey("0123456789abcdef");
         api = new WatashiMoveApiFactory(builder.build("sdk.xml", TestAssets.context("sdk.xml", "wl.xml"))).getInstance();
     }
 
@@ -87,6 +92,11 @@ public class WLApiImplTest {
             body = "{\"userinfo\":{\"otherinfo\":{\"user_id\":4711}}}";
         } else if (key.equals("GET wm/api/measuredata.php")) {
             body = WEIGHTS;
+        } else if (key.equals("POST opal/api/user/wm/set_id")) {
+            body = "{\"result\":\"0\",\"access_key\":\"key1\",\"access_key_secret\":\"ks1\",\"access_key_expires\":3600}";
+        } else if (key.equals("POST opal/api/user/alliance/get_data")) {
+            // a period without data
+            body = "{\"result\":\"0\",\"datasets\":[]}";
         } else if (key.equals("GET wm/api/service_info.php")) {
             status = 400;
             body = "{\"errinfo\":[{\"code\":\"E100A0000001\",\"column\":\"service_id\",\"message\":\"invalid value\"}]}";
@@ -157,6 +167,18 @@ public class WLApiImplTest {
             form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
         return form;
+    }
+
+    @Test
+    public void aPeriodWithoutDatasetsReadsAsNoRecords() throws Exception {
+        api.getAccessToken("user@example.jp", "pw1");
+        api.getAccessKeyAPI();
+
+        GetActivityDataDayRequest days = new GetActivityDataDayRequest();
+        days.setStartDate("20261201");
+        days.setEndDate("20261214");
+        assertNull(api.getAllMeasureData(days).getActivityDayDataset().getDataset());
+        assertNull(api.getDeviceData(new GetDeviceDataRequest()).getDataset());
     }
 
     @Test
