@@ -2,11 +2,11 @@
  * Part of the SERVER STAND-IN (test code, not shipped): the device cloud that the FeliCa device
  * library (jp.co.ixdadex.healthcare.wl.android.module, ServerSyncClient) talks to at
  * https://<servername>/cs/<service>.php, servername from src/main/assets/wlapp.properties. Each
- * request is a form field "json" holding the library's JSON (the FeliCa library sends it
- * unencoded, the BLE library URL-encoded; Base64 values with line breaks); each answer is a flat
- * JSON object with a three-digit "status" as the library reads it: 000 done, 100 auth key unknown
- * (re-authenticate), 110/111/112 session, login or auth key refused, 210 product settings out of
- * date, 211 device unknown, 400 device not registered, 900 failed. Served from what DeviceCloud holds:
+ * request is a form field "json" holding the library's JSON (URL-encoded, Base64 values with line
+ * breaks); each answer is a flat JSON object with a three-digit "status" as the library reads it:
+ * 000 done, 100 auth key unknown (re-authenticate), 110/111/112 session, login or auth key refused,
+ * 210 product settings out of date, 211 device unknown, 400 device not registered, 900 failed.
+ * Served from what DeviceCloud holds:
  *   rech.php  challenge for the app's account (id/pw) or a known auth key
  *   reah.php  the answer to the challenge: MD5 of the library's identifier and the challenge → auth key
  *   repv.php  the product catalogue (model settings, protocol settings) when the client's is older
@@ -63,11 +63,7 @@ public final class DeviceCloudHost implements Host {
 
 	@Override
 	public void handle(Exchange ex, Store store) throws IOException {
-		String raw = ex.rawParam("json");
-		if (raw != null && !raw.startsWith("{")) {
-			// the BLE library's field is URL-encoded
-			raw = ex.param("json");
-		}
+		String raw = ex.param("json");
 		if (!"POST".equals(ex.method()) || !ex.path().startsWith("/cs/") || raw == null) {
 			ex.text(404, "Not Found");
 			return;
@@ -122,7 +118,7 @@ public final class DeviceCloudHost implements Host {
 		if (value == null) {
 			return new byte[0];
 		}
-		// the field is read as sent or URL-decoded: no '+' became a space, only line breaks to drop
+		// the field arrives URL-encoded, so no '+' became a space: only line breaks to drop
 		return Base64.getDecoder().decode(value.replaceAll("\\s", ""));
 	}
 

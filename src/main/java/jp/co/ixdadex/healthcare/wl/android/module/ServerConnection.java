@@ -3,6 +3,7 @@ package jp.co.ixdadex.healthcare.wl.android.module;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import java.io.BufferedReader;
@@ -137,8 +138,9 @@ class ServerConnection {
         BufferedReader reader = null;
         URL url = null;
 
-        // The server reads the payload from the form field "json".
-        param = "json=" + new String(json);
+        // The server reads the payload from the form field "json", URL-encoded as UTF-8 so that a
+        // '+', '&' or '%' in a value reaches it as it was.
+        param = "json=" + Uri.encode(new String(json));
 
         try {
             url = new URL(baseUrl + service);
@@ -221,7 +223,7 @@ class ServerConnection {
         BufferedReader reader = null;
         URL url = null;
 
-        param = "json=" + new String(json);
+        param = "json=" + Uri.encode(new String(json));
 
         try {
             url = new URL(baseUrl + service);
