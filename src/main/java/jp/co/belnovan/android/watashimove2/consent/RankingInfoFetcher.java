@@ -275,6 +275,9 @@ public class RankingInfoFetcher {
                 }
 
             } catch (Exception e) {
+                // A body that cannot be read is reported through onRankingError as -1, as in
+                // fetchRankingInfo.
+                responseCode = -1;
                 Logger.logErrorDetail(logTag, e.getMessage(), e.getCause());
                 resp = null;
             }
@@ -407,7 +410,7 @@ public class RankingInfoFetcher {
 
     /**
      * onRankingSuccess and onRankingFailed are called only with code 200. onRankingError gets any other status, or
-     * -1 when no response arrived or the body could not be read as JSON.
+     * -1 when no response arrived or the body could not be read.
      */
     public interface RankingListener {
         void onRankingSuccess(int responseCode, RankingApiResponseValue.SuccessResponse res);
