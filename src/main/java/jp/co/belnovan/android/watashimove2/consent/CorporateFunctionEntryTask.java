@@ -127,8 +127,8 @@ public class CorporateFunctionEntryTask {
 				if (fileName != null) {
 					this.requestValue.setEMDToken((String) EmdTokenManager.parseEmdToken(context, fileName).get("emdtoken"));
 				} else if (listener != null) {
-					// Runs on the worker thread. The null return then reaches onPostExecute, which
-					// calls onEntryInformationError with -1 because value is null.
+					// Runs on the worker thread. The null return then makes onPostExecute deliver
+					// nothing more.
 					listener.onCancelled();
 					workerThread.interrupt();
 					return null;
@@ -225,10 +225,10 @@ public class CorporateFunctionEntryTask {
 		protected void onPostExecute(final CorporateFunctionEntryInformationApiResponseValue value) {
 			Logger.logDetail(logTag, "CorporateFunctionEntryInformationApiRunnable # onPostExecute", "START");
 
-			if (listener != null) {
-				// A null value goes to onEntryInformationError with the recorded code. That code is 200 when an
-				// interrupted request had already read its body.
-				if (this.responseCode == 200 && value != null) {
+			// A null value means cancelled: no token, or interrupted after the body was read.
+			// Nothing is delivered, but workerThread is still cleared below.
+			if (listener != null && value != null) {
+				if (this.responseCode == 200) {
 					if (value.getEntryInformationSuccessResponse() != null) {
 						listener.onSuccess(this.responseCode, value.getEntryInformationSuccessResponse());
 					} else {
