@@ -127,9 +127,14 @@ public class CorporateFunctionEntryTask {
 				if (fileName != null) {
 					this.requestValue.setEMDToken((String) EmdTokenManager.parseEmdToken(context, fileName).get("emdtoken"));
 				} else if (listener != null) {
-					// Runs on the worker thread. The null return then makes onPostExecute deliver
-					// nothing more.
-					listener.onCancelled();
+					// Posted to the UI queue before run posts the result. The null return then makes
+					// onPostExecute deliver nothing more.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onCancelled();
+						}
+					});
 					workerThread.interrupt();
 					return null;
 				}

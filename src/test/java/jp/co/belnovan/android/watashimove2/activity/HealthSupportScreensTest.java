@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,9 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.adapter.CorporateEntryAdapter;
+import jp.co.belnovan.android.watashimove2.consent.CorporateFunctionEntryTask;
 import jp.co.belnovan.android.watashimove2.fragment.AffiliatedCompanyListFragment;
+import jp.co.belnovan.android.watashimove2.model.request.CorporateFunctionEntryInformationApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyJudgmentApiResponseValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGetApiResponseValue;
 import jp.co.belnovan.android.watashimove2.model.response.CorporateFunctionEntryInformationApiResponseValue;
@@ -197,5 +202,39 @@ public class HealthSupportScreensTest {
         open(CorporateFunctionSleepActivity.class,
                 new Intent().putExtra("company code", "key-1").putExtra("uuid", "uuid-1"));
         assertTrue(showsNetworkError());
+    }
+
+    /** How a listener was called: "cancelled" on the main thread, else what it got. */
+    private static String cancelled() {
+        return Looper.myLooper() == Looper.getMainLooper() ? "cancelled" : "cancelled off the main thread";
+    }
+
+    /** Offline (no EMD token), the outcomes of two requests that start runs one after the other. */
+    private static List<String> twoRequestsOffline(List<String> outcomes, Runnable start) throws Exception {
+        Screens.setOnline(false);
+        // A second request starts only once the first has ended, so all of the first's outcomes come before it.
+        Screens.await(() -> {
+            if (outcomes.size() < 2) {
+                start.run();
+            }
+            return outcomes.size() >= 2;
+        });
+        return Arrays.asList(outcomes.get(0), outcomes.get(1));
+    }
+
+    /** Without an EMD token the entry request ends as one cancel, on the main thread. */
+    @Test
+    public void entryRequestWithoutATokenEndsAsOneCancel() throws Exception {
+        final List<String> outcomes = new CopyOnWriteArrayList<String>();
+        final CorporateFunctionEntryTask task = new CorporateFunctionEntryTask();
+        task.setTaskCompletedListener(new CorporateFunctionEntryTask.CorporateFunctionEntryListener() {
+            @Override public void onSuccess(int code, CorporateFunctionEntryInformationApiResponseValue.EntryInformationSuccessResponse r) { outcomes.add("success"); }
+            @Override public void onFailed(int code, CorporateFunctionEntryInformationApiResponseValue.EntryInformationFailedResponse r) { outcomes.add("failed"); }
+            @Override public void onCancelled() { outcomes.add(cancelled()); }
+            @Override public void onEntryInformationError(int code, String message) { outcomes.add("error " + code); }
+        });
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(Arrays.asList("cancelled", "cancelled"), twoRequestsOffline(outcomes,
+                () -> task.startRequest(activity, new CorporateFunctionEntryInformationApiRequestValue())));
     }
 }
