@@ -141,8 +141,7 @@ public class CompanyUsageTask {
 							workerThread.interrupt();
 						}
 					});
-					// onPostExecute then sees code -1 and also calls onError with an empty
-					// message.
+					// The null return then makes onPostExecute deliver nothing more.
 					return null;
 				}
 
@@ -255,8 +254,8 @@ public class CompanyUsageTask {
 		protected void onPostExecute(final CompanyUsageServiceGetApiResponseValue value) {
 			Logger.logDetail(logTag, "CompanyUsageServiceGetApiRunnable # onPostExecute", "START");
 
-			// Every code other than 200 reaches onError, even when value is null. onFailed is
-			// reached only for a 200 code-and-message body.
+			// Every code other than 200 reaches onError unless value is null (a cancel). onFailed
+			// is reached only for a 200 code-and-message body.
 			if (listener != null) {
 				if (this.responseCode == 200) {
 					// value is null when the request was cancelled
@@ -267,7 +266,7 @@ public class CompanyUsageTask {
 							listener.onFailed(this.responseCode, value.getServiceFailedResponse());
 						}
 					}
-				} else {
+				} else if (value != null) {
 					listener.onError(this.responseCode, this.errorMessage);
 				}
 			}

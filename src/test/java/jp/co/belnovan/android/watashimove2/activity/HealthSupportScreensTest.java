@@ -35,8 +35,10 @@ import jp.co.belnovan.android.watashimove2.R;
 import jp.co.belnovan.android.watashimove2.Screens;
 import jp.co.belnovan.android.watashimove2.SignedInApp;
 import jp.co.belnovan.android.watashimove2.adapter.CorporateEntryAdapter;
+import jp.co.belnovan.android.watashimove2.consent.CompanyUsageTask;
 import jp.co.belnovan.android.watashimove2.consent.CorporateFunctionEntryTask;
 import jp.co.belnovan.android.watashimove2.fragment.AffiliatedCompanyListFragment;
+import jp.co.belnovan.android.watashimove2.model.request.CompanyUsageServiceGetApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.request.CorporateFunctionEntryInformationApiRequestValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyJudgmentApiResponseValue;
 import jp.co.belnovan.android.watashimove2.model.response.CompanyUsageServiceGetApiResponseValue;
@@ -236,5 +238,21 @@ public class HealthSupportScreensTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(Arrays.asList("cancelled", "cancelled"), twoRequestsOffline(outcomes,
                 () -> task.startRequest(activity, new CorporateFunctionEntryInformationApiRequestValue())));
+    }
+
+    /** Without an EMD token the usage request ends as one cancel. */
+    @Test
+    public void usageRequestWithoutATokenEndsAsOneCancel() throws Exception {
+        final List<String> outcomes = new CopyOnWriteArrayList<String>();
+        final CompanyUsageTask task = new CompanyUsageTask();
+        task.setTaskCompletedListener(new CompanyUsageTask.CompanyUsageListener() {
+            @Override public void onSuccess(int code, CompanyUsageServiceGetApiResponseValue.ServiceSuccessResponse r) { outcomes.add("success"); }
+            @Override public void onFailed(int code, CompanyUsageServiceGetApiResponseValue.ServiceFailedResponse r) { outcomes.add("failed"); }
+            @Override public void onCancelled() { outcomes.add(cancelled()); }
+            @Override public void onError(int code, String message) { outcomes.add("error " + code); }
+        });
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(Arrays.asList("cancelled", "cancelled"), twoRequestsOffline(outcomes,
+                () -> task.startRequest(activity, new CompanyUsageServiceGetApiRequestValue())));
     }
 }
