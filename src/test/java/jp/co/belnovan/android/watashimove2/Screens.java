@@ -1,5 +1,6 @@
 package jp.co.belnovan.android.watashimove2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.belnovan.android.watashimove2.activity.MainActivity;
 import jp.co.belnovan.android.watashimove2.model.DeviceSetting;
 import jp.co.belnovan.android.watashimove2.model.SettingInfo;
 
@@ -124,6 +127,17 @@ public final class Screens {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && message.equals(messageOf(dialog));
         });
+    }
+
+    /** The screen's error dialog says the server is in maintenance, and its OK opens the main screen. */
+    public static void assertMaintenanceErrorOkOpensMainScreen(FragmentActivity activity) throws Exception {
+        DialogFragment error = await(
+                () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("error_dialog"));
+        AlertDialog dialog = (AlertDialog) error.getDialog();
+        assertEquals("申し訳ありません。ただいまサーバのメンテナンス中です。", messageOf(dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The message of one of the app's dialogs, or null for a dialog without one. */

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.BaseColumns;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -25,8 +22,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,13 +149,7 @@ public class MB3SettingScreensTest {
         SignedInApp.start();
         StandIns.store().setMaintenance(true);
         MB3DataTransportResultActivity activity = open(MB3DataTransportResultActivity.class, new Intent());
-        DialogFragment error = Screens.await(
-                () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("error_dialog"));
-        AlertDialog dialog = (AlertDialog) error.getDialog();
-        assertEquals("申し訳ありません。ただいまサーバのメンテナンス中です。", Screens.messageOf(dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.assertMaintenanceErrorOkOpensMainScreen(activity);
     }
 
     @Test

@@ -1,15 +1,8 @@
 package jp.co.belnovan.android.watashimove2.activity;
 
 import static jp.co.belnovan.android.watashimove2.Screens.open;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.fragment.app.DialogFragment;
 
 import java.util.Date;
 
@@ -34,12 +27,6 @@ public class MoveBandDataTransportActivityTest {
                 .putExtra("param_local_name", DeviceId.MoveBand.toString())
                 .putExtra("param_mode", MoveBandDataTransportActivity.ConnectionType.NFC)
                 .putExtra("param_last_sync_date", new Date()));
-        DialogFragment error = Screens.await(
-                () -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("error_dialog"));
-        AlertDialog dialog = (AlertDialog) error.getDialog();
-        assertEquals("申し訳ありません。ただいまサーバのメンテナンス中です。", Screens.messageOf(dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.assertMaintenanceErrorOkOpensMainScreen(activity);
     }
 }
